@@ -1,0 +1,5 @@
+package com.talrolio.moboplayer.android.nil.data;
+
+public class RecommendDataArray {
+	public RecommendData[] appList = null;
+}

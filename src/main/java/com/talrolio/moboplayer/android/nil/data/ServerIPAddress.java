@@ -1,0 +1,7 @@
+package com.talrolio.moboplayer.android.nil.data;
+
+public class ServerIPAddress {
+
+	public String ip;
+
+}

@@ -1,0 +1,10 @@
+package com.talrolio.moboplayer.android.nil.data.favourite;
+
+import com.talrolio.moboplayer.android.nil.data.BaseBean;
+
+/**
+ * Declares nothing beyond BaseBean.
+ */
+public class AddFavouriteResult extends BaseBean{
+	
+}

@@ -1,0 +1,14 @@
+package com.talrolio.moboplayer.android.nil.data.topic;
+
+import com.talrolio.moboplayer.android.nil.data.BaseBean;
+
+import java.util.ArrayList;
+
+public class GetShowListByTopicResult extends BaseBean{
+
+	/**
+	 * Null when the field is absent from the response.
+	 */
+	public ArrayList<TopicVideo> result;
+	
+}

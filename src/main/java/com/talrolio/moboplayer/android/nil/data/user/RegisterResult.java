@@ -1,0 +1,10 @@
+package com.talrolio.moboplayer.android.nil.data.user;
+
+import com.talrolio.moboplayer.android.nil.data.BaseBean;
+
+/**
+ * Declares nothing beyond BaseBean.
+ */
+public class RegisterResult extends BaseBean{
+	
+}

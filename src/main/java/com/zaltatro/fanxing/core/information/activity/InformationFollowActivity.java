@@ -1,0 +1,123 @@
+package com.zaltatro.fanxing.core.information.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zaltatro.fanxing.core.R;
+import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
+import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
+import com.zaltatro.fanxing.core.common.config.UserConfig;
+import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.widget.pulltorefresh.LoadState;
+import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshBase$Mode;
+import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshListView;
+import com.zaltatro.fanxing.core.information.adapter.FollowingAdapter;
+import com.zaltatro.fanxing.core.protocol.user.FollowingProtocol;
+
+/**
+ * Paged list of the users followed by the user passed as "uid", 20 per page. The show methods keep
+ * exactly one of loading, retry, no-data and list visible.
+ */
+public class InformationFollowActivity extends BaseTitleActivity {
+    FollowingAdapter adapter;
+    View loadingView;
+    View refreshView;
+    LoadState loadState = LoadState.NORMAL;
+    private ImageLoader2 loadHelper;
+    PullToRefreshListView listView;
+    View noDataView;
+    int page = 1;
+    private int pageSize = 20;
+    Toast toast;
+    private String userId;
+
+    final void reload() {
+        this.loadState = LoadState.NORMAL;
+        loadFollowing();
+    }
+
+    /**
+     * NORMAL hides everything but the loading view. NORMAL and REFRESH restart from page 1. Any
+     * other state keeps the current page for the next request.
+     */
+    final void loadFollowing() {
+        if (this.loadState == LoadState.NORMAL) {
+            // 0 is View.VISIBLE and 8 is View.GONE.
+            this.loadingView.setVisibility(0);
+            this.refreshView.setVisibility(8);
+            this.noDataView.setVisibility(8);
+            this.listView.setVisibility(8);
+        }
+        if (this.loadState == LoadState.NORMAL || this.loadState == LoadState.REFRESH) {
+            this.page = 1;
+        }
+        // Sends both the viewed user's id and the signed-in user's id. FollowLoadCallback handles
+        // the result.
+        new FollowingProtocol(this.context).requestFollowing(this.userId, UserConfig.getInstance().getUserId(), this.page, this.pageSize, 0, 0, null, new FollowLoadCallback(this));
+    }
+
+    static void showNoData(InformationFollowActivity activity) {
+        activity.loadingView.setVisibility(8);
+        activity.refreshView.setVisibility(8);
+        activity.noDataView.setVisibility(0);
+        activity.listView.setVisibility(8);
+    }
+
+    static void showList(InformationFollowActivity activity) {
+        activity.loadingView.setVisibility(8);
+        activity.refreshView.setVisibility(8);
+        activity.noDataView.setVisibility(8);
+        activity.listView.setVisibility(0);
+    }
+
+    static void showRefreshView(InformationFollowActivity activity) {
+        activity.loadingView.setVisibility(8);
+        activity.refreshView.setVisibility(0);
+        activity.noDataView.setVisibility(8);
+        activity.listView.setVisibility(8);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fanxing_common_listview_activity);
+        this.userId = getIntent().getStringExtra("uid");
+        this.loadHelper = new ImageLoader2(this.context);
+        this.adapter = new FollowingAdapter(this.context, this.loadHelper);
+        CommonTitleEntity entity = new CommonTitleEntity();
+        entity.title = getString(R.string.fanxing_my_following_title);
+        applyTitleEntity(entity);
+        this.loadingView = findViewById(R.id.loading_view);
+        this.refreshView = findViewById(R.id.refresh_view);
+        this.noDataView = findViewById(R.id.nodata_view);
+        this.listView = (PullToRefreshListView) findViewById(R.id.list_view);
+        // BOTH enables pulling at both ends. FollowRefreshListener decides what each pull does.
+        this.listView.setMode(PullToRefreshBase$Mode.BOTH);
+        this.listView.setAdapter(this.adapter);
+        this.listView.setOnItemClickListener(new FollowItemClickListener(this));
+        this.listView.setOnRefreshListener(new FollowRefreshListener(this));
+        ((TextView) this.refreshView.findViewById(R.id.refresh_text)).setOnClickListener(new FollowRetryClickListener(this));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.toast != null) {
+            this.toast.cancel();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloads on every resume, so changes made on other screens show up here. Each resume
+        // shows the full loading view and drops any pages loaded beyond the first.
+        reload();
+    }
+
+    static {
+        InformationFollowActivity.class.getSimpleName();
+    }
+}

@@ -1,0 +1,25 @@
+package com.zaltatro.fanxing.core.information.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zaltatro.fanxing.core.common.base.CommonUtils;
+
+/**
+ * Tapping reloads the verification image under the key "photodiscuss" into the given view.
+ */
+final class PhotoDiscussClickListener implements View.OnClickListener {
+
+    private PhotoCommentActivity activity;
+    private ImageView imageView;
+
+    PhotoDiscussClickListener(PhotoCommentActivity activity, ImageView imageView) {
+        this.activity = activity;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        CommonUtils.loadImage(activity.context, imageView, "photodiscuss");
+    }
+}

@@ -1,0 +1,38 @@
+package com.zaltatro.fanxing.core.information.activity;
+
+import android.graphics.drawable.Drawable;
+
+import com.zaltatro.fanxing.core.R;
+import com.zaltatro.fanxing.core.common.base.CommonUtils;
+import com.zaltatro.fanxing.core.protocol.follow.FollowActionCallback;
+
+/**
+ * Handles the result of an unfollow request. It mirrors the follow callback, so isFollowing, the
+ * text and the icon go back to the follow state together.
+ */
+final class TaUnfollowCallback implements FollowActionCallback {
+    private InformationTaInfoActivity activity;
+
+    TaUnfollowCallback(InformationTaInfoActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onSuccess() {
+        InformationTaInfoActivity.setFollowButtonEnabled(this.activity, false);
+        this.activity.isFollowing = false;
+        this.activity.followButton.setText(R.string.fanxing_liveroom_follow);
+        Drawable d = this.activity.getResources().getDrawable(R.drawable.fanxing_liveroom_follow_ic);
+        // The icon goes at the start edge at its own intrinsic size, with no other drawables.
+        this.activity.followButton.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        this.activity.toast = CommonUtils.showShortTextToast(this.activity.context, "取消关注成功");
+    }
+
+    @Override
+    public final void onFailure(String msg) {
+        InformationTaInfoActivity.setFollowButtonEnabled(this.activity, false);
+        // On failure isFollowing, the text and the icon keep their old values; only the message is
+        // shown.
+        this.activity.toast = CommonUtils.showShortTextToast(this.activity.context, msg);
+    }
+}

@@ -1,0 +1,28 @@
+package com.zaltatro.fanxing.core.livehall.adapter;
+
+import android.view.View;
+
+/**
+ * Reports the flat item index of a grid cell to the adapter's callback.
+ */
+final class ItemClickListener implements View.OnClickListener {
+    private LiveHallAdapter owner;
+    private int row;
+    private int itemIndex;
+
+
+    ItemClickListener(LiveHallAdapter localLiveHallAdapter, int paramInt1, int paramInt2) {
+        this.owner = localLiveHallAdapter;
+        this.row = paramInt1;
+        this.itemIndex = paramInt2;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        // The callback is read at click time, so one set after binding still gets clicks. With
+        // none set, the click is ignored.
+        if (this.owner.itemClickListener != null) {
+            this.owner.itemClickListener.onItemClick(this.itemIndex);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import android.view.animation.Animation;
+
+import com.zaltatro.fanxing.core.common.base.CommonUtils;
+
+final class BroadcastAnimationListener implements Animation.AnimationListener {
+	private LiveRoomPlayBroadcastFragment fragment;
+
+	BroadcastAnimationListener(LiveRoomPlayBroadcastFragment paramLiveRoomPlayBroadcastFragment) {
+		this.fragment = paramLiveRoomPlayBroadcastFragment;
+	}
+
+	public final void onAnimationEnd(Animation paramAnimation) {
+		// The container stays visible while either queue still holds messages, so it is not hidden
+		// between back-to-back messages.
+		if ((this.fragment.priorityQueue.size() == 0) && (this.fragment.messageQueue.size() == 0))
+			this.fragment.container.setVisibility(8);
+		CommonUtils.clearViewAnimation(this.fragment.animView);
+		synchronized (this.fragment.animationLock) {
+			// Wakes the queue thread blocked on animationLock, so the next message goes out before
+			// the one-minute timeout.
+			this.fragment.animationLock.notifyAll();
+			return;
+		}
+	}
+
+	public final void onAnimationRepeat(Animation paramAnimation) {
+	}
+
+	public final void onAnimationStart(Animation paramAnimation) {
+	}
+}

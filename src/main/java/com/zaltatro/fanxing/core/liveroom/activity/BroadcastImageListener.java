@@ -1,0 +1,35 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+
+final class BroadcastImageListener implements ImageLoader.ImageListener {
+	private LiveRoomPlayBroadcastFragment fragment;
+
+	BroadcastImageListener(LiveRoomPlayBroadcastFragment paramLiveRoomPlayBroadcastFragment) {
+		this.fragment = paramLiveRoomPlayBroadcastFragment;
+	}
+
+	/**
+	 * The animation starts even without an icon, so a failed image load never holds up the
+	 * message.
+	 */
+	public final void onErrorResponse(VolleyError paramVolleyError) {
+		this.fragment.iconView.setVisibility(8);
+		this.fragment.startAnimation();
+	}
+
+	public final void onResponse(ImageLoader.ImageContainer paramImageContainer, boolean paramBoolean) {
+		Bitmap localBitmap = paramImageContainer.getBitmap();
+		// A null bitmap hides the icon rather than showing an empty one.
+		if (localBitmap != null) {
+			this.fragment.iconView.setImageBitmap(localBitmap);
+			this.fragment.iconView.setVisibility(0);
+		} else {
+			this.fragment.iconView.setVisibility(8);
+		}
+		this.fragment.startAnimation();
+	}
+}

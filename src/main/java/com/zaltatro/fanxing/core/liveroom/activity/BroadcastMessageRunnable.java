@@ -1,0 +1,19 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+/**
+ * Binds one message to displayMessage so it can run later on whichever thread it is posted to.
+ */
+final class BroadcastMessageRunnable implements Runnable {
+	private LiveRoomPlayBroadcastFragment fragment;
+	private BroadcastMessage message;
+
+	BroadcastMessageRunnable(LiveRoomPlayBroadcastFragment paramLiveRoomPlayBroadcastFragment,
+			BroadcastMessage paramBroadcastMessage) {
+		this.fragment = paramLiveRoomPlayBroadcastFragment;
+		this.message = paramBroadcastMessage;
+	}
+
+	public final void run() {
+		this.fragment.displayMessage(this.message);
+	}
+}

@@ -1,0 +1,53 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import com.zaltatro.fanxing.core.common.log.AppLogger;
+
+/**
+ * Shows one queued message at a time, taking priorityQueue ahead of messageQueue.
+ */
+final class BroadcastQueueThread extends Thread {
+	private LiveRoomPlayBroadcastFragment fragment;
+
+	BroadcastQueueThread(LiveRoomPlayBroadcastFragment paramLiveRoomPlayBroadcastFragment) {
+		this.fragment = paramLiveRoomPlayBroadcastFragment;
+	}
+
+	public final void run() {
+		AppLogger.log("broadcast thread start running...");
+		// running is read only at the top of each pass, and exceptions, including interrupts, are
+		// swallowed. Clearing running is the only way to stop.
+		while (this.fragment.running) {
+			// wait until a message is queued
+			if ((this.fragment.priorityQueue.size() <= 0) && (this.fragment.messageQueue.size() <= 0)) {
+				try {
+					synchronized (this.fragment.queueLock) {
+						// Producers must notify queueLock after enqueueing, or this wait never
+						// returns.
+						this.fragment.queueLock.wait();
+					}
+				} catch (Exception localException1) {
+				}
+			}
+			BroadcastMessage localBroadcastMessage;
+			if (this.fragment.priorityQueue.size() > 0)
+				localBroadcastMessage = (BroadcastMessage) this.fragment.priorityQueue.poll();
+			else
+				localBroadcastMessage = null;
+			if ((localBroadcastMessage == null) && (this.fragment.messageQueue.size() > 0))
+				localBroadcastMessage = (BroadcastMessage) this.fragment.messageQueue.poll();
+			if (localBroadcastMessage != null)
+				this.fragment.postMessage(localBroadcastMessage);
+			// wait for the current animation to finish
+			try {
+				synchronized (this.fragment.animationLock) {
+					// Woken by the animation listener. The 60000 ms timeout (one minute) keeps the
+					// queue moving if that notify never comes.
+					this.fragment.animationLock.wait(60000L);
+				}
+			} catch (Exception localException2) {
+			}
+		}
+		LiveRoomPlayBroadcastFragment.access$3800(this.fragment, null);
+		AppLogger.log("broadcast thread stop running...");
+	}
+}

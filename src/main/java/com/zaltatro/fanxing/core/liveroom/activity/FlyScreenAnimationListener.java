@@ -1,0 +1,32 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import android.view.animation.Animation;
+
+import com.zaltatro.fanxing.core.common.base.CommonUtils;
+
+final class FlyScreenAnimationListener implements Animation.AnimationListener {
+	private LiveRoomPlayFlyScreenFragment fragment;
+
+	FlyScreenAnimationListener(LiveRoomPlayFlyScreenFragment paramLiveRoomPlayFlyScreenFragment) {
+		this.fragment = paramLiveRoomPlayFlyScreenFragment;
+	}
+
+	public final void onAnimationEnd(Animation paramAnimation) {
+		// The container is hidden and its text cleared after every message, even when more are
+		// queued.
+		this.fragment.container.setVisibility(8);
+		this.fragment.contentText.setText("");
+		CommonUtils.clearViewAnimation(this.fragment.animView);
+		synchronized (this.fragment.animationLock) {
+			// Lets the queue thread post the next message without waiting out the timeout.
+			this.fragment.animationLock.notifyAll();
+			return;
+		}
+	}
+
+	public final void onAnimationRepeat(Animation paramAnimation) {
+	}
+
+	public final void onAnimationStart(Animation paramAnimation) {
+	}
+}

@@ -1,0 +1,45 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import com.zaltatro.fanxing.core.common.log.AppLogger;
+
+/**
+ * Shows one queued fly-screen message at a time from a single queue.
+ */
+final class FlyScreenQueueThread extends Thread {
+	private LiveRoomPlayFlyScreenFragment fragment;
+
+	FlyScreenQueueThread(LiveRoomPlayFlyScreenFragment paramLiveRoomPlayFlyScreenFragment) {
+		this.fragment = paramLiveRoomPlayFlyScreenFragment;
+	}
+
+	public final void run() {
+		AppLogger.log("flyscreen thread start running...");
+		while (this.fragment.running) {
+			// wait until a message is queued
+			if (this.fragment.messageQueue.size() <= 0) {
+				try {
+					synchronized (this.fragment.queueLock) {
+						// Producers must notify queueLock after adding a message, or this wait
+						// never returns.
+						this.fragment.queueLock.wait();
+					}
+				} catch (Exception localException1) {
+				}
+			}
+			FlyScreenMessage localFlyScreenMessage = (FlyScreenMessage) this.fragment.messageQueue.poll();
+			if (localFlyScreenMessage != null)
+				this.fragment.postMessage(localFlyScreenMessage);
+			// wait for the current animation to finish
+			try {
+				synchronized (this.fragment.animationLock) {
+					// Released by the animation listener's notifyAll. After 60000 ms it continues
+					// anyway. Interrupts are swallowed, so only running stops the loop.
+					this.fragment.animationLock.wait(60000L);
+				}
+			} catch (Exception localException2) {
+			}
+		}
+		LiveRoomPlayFlyScreenFragment.access$3800(this.fragment, null);
+		AppLogger.log("flyscreen thread stop running");
+	}
+}

@@ -1,0 +1,18 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import android.view.View;
+
+/**
+ * Forwards each close click to the fragment. The clicked view is ignored.
+ */
+final class GiftStoreCloseClickListener implements View.OnClickListener {
+	private LiveRoomGiftStoreFragment fragment;
+
+	GiftStoreCloseClickListener(LiveRoomGiftStoreFragment paramLiveRoomGiftStoreFragment) {
+		this.fragment = paramLiveRoomGiftStoreFragment;
+	}
+
+	public final void onClick(View paramView) {
+		LiveRoomGiftStoreFragment.access$7800(this.fragment);
+	}
+}

@@ -1,0 +1,23 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.zaltatro.fanxing.core.protocol.room.entity.GiftWarehouseEntity;
+
+final class GiftStoreItemClickListener implements AdapterView.OnItemClickListener {
+	private LiveRoomGiftStoreFragment fragment;
+
+	GiftStoreItemClickListener(LiveRoomGiftStoreFragment paramLiveRoomGiftStoreFragment) {
+		this.fragment = paramLiveRoomGiftStoreFragment;
+	}
+
+	public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+		// The adapter item at this position must be a GiftWarehouseEntity, or the cast throws.
+		this.fragment.selectedGift = (GiftWarehouseEntity) this.fragment.warehouseAdapter.getItem(paramInt);
+		// The selection is kept on both the fragment and the adapter. Notifying redraws the list
+		// so the highlight moves.
+		this.fragment.warehouseAdapter.setSelectedGift(this.fragment.selectedGift);
+		this.fragment.warehouseAdapter.notifyDataSetChanged();
+	}
+}

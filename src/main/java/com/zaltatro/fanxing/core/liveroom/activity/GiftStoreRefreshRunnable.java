@@ -1,0 +1,16 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+/**
+ * Reaches the gift store fragment through host.fragment when run.
+ */
+final class GiftStoreRefreshRunnable implements Runnable {
+	private GiftStoreFragmentCallback host;
+
+	GiftStoreRefreshRunnable(GiftStoreFragmentCallback paramCallback) {
+		this.host = paramCallback;
+	}
+
+	public final void run() {
+		LiveRoomGiftStoreFragment.access$4700(this.host.fragment);
+	}
+}

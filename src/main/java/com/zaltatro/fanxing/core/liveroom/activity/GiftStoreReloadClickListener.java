@@ -1,0 +1,16 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import android.view.View;
+
+final class GiftStoreReloadClickListener implements View.OnClickListener {
+	private LiveRoomGiftStoreFragment fragment;
+
+	GiftStoreReloadClickListener(LiveRoomGiftStoreFragment paramLiveRoomGiftStoreFragment) {
+		this.fragment = paramLiveRoomGiftStoreFragment;
+	}
+
+	public final void onClick(View paramView) {
+		// Every click calls reload. The clicked view is ignored.
+		this.fragment.reload();
+	}
+}

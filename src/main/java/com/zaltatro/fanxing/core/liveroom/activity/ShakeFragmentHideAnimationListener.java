@@ -1,0 +1,26 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+final class ShakeFragmentHideAnimationListener implements Animation.AnimationListener {
+	private LiveRoomShakeFragment fragment;
+
+	ShakeFragmentHideAnimationListener(LiveRoomShakeFragment paramLiveRoomShakeFragment) {
+		this.fragment = paramLiveRoomShakeFragment;
+	}
+
+	/**
+	 * Hides the view only after the animation ends, so it stays visible while animating. GONE also
+	 * frees its layout space.
+	 */
+	public final void onAnimationEnd(Animation paramAnimation) {
+		this.fragment.shakeView.setVisibility(View.GONE);
+	}
+
+	public final void onAnimationRepeat(Animation paramAnimation) {
+	}
+
+	public final void onAnimationStart(Animation paramAnimation) {
+	}
+}

@@ -1,0 +1,58 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import com.zaltatro.common.player.liveplayer.PlayController;
+
+import com.zaltatro.fanxing.core.common.log.AppLogger;
+
+final class VideoFragmentErrorListener implements PlayController.OnErrorListener {
+	private LiveRoomVideoFragment fragment;
+
+	VideoFragmentErrorListener(LiveRoomVideoFragment paramLiveRoomVideoFragment) {
+		this.fragment = paramLiveRoomVideoFragment;
+	}
+
+	/**
+	 * Codes 2, 3 and 5 retry with the next decode mode. Code 4 goes straight to the backup URL.
+	 */
+	public final void onError(PlayController paramPlayController, int paramInt1, int paramInt2) {
+		AppLogger.logWithTag("LiveRoomVideoFragment", "play video error , errocode = " + paramInt1);
+		if ((paramInt1 == 3) || (paramInt1 == 5)
+				|| (paramInt1 == 2)) {
+			if ((this.fragment.currentUrl != null) && (this.fragment.currentUrl.equals(this.fragment.primaryUrl))) {
+				// retryCount values 0, 1 and 2 pick decodeModes[0], [1] and [2] in turn, so the
+				// primary URL is replayed up to three times before the backup.
+				if (this.fragment.retryCount <= 2) {
+					this.fragment.player.setDecodeMode(this.fragment.decodeModes[this.fragment.retryCount]);
+					this.fragment.retryCount += 1;
+					this.fragment.play(this.fragment.primaryUrl);
+				} else {
+					LiveRoomVideoFragment.access$3800(this.fragment, 0);
+					this.fragment.player.setDecodeMode(this.fragment.decodeModes[this.fragment.retryCount]);
+					this.fragment.play(this.fragment.backupUrl);
+				}
+			} else if ((this.fragment.currentUrl != null) && (this.fragment.currentUrl.equals(this.fragment.backupUrl))) {
+				// retryCount is shared with the primary attempts and the completion listener.
+				// Above 2, the backup is given up.
+				if (this.fragment.retryCount <= 2) {
+					this.fragment.player.setDecodeMode(this.fragment.decodeModes[this.fragment.retryCount]);
+					this.fragment.retryCount += 1;
+					this.fragment.play(this.fragment.backupUrl);
+				} else {
+					this.fragment.onBackupUrlFailed();
+				}
+			}
+		}
+		// Checked separately from the retry codes above.
+		if (paramInt1 == 4)
+		{
+			if ((this.fragment.currentUrl != null) && (this.fragment.currentUrl.equals(this.fragment.primaryUrl))){
+				LiveRoomVideoFragment.access$3800(this.fragment, 0);
+				this.fragment.player.setDecodeMode(this.fragment.decodeModes[this.fragment.retryCount]);
+				this.fragment.play(this.fragment.backupUrl);
+			}else{
+				// Code 4 on any URL other than the primary ends playback.
+				this.fragment.onPlayFailed();
+			}
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import com.zaltatro.fanxing.core.protocol.user.GiftRankCallback;
+import com.zaltatro.fanxing.core.protocol.user.entity.UserGiftRankEntity;
+
+import java.util.List;
+
+final class WeekGiftRankLoadMoreCallback implements GiftRankCallback {
+	private LiveRoomWeekGiftDynamicFragment fragment;
+
+	WeekGiftRankLoadMoreCallback(LiveRoomWeekGiftDynamicFragment paramLiveRoomWeekGiftDynamicFragment) {
+		this.fragment = paramLiveRoomWeekGiftDynamicFragment;
+	}
+
+	/**
+	 * A failure leaves pageIndex unchanged, so the next load-more asks for the same page.
+	 */
+	public final void onFailure() {
+	}
+
+	public final void onSuccess(List<UserGiftRankEntity> paramList) {
+		this.fragment.pageIndex++;
+		this.fragment.hasMore = (paramList != null) && (paramList.size() >= 50);
+		// Appends rather than replaces. hasMore follows the same 50-item page rule.
+		this.fragment.adapter.appendList(paramList);
+		this.fragment.adapter.notifyDataSetChanged();
+	}
+}

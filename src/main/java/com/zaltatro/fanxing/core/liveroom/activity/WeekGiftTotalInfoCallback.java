@@ -1,0 +1,34 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import android.text.Html;
+import android.text.TextUtils;
+
+import com.zaltatro.fanxing.core.protocol.user.UserTotalInfoCallback;
+import com.zaltatro.fanxing.core.protocol.user.entity.UserTotalInfoEntity;
+
+final class WeekGiftTotalInfoCallback implements UserTotalInfoCallback {
+	private LiveRoomWeekGiftDynamicFragment fragment;
+
+	WeekGiftTotalInfoCallback(LiveRoomWeekGiftDynamicFragment paramLiveRoomWeekGiftDynamicFragment) {
+		this.fragment = paramLiveRoomWeekGiftDynamicFragment;
+	}
+
+	public final void onSuccess(UserTotalInfoEntity paramUserTotalInfoEntity) {
+		// A null entity or an empty chart string hides the text view.
+		if ((paramUserTotalInfoEntity != null) && (!TextUtils.isEmpty(paramUserTotalInfoEntity.weekGiftChartStringCur))) {
+			this.fragment.chartTextView.setVisibility(0);
+			// Each "</br>" becomes "<br></br>", e.g. "a</br>b" becomes "a<br></br>b". This gives
+			// Html.fromHtml an opening br to turn into a line break.
+			this.fragment.chartTextView.setText(Html
+					.fromHtml(paramUserTotalInfoEntity.weekGiftChartStringCur.replaceAll("</br>", "<br></br>")));
+		} else {
+			this.fragment.chartTextView.setVisibility(8);
+		}
+	}
+
+	/**
+	 * A failure leaves the view as it was.
+	 */
+	public final void onFailure(String paramString) {
+	}
+}

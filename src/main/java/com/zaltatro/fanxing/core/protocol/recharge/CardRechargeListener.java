@@ -1,0 +1,55 @@
+package com.zaltatro.fanxing.core.protocol.recharge;
+
+import android.text.TextUtils;
+
+import com.zaltatro.fanxing.core.common.config.AppLogger;
+import com.zaltatro.fanxing.core.common.http.ResponseListener;
+
+import org.json.JSONObject;
+
+final class CardRechargeListener extends ResponseListener {
+	private CardRechargeRequest owner = null;
+
+	CardRechargeListener(CardRechargeRequest request) {
+		owner = request;
+	}
+	
+	@Override
+	public final void onSuccess(String data) {
+		AppLogger.debug("手机卡充值：" + data);
+		JSONObject object = null;
+		try {
+			object = new JSONObject(data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (object != null) {
+			int status = object.optInt("status");
+			if (status == 1) {
+                String orderNum = object.optString("orderNum");
+                if (!TextUtils.isEmpty(orderNum)) {
+                	if (owner.callback != null) {
+                		owner.callback.onSuccess(orderNum);
+                	}
+                } else {
+            		ReportFailure("no dada");
+                }
+			} else {
+				ReportFailure(object.optString("error"));
+			}
+		} else {
+    		ReportFailure("no dada");
+		}
+	}
+
+	@Override
+	public final void onFailure(String message) {
+		ReportFailure(message);
+	}
+	
+	private void ReportFailure(String message) {
+		if (owner.callback != null) {
+			owner.callback.onFailure(message);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.zaltatro.fanxing.core.recharge.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * 充值选项点击事件
+ */
+final class MobipayOptionItemClickListener implements AdapterView.OnItemClickListener {
+	private MobipayActivity activity;
+
+	MobipayOptionItemClickListener(MobipayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		// Forwards the tapped position to onOptionSelected, like the other option lists.
+		activity.onOptionSelected(position);
+	}
+}
