@@ -13,7 +13,9 @@ for aar in "$AARS"/*.aar; do
     name=$(basename "$aar" .aar); dir="$UNPACKED/$name"
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$CLASSES" -x 'META-INF/*'
+        if [ -f "$dir/classes.jar" ]; then
+            unzip -qo "$dir/classes.jar" -d "$CLASSES" -x 'META-INF/*' || [ $? -eq 11 ]
+        fi
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         RES_ARGS+=(-S "$dir/res")
