@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.mainframe;
 
 import android.os.Bundle;
 
-import com.zaltatro.analytics.event.AnalyticsAgent;
+import com.zaltatro.analytics.sdk.AnalyticsAgent;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 

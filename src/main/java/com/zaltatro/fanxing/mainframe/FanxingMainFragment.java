@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleFragment;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
-import com.zaltatro.fanxing.core.common.config.UserConfig;
+import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.core.common.image.ImageLoader3;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 
@@ -22,7 +22,7 @@ public class FanxingMainFragment extends BaseTitleFragment {
      * loads.
      */
     private void updateAvatar() {
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             UserConfig userConfig = UserConfig.getInstance();
             ImageLoader3 imageLoader2 = ImageLoader3.getInstance(activity);
             String userLogo = userConfig.getUserLogo();

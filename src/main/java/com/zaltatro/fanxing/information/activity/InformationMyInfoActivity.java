@@ -11,12 +11,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.analytics.event.AnalyticsAgent;
+import com.zaltatro.analytics.sdk.AnalyticsAgent;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
-import com.zaltatro.fanxing.core.common.config.UserConfig;
+import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.core.common.image.ImageLoader2;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.util.DialogUtil;
@@ -209,7 +209,7 @@ public class InformationMyInfoActivity extends BaseTitleActivity implements View
      * profile.
      */
     private void loadUserInfo() {
-        dialog = DialogUtil.showProgressDialog(activity, R.string.fanxing_waiting);
+        dialog = DialogUtil.showWaitingDialog(activity, R.string.fanxing_waiting);
         UserConfig userConfig = UserConfig.getInstance();
         String uid = userConfig.getUserId();
         new UserInfoProtocol(activity).request(uid, uid,

@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
-import com.zaltatro.fanxing.core.common.account.UserCoinSync;
+import com.zaltatro.fanxing.core.common.user.UserCoinSync;
 import com.zaltatro.fanxing.core.recharge.activity.RechargeEnterFragment;
 import com.zaltatro.fanxing.core.recharge.activity.entity.RechargeEvent;
 
@@ -45,7 +45,7 @@ public class RechargeActivity extends BaseTitleActivity {
 	
 	
 	public void onEventMainThread(RechargeEvent event) {
-		UserCoinSync.getInstance().sync(activity);
+		UserCoinSync.getInstance().refresh(activity);
 	}
 	
 	

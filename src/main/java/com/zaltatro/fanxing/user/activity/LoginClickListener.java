@@ -7,7 +7,7 @@ import com.zaltatro.stats.agent.StatisticsAgent;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.storage.PreferenceStore;
-import com.zaltatro.fanxing.core.common.dialog.DialogUtil;
+import com.zaltatro.fanxing.core.common.util.DialogUtil;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ final class LoginClickListener implements View.OnClickListener {
             loginActivity.toast = CommonUtils.showLongToast(loginActivity.context, R.string.fanxing_login_password_tip);
         } else {
             StatisticsAgent.onEvent(loginActivity.context, "login_normal");
-            loginActivity.progressDialog = DialogUtil.showLoadingDialog(loginActivity.context, R.string.fanxing_logining);
+            loginActivity.progressDialog = DialogUtil.showWaitingDialog(loginActivity.context, R.string.fanxing_logining);
             LoginManager.login(loginActivity.context, username, password, new LoginResultCallback(loginActivity));
             if (!TextUtils.isEmpty(username)) {
                 ArrayList<String> userNameList = loginActivity.loadUserNames();

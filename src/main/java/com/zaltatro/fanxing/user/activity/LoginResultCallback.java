@@ -14,14 +14,14 @@ class LoginResultCallback implements LoginCallback {
     }
 
     @Override
-    public final void onSuccess(UserInfoEntity result) {
+    public final void onLoginSuccess(UserInfoEntity result) {
         loginActivity.dismissDialog();
         loginActivity.toast = CommonUtils.showLongToast(loginActivity.context, R.string.fanxing_login_success);
         loginActivity.finish();
     }
 
     @Override
-    public final void onFail(String message) {
+    public final void onLoginFailure(String message) {
         loginActivity.dismissDialog();
         loginActivity.toast = CommonUtils.showLongTextToast(loginActivity.context, message);
     }

@@ -53,7 +53,7 @@ final class LoginUserListClickListener implements View.OnClickListener {
             loginActivity.userNamePopup.setWidth(width);
             loginActivity.userNamePopup.setHeight(height);
             loginActivity.userNamePopup.showAsDropDown(loginActivity.usernameEdit, 0, 2);
-            CommonUtils.hideSoftInput(loginActivity);
+            CommonUtils.hideKeyboard(loginActivity);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.zaltatro.stats.agent.StatisticsAgent;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.base.entity.UserInfoChangedEvent;
-import com.zaltatro.fanxing.core.common.account.UserConfig;
+import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.core.common.login.LoginSuccessEvent;
 import com.zaltatro.fanxing.core.protocol.user.entity.UserInfoEntity;
 import com.zaltatro.fanxing.core.protocol.user.RegisterCallback;

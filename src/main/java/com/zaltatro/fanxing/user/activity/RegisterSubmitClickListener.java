@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.dialog.DialogUtil;
+import com.zaltatro.fanxing.core.common.util.DialogUtil;
 import com.zaltatro.fanxing.core.protocol.user.RegisterProtocol;
 import com.zaltatro.fanxing.user.validation.UserInputValidator;
 
@@ -52,7 +52,7 @@ final class RegisterSubmitClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(registerActivity.code)) {
             registerActivity.toast = CommonUtils.showShortTextToast(registerActivity.context, "\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a\uff0c\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801");
         } else {
-            registerActivity.progressDialog = DialogUtil.showLoadingDialog(registerActivity.context,
+            registerActivity.progressDialog = DialogUtil.showWaitingDialog(registerActivity.context,
                     R.string.fanxing_registing);
             new RegisterProtocol(
                     registerActivity.context).register(registerActivity.username,

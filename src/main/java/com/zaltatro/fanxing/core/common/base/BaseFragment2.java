@@ -77,7 +77,7 @@ public abstract class BaseFragment2 extends Fragment {
 		// the false path.
 		if(userIdNumber < coins) {
 			RechargeDialogListener buttonClickListener = new RechargeDialogListener(this);
-			DialogUtil.showConfirmDialog
+			DialogUtil.showDialog
 				(activity, "星币不足", "您的星币不足，请先充值", 
 				"马上充值", null, buttonClickListener, null).show();
 		} else {

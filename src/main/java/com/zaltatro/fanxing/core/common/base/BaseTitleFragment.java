@@ -94,6 +94,18 @@ public class BaseTitleFragment extends BaseFragment2 {
 	protected void onRightClick() {
 		
 	}
+	
+	/**
+	 * Redraws what the title shows of the user; runs whenever the user info changes.
+	 */
+	protected void refreshTitleBar() {
+		
+	}
+	
+	@Override
+	protected void onUserInfoChanged() {
+		refreshTitleBar();
+	}
 	/**
 	 * Non-null only when the host activity implements CropHost; the title click listeners then
 	 * skip onBackClick and onRightClick.

@@ -39,12 +39,12 @@ import com.zaltatro.network.core.ServerConfig;
 import com.zaltatro.network.core.http.HttpClient2;
 import com.zaltatro.network.core.http.HttpResponse2;
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.app.ApiConfig;
-import com.zaltatro.fanxing.core.common.app.AppLogger;
-import com.zaltatro.fanxing.core.common.setting.PreferenceStore;
+import com.zaltatro.fanxing.core.common.config.ApiConfig;
+import com.zaltatro.fanxing.core.common.log.AppLogger;
+import com.zaltatro.fanxing.core.common.storage.PreferenceStore;
 import com.zaltatro.fanxing.core.common.setting.SdkInitializer;
 import com.zaltatro.fanxing.core.common.crop.StreamUtils;
-import com.zaltatro.fanxing.core.common.account.UserConfig;
+import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.core.common.image.ImageLoader3;
 import com.zaltatro.fanxing.core.common.utils.ConfigReader;
 import com.zaltatro.fanxing.core.common.utils.MediaScanner;
@@ -180,7 +180,7 @@ public class CommonUtils implements LoginCallback{
      */
     public static void setSettingValue(Context context, String name,
             String value) {
-        PreferenceStore.getInstance(context).setValue(name, value);
+        PreferenceStore.getInstance(context).putString(name, value);
     }
 
     /**
@@ -190,7 +190,7 @@ public class CommonUtils implements LoginCallback{
      * @return
      */
     public static String getSettingValue(Context context, String name) {
-        return PreferenceStore.getInstance(context).getValue(name);
+        return PreferenceStore.getInstance(context).getString(name);
     }
 
     /**
@@ -1191,8 +1191,8 @@ public class CommonUtils implements LoginCallback{
         int resAppStartDefaultBgImage2 = 0;
         int width = 320;
         int height = 480;
-        imageLoaderWrapper.display(imageView, stringBuffer.toString(), resAppStartDefaultBgImage,
-                resAppStartDefaultBgImage2, width, height, null);
+        imageLoaderWrapper.displayImage(imageView, stringBuffer.toString(), resAppStartDefaultBgImage,
+                resAppStartDefaultBgImage2, width, height);
     }
 
     /**
@@ -1253,7 +1253,7 @@ public class CommonUtils implements LoginCallback{
     }
 
     @Override
-    public final void onLoginError(String error) {
+    public final void onLoginFailure(String error) {
         // On failure, login is started again for the same activity instead of the error being
         // reported.
         LoginManager.login(activity);

@@ -28,7 +28,7 @@ final class RunAfterLoginCallback implements LoginCallback {
 
 	@Override
 	public final void onLoginFailure(String errorMessage) {
-		LoginManager.startLogin(activity);
+		LoginManager.login(activity);
 	}
 
 }

@@ -47,6 +47,6 @@ final class CommentActionCallback implements PhotoRequestCallback {
     public final void onFailure(String msg) {
         activity.loadingDialog.cancel();
         // Kept on the activity so onDestroy can cancel a toast still showing.
-        activity.toast = CommonUtils.showToast(activity.context, msg);
+        activity.toast = CommonUtils.showShortTextToast(activity.context, msg);
     }
 }

@@ -8,10 +8,10 @@ import android.widget.Toast;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
-import com.zaltatro.fanxing.core.common.config.UserConfig;
+import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.core.common.image.ImageLoader2;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.LoadState;
-import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshBase$Mode;
+import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshBase.Mode;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshListView;
 import com.zaltatro.fanxing.core.information.adapter.FansAdapter;
 import com.zaltatro.fanxing.core.protocol.user.FansProtocol;
@@ -97,7 +97,7 @@ public class InformationFansActivity extends BaseTitleActivity {
         this.noDataView = findViewById(R.id.nodata_view);
         this.listView = (PullToRefreshListView) findViewById(R.id.list_view);
         // BOTH enables pulling at both ends. FansRefreshListener decides what each pull does.
-        this.listView.setMode(PullToRefreshBase$Mode.BOTH);
+        this.listView.setMode(Mode.BOTH);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new FansItemClickListener(this));
         this.listView.setOnRefreshListener(new FansRefreshListener(this));

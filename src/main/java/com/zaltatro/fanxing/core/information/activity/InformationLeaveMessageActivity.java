@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
-import com.zaltatro.fanxing.core.common.config.UserConfig;
+import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.core.common.image.ImageLoader2;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.util.DialogUtil;

@@ -14,12 +14,12 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
-import com.zaltatro.fanxing.core.common.config.UserConfig;
+import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.core.common.image.ImageLoader2;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomCallbackList;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.util.DialogUtil;
-import com.zaltatro.fanxing.core.common.util.LevelUtils;
+import com.zaltatro.fanxing.core.common.util.CoinLevelUtils;
 import com.zaltatro.fanxing.core.protocol.follow.FollowProtocol;
 import com.zaltatro.fanxing.core.protocol.follow.UnFollowProtocol;
 import com.zaltatro.fanxing.core.protocol.user.UserInfoProtocol;
@@ -116,7 +116,7 @@ public class InformationTaInfoActivity extends BaseTitleActivity implements View
 			} else {
 				activity.roomView.setVisibility(View.GONE);
 			}
-			activity.imageLoader.loadAvatar(activity.headView, info.userLogo, R.drawable.fanxing_user_defaultimg_big);
+			activity.imageLoader.displayImage(activity.headView, info.userLogo, R.drawable.fanxing_user_defaultimg_big);
 			activity.nicknameView.setText(info.nickName);
 			activity.usernameView.setText(info.userId);
 			activity.isFollowing = !TextUtils.isEmpty(info.isFollow) && "1".equals(info.isFollow);
@@ -141,22 +141,22 @@ public class InformationTaInfoActivity extends BaseTitleActivity implements View
 			activity.msgCountView.setText(info.messageCount);
 			// The rich level comes from coinSpend and the star level from coinTotal, both parsed
 			// with CommonUtils.parseLong.
-			int richLevel = LevelUtils.getRichLevel(CommonUtils.parseLong(info.coinSpend));
-			activity.richLevelView.setImageResource(LevelUtils.getRichLevelIcon(activity.context, richLevel));
-			int starLevel = LevelUtils.getStarLevel(CommonUtils.parseLong(info.coinTotal));
-			activity.starLevelView.setImageResource(LevelUtils.getStarLevelIcon(activity.context, starLevel));
+			int richLevel = CoinLevelUtils.getRichLevel(CommonUtils.parseLongSafe(info.coinSpend));
+			activity.richLevelView.setImageResource(CoinLevelUtils.getRichLevelIcon(activity.context, richLevel));
+			int starLevel = CoinLevelUtils.getStarLevel(CommonUtils.parseLongSafe(info.coinTotal));
+			activity.starLevelView.setImageResource(CoinLevelUtils.getStarLevelIcon(activity.context, starLevel));
 			// Shows at most three thumbnails in list order. Slots without a photo keep their
 			// layout image. photoList and its list must not be null.
 			if (info.photoList.list.size() > 0) {
-				activity.imageLoader.loadImage(activity.photoView1, info.photoList.list.get(0).urlThumb,
+				activity.imageLoader.displayImage(activity.photoView1, info.photoList.list.get(0).urlThumb,
 						R.drawable.fanxing_info_item_default);
 			}
 			if (info.photoList.list.size() > 1) {
-				activity.imageLoader.loadImage(activity.photoView2, info.photoList.list.get(1).urlThumb,
+				activity.imageLoader.displayImage(activity.photoView2, info.photoList.list.get(1).urlThumb,
 						R.drawable.fanxing_info_item_default);
 			}
 			if (info.photoList.list.size() > 2) {
-				activity.imageLoader.loadImage(activity.photoView3, info.photoList.list.get(2).urlThumb,
+				activity.imageLoader.displayImage(activity.photoView3, info.photoList.list.get(2).urlThumb,
 						R.drawable.fanxing_info_item_default);
 			}
 		}
@@ -274,7 +274,7 @@ public class InformationTaInfoActivity extends BaseTitleActivity implements View
 		// Kept in waitingDialog so that onDestroy can cancel it if the profile load has not
 		// returned.
 		waitingDialog = DialogUtil.showWaitingDialog(context, R.string.fanxing_waiting);
-		new UserInfoProtocol(activity).load(userId, UserConfig.getInstance().getUserId(), new TaInfoLoadCallback(
+		new UserInfoProtocol(activity).request(userId, UserConfig.getInstance().getUserId(), new TaInfoLoadCallback(
 				this));
 	}
 

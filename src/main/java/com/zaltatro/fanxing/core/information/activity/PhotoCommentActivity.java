@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
 import com.zaltatro.fanxing.core.common.image.ImageLoader2;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
-import com.zaltatro.fanxing.core.common.util.DialogUtils;
+import com.zaltatro.fanxing.core.common.util.DialogUtil;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.LoadState;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshBase.Mode;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshListView;
@@ -147,7 +147,7 @@ public class PhotoCommentActivity extends BaseTitleActivity implements OnComment
      * @param commentId 评论ID
      */
     final void deleteComment(String commentId) {
-        this.loadingDialog = DialogUtils.showLoading(context, R.string.fanxing_waiting);
+        this.loadingDialog = DialogUtil.showWaitingDialog(context, R.string.fanxing_waiting);
         new DeletePhotoCommentProtocol(context).request(commentId, new CommentActionCallback(this));
     }
 
@@ -164,7 +164,7 @@ public class PhotoCommentActivity extends BaseTitleActivity implements OnComment
         if (!TextUtils.isEmpty(id) && !id.startsWith("-")) {
             // Stored so the callback can cancel it and onDestroy can close it if the activity goes
             // away first.
-            this.loadingDialog = DialogUtils.showLoading(context, R.string.fanxing_waiting);
+            this.loadingDialog = DialogUtil.showWaitingDialog(context, R.string.fanxing_waiting);
             new SendPhotoCommentProtocol(context).request(id, content, code, new SendCommentCallback(this));
         }
     }
@@ -194,7 +194,7 @@ public class PhotoCommentActivity extends BaseTitleActivity implements OnComment
             }
 
             // The code typed into editCode is sent with the comment as its verification code.
-            CommonUtils.loadVerifyCode(context, codeImage, "photodiscuss");
+            CommonUtils.loadImage(context, codeImage, "photodiscuss");
             buttonSend.setOnClickListener(new LeaveMessageClickListener(this, editText, editCode, result, messageId));
             buttonCancel.setOnClickListener(new SendCancelClickListener(this, result));
             codeImage.setOnClickListener(new PhotoDiscussClickListener(this, codeImage));

@@ -14,9 +14,9 @@ import android.widget.Toast;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
-import com.zaltatro.fanxing.core.common.config.UserConfig;
+import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.core.common.image.ImageLoader2;
-import com.zaltatro.fanxing.core.common.login.LoginHelper;
+import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.information.adapter.PhotoPagerAdapter;
 import com.zaltatro.fanxing.core.information.event.PhotoGalleyEvent;
 import com.zaltatro.fanxing.core.protocol.photo.CancelPraiseProtocol;
@@ -173,8 +173,8 @@ public class PhotoGalleryActivity extends BaseTitleActivity {
     final void praisePhoto() {
         // When logged out, this only opens login and sends nothing. The user has to tap again
         // afterwards.
-        if (!LoginHelper.isLoggedIn()) {
-            LoginHelper.startLogin(this.activity);
+        if (!LoginManager.isLoggedIn()) {
+            LoginManager.login(this.activity);
         } else {
             new PraisePhotoProtocol(context)
                     .request(this.photos.get(this.position).photoId, new PraiseCallback(this));
@@ -185,8 +185,8 @@ public class PhotoGalleryActivity extends BaseTitleActivity {
      * 取消赞当前图片，未登录时跳转登录
      */
     final void cancelPraise() {
-        if (!LoginHelper.isLoggedIn()) {
-            LoginHelper.startLogin(this.activity);
+        if (!LoginManager.isLoggedIn()) {
+            LoginManager.login(this.activity);
         } else {
             new CancelPraiseProtocol(context)
                     .request(this.photos.get(this.position).photoId, new CancelPraiseCallback(this));
@@ -197,8 +197,8 @@ public class PhotoGalleryActivity extends BaseTitleActivity {
      * 删除当前图片，未登录时跳转登录
      */
     final void deletePhoto() {
-        if (!LoginHelper.isLoggedIn()) {
-            LoginHelper.startLogin(this.activity);
+        if (!LoginManager.isLoggedIn()) {
+            LoginManager.login(this.activity);
         } else {
             new DeletePhotoProtocol(context)
                     .request(this.photos.get(this.position).photoId, new DeletePhotoCallback(this));

@@ -16,13 +16,13 @@ final class TaInfoLoadCallback implements UserTotalInfoCallback {
     }
 
     @Override
-    public final void onLoaded(UserTotalInfoEntity entity) {
+    public final void onSuccess(UserTotalInfoEntity entity) {
         this.activity.waitingDialog.cancel();
         InformationTaInfoActivity.bindUserInfo(this.activity, entity);
     }
 
     @Override
-    public final void onLoadError(String msg) {
+    public final void onFail(String msg) {
         this.activity.waitingDialog.cancel();
         // The error text from the request is shown as it comes.
         this.activity.toast = CommonUtils.showShortTextToast(this.activity.context, msg);

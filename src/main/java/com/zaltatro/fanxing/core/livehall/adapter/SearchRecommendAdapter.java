@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.fanxing.core.common.loader.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.ImageLoader2;
 import com.zaltatro.fanxing.core.protocol.index.entity.LiveHallInfoEntity;
 
 /**
@@ -53,10 +53,10 @@ public final class SearchRecommendAdapter extends BaseListAdapter<LiveHallInfoEn
         // Same image choice as the live hall: photoPath first, and imgPath when photoPath is
         // empty.
         String str = TextUtils.isEmpty(liveHallInfoEntity.photoPath) ? liveHallInfoEntity.imgPath : liveHallInfoEntity.photoPath;
-        imageLoader.loadAvatar(holder.headImage, str, R.drawable.fanxing_navigation_user_defaultimg);
+        imageLoader.displayImage(holder.headImage, str, R.drawable.fanxing_navigation_user_defaultimg);
         // The level icon here is loaded from the starIcon URL, with fanxing_star_0 as the
         // placeholder.
-        imageLoader.loadImage(holder.levelIcon, liveHallInfoEntity.starIcon, R.drawable.fanxing_star_0);
+        imageLoader.displayImage(holder.levelIcon, liveHallInfoEntity.starIcon, R.drawable.fanxing_star_0);
         holder.nameText.setText(liveHallInfoEntity.nickName);
         holder.roomIdText.setText(roomIdPrefix + liveHallInfoEntity.roomId);
         return paramView;

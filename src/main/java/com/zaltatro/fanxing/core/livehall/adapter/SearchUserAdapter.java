@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.loader.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.ImageLoader2;
 import com.zaltatro.fanxing.core.common.util.CoinLevelUtils;
 import com.zaltatro.fanxing.core.protocol.star.entity.SomeStarInfoEntity;
 
@@ -46,7 +46,7 @@ public final class SearchUserAdapter extends BaseListAdapter<SomeStarInfoEntity>
         // With no loader the avatar is not touched, so a recycled row keeps the icon it already
         // had.
         if(imageLoader != null){
-            imageLoader.loadAvatar(holder.userIcon, someStarInfoEntity.userLogo, R.drawable.fanxing_user_head_default);
+            imageLoader.displayImage(holder.userIcon, someStarInfoEntity.userLogo, R.drawable.fanxing_user_head_default);
         }
         // starLevel is a string. It is parsed to an int and mapped to a bundled icon rather than
         // loaded from a URL.

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.g.ImageLoader2;
-import com.zaltatro.fanxing.core.common.i.CoinLevelUtils;
+import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.util.CoinLevelUtils;
 import com.zaltatro.fanxing.core.protocol.fans.entity.FansEntity;
 
 import java.util.List;

@@ -28,10 +28,10 @@ import com.zaltatro.fanxing.core.common.data.AppState;
 import com.zaltatro.fanxing.core.common.image.ImageLoader2;
 import com.zaltatro.fanxing.core.common.image.ImageLoader3;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
-import com.zaltatro.fanxing.core.common.logger.AppLogger;
+import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.socket.entity.SocketMessageEvent;
-import com.zaltatro.fanxing.core.common.utils.CoinLevelUtils;
+import com.zaltatro.fanxing.core.common.util.CoinLevelUtils;
 import com.zaltatro.fanxing.core.information.activity.InformationTaInfoActivity;
 import com.zaltatro.fanxing.core.liveroom.entity.GrabseatFragEvent;
 import com.zaltatro.fanxing.core.protocol.room.GrabSeatRequest;
@@ -118,7 +118,7 @@ public class LiveRoomGrabseatFragment extends BaseFragment2 implements
 			ImageView userLogoImage = (ImageView) userLayout
 					.findViewById(R.id.grab_seat_user_logo_image);
 			nickNameText.setText(nickName);
-			imageLoader.load(userLogoImage, userLogo,
+			imageLoader.displayImage(userLogoImage, userLogo,
 					R.drawable.fanxing_top_star_default_icon);
 		}
 	}
@@ -209,7 +209,7 @@ public class LiveRoomGrabseatFragment extends BaseFragment2 implements
 		View userlayout = popupView.findViewById(R.id.user_layout);
 		userlayout.setOnClickListener(new PopupUserClickListener(this));
 		ImageView userLogo = (ImageView) popupView.findViewById(R.id.user_logo);
-		ImageLoader3.getInstance(activity).load(userLogo,
+		ImageLoader3.getInstance(activity).displayImage(userLogo,
 				LiveRoomSession.data.starData.userLogo,
 				R.drawable.fanxing_main_unlogin_logo, 0, 0, 0);
 
@@ -245,7 +245,7 @@ public class LiveRoomGrabseatFragment extends BaseFragment2 implements
 			starNameText.setText(strLiveName);
 			int iLevel = CommonUtils
 					.parseIntSafe(LiveRoomSession.data.starData.starLevel);
-			int iLevelIconResId = CoinLevelUtils.getLevelIcon(activity, iLevel);
+			int iLevelIconResId = CoinLevelUtils.getStarLevelIcon(activity, iLevel);
 			starLevelImage.setImageResource(iLevelIconResId);
 
 		} catch (Exception e) {

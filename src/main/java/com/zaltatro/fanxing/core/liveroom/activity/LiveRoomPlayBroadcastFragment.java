@@ -192,7 +192,7 @@ public class LiveRoomPlayBroadcastFragment extends BaseFragment2 {
 		CharSequence text = broadcastText.getText();
 		int width = (int) paint.measureText(text, 0, text.length());
 		if(width > 0){
-			width += CommonUtils.dip2px(activity, 54);
+			width += CommonUtils.dpToPx(activity, 54);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
 			broadcastAnimLayout.setLayoutParams(params);
 		}
@@ -205,7 +205,7 @@ public class LiveRoomPlayBroadcastFragment extends BaseFragment2 {
 			float density = broadcastText.getResources().getDisplayMetrics().density;
 			duration = (int) ((width << 1) / density) / 480 * 13000;
 		}
-		CommonUtils.resetAnimation(broadcastAnimLayout);
+		CommonUtils.clearViewAnimation(broadcastAnimLayout);
 		// X runs from one parent width (just off the right edge) to minus one own width (just off
 		// the left edge). Y stays fixed.
 		Animation animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 1,

@@ -143,10 +143,10 @@ public class LiveRoomPlayGiftInfoFragment extends BaseFragment2 {
 	 * to both children.
 	 */
 	final void playAnimation() {
-		CommonUtils.resetAnimation(giftAnimLayout);
+		CommonUtils.clearViewAnimation(giftAnimLayout);
 		AnimationSet set = new AnimationSet(false);
 		set.setDuration(3000);
-		int offsetY = CommonUtils.dip2px(activity, 90);
+		int offsetY = CommonUtils.dpToPx(activity, 90);
 		Animation a2 = new TranslateAnimation(0, 0, 0, -offsetY);
 		set.addAnimation(a2);
 		Animation a3 = new AlphaAnimation(1, 0);

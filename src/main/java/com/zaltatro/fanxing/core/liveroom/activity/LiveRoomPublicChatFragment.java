@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.config.ApiConfig;
-import com.zaltatro.fanxing.core.common.config.AppLogger;
+import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
 import com.zaltatro.fanxing.core.common.socket.entity.SocketMessageEvent;
 import com.zaltatro.fanxing.core.liveroom.entity.ViewerListEvent;
@@ -108,7 +108,7 @@ public class LiveRoomPublicChatFragment extends BaseFragment2 {
             ChatWebHelper controller = chatController;
             WebView webView = this.webView;
             if (webView != null && !TextUtils.isEmpty(roomId) && userInfoEntity != null) {
-                int richLevel = CommonUtils.parseRichLevel(userInfoEntity.richLevel);
+                int richLevel = CommonUtils.parseIntSafe(userInfoEntity.richLevel);
                 // 仅对财富等级 0~2 的用户添加欢迎消息
                 if (richLevel < 3 && richLevel >= 0) {
                     String message = null;
@@ -126,7 +126,7 @@ public class LiveRoomPublicChatFragment extends BaseFragment2 {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("cmd", 201);
                         // ext is stored as an encoded string, not as a nested JSON object.
-                        jsonObject.put("ext", CommonUtils.encode(ext.toString()));
+                        jsonObject.put("ext", CommonUtils.urlEncode(ext.toString()));
                         jsonObject.put("receiverid", "0");
                         jsonObject.put("roomid", roomId);
                         jsonObject.put("senderid", userInfoEntity.userId);

@@ -27,7 +27,7 @@ import com.zaltatro.fanxing.core.common.base.BaseTitleFragment;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
-import com.zaltatro.fanxing.core.common.ui.DialogUtils;
+import com.zaltatro.fanxing.core.common.util.DialogUtil;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.core.common.widget.CirclePageIndicator;
 import com.zaltatro.fanxing.core.liveroom.a.EmojiInputPanel;
@@ -98,7 +98,7 @@ public class LiveRoomSendBroadcastFragment extends BaseTitleFragment implements 
             }
             // Broadcast uses a 500 ms click interval, fly screen 1000 ms.
             if (!TextUtils.isEmpty(starUserId) && !TextUtils.isEmpty(userId) && checkClickInterval(500)) {
-                waitDialog = DialogUtils.showLoadingDialog(activity, R.string.fanxing_waiting);
+                waitDialog = DialogUtil.showWaitingDialog(activity, R.string.fanxing_waiting);
                 new SendBroadcastProtocol(activity).sendBroadcast(starUserId, text, userId, new BroadcastSendCallback(this));
             }
         } else if (broadcastType == 2) { // 飞屏
@@ -111,7 +111,7 @@ public class LiveRoomSendBroadcastFragment extends BaseTitleFragment implements 
             }
             // roomId is not checked; only the star id and the current user id must be non-empty.
             if (!TextUtils.isEmpty(starUserId) && !TextUtils.isEmpty(currentUserId) && checkClickInterval(1000)) {
-                waitDialog = DialogUtils.showLoadingDialog(activity, R.string.fanxing_waiting);
+                waitDialog = DialogUtil.showWaitingDialog(activity, R.string.fanxing_waiting);
                 new FlyScreenProtocol(activity).sendFlyScreen(roomId, starUserId, text, currentUserId, new FlyScreenSendCallback(this));
             }
         }

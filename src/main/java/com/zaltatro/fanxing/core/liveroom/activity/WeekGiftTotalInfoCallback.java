@@ -29,6 +29,6 @@ final class WeekGiftTotalInfoCallback implements UserTotalInfoCallback {
 	/**
 	 * A failure leaves the view as it was.
 	 */
-	public final void onFailure(String paramString) {
+	public final void onFail(String paramString) {
 	}
 }

@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.core.protocol.recharge;
 
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.common.config.AppLogger;
+import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.http.ResponseListener;
 
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.protocol.recharge;
 
-import com.zaltatro.fanxing.core.common.config.AppLogger;
+import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.http.ResponseListener;
 
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.core.protocol.recharge;
 import android.content.Context;
 
 import com.zaltatro.fanxing.core.common.config.ApiConfig;
-import com.zaltatro.fanxing.core.common.config.AppLogger;
+import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.http.ResponseListener;
 import com.zaltatro.fanxing.core.liveroom.http.HttpClient;

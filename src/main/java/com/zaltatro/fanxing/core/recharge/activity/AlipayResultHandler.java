@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.core.common.user.UserCoinSync;
 import com.zaltatro.fanxing.core.common.util.DialogUtil;
 import com.zaltatro.fanxing.core.recharge.activity.entity.RechargeEvent;
 
-import com.zaltatro.statistics.event.StatisticsAgent;
+import com.zaltatro.stats.agent.StatisticsAgent;
 
 import org.json.JSONObject;
 

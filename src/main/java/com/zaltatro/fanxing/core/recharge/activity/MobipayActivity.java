@@ -331,7 +331,7 @@ public class MobipayActivity extends BaseTitleActivity {
 		String userName = userConfig.getUserName();
 		accountText.setText(userName);
 
-		String coin = userConfig.getStarCoin();
+		String coin = userConfig.getCoin();
 		// An unset or empty balance is shown as "0" rather than blank.
 		if (coin == null || TextUtils.isEmpty(coin)) {
 			coinText.setText("0");
@@ -399,8 +399,8 @@ public class MobipayActivity extends BaseTitleActivity {
 	 * in that order. Only the first failure shows a toast, and nothing is sent.
 	 */
 	protected final void submitCard() {
-		if (!LoginManager.isLogin()) {
-			LoginManager.gotoLogin(activity);
+		if (!LoginManager.isLoggedIn()) {
+			LoginManager.login(activity);
 
 			return;
 		}

@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.core.recharge.activity;
 
 import android.text.TextUtils;
 
-import com.zaltatro.statistics.event.StatisticsAgent;
+import com.zaltatro.stats.agent.StatisticsAgent;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.user.UserCoinSync;
 import com.zaltatro.fanxing.core.common.util.DialogUtil;

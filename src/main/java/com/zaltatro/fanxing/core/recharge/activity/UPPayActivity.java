@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.statistics.event.StatisticsAgent;
+import com.zaltatro.stats.agent.StatisticsAgent;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
@@ -117,7 +117,7 @@ public class UPPayActivity extends BaseTitleActivity {
 
 	private void showBalance() {
 		UserConfig usercfg = UserConfig.getInstance();
-		this.accountText.setText(usercfg.getAccount());
+		this.accountText.setText(usercfg.getUserName());
 		// A null or empty balance is shown as "0".
 		String coin = usercfg.getCoin();
 		if (coin != null && !TextUtils.isEmpty(coin)) {
@@ -160,7 +160,7 @@ public class UPPayActivity extends BaseTitleActivity {
 
 	protected final void onSubmit() {
 		// Not logged in: start login and do not submit; the user must press submit again.
-		if (!LoginManager.isLogin()) {
+		if (!LoginManager.isLoggedIn()) {
 			LoginManager.login(activity);
 			return;
 		}

@@ -1,0 +1,6 @@
+package com.zaltatro.fanxing.core.common.callback;
+
+public interface SimpleCallback {
+
+    void onCallback();
+}
