@@ -38,7 +38,7 @@ import java.util.zip.DeflaterOutputStream;
  * ports 80 and 8000 and hands each request to the handler registered for its Host header
  * ({@link #route}); a request no handler takes falls back to generated images and files
  * ({@link #serveFile}). Modules: {@link ContentServer} (player content server), {@link SiteServer}
- * (outside sites and feeds), {@link StatsServer} (statistics). A later module registers its hosts
+ * (outside sites and feeds), {@link StatsServer} (statistics), {@link FanxingApi} (the live-show module's API). A later module registers its hosts
  * in {@link #start()} the same way, and may open a plain TCP listener with {@link #tcp}.
  *
  * Data: the file named by -Dstubserver.data (default stubs/server/data.json, relative to the
@@ -70,6 +70,7 @@ public final class StubServer {
         ContentServer.install();
         SiteServer.install();
         StatsServer.install();
+        FanxingApi.install();
         // A JVM-wide mark: a second copy of these classes (another class loader, e.g. a second
         // Robolectric sandbox) must not bind the ports again; its state accessors then see only its own copy.
         if (System.getProperties().putIfAbsent("stubserver.listening", "true") == null)
@@ -94,6 +95,7 @@ public final class StubServer {
         DOWNLOADS.clear();
         ContentServer.load();
         StatsServer.clear();
+        FanxingApi.load();
     }
 
     public static JsonObject data() {
