@@ -70,8 +70,8 @@ public abstract class BaseFragment2 extends Fragment {
 	// Shows a recharge prompt when the balance is below the required amount.
 	public final boolean hasEnoughCoins(final int coins) {
 		boolean hasEnough = false;
-		String userId = UserConfig.getInstance().getUserId();
-		// The value compared with coins is the user id parsed as an int; an empty id counts as 0.
+		String userId = UserConfig.getInstance().getCoin();
+		// The value compared with coins is the balance parsed as an int; an empty one counts as 0.
 		int userIdNumber = !TextUtils.isEmpty(userId) ? CommonUtils.parseIntSafe(userId) : 0;
 		// The comparison is strict, so an equal amount counts as enough. The dialog shows only on
 		// the false path.

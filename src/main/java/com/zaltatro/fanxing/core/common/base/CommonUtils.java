@@ -257,7 +257,7 @@ public class CommonUtils implements LoginCallback{
         dialog.setTitle(null);
         dialog.setMessage(message);
         dialog.setIndeterminate(false);
-        dialog.setCancelable(true);
+        dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();

@@ -1,6 +1,9 @@
 package com.zaltatro.fanxing.core.common.liveroom;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
 import com.zaltatro.fanxing.core.common.base.entity.CallbackEntry;
@@ -48,5 +51,22 @@ public final class LiveRoomCallbackList {
      */
     public static int getSourceType(Context context) {
         return "com.zaltatro.fanxing".equals(context.getPackageName()) ? 1 : 2;
+    }
+
+    /**
+     * The emoji image of that id (drawable fanxing_emoji_&lt;id&gt;) at width x height, as typed text
+     * shows it; null when there is none.
+     */
+    public static Bitmap getEmojiBitmap(Context context, int emojiId, int width, int height) {
+        int res = context.getResources().getIdentifier("fanxing_emoji_" + emojiId, "drawable",
+                context.getPackageName());
+        if (res == 0) {
+            return null;
+        }
+        Drawable emoji = context.getResources().getDrawable(res);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        emoji.setBounds(0, 0, width, height);
+        emoji.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
