@@ -82,11 +82,6 @@ public final class FanxingApi {
         return captchas.get(deviceId + "/" + kind);
     }
 
-    /** Whether an account of this name exists. */
-    public static synchronized boolean hasUser(String userName) {
-        return users.containsKey(userName);
-    }
-
     private static boolean handle(StubServer.Req r) throws IOException {
         if (r.path.equals("/mfx/captcha")) {
             String code = String.format("%04d", random.nextInt(10000));
