@@ -89,6 +89,11 @@ public class InformationMyInfoActivity extends BaseTitleActivity implements View
         loadUserInfo();
     }
 
+    /** Opens the recharge screen (recharge/**, by class name). */
+    void startRecharge() {
+        startActivity(new Intent().setClassName(activity, "com.zaltatro.fanxing.recharge.activity.RechargeActivity"));
+    }
+
     /**
      * Sends each tap to its screen by view id. Every list screen gets the logged-in user's id
      * under the "uid" extra.

@@ -44,6 +44,11 @@ public abstract class BaseTitleActivity extends BaseActivity {
 		
 	}
 	
+	/** A screen's hook to load its data again. */
+	protected void onReload() {
+		
+	}
+	
 	protected final void applyTitleEntity(CommonTitleEntity entity) {
 		titleEntity = entity;
 		titleText = (TextView) findViewById(R.id.common_title_text);

@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.core.common.liveroom;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -51,6 +52,13 @@ public final class LiveRoomCallbackList {
      */
     public static int getSourceType(Context context) {
         return "com.zaltatro.fanxing".equals(context.getPackageName()) ? 1 : 2;
+    }
+
+    /** Opens the live room roomId (the live-room activity, by class name). */
+    public static void openRoom(Context context, String roomId) {
+        Intent intent = new Intent().setClassName(context, "com.zaltatro.fanxing.core.liveroom.activity.LiveRoomActivity");
+        intent.putExtra("roomId", roomId);
+        context.startActivity(intent);
     }
 
     /**

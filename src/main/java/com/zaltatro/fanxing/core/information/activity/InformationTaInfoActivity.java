@@ -165,7 +165,7 @@ public class InformationTaInfoActivity extends BaseTitleActivity implements View
 	/**
 	 * 恢复关注按钮为可点击状态
 	 */
-	static void restoreFollowButton(InformationTaInfoActivity activity, boolean status) {
+	static void setFollowButtonEnabled(InformationTaInfoActivity activity, boolean status) {
 		activity.setFollowButtonEnabled(false);
 	}
 

@@ -41,7 +41,7 @@ final class LeaveMessageClickListener implements View.OnClickListener {
             // The keyboard is hidden and the dialog dismissed before sending.
             CommonUtils.hideKeyboard(this.activity.context, v);
             this.dialog.dismiss();
-            PhotoCommentActivity.sendLeaveMessage(this.activity, this.targetId, messageText, codeText);
+            this.activity.sendComment(this.targetId, messageText, codeText);
         }
     }
 }

@@ -2,11 +2,11 @@ package com.zaltatro.fanxing.core.information.activity;
 
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.information.event.PhotoGalleyEvent;
-import com.zaltatro.fanxing.core.protocol.photo.PhotoActionListener;
+import com.zaltatro.fanxing.core.protocol.photo.PhotoRequestCallback;
 
 import de.greenrobot.event.EventBus;
 
-final class PhotoActionCallback implements PhotoActionListener {
+final class PhotoActionCallback implements PhotoRequestCallback {
     private PhotoCommentActivity activity;
 
     PhotoActionCallback(PhotoCommentActivity activity) {

@@ -165,7 +165,7 @@ public class PhotoCommentActivity extends BaseTitleActivity implements OnComment
             // Stored so the callback can cancel it and onDestroy can close it if the activity goes
             // away first.
             this.loadingDialog = DialogUtil.showWaitingDialog(context, R.string.fanxing_waiting);
-            new SendPhotoCommentProtocol(context).request(id, content, code, new SendCommentCallback(this));
+            new SendPhotoCommentProtocol(context).request(id, content, code, new PhotoActionCallback(this));
         }
     }
 

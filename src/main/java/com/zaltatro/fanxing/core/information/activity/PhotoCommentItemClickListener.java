@@ -25,7 +25,7 @@ final class PhotoCommentItemClickListener implements AdapterView.OnItemClickList
                 activity.alertDialog.dismiss();
                 activity.alertDialog = null;
             }
-            activity.alertDialog = PhotoCommentActivity.createActionDialog(activity, entity);
+            activity.alertDialog = activity.createCommentActionDialog(entity);
             activity.alertDialog.show();
         }
     }

@@ -23,7 +23,7 @@ final class PhotoCommentLoadListener implements PhotoCommentCallback {
         // Only a full load falls back to the error view. A failed refresh or load-more keeps the
         // list and only shows the toast.
         if (activity.loadState == LoadState.NORMAL) {
-            PhotoCommentActivity.showErrorState(activity);
+            activity.showRefreshView();
         }
     }
 
@@ -40,9 +40,9 @@ final class PhotoCommentLoadListener implements PhotoCommentCallback {
             activity.adapter.addAll(entities);
             activity.adapter.notifyDataSetChanged();
             activity.pageNo++;
-            PhotoCommentActivity.showContentState(activity);
+            activity.showListView();
         } else {
-            PhotoCommentActivity.showEmptyState(activity);
+            activity.showNoDataView();
         }
     }
 }

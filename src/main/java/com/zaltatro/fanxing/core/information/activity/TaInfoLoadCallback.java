@@ -18,7 +18,7 @@ final class TaInfoLoadCallback implements UserTotalInfoCallback {
     @Override
     public final void onSuccess(UserTotalInfoEntity entity) {
         this.activity.waitingDialog.cancel();
-        InformationTaInfoActivity.bindUserInfo(this.activity, entity);
+        InformationTaInfoActivity.showUserInfo(this.activity, entity);
     }
 
     @Override

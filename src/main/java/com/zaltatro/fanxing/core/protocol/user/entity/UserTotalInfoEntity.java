@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.core.protocol.user.entity;
 
+import com.zaltatro.fanxing.core.protocol.photo.entity.PhotoListInfoEntity;
+
 /**
  * A user's profile as the user-info request answers it. Counts and coins are text, as they are
  * shown.
@@ -21,4 +23,6 @@ public class UserTotalInfoEntity {
     public String isStarCard;
     public boolean hadGetStarCardGift;
     public String weekGiftChartStringCur;
+    /** The user's photos, newest first; never null. */
+    public PhotoListInfoEntity photoList;
 }

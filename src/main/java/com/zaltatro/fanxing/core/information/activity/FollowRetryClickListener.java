@@ -1,0 +1,19 @@
+package com.zaltatro.fanxing.core.information.activity;
+
+import android.view.View;
+
+/**
+ * The retry text after a failed first load starts the load again.
+ */
+final class FollowRetryClickListener implements View.OnClickListener {
+    private InformationFollowActivity activity;
+
+    FollowRetryClickListener(InformationFollowActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.reload();
+    }
+}

@@ -1,0 +1,60 @@
+package com.zaltatro.fanxing.core.information.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zaltatro.fanxing.core.R;
+import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
+import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.protocol.photo.entity.PhotoCommentEntity;
+
+import java.util.List;
+
+/**
+ * 图片评论列表的适配器: writer, time, text, and a reply button (through the
+ * OnCommentReplyListener).
+ */
+public final class PhotoCommentAdapter extends BaseListAdapter<PhotoCommentEntity> {
+    private ImageLoader2 imageLoader;
+    private LayoutInflater inflater;
+    private OnCommentReplyListener replyListener;
+
+    public PhotoCommentAdapter(Context context, ImageLoader2 imageLoader) {
+        this.imageLoader = imageLoader;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    public final void setOnReplyListener(OnCommentReplyListener listener) {
+        this.replyListener = listener;
+    }
+
+    public final void addAll(List<PhotoCommentEntity> comments) {
+        addItems(comments);
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.fanxing_information_message_item, null);
+        }
+        final PhotoCommentEntity item = getItem(position);
+        imageLoader.displayImage((ImageView) convertView.findViewById(R.id.info_item_logo), item.userLogo,
+                R.drawable.fanxing_user_head_default);
+        ((TextView) convertView.findViewById(R.id.info_item_name)).setText(item.nickName);
+        ((TextView) convertView.findViewById(R.id.info_item_time)).setText(item.addTime);
+        ((TextView) convertView.findViewById(R.id.info_item_content)).setText(item.content);
+        convertView.findViewById(R.id.info_item_action).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (replyListener != null) {
+                    replyListener.onReply(item.photoId, item.nickName);
+                }
+            }
+        });
+        return convertView;
+    }
+}
