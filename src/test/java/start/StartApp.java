@@ -32,12 +32,49 @@ import java.time.Duration;
  * clock running, every activity the app starts followed. Each screen reached is saved as
  * target/screens/NN-Activity.png and its visible texts are printed. Not part of `mvn test`
  * (run by name, see the README). Properties: start.program (player | fanxing), start.seconds,
- * start.file (a media file opened with ACTION_VIEW), start.taps (view id names, comma-separated).
+ * start.file (a media file opened with ACTION_VIEW), start.taps (comma-separated steps: a view id
+ * name taps that view, name=text types the text into it). A screen that finishes gives way to the one
+ * below it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int screens;
+
+    /**
+     * Robolectric, with one allowance for a tree still being completed: while the manifest's
+     * Application class is not in the build yet, a plain android.app.Application stands in for it.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> type) throws org.junit.runners.model.InitializationError {
+            super(type, defaultInjector().bind(org.robolectric.pluginapi.config.GlobalConfigProvider.class,
+                    (org.robolectric.pluginapi.config.GlobalConfigProvider) Runner::globalConfig).build());
+        }
+
+        private static org.robolectric.annotation.Config globalConfig() {
+            org.robolectric.annotation.Config.Builder config = new org.robolectric.annotation.Config.Builder();
+            try (java.io.InputStream in = StartApp.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+                java.util.Properties test = new java.util.Properties();
+                test.load(in);
+                String xml = new String(java.nio.file.Files.readAllBytes(
+                        java.nio.file.Paths.get(test.getProperty("android_merged_manifest"))), "UTF-8");
+                java.util.regex.Matcher pkg = java.util.regex.Pattern.compile("package=\"([^\"]+)\"").matcher(xml);
+                java.util.regex.Matcher app = java.util.regex.Pattern.compile("<application[^>]*?android:name=\"([^\"]+)\"").matcher(xml);
+                if (pkg.find() && app.find()) {
+                    String name = app.group(1).startsWith(".") ? pkg.group(1) + app.group(1) : app.group(1);
+                    try {
+                        Class.forName(name, false, StartApp.class.getClassLoader());
+                    } catch (ClassNotFoundException e) {
+                        System.out.println("== " + name + " is not in the build yet: a plain Application stands in");
+                        config.setApplication(Application.class);
+                    }
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return config.build();
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -57,11 +94,14 @@ public class StartApp {
             if (!tap.trim().isEmpty()) taps.add(tap.trim());
         }
         Activity current = null;
+        java.util.ArrayDeque<org.robolectric.android.controller.ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 10);
         while (next != null || System.currentTimeMillis() < end || !taps.isEmpty()) {
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(type, next).setup().get();
+                if (!stack.isEmpty()) stack.peek().pause().stop();
+                stack.push(Robolectric.buildActivity(type, next).setup());
+                current = stack.peek().get();
                 System.out.println("== started " + type.getSimpleName());
                 next = null;
             }
@@ -71,16 +111,34 @@ public class StartApp {
             if (started != null && started.getComponent() != null) {
                 shot(current);
                 next = started;
+            } else if (current != null && current.isFinishing() && stack.size() > 1) {
+                // Back to the screen below, as the system would bring it back.
+                stack.pop().pause().stop().destroy();
+                current = stack.peek().restart().resume().get();
+                System.out.println("== back to " + current.getClass().getSimpleName());
             } else if (!taps.isEmpty() && current != null) {
                 shot(current);
-                String name = taps.poll();
-                int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-                View view = id == 0 ? null : current.findViewById(id);
-                System.out.println("== tap " + name + (view == null ? " (not on screen)" : ""));
-                if (view != null) view.performClick();
+                act(app, current, taps.poll());
+                end = Math.max(end, System.currentTimeMillis() + 3000);
             }
         }
         shot(current);
+    }
+
+    /**
+     * One step of start.taps: "name" taps the view with that id, "name=text" types the text into
+     * it; the view is looked for on the screen, then in the dialog showing over it.
+     */
+    private static void act(Application app, Activity current, String step) {
+        int eq = step.indexOf('=');
+        String name = eq < 0 ? step : step.substring(0, eq);
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        View view = id == 0 ? null : current.findViewById(id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && id != 0 && dialog != null && dialog.isShowing()) view = dialog.findViewById(id);
+        System.out.println("== " + (eq < 0 ? "tap " : "type into ") + name + (view == null ? " (not on screen)" : ""));
+        if (view != null && eq < 0) view.performClick();
+        else if (view instanceof TextView) ((TextView) view).setText(step.substring(eq + 1));
     }
 
     /** Runs the main looper and its clock, in step with real time (the app's own timers run on threads). */
@@ -104,6 +162,10 @@ public class StartApp {
         }
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // A first frame starts what runs from the first draw (fades); the saved frame comes later.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();

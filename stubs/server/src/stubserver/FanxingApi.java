@@ -36,12 +36,12 @@ public final class FanxingApi {
         String userId, kugouId, userName, password, nickName, coin, coinSpend, coinTotal, roomId, isLiving;
     }
 
-    private static final Map<String, User> users = new LinkedHashMap<>(); // by user name
-    private static final Map<String, String> tokens = new LinkedHashMap<>(); // token -> user id
+    static final Map<String, User> users = new LinkedHashMap<>(); // by user name
+    static final Map<String, String> tokens = new LinkedHashMap<>(); // token -> user id
     /** "device/kind" -> code. Kept JVM-wide, so that a copy of this class in another class loader (a second
      *  Robolectric sandbox, whose copy does not listen) reads the codes the listening copy issued. */
     @SuppressWarnings("unchecked")
-    private static final Map<String, String> captchas = (Map<String, String>) System.getProperties()
+    static final Map<String, String> captchas = (Map<String, String>) System.getProperties()
             .computeIfAbsent("stubserver.fanxing.captchas", k -> new ConcurrentHashMap<String, String>());
     private static final Random random = new Random();
     private static int nextId;
@@ -75,6 +75,7 @@ public final class FanxingApi {
             u.roomId = s(o, "roomId");
             u.isLiving = s(o, "isLiving");
         }
+        FanxingProfileApi.load();
     }
 
     /** The code the captcha image last shown to this device for this kind ("register", ...) says; null when none is pending. */
@@ -144,10 +145,12 @@ public final class FanxingApi {
                 m.put("isStarCard", "0");
                 m.put("hadGetStarCardGift", false);
                 m.put("weekGiftChartStringCur", "");
+                FanxingProfileApi.totals(m, u.userId, tokens.get(r.p("token")));
                 return ok(m);
             }
             default:
-                return err("unknown method: " + method);
+                Map<String, Object> profile = FanxingProfileApi.call(method, p, r);
+                return profile != null ? profile : err("unknown method: " + method);
         }
     }
 
@@ -169,7 +172,7 @@ public final class FanxingApi {
         return m;
     }
 
-    private static User addUser(String name, String password, String nickName) {
+    static User addUser(String name, String password, String nickName) {
         User u = new User();
         u.userId = String.valueOf(nextId);
         u.kugouId = String.valueOf(nextId + 700000);
@@ -186,37 +189,37 @@ public final class FanxingApi {
         return u;
     }
 
-    private static User byId(String id) {
+    static User byId(String id) {
         return users.values().stream().filter(u -> u.userId.equals(id)).findFirst().orElse(null);
     }
 
-    private static String logo(User u) {
+    static String logo(User u) {
         return "http://" + HOST + "/mfx/avatar/" + u.userId + ".png";
     }
 
     /** The same coin table as the app's level icons: 0, 1000, 5000, 15000, ... */
-    private static int richLevel(long coins) {
+    static int richLevel(long coins) {
         long[] levels = {0, 1000, 5000, 15000, 30000, 50000, 100000, 200000, 400000, 700000, 1000000};
         int level = 0;
         while (level < levels.length - 1 && coins >= levels[level + 1]) level++;
         return level;
     }
 
-    private static Map<String, Object> ok(Object data) {
+    static Map<String, Object> ok(Object data) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("status", 1);
         m.put("data", data);
         return m;
     }
 
-    private static Map<String, Object> err(String message) {
+    static Map<String, Object> err(String message) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("status", 0);
         m.put("error", message);
         return m;
     }
 
-    private static String s(JsonObject o, String k) {
+    static String s(JsonObject o, String k) {
         JsonElement e = o.get(k);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
