@@ -1,25 +1,42 @@
 package com.zaltatro.fanxing.user.activity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
+import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.storage.PreferenceStore;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
+import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Shared steps of the live-show account tests: a clean logged-out start, and waiting on the server. */
-final class FxTestSupport {
+/**
+ * Shared steps of the live-show tests: a clean logged-out or logged-in start on a freshly loaded
+ * stand-in server, following the screens the app opens, a finger's pull on a list, and waiting on
+ * the server.
+ */
+public final class FxTestSupport {
 
-    /** Starts the stand-in server and forgets any user and saved login left by an earlier test. */
-    static Context loggedOut() {
+    /** Starts the stand-in server with its seed data and forgets any user and saved login left by an earlier test. */
+    public static Context loggedOut() {
         stubserver.StubServer.start();
+        stubserver.StubServer.reset();
         Context context = RuntimeEnvironment.getApplication();
         UserConfig.getInstance().setUserInfo(null);
         CommonUtils.setSettingValue(context, "KEY_USERNAME", null);
@@ -28,15 +45,66 @@ final class FxTestSupport {
         return context;
     }
 
+    /** A clean start, then logged in as that seeded user. */
+    public static Context loggedIn(String userName, String password) throws Exception {
+        Context context = loggedOut();
+        CommonUtils.initSdks(context); // as the module's first screen does
+        LoginManager.login(context, userName, password, null);
+        waitFor(LoginManager::isLoggedIn);
+        return context;
+    }
+
+    /** Opens the screen the activity started last, with the intent it was given. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return (T) Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen the activity started last, without opening it. */
+    public static String nextName(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    public static android.app.Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Drags the list as a finger would: down at its top (refresh) or, scrolled to its end, up (next page). */
+    public static void pull(PullToRefreshListView view, boolean down) {
+        ListView list = (ListView) view.getChildAt(0);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.scrollListBy(down ? -200 : 200);
+        }
+        float from = down ? 40 : 400, to = down ? 400 : 40;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, to, 0));
+    }
+
     /**
      * Runs the main looper, its clock moving on as on a device, until the condition holds (requests
      * answer on other threads).
      */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 15_000_000_000L;
         while (!condition.call()) {
             assertTrue("timed out waiting", System.nanoTime() < end);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets pending answers arrive when nothing visible is to be waited for. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
