@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
+import com.zaltatro.fanxing.core.common.image.ImageLoader3;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.storage.PreferenceStore;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
@@ -19,10 +20,8 @@ import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshListVi
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -33,8 +32,22 @@ import java.util.concurrent.TimeUnit;
  */
 public final class FxTestSupport {
 
-    /** Starts the stand-in server with its seed data and forgets any user and saved login left by an earlier test. */
+    /**
+     * Starts the stand-in server with its seed data and forgets any user and saved login left by an
+     * earlier test. The module's process-wide event bus and image loader start afresh too: an earlier
+     * test's screens stay registered on the one, and the other may wait for a delivery that test's
+     * main looper never ran.
+     */
     public static Context loggedOut() {
+        try {
+            for (Class<?> type : new Class<?>[] {de.greenrobot.event.EventBus.class, ImageLoader3.class}) {
+                java.lang.reflect.Field field = type.getDeclaredField(type == ImageLoader3.class ? "instance" : "defaultInstance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         stubserver.StubServer.start();
         stubserver.StubServer.reset();
         Context context = RuntimeEnvironment.getApplication();
@@ -69,10 +82,6 @@ public final class FxTestSupport {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    public static android.app.Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Drags the list as a finger would: down at its top (refresh) or, scrolled to its end, up (next page). */
     public static void pull(PullToRefreshListView view, boolean down) {
         ListView list = (ListView) view.getChildAt(0);
@@ -97,14 +106,6 @@ public final class FxTestSupport {
         while (!condition.call()) {
             assertTrue("timed out waiting", System.nanoTime() < end);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    /** Lets pending answers arrive when nothing visible is to be waited for. */
-    public static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
