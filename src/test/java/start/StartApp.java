@@ -33,8 +33,8 @@ import java.time.Duration;
  * target/screens/NN-Activity.png and its visible texts are printed. Not part of `mvn test`
  * (run by name, see the README). Properties: start.program (player | fanxing), start.seconds,
  * start.file (a media file opened with ACTION_VIEW), start.taps (comma-separated steps: a view id
- * name taps that view, name=text types the text into it). A screen that finishes gives way to the one
- * below it.
+ * name taps that view, name=text types into it, name#n taps row n of its list, back presses back).
+ * A screen that finishes gives way to the one below it.
  */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,18 +127,32 @@ public class StartApp {
 
     /**
      * One step of start.taps: "name" taps the view with that id, "name=text" types the text into
-     * it; the view is looked for on the screen, then in the dialog showing over it.
+     * it, "name#n" taps row n of the list at or inside it, "back" presses back; the view is looked
+     * for on the screen, then in the dialog showing over it.
      */
     private static void act(Application app, Activity current, String step) {
-        int eq = step.indexOf('=');
-        String name = eq < 0 ? step : step.substring(0, eq);
+        if (step.equals("back")) {
+            System.out.println("== back");
+            current.onBackPressed();
+            return;
+        }
+        int eq = step.indexOf('='), row = step.indexOf('#');
+        String name = eq >= 0 ? step.substring(0, eq) : row >= 0 ? step.substring(0, row) : step;
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         View view = id == 0 ? null : current.findViewById(id);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (view == null && id != 0 && dialog != null && dialog.isShowing()) view = dialog.findViewById(id);
-        System.out.println("== " + (eq < 0 ? "tap " : "type into ") + name + (view == null ? " (not on screen)" : ""));
-        if (view != null && eq < 0) view.performClick();
-        else if (view instanceof TextView) ((TextView) view).setText(step.substring(eq + 1));
+        while (row >= 0 && view instanceof ViewGroup && !(view instanceof android.widget.AdapterView)) {
+            view = ((ViewGroup) view).getChildCount() > 0 ? ((ViewGroup) view).getChildAt(0) : null;
+        }
+        System.out.println("== " + (eq >= 0 ? "type into " : "tap ") + step.substring(0, eq >= 0 ? eq : step.length())
+                + (view == null ? " (not on screen)" : ""));
+        if (view == null) return;
+        if (eq >= 0 && view instanceof TextView) ((TextView) view).setText(step.substring(eq + 1));
+        else if (row >= 0 && view instanceof android.widget.AdapterView) {
+            int n = Integer.parseInt(step.substring(row + 1));
+            ((android.widget.AdapterView<?>) view).performItemClick(null, n, n);
+        } else if (eq < 0) view.performClick();
     }
 
     /** Runs the main looper and its clock, in step with real time (the app's own timers run on threads). */
@@ -156,7 +170,7 @@ public class StartApp {
         String name = String.format("%02d-%s", ++screens, activity.getClass().getSimpleName());
         System.out.println("== screen " + name);
         printTexts(root);
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
             System.out.println("-- dialog");
             printTexts(dialog.getWindow().getDecorView());
         }
@@ -166,12 +180,28 @@ public class StartApp {
         root.draw(new Canvas(bitmap));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         bitmap.eraseColor(0);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
+            // The dialog over the dimmed screen, centred as its window would be.
+            View top = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((w - top.getWidth()) / 2f, (h - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private static android.content.Context ownerOf(Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c;
     }
 
     private static void printTexts(View view) {
