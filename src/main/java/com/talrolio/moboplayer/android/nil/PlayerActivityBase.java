@@ -819,20 +819,20 @@ public class PlayerActivityBase extends BaseActivity {
 	public void changeExtSubtitle(String subPath, int index) {
 		if (currentLocalVideoData != null) {
 			mMoboVideoView.exchangeSubtitle(subPath,
-					currentLocalVideoData.getIndexOfSubtitle(subPath), index);
+					currentLocalVideoData.getSubtitleIndexOf(subPath), index);
 		}
 	}
 
 	public void closeExtSubtitle(String subPath, int index) {
 		if (currentLocalVideoData != null) {
 			mMoboVideoView.closeSA(subPath, 3,
-					currentLocalVideoData.getIndexOfSubtitle(subPath), index);
+					currentLocalVideoData.getSubtitleIndexOf(subPath), index);
 		}
 	}
 
 	public void openExtSubtitle(String subPath, int index) {
 		mMoboVideoView.openSA(subPath, 3,
-				currentLocalVideoData.getIndexOfSubtitle(subPath), index);
+				currentLocalVideoData.getSubtitleIndexOf(subPath), index);
 	}
 
 	/**
