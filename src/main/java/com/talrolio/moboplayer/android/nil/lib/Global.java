@@ -23,6 +23,8 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -229,7 +231,7 @@ public class Global {
 	}
 
 	/** A video needs a thumbnail captured when it has none yet; music never does. */
-	public static boolean checkNeedScan(int type, com.talrolio.moboplayer.android.nil.data.LocalVideoData data) {
+	public static boolean checkNeedScan(int type, LocalVideoData data) {
 		return type == 1 && !isFileExistedOf(getOriginThumbnailPathOf(data.absPath, null));
 	}
 
