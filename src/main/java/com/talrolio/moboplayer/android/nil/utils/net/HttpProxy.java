@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Sends HTTP requests off the UI thread and answers on it. Holds the application context for the
@@ -20,7 +21,13 @@ import java.util.concurrent.Executors;
  */
 public class HttpProxy {
 	protected static Context appContext = null;
-	private static final ExecutorService executor = Executors.newFixedThreadPool(4);
+	private static final ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "HttpProxy");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	protected static final Handler uiHandler = new Handler(Looper.getMainLooper());
 	private static final int TIMEOUT = 15000;
 
