@@ -1920,6 +1920,10 @@ public class MoboVideoView extends SurfaceView
 
 	// ==================================================
 
+	public void setBaseHandler(Handler baseHandler) {
+		this.baseHandler = baseHandler;
+	}
+
 	public void setCpuCount(int count)
 	{
 		mPlayerParametersLib.set("cpuCount", count);

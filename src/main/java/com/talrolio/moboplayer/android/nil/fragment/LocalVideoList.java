@@ -1100,6 +1100,11 @@ public class LocalVideoList extends BaseFragment{
 		sort(sortIndex, sortFlag);
 	}
 
+	/** Index of the folder being shown in folderList, 0 when it is not there. */
+	int getIndexOfCurrent() {
+		return Math.max(0, folderList.indexOf(currentLocalFolderData));
+	}
+
 	/**
 	 * 刷新数据
 	 */

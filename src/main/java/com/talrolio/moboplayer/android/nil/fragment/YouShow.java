@@ -9,6 +9,15 @@ import com.zaltatro.fanxing.core.livehall.activity.LiveHallListFragment;
  */
 public class YouShow extends LiveHallListFragment {
 	MainInterface mi;
+    public YouShow() {
+    }
+
+    @Override
+    public void onAttach(android.content.Context context) {
+    	super.onAttach(context);
+    	mi = (MainInterface) context;
+    }
+
     public YouShow(MainInterface mi)
     {
     	this.mi = mi;
