@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +33,22 @@ import java.time.Duration;
  * clock running, every activity the app starts followed. Each screen reached is saved as
  * target/screens/NN-Activity.png and its visible texts are printed. Not part of `mvn test`
  * (run by name, see the README). Properties: start.program (player | fanxing), start.seconds,
- * start.file (a media file opened with ACTION_VIEW), start.taps (view id names, comma-separated).
+ * start.file (a media file opened with ACTION_VIEW), start.taps (view id names, comma-separated; a name
+ * that is no view on screen clicks the options-menu item of that id; android:NAME is a framework id).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int screens;
 
+    /** Before the Application is created, so what it asks at its start is answered. */
+    @BeforeClass
+    public static void server() {
+        stubserver.StubServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        stubserver.StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         boolean fanxing = "fanxing".equals(System.getProperty("start.program"));
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app,
@@ -74,12 +81,15 @@ public class StartApp {
             } else if (!taps.isEmpty() && current != null) {
                 shot(current);
                 String name = taps.poll();
-                int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+                int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
+                        : app.getResources().getIdentifier(name, "id", app.getPackageName());
                 View view = id == 0 ? null : current.findViewById(id);
-                System.out.println("== tap " + name + (view == null ? " (not on screen)" : ""));
+                System.out.println("== tap " + name + (id == 0 ? " (no such id)" : view == null ? " (menu item)" : ""));
                 if (view != null) view.performClick();
+                else if (id != 0) shadowOf(current).clickMenuItem(id);
             }
         }
+        run(1500);
         shot(current);
     }
 
