@@ -5,7 +5,8 @@ import com.talrolio.moboplayer.android.nil.R;
 import com.zaltatro.fanxing.core.livehall.activity.LiveHallListFragment;
 
 /**
- * The hosting MainInterface is passed in through the constructor and used on every resume.
+ * The hosting MainInterface is passed in through the constructor (or taken in onAttach when
+ * Android re-creates the fragment) and used on every resume.
  */
 public class YouShow extends LiveHallListFragment {
 	MainInterface mi;
