@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.core.protocol.recharge.CardRechargeRequest;
-import com.zaltatro.fanxing.core.protocol.recharge.RechargeResultRequest;
+import com.zaltatro.fanxing.core.protocol.recharge.RechargeQueryRequest;
 
 /**
  * Mobile-card recharge screen. Picking a card type switches which amount list is used. The
@@ -271,8 +271,32 @@ public class MobipayActivity extends BaseTitleActivity {
 	}
 
 	static void queryRechargeResult(MobipayActivity activity, String rechargeId) {
-		new RechargeResultRequest(activity.context).requestResult(rechargeId,
-				new MobipayResultCallback(activity));
+		new RechargeQueryRequest(activity.context).queryRechargeResult(rechargeId,
+				new MobipayCallback(activity));
+	}
+
+	final void onOptionSelected(int moneyIndex) {
+		onMoneySelected(this, moneyIndex);
+	}
+
+	final void onChannelSelected(int typeIndex) {
+		onMobiTypeSelected(this, typeIndex);
+	}
+
+	final void setPayInProgress(boolean submitting) {
+		resetSubmitting(this, submitting);
+	}
+
+	final void safeDismissAlertDialog() {
+		dismissAlertDialog(this);
+	}
+
+	final void setTimeout(int timeout) {
+		resetTimeout(this, timeout);
+	}
+
+	final void queryMobipayResult(String rechargeId) {
+		queryRechargeResult(this, rechargeId);
 	}
 
 	final void dismissProgress() {
