@@ -58,6 +58,7 @@ public final class FanxingApi {
         users.clear();
         tokens.clear();
         captchas.clear();
+        FanxingPayApi.load();
         nextId = 100001;
         String file = System.getProperty("stubserver.fanxing", "stubs/server/fanxing.json");
         JsonObject d;
@@ -83,6 +84,7 @@ public final class FanxingApi {
     }
 
     private static boolean handle(StubServer.Req r) throws IOException {
+        if (FanxingPayApi.handle(r)) return true;
         if (r.path.equals("/mfx/captcha")) {
             String code = String.format("%04d", random.nextInt(10000));
             synchronized (FanxingApi.class) {
@@ -186,7 +188,7 @@ public final class FanxingApi {
         return u;
     }
 
-    private static User byId(String id) {
+    static User byId(String id) {
         return users.values().stream().filter(u -> u.userId.equals(id)).findFirst().orElse(null);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
+import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.storage.PreferenceStore;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
 
@@ -15,10 +16,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Shared steps of the live-show account tests: a clean logged-out start, and waiting on the server. */
-final class FxTestSupport {
+public final class FxTestSupport {
 
     /** Starts the stand-in server and forgets any user and saved login left by an earlier test. */
-    static Context loggedOut() {
+    public static Context loggedOut() {
         stubserver.StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
         UserConfig.getInstance().setUserInfo(null);
@@ -32,12 +33,21 @@ final class FxTestSupport {
      * Runs the main looper, its clock moving on as on a device, until the condition holds (requests
      * answer on other threads).
      */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 15_000_000_000L;
         while (!condition.call()) {
             assertTrue("timed out waiting", System.nanoTime() < end);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /** A clean start with the user logged in through the server (the silent login's credentials saved). */
+    public static Context loggedIn(String userName, String password) throws Exception {
+        Context context = loggedOut();
+        CommonUtils.initSdks(context);
+        LoginManager.login(context, userName, password, null);
+        waitFor(LoginManager::isLoggedIn);
+        return context;
     }
 }
