@@ -1,6 +1,7 @@
 // Stand-in for the live-show module's recharge endpoint (orders and their results); not part of the app.
 package stubserver;
 
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -65,7 +66,7 @@ public final class FanxingPayApi {
     }
 
     /** Credits the orders marked paid, then answers a request to PATH; false for any other path. */
-    static boolean handle(StubServer.Req r) throws java.io.IOException {
+    static boolean handle(StubServer.Req r) throws IOException {
         if (r.path.equals(PATH) && r.p("action").equals("getRechargeResult")) {
             queries.incrementAndGet();
             for (int waited = 0; hold.get() && waited < 10_000; waited += 20) {
