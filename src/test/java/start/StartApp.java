@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,52 +34,23 @@ import java.time.Duration;
  * target/screens/NN-Activity.png and its visible texts are printed. Not part of `mvn test`
  * (run by name, see the README). Properties: start.program (player | fanxing), start.seconds,
  * start.file (a media file opened with ACTION_VIEW), start.taps (comma-separated steps: a view id
- * name taps that view, name=text types into it, name#n taps row n of its list, back presses back).
+ * name taps that view, or the options-menu item of that id when no view has it; android:NAME is a
+ * framework id; name=text types into it, name#n taps row n of its list, back presses back).
  * A screen that finishes gives way to the one below it.
  */
-@RunWith(StartApp.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int screens;
 
-    /**
-     * Robolectric, with one allowance for a tree still being completed: while the manifest's
-     * Application class is not in the build yet, a plain android.app.Application stands in for it.
-     */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> type) throws org.junit.runners.model.InitializationError {
-            super(type, defaultInjector().bind(org.robolectric.pluginapi.config.GlobalConfigProvider.class,
-                    (org.robolectric.pluginapi.config.GlobalConfigProvider) Runner::globalConfig).build());
-        }
-
-        private static org.robolectric.annotation.Config globalConfig() {
-            org.robolectric.annotation.Config.Builder config = new org.robolectric.annotation.Config.Builder();
-            try (java.io.InputStream in = StartApp.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
-                java.util.Properties test = new java.util.Properties();
-                test.load(in);
-                String xml = new String(java.nio.file.Files.readAllBytes(
-                        java.nio.file.Paths.get(test.getProperty("android_merged_manifest"))), "UTF-8");
-                java.util.regex.Matcher pkg = java.util.regex.Pattern.compile("package=\"([^\"]+)\"").matcher(xml);
-                java.util.regex.Matcher app = java.util.regex.Pattern.compile("<application[^>]*?android:name=\"([^\"]+)\"").matcher(xml);
-                if (pkg.find() && app.find()) {
-                    String name = app.group(1).startsWith(".") ? pkg.group(1) + app.group(1) : app.group(1);
-                    try {
-                        Class.forName(name, false, StartApp.class.getClassLoader());
-                    } catch (ClassNotFoundException e) {
-                        System.out.println("== " + name + " is not in the build yet: a plain Application stands in");
-                        config.setApplication(Application.class);
-                    }
-                }
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return config.build();
-        }
+    /** Before the Application is created, so what it asks at its start is answered. */
+    @BeforeClass
+    public static void server() {
+        stubserver.StubServer.start();
     }
 
     @Test
     public void start() throws Exception {
-        stubserver.StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         boolean fanxing = "fanxing".equals(System.getProperty("start.program"));
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app,
@@ -122,13 +94,14 @@ public class StartApp {
                 end = Math.max(end, System.currentTimeMillis() + 3000);
             }
         }
+        run(1500);
         shot(current);
     }
 
     /**
-     * One step of start.taps: "name" taps the view with that id, "name=text" types the text into
-     * it, "name#n" taps row n of the list at or inside it, "back" presses back; the view is looked
-     * for on the screen, then in the dialog showing over it.
+     * One step of start.taps: "name" taps the view with that id (else the options-menu item),
+     * "name=text" types the text into it, "name#n" taps row n of the list at or inside it, "back"
+     * presses back; the view is looked for on the screen, then in the dialog showing over it.
      */
     private static void act(Application app, Activity current, String step) {
         if (step.equals("back")) {
@@ -138,7 +111,8 @@ public class StartApp {
         }
         int eq = step.indexOf('='), row = step.indexOf('#');
         String name = eq >= 0 ? step.substring(0, eq) : row >= 0 ? step.substring(0, row) : step;
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
+                : app.getResources().getIdentifier(name, "id", app.getPackageName());
         View view = id == 0 ? null : current.findViewById(id);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (view == null && id != 0 && dialog != null && dialog.isShowing()) view = dialog.findViewById(id);
@@ -146,8 +120,11 @@ public class StartApp {
             view = ((ViewGroup) view).getChildCount() > 0 ? ((ViewGroup) view).getChildAt(0) : null;
         }
         System.out.println("== " + (eq >= 0 ? "type into " : "tap ") + step.substring(0, eq >= 0 ? eq : step.length())
-                + (view == null ? " (not on screen)" : ""));
-        if (view == null) return;
+                + (id == 0 ? " (no such id)" : view == null ? " (menu item)" : ""));
+        if (view == null) {
+            if (id != 0 && eq < 0 && row < 0) shadowOf(current).clickMenuItem(id);
+            return;
+        }
         if (eq >= 0 && view instanceof TextView) ((TextView) view).setText(step.substring(eq + 1));
         else if (row >= 0 && view instanceof android.widget.AdapterView) {
             int n = Integer.parseInt(step.substring(row + 1));
