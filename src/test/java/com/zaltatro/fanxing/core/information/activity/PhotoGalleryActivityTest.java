@@ -59,6 +59,10 @@ public class PhotoGalleryActivityTest {
         assertEquals("4/4 赞 2", text(gallery, R.id.common_title_text) + " " + text(gallery, R.id.photo_zan_text)
                 + " " + text(gallery, R.id.photo_pinglun_text));
         assertEquals(View.GONE, gallery.findViewById(R.id.photo_delete_layout).getVisibility());
+        // The title's "more" popup leads to the feedback form.
+        gallery.findViewById(R.id.common_title_right_image).performClick();
+        gallery.popupWindow.getContentView().findViewById(R.id.feedback_text).performClick();
+        assertEquals(FeedbackActivity.class.getName(), FxTestSupport.nextName(gallery));
 
         gallery.findViewById(R.id.photo_zan_layout).performClick();
         waitFor(() -> gallery.zanText.isSelected() && "1".equals(gallery.zanText.getText().toString()));
