@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.core.common.base;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -82,6 +83,21 @@ public class BaseTitleFragment extends BaseFragment2 {
 				rightImage.setImageResource(entity.rightImageRid);
 			}
 		}
+	}
+	
+	private long lastClickTime = 0;
+	
+	/**
+	 * True when at least ms have passed since the last call that returned true (or on the first
+	 * call); such a call becomes the last one.
+	 */
+	protected final boolean checkClickInterval(int ms) {
+		long now = SystemClock.elapsedRealtime();
+		if(lastClickTime != 0 && now - lastClickTime < ms) {
+			return false;
+		}
+		lastClickTime = now;
+		return true;
 	}
 	
 	/**

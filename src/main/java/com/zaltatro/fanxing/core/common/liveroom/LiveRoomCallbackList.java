@@ -1,12 +1,15 @@
 package com.zaltatro.fanxing.core.common.liveroom;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
 import com.zaltatro.fanxing.core.common.base.entity.CallbackEntry;
+import com.zaltatro.fanxing.core.liveroom.activity.LiveRoomActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,6 +54,16 @@ public final class LiveRoomCallbackList {
      */
     public static int getSourceType(Context context) {
         return "com.zaltatro.fanxing".equals(context.getPackageName()) ? 1 : 2;
+    }
+
+    /** Opens the live room of that id. */
+    public static void openRoom(Context context, String roomId) {
+        Intent intent = new Intent(context, LiveRoomActivity.class);
+        intent.putExtra(LiveRoomActivity.KEY_ROOM_ID, roomId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

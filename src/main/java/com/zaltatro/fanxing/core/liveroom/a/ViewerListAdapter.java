@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.core.common.image.ImageLoader2;
 import com.zaltatro.fanxing.core.common.util.CoinLevelUtils;
-import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
+import com.zaltatro.fanxing.core.common.liveroom.LiveRoomData;
 import com.zaltatro.fanxing.core.protocol.room.entity.ViewerListInfoEntity;
 import com.zaltatro.fanxing.core.protocol.room.entity.ViewerListInfoEntity.ViewerInfo;
 
@@ -69,7 +69,7 @@ public final class ViewerListAdapter extends
 		 try {
 			 // Any exception while reading the star data, such as missing room data, counts as
 			 // "not the star".
-			 String starId =LiveRoomSession.LiveRoomData.starData.userId;
+			 String starId =LiveRoomData.starData.userId;
 			 // An empty star id never matches, even if userId is also empty.
 			 if (TextUtils.isEmpty(starId)) {
 				return false;
@@ -171,7 +171,7 @@ public final class ViewerListAdapter extends
 			try {
 				// The star's level comes from the room session, not from the list item. If that
 				// read fails, slv stays null.
-				slv =LiveRoomSession.LiveRoomData.starData.starLevel;
+				slv =LiveRoomData.starData.starLevel;
 			} catch (Exception e) {
 				
 			}

@@ -14,13 +14,13 @@ final class BroadcastAnimationListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation paramAnimation) {
 		// The container stays visible while either queue still holds messages, so it is not hidden
 		// between back-to-back messages.
-		if ((this.fragment.priorityQueue.size() == 0) && (this.fragment.messageQueue.size() == 0))
-			this.fragment.container.setVisibility(8);
-		CommonUtils.clearViewAnimation(this.fragment.animView);
-		synchronized (this.fragment.animationLock) {
+		if ((this.fragment.speakerQueue.size() == 0) && (this.fragment.giftQueue.size() == 0))
+			this.fragment.broadcastLayout.setVisibility(8);
+		CommonUtils.clearViewAnimation(this.fragment.broadcastAnimLayout);
+		synchronized (this.fragment.displayLock) {
 			// Wakes the queue thread blocked on animationLock, so the next message goes out before
 			// the one-minute timeout.
-			this.fragment.animationLock.notifyAll();
+			this.fragment.displayLock.notifyAll();
 			return;
 		}
 	}

@@ -14,6 +14,6 @@ final class BroadcastMessageRunnable implements Runnable {
 	}
 
 	public final void run() {
-		this.fragment.displayMessage(this.message);
+		this.fragment.showMessage(this.message);
 	}
 }

@@ -18,7 +18,7 @@ final class BroadcastQueueThread extends Thread {
 		// swallowed. Clearing running is the only way to stop.
 		while (this.fragment.running) {
 			// wait until a message is queued
-			if ((this.fragment.priorityQueue.size() <= 0) && (this.fragment.messageQueue.size() <= 0)) {
+			if ((this.fragment.speakerQueue.size() <= 0) && (this.fragment.giftQueue.size() <= 0)) {
 				try {
 					synchronized (this.fragment.queueLock) {
 						// Producers must notify queueLock after enqueueing, or this wait never
@@ -29,25 +29,26 @@ final class BroadcastQueueThread extends Thread {
 				}
 			}
 			BroadcastMessage localBroadcastMessage;
-			if (this.fragment.priorityQueue.size() > 0)
-				localBroadcastMessage = (BroadcastMessage) this.fragment.priorityQueue.poll();
+			if (this.fragment.speakerQueue.size() > 0)
+				localBroadcastMessage = (BroadcastMessage) this.fragment.speakerQueue.poll();
 			else
 				localBroadcastMessage = null;
-			if ((localBroadcastMessage == null) && (this.fragment.messageQueue.size() > 0))
-				localBroadcastMessage = (BroadcastMessage) this.fragment.messageQueue.poll();
+			if ((localBroadcastMessage == null) && (this.fragment.giftQueue.size() > 0))
+				localBroadcastMessage = (BroadcastMessage) this.fragment.giftQueue.poll();
 			if (localBroadcastMessage != null)
 				this.fragment.postMessage(localBroadcastMessage);
 			// wait for the current animation to finish
+			if (localBroadcastMessage != null)
 			try {
-				synchronized (this.fragment.animationLock) {
+				synchronized (this.fragment.displayLock) {
 					// Woken by the animation listener. The 60000 ms timeout (one minute) keeps the
 					// queue moving if that notify never comes.
-					this.fragment.animationLock.wait(60000L);
+					this.fragment.displayLock.wait(60000L);
 				}
 			} catch (Exception localException2) {
 			}
 		}
-		LiveRoomPlayBroadcastFragment.access$3800(this.fragment, null);
+		this.fragment.queueThread = null;
 		AppLogger.log("broadcast thread stop running...");
 	}
 }

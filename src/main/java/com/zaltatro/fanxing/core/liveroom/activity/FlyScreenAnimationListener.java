@@ -14,12 +14,12 @@ final class FlyScreenAnimationListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation paramAnimation) {
 		// The container is hidden and its text cleared after every message, even when more are
 		// queued.
-		this.fragment.container.setVisibility(8);
-		this.fragment.contentText.setText("");
-		CommonUtils.clearViewAnimation(this.fragment.animView);
-		synchronized (this.fragment.animationLock) {
+		this.fragment.rootLayout.setVisibility(8);
+		this.fragment.textView.setText("");
+		CommonUtils.clearViewAnimation(this.fragment.flyScreenLayout);
+		synchronized (this.fragment.displayLock) {
 			// Lets the queue thread post the next message without waiting out the timeout.
-			this.fragment.animationLock.notifyAll();
+			this.fragment.displayLock.notifyAll();
 			return;
 		}
 	}

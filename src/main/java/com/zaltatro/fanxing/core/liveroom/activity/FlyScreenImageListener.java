@@ -17,19 +17,19 @@ final class FlyScreenImageListener implements ImageLoader.ImageListener {
 	 * message.
 	 */
 	public final void onErrorResponse(VolleyError paramVolleyError) {
-		this.fragment.iconView.setVisibility(8);
-		this.fragment.startAnimation();
+		this.fragment.flyScreenLogo.setVisibility(8);
+		this.fragment.playAnimation();
 	}
 
 	public final void onResponse(ImageLoader.ImageContainer paramImageContainer, boolean paramBoolean) {
 		Bitmap localBitmap = paramImageContainer.getBitmap();
 		// A null bitmap hides the icon rather than showing an empty one.
 		if (localBitmap != null) {
-			this.fragment.iconView.setImageBitmap(localBitmap);
-			this.fragment.iconView.setVisibility(0);
+			this.fragment.flyScreenLogo.setImageBitmap(localBitmap);
+			this.fragment.flyScreenLogo.setVisibility(0);
 		} else {
-			this.fragment.iconView.setVisibility(8);
+			this.fragment.flyScreenLogo.setVisibility(8);
 		}
-		this.fragment.startAnimation();
+		this.fragment.playAnimation();
 	}
 }

@@ -14,6 +14,6 @@ final class FlyScreenMessageRunnable implements Runnable {
 	}
 
 	public final void run() {
-		this.fragment.displayMessage(this.message);
+		this.fragment.showMessage(this.message);
 	}
 }

@@ -30,16 +30,17 @@ final class FlyScreenQueueThread extends Thread {
 			if (localFlyScreenMessage != null)
 				this.fragment.postMessage(localFlyScreenMessage);
 			// wait for the current animation to finish
+			if (localFlyScreenMessage != null)
 			try {
-				synchronized (this.fragment.animationLock) {
+				synchronized (this.fragment.displayLock) {
 					// Released by the animation listener's notifyAll. After 60000 ms it continues
 					// anyway. Interrupts are swallowed, so only running stops the loop.
-					this.fragment.animationLock.wait(60000L);
+					this.fragment.displayLock.wait(60000L);
 				}
 			} catch (Exception localException2) {
 			}
 		}
-		LiveRoomPlayFlyScreenFragment.access$3800(this.fragment, null);
+		this.fragment.queueThread = null;
 		AppLogger.log("flyscreen thread stop running");
 	}
 }

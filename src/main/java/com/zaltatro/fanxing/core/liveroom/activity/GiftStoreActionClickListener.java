@@ -13,6 +13,6 @@ final class GiftStoreActionClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View paramView) {
-		LiveRoomGiftStoreFragment.access$6800(this.fragment);
+		this.fragment.sendGift();
 	}
 }

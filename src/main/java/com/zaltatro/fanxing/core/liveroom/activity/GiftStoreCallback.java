@@ -15,6 +15,6 @@ final class GiftStoreCallback implements SimpleCallback {
 			this.fragment.refreshMall();
 		// Checked separately from the tab type, so both steps may run.
 		if (this.fragment.needRefresh)
-			LiveRoomGiftStoreFragment.access$5100(this.fragment);
+			this.fragment.reload();
 	}
 }

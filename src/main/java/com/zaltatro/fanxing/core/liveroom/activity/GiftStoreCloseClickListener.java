@@ -13,6 +13,6 @@ final class GiftStoreCloseClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View paramView) {
-		LiveRoomGiftStoreFragment.access$7800(this.fragment);
+		this.fragment.close();
 	}
 }

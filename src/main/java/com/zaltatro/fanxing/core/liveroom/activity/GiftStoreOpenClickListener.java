@@ -13,6 +13,6 @@ final class GiftStoreOpenClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View paramView) {
-		LiveRoomGiftStoreFragment.access$7900(this.fragment);
+		this.fragment.open();
 	}
 }

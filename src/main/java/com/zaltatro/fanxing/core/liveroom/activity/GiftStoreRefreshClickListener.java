@@ -13,6 +13,6 @@ final class GiftStoreRefreshClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View paramView) {
-		LiveRoomGiftStoreFragment.access$7700(this.fragment);
+		this.fragment.reload();
 	}
 }

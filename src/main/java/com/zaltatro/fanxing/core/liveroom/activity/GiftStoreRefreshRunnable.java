@@ -11,6 +11,6 @@ final class GiftStoreRefreshRunnable implements Runnable {
 	}
 
 	public final void run() {
-		LiveRoomGiftStoreFragment.access$4700(this.host.fragment);
+		this.host.fragment.showGifts();
 	}
 }

@@ -20,7 +20,7 @@ final class GiftStoreTabSwitchListener implements android.view.View.OnClickListe
 			this.fragment.giftTypeText.setText(this.fragment.activity.getResources().getString(R.string.fanxing_gift_type_mall));
 			// In the mall tab, the fragment's check chooses between the mall list and its empty
 			// view.
-			if (LiveRoomGiftStoreFragment.access$7200(this.fragment)) {
+			if (this.fragment.hasMallGifts()) {
 				this.fragment.warehouseView.setVisibility(8);
 				this.fragment.mallView.setVisibility(0);
 				this.fragment.mallEmptyView.setVisibility(8);

@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
 import com.zaltatro.fanxing.core.common.helper.ProtocolHelper;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomData;
-import com.zaltatro.fanxing.core.liveroom.adapter.FansAdapter;
+import com.zaltatro.fanxing.core.liveroom.a.FansListAdapter;
 import com.zaltatro.fanxing.core.protocol.fans.LiveFansProtocol;
 import com.zaltatro.fanxing.core.protocol.fans.SuperFansProtocol;
 import com.zaltatro.fanxing.core.protocol.fans.ThirtyFansProtocol;
@@ -63,17 +63,17 @@ public class LiveRoomFansFragment extends BaseFragment2 {
 	/**
 	 * 直播粉丝榜适配器
 	 */
-	FansAdapter liveFansAdapter;
+	FansListAdapter liveFansAdapter;
 	
 	/**
 	 * 三十日粉丝榜适配器
 	 */
-	FansAdapter thirtyFansAdapter;
+	FansListAdapter thirtyFansAdapter;
 	
 	/**
 	 * 超级粉丝榜适配器
 	 */
-	FansAdapter superFansAdapter;
+	FansListAdapter superFansAdapter;
 	
 	/**
 	 * 用于定时刷新粉丝榜的定时器
@@ -108,6 +108,7 @@ public class LiveRoomFansFragment extends BaseFragment2 {
 	    // is cancelled on shutdown, and a run already in progress may still finish.
 	    if(scheduler!=null){
 	    	scheduler.shutdown();
+	    	scheduler = null;
 	    	}
 	}
 
@@ -142,9 +143,9 @@ public class LiveRoomFansFragment extends BaseFragment2 {
 		superFansList = (ListView) view.findViewById(R.id.super_fans_list);
 		
 		// Each list gets its own adapter, but all three share one protocol helper.
-		liveFansAdapter = new FansAdapter(activity, protocolHelper);
-		thirtyFansAdapter = new FansAdapter(activity, protocolHelper);
-		superFansAdapter = new FansAdapter(activity, protocolHelper);
+		liveFansAdapter = new FansListAdapter(activity, protocolHelper);
+		thirtyFansAdapter = new FansListAdapter(activity, protocolHelper);
+		superFansAdapter = new FansListAdapter(activity, protocolHelper);
 		
 		liveFansList.setAdapter(liveFansAdapter);
 		thirtyFansList.setAdapter(thirtyFansAdapter);

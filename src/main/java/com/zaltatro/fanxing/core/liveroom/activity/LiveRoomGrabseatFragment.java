@@ -32,7 +32,6 @@ import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.socket.entity.SocketMessageEvent;
 import com.zaltatro.fanxing.core.common.util.CoinLevelUtils;
-import com.zaltatro.fanxing.core.information.activity.InformationTaInfoActivity;
 import com.zaltatro.fanxing.core.liveroom.entity.GrabseatFragEvent;
 import com.zaltatro.fanxing.core.protocol.room.GrabSeatRequest;
 import com.zaltatro.fanxing.core.protocol.room.SeatListRequest;
@@ -256,8 +255,9 @@ public class LiveRoomGrabseatFragment extends BaseFragment2 implements
 
 	final void openStarInfo() {
 		try {
-			Intent intent = new Intent(activity,
-					InformationTaInfoActivity.class);
+			// By class name: the profile screens build apart from the live room.
+			Intent intent = new Intent().setClassName(activity,
+					"com.zaltatro.fanxing.core.information.activity.InformationTaInfoActivity");
 			intent.putExtra("user_id",
 					LiveRoomSession.data.starData.userId);
 			startActivity(intent);

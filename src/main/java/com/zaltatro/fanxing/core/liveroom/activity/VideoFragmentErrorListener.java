@@ -26,7 +26,7 @@ final class VideoFragmentErrorListener implements PlayController.OnErrorListener
 					this.fragment.retryCount += 1;
 					this.fragment.play(this.fragment.primaryUrl);
 				} else {
-					LiveRoomVideoFragment.access$3800(this.fragment, 0);
+					this.fragment.retryCount = 0;
 					this.fragment.player.setDecodeMode(this.fragment.decodeModes[this.fragment.retryCount]);
 					this.fragment.play(this.fragment.backupUrl);
 				}
@@ -46,7 +46,7 @@ final class VideoFragmentErrorListener implements PlayController.OnErrorListener
 		if (paramInt1 == 4)
 		{
 			if ((this.fragment.currentUrl != null) && (this.fragment.currentUrl.equals(this.fragment.primaryUrl))){
-				LiveRoomVideoFragment.access$3800(this.fragment, 0);
+				this.fragment.retryCount = 0;
 				this.fragment.player.setDecodeMode(this.fragment.decodeModes[this.fragment.retryCount]);
 				this.fragment.play(this.fragment.backupUrl);
 			}else{

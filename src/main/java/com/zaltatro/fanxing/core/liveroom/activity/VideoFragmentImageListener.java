@@ -19,6 +19,6 @@ final class VideoFragmentImageListener implements ImageLoader.ImageListener {
 	public final void onResponse(ImageLoader.ImageContainer paramImageContainer, boolean paramBoolean) {
 		// A null container is skipped. Its bitmap, which may be null, is handed to the fragment.
 		if (paramImageContainer != null)
-			LiveRoomVideoFragment.access$3900(this.fragment, paramImageContainer.getBitmap());
+			this.fragment.showCover(paramImageContainer.getBitmap());
 	}
 }

@@ -11,7 +11,7 @@ final class VideoFragmentPreparedListener implements PlayController.OnPreparedLi
 
 	public final void onPrepared(PlayController paramPlayController) {
 		// The player starts only after the fragment has handled the prepared state.
-		LiveRoomVideoFragment.access$3800(this.fragment, 0);
+		this.fragment.retryCount = 0;
 		this.fragment.onVideoPrepared();
 		this.fragment.player.start();
 	}

@@ -24,7 +24,7 @@ final class WeekGiftRankCallback implements GiftRankCallback {
 		this.fragment.setLoadingState(3);
 		this.fragment.pageIndex++;
 		this.fragment.hasMore = (paramList != null) && (paramList.size() >= 50);
-		this.fragment.adapter.setList(paramList);
+		this.fragment.adapter.setItems(paramList);
 		this.fragment.adapter.notifyDataSetChanged();
 	}
 }

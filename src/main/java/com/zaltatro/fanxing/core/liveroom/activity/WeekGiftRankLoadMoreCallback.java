@@ -22,7 +22,7 @@ final class WeekGiftRankLoadMoreCallback implements GiftRankCallback {
 		this.fragment.pageIndex++;
 		this.fragment.hasMore = (paramList != null) && (paramList.size() >= 50);
 		// Appends rather than replaces. hasMore follows the same 50-item page rule.
-		this.fragment.adapter.appendList(paramList);
+		this.fragment.adapter.addItems(paramList);
 		this.fragment.adapter.notifyDataSetChanged();
 	}
 }

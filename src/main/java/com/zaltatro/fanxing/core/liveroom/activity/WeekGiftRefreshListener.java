@@ -15,7 +15,7 @@ final class WeekGiftRefreshListener implements PullToRefreshBase.OnRefreshListen
 	 * Pull-down restarts from the first page.
 	 */
 	public final void onPullDownToRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase) {
-		LiveRoomWeekGiftDynamicFragment.access$3900(this.fragment, 1000);
+		this.fragment.completeRefreshDelayed(1000);
 		this.fragment.loadFirstPage();
 	}
 
@@ -23,7 +23,7 @@ final class WeekGiftRefreshListener implements PullToRefreshBase.OnRefreshListen
 	 * Pull-up loads the next page. Both directions first pass 1000 to the fragment.
 	 */
 	public final void onPullUpToRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase) {
-		LiveRoomWeekGiftDynamicFragment.access$3900(this.fragment, 1000);
-		LiveRoomWeekGiftDynamicFragment.access$4100(this.fragment);
+		this.fragment.completeRefreshDelayed(1000);
+		this.fragment.loadNextPage();
 	}
 }

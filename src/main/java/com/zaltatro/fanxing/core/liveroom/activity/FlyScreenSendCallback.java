@@ -1,0 +1,25 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import com.zaltatro.fanxing.core.protocol.flyscreen.FlyScreenCallback;
+
+/**
+ * The fly screen is sent (the room shows it through the socket): the page closes. A refusal (too
+ * few star coins) is shown as the server says it.
+ */
+final class FlyScreenSendCallback implements FlyScreenCallback {
+    private LiveRoomSendBroadcastFragment fragment;
+
+    FlyScreenSendCallback(LiveRoomSendBroadcastFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onSuccess() {
+        SendBroadcastResult.sent(fragment, "飞屏发送成功");
+    }
+
+    @Override
+    public final void onFailure(String message) {
+        SendBroadcastResult.failed(fragment, message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zaltatro.fanxing.core.protocol.flyscreen;
+
+public interface FlyScreenCallback {
+
+    void onSuccess();
+
+    void onFailure(String message);
+}

@@ -1,0 +1,8 @@
+package com.zaltatro.fanxing.core.protocol.manage;
+
+public interface KickCallback {
+
+    void onSuccess();
+
+    void onFailure(String message);
+}

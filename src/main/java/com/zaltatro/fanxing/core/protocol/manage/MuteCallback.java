@@ -1,0 +1,8 @@
+package com.zaltatro.fanxing.core.protocol.manage;
+
+public interface MuteCallback {
+
+    void onSuccess();
+
+    void onFailure();
+}
