@@ -51,6 +51,7 @@ public final class FanxingApi {
 
     static void install() {
         StubServer.route(HOST, FanxingApi::handle);
+        FanxingRoomApi.install();
     }
 
     /** (Re)builds all state from the data file. */
@@ -75,6 +76,7 @@ public final class FanxingApi {
             u.roomId = s(o, "roomId");
             u.isLiving = s(o, "isLiving");
         }
+        FanxingRoomApi.load();
     }
 
     /** The code the captcha image last shown to this device for this kind ("register", ...) says; null when none is pending. */
@@ -83,6 +85,7 @@ public final class FanxingApi {
     }
 
     private static boolean handle(StubServer.Req r) throws IOException {
+        if (FanxingRoomApi.serve(r)) return true;
         if (r.path.equals("/mfx/captcha")) {
             String code = String.format("%04d", random.nextInt(10000));
             synchronized (FanxingApi.class) {
@@ -143,11 +146,12 @@ public final class FanxingApi {
                 m.put("isFollow", "0");
                 m.put("isStarCard", "0");
                 m.put("hadGetStarCardGift", false);
-                m.put("weekGiftChartStringCur", "");
+                m.put("weekGiftChartStringCur", FanxingRoomApi.weekChart(u.userId));
                 return ok(m);
             }
             default:
-                return err("unknown method: " + method);
+                Map<String, Object> room = FanxingRoomApi.call(method, p, r);
+                return room != null ? room : err("unknown method: " + method);
         }
     }
 
@@ -169,7 +173,7 @@ public final class FanxingApi {
         return m;
     }
 
-    private static User addUser(String name, String password, String nickName) {
+    static User addUser(String name, String password, String nickName) {
         User u = new User();
         u.userId = String.valueOf(nextId);
         u.kugouId = String.valueOf(nextId + 700000);
@@ -186,30 +190,49 @@ public final class FanxingApi {
         return u;
     }
 
-    private static User byId(String id) {
+    static User byId(String id) {
         return users.values().stream().filter(u -> u.userId.equals(id)).findFirst().orElse(null);
     }
 
-    private static String logo(User u) {
+    static User userByName(String name) {
+        return users.get(name);
+    }
+
+    static User userByToken(String token) {
+        return byId(tokens.get(token));
+    }
+
+    /** The user of the request's session token; null when none. */
+    static User sessionUser(StubServer.Req r) {
+        return userByToken(r.p("token"));
+    }
+
+    static String newToken(User u) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, u.userId);
+        return token;
+    }
+
+    static String logo(User u) {
         return "http://" + HOST + "/mfx/avatar/" + u.userId + ".png";
     }
 
     /** The same coin table as the app's level icons: 0, 1000, 5000, 15000, ... */
-    private static int richLevel(long coins) {
+    static int richLevel(long coins) {
         long[] levels = {0, 1000, 5000, 15000, 30000, 50000, 100000, 200000, 400000, 700000, 1000000};
         int level = 0;
         while (level < levels.length - 1 && coins >= levels[level + 1]) level++;
         return level;
     }
 
-    private static Map<String, Object> ok(Object data) {
+    static Map<String, Object> ok(Object data) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("status", 1);
         m.put("data", data);
         return m;
     }
 
-    private static Map<String, Object> err(String message) {
+    static Map<String, Object> err(String message) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("status", 0);
         m.put("error", message);

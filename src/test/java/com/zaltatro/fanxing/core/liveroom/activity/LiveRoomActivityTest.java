@@ -1,0 +1,112 @@
+package com.zaltatro.fanxing.core.liveroom.activity;
+
+import static com.zaltatro.fanxing.user.activity.FxTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.zaltatro.fanxing.core.R;
+import com.zaltatro.fanxing.core.common.liveroom.LiveRoomCallbackList;
+import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
+import com.zaltatro.fanxing.core.common.user.UserConfig;
+import com.zaltatro.fanxing.user.activity.FxTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubserver.FanxingRoomApi;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveRoomActivityTest {
+
+    private ActivityController<LiveRoomActivity> room;
+
+    private FxTestSupport.Peer peer;
+
+    /** Opens the room as LiveRoomCallbackList.openRoom does, once the room has joined its chat. */
+    private LiveRoomActivity open(String roomId) throws Exception {
+        LiveRoomCallbackList.openRoom(RuntimeEnvironment.getApplication(), roomId);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup();
+        final LiveRoomActivity activity = room.get();
+        waitFor(() -> activity.findViewById(R.id.liveroom_state).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T fragment(LiveRoomActivity activity, Class<T> type) {
+        for (Object f : activity.fragmentManager.getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String lastScript(WebView page) {
+        String url = shadowOf(page).getLastLoadedUrl();
+        return url == null ? "" : url;
+    }
+
+    @Before
+    public void freshServer() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    @After
+    public void leave() throws Exception {
+        if (peer != null) {
+            peer.close();
+        }
+        if (room != null) {
+            room.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void roomPlaysTheVideoAndShowsChatRelayedBySocketPrivateOnlyForMe() throws Exception {
+        FxTestSupport.loggedIn("fxdemo", "demo123");
+        final LiveRoomActivity activity = open("1001");
+        final LiveRoomVideoFragment video = (LiveRoomVideoFragment) activity.fragmentManager.findFragmentById(R.id.liveroom_video_container);
+        waitFor(() -> video.player.isPlaying());
+        assertEquals(LiveRoomSession.roomInfo.liveData.streamUrl, video.currentUrl);
+        assertEquals(View.GONE, activity.findViewById(R.id.video_state).getVisibility());
+
+        peer = new FxTestSupport.Peer("xiaomei");
+        WebView publicPage = (WebView) fragment(activity, LiveRoomPublicChatFragment.class).getView().findViewById(R.id.chat_webview);
+        WebView privatePage = (WebView) fragment(activity, LiveRoomPrivateChatFragment.class).getView().findViewById(R.id.chat_webview);
+        waitFor(() -> lastScript(publicPage).contains("主播小美"));
+        peer.chat("悄悄告诉你", UserConfig.getInstance().getUserId());
+        waitFor(() -> lastScript(privatePage).contains("悄悄告诉你"));
+        assertTrue(lastScript(privatePage).contains("你"));
+        peer.chat("送给玲玲的悄悄话", FanxingRoomApi.userId("lingling"));
+        peer.chat("大家好", null);
+        waitFor(() -> lastScript(publicPage).contains("大家好"));
+        assertTrue(lastScript(privatePage).contains("悄悄告诉你"));
+
+        // My own line goes out through the input bar and comes back through the socket.
+        LiveRoomInputFragment input = fragment(activity, LiveRoomInputFragment.class);
+        ((EditText) activity.findViewById(R.id.input_edit)).setText("主播好美");
+        activity.findViewById(R.id.input_send_btn).performClick();
+        waitFor(() -> lastScript(publicPage).contains("主播好美"));
+        assertTrue(peer.received.stream().anyMatch(line -> line.contains("主播好美")));
+        assertFalse(peer.received.stream().anyMatch(line -> line.contains("送给玲玲的悄悄话") && !line.contains("\"senderid\":\"" + FanxingRoomApi.userId("xiaomei"))));
+    }
+}
