@@ -7,16 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomCallbackList;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
+import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
 import com.zaltatro.fanxing.user.activity.FxTestSupport;
+import com.zaltatro.fanxing.user.activity.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.FanxingRoomApi;
+
+import java.util.ArrayList;
+import java.util.List;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +67,26 @@ public class LiveRoomActivityTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Every text the view shows from now on (overlays clear theirs when their animation ends). */
+    static List<String> shown(TextView view) {
+        final List<String> texts = new ArrayList<>();
+        view.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                texts.add(s.toString());
+            }
+        });
+        return texts;
     }
 
     private static String lastScript(WebView page) {
@@ -108,5 +138,50 @@ public class LiveRoomActivityTest {
         waitFor(() -> lastScript(publicPage).contains("主播好美"));
         assertTrue(peer.received.stream().anyMatch(line -> line.contains("主播好美")));
         assertFalse(peer.received.stream().anyMatch(line -> line.contains("送给玲玲的悄悄话") && !line.contains("\"senderid\":\"" + FanxingRoomApi.userId("xiaomei"))));
+    }
+
+    @Test
+    public void broadcastAndFlyScreenAskLoginThenShowThroughTheSocketAndAreRefusedWhenCoinsAreShort() throws Exception {
+        Context context = FxTestSupport.loggedOut();
+        final LiveRoomActivity activity = open("1001");
+        final WebView publicPage = (WebView) fragment(activity, LiveRoomPublicChatFragment.class).getView().findViewById(R.id.chat_webview);
+        EditText text = write(activity, R.id.liveroom_broadcast_btn, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十超出");
+        assertEquals(50, text.length());
+        activity.findViewById(R.id.send_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Logged in, the room is joined again as the user, and the broadcast goes out.
+        LoginManager.login(context, "fxdemo", "demo123", null);
+        waitFor(() -> lastScript(publicPage).contains("小明"));
+        write(activity, R.id.liveroom_broadcast_btn, "今晚的歌真好听");
+        activity.findViewById(R.id.send_btn).performClick();
+        final TextView banner = (TextView) activity.findViewById(R.id.broadcast_text);
+        waitFor(() -> banner.getText().toString().contains("今晚的歌真好听(来自主播小美直播间)"));
+
+        assertEquals(40, write(activity, R.id.liveroom_flyscreen_btn, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十超出").length());
+        final List<String> flyScreens = shown((TextView) activity.findViewById(R.id.single_fly_screen_text));
+        write(activity, R.id.liveroom_flyscreen_btn, "飞一个");
+        activity.findViewById(R.id.send_btn).performClick();
+        waitFor(() -> flyScreens.contains("小明：飞一个"));
+        assertEquals(5000 - 500 - 100, FanxingRoomApi.coins("fxdemo"));
+
+        // 300 star coins are too few for a broadcast: the server's answer is shown.
+        LoginManager.login(context, "xiaomei", "star123", null);
+        waitFor(() -> "xiaomei".equals(UserConfig.getInstance().getUserName()));
+        write(activity, R.id.liveroom_broadcast_btn, "没钱了");
+        activity.findViewById(R.id.send_btn).performClick();
+        waitFor(() -> "星币不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(300, FanxingRoomApi.coins("xiaomei"));
+    }
+
+    /** Opens the broadcast or fly-screen page with the tool button and types the text. */
+    private static EditText write(LiveRoomActivity activity, int tool, String text) {
+        if (activity.findViewById(R.id.breadcast_edit) == null) {
+            activity.findViewById(tool).performClick();
+            activity.fragmentManager.executePendingTransactions();
+        }
+        EditText edit = (EditText) activity.findViewById(R.id.breadcast_edit);
+        edit.setText(text);
+        return edit;
     }
 }
