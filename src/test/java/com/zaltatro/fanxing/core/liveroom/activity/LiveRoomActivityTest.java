@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
@@ -21,6 +23,7 @@ import com.zaltatro.fanxing.core.common.liveroom.LiveRoomCallbackList;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
+import com.zaltatro.fanxing.core.protocol.room.entity.GiftWarehouseEntity;
 import com.zaltatro.fanxing.user.activity.FxTestSupport;
 import com.zaltatro.fanxing.user.activity.LoginActivity;
 
@@ -172,6 +175,61 @@ public class LiveRoomActivityTest {
         activity.findViewById(R.id.send_btn).performClick();
         waitFor(() -> "星币不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(300, FanxingRoomApi.coins("xiaomei"));
+    }
+
+    @Test
+    public void giftsFromTheStoreTabsShowAsNoticesAndAnimationsThroughTheSocket() throws Exception {
+        FxTestSupport.loggedIn("fxdemo", "demo123");
+        final LiveRoomActivity activity = open("1001");
+        final List<String> notices = added((ViewGroup) activity.findViewById(R.id.content_layout));
+        final List<String> effects = added((ViewGroup) activity.findViewById(R.id.play_gift_layout));
+        activity.findViewById(R.id.liveroom_gift_btn).performClick();
+        final GridView mall = (GridView) activity.findViewById(R.id.gift_mall_grid);
+        final GridView warehouse = (GridView) activity.findViewById(R.id.gift_warehouse_grid);
+        waitFor(() -> mall.getAdapter().getCount() == 60);
+        TextView tab = (TextView) activity.findViewById(R.id.gift_type_text);
+        assertEquals("礼物商城", tab.getText().toString());
+
+        // Out of the warehouse: a rose, then the lucky star, which wins two more.
+        tab.performClick();
+        assertEquals("我的仓库", tab.getText().toString());
+        assertEquals(View.VISIBLE, warehouse.getVisibility());
+        assertEquals(View.GONE, mall.getVisibility());
+        assertEquals("玫瑰", ((GiftWarehouseEntity) warehouse.getAdapter().getItem(0)).giftName);
+        warehouse.performItemClick(null, 0, 0);
+        activity.findViewById(R.id.gift_send_btn).performClick();
+        waitFor(() -> notices.contains("1个玫瑰") && !effects.isEmpty());
+        assertTrue(notices.contains("主播小美"));
+        waitFor(() -> ((GiftWarehouseEntity) warehouse.getAdapter().getItem(0)).num == 4);
+        warehouse.performItemClick(null, 1, 1);
+        activity.findViewById(R.id.gift_send_btn).performClick();
+        waitFor(() -> notices.contains("恭喜小明从幸运礼物里获得2个幸运星"));
+
+        // Bought in the mall: a sports car (3000 star coins) is also hinted in every room.
+        tab.performClick();
+        mall.performItemClick(null, 10, 10);
+        activity.findViewById(R.id.gift_send_btn).performClick();
+        final TextView banner = (TextView) activity.findViewById(R.id.broadcast_text);
+        waitFor(() -> notices.contains("1个跑车") && banner.getText().toString().equals("小明送给主播小美1个跑车"));
+        assertEquals(2000, FanxingRoomApi.coins("fxdemo"));
+        activity.findViewById(R.id.gift_send_btn).performClick();
+        waitFor(() -> "星币不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The texts of the views added to the layout from now on (a view without text as ""). */
+    static List<String> added(ViewGroup layout) {
+        final List<String> texts = new ArrayList<>();
+        layout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                texts.add(child instanceof TextView ? ((TextView) child).getText().toString() : "");
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return texts;
     }
 
     /** Opens the broadcast or fly-screen page with the tool button and types the text. */
