@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.core.liveroom.activity;
 import static com.zaltatro.fanxing.user.activity.FxTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +12,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
+import com.zaltatro.fanxing.core.common.config.ApiConfig;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomCallbackList;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
+import com.zaltatro.fanxing.core.protocol.gift.SendGiftCallback;
+import com.zaltatro.fanxing.core.protocol.gift.SendGiftProtocol;
 import com.zaltatro.fanxing.core.protocol.room.entity.GiftWarehouseEntity;
 import com.zaltatro.fanxing.user.activity.FxTestSupport;
 import com.zaltatro.fanxing.user.activity.LoginActivity;
@@ -50,7 +58,7 @@ public class LiveRoomActivityTest {
 
     private ActivityController<LiveRoomActivity> room;
 
-    private FxTestSupport.Peer peer;
+    private final List<FxTestSupport.Peer> peers = new ArrayList<>();
 
     /** Opens the room as LiveRoomCallbackList.openRoom does, once the room has joined its chat. */
     private LiveRoomActivity open(String roomId) throws Exception {
@@ -60,6 +68,13 @@ public class LiveRoomActivityTest {
         final LiveRoomActivity activity = room.get();
         waitFor(() -> activity.findViewById(R.id.liveroom_state).getVisibility() == View.GONE);
         return activity;
+    }
+
+    /** Another viewer in the room, logged in as userName. */
+    private FxTestSupport.Peer peer(String userName) throws Exception {
+        FxTestSupport.Peer peer = new FxTestSupport.Peer(userName);
+        peers.add(peer);
+        return peer;
     }
 
     @SuppressWarnings("unchecked")
@@ -105,7 +120,7 @@ public class LiveRoomActivityTest {
 
     @After
     public void leave() throws Exception {
-        if (peer != null) {
+        for (FxTestSupport.Peer peer : peers) {
             peer.close();
         }
         if (room != null) {
@@ -122,7 +137,7 @@ public class LiveRoomActivityTest {
         assertEquals(LiveRoomSession.roomInfo.liveData.streamUrl, video.currentUrl);
         assertEquals(View.GONE, activity.findViewById(R.id.video_state).getVisibility());
 
-        peer = new FxTestSupport.Peer("xiaomei");
+        FxTestSupport.Peer peer = peer("xiaomei");
         WebView publicPage = (WebView) fragment(activity, LiveRoomPublicChatFragment.class).getView().findViewById(R.id.chat_webview);
         WebView privatePage = (WebView) fragment(activity, LiveRoomPrivateChatFragment.class).getView().findViewById(R.id.chat_webview);
         waitFor(() -> lastScript(publicPage).contains("主播小美"));
@@ -214,6 +229,96 @@ public class LiveRoomActivityTest {
         assertEquals(2000, FanxingRoomApi.coins("fxdemo"));
         activity.findViewById(R.id.gift_send_btn).performClick();
         waitFor(() -> "星币不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void audienceRowsOfferProfilePrivateChatAndToManagersMuteAndKick() throws Exception {
+        FxTestSupport.loggedIn("fxdemo", "demo123");
+        final LiveRoomActivity activity = open("1001");
+        final FxTestSupport.Peer star = peer("xiaomei");
+        final FxTestSupport.Peer viewer = peer("lingling");
+        final ListView list = (ListView) activity.findViewById(R.id.audience_list);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        View starRow = list.getAdapter().getView(1, null, list);
+        assertEquals("主播小美", ((TextView) starRow.findViewById(R.id.audience_username)).getText().toString());
+        assertEquals(View.INVISIBLE, starRow.findViewById(R.id.audience_kicking_btn).getVisibility());
+        View viewerRow = list.getAdapter().getView(2, null, list);
+        viewerRow.findViewById(R.id.audience_item).performClick();
+        viewerRow = list.getAdapter().getView(2, null, list);
+        assertEquals(View.VISIBLE, viewerRow.findViewById(R.id.audience_popwindow).getVisibility());
+        assertEquals(View.VISIBLE, viewerRow.findViewById(R.id.audience_gag_btn).getVisibility());
+
+        // Muted, the viewer's chat reaches nobody.
+        viewerRow.findViewById(R.id.audience_gag_btn).performClick();
+        waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(ShadowToast.getLatestToast(), activity.muteTip);
+        viewer.chat("我还能说话吗", null);
+        star.chat("欢迎大家", null);
+        waitFor(() -> star.received.stream().anyMatch(line -> line.contains("欢迎大家")));
+        assertFalse(star.received.stream().anyMatch(line -> line.contains("我还能说话吗")));
+
+        starRow.findViewById(R.id.audience_chat_btn).performClick();
+        final CompoundButton privateSwitch = (CompoundButton) activity.findViewById(R.id.input_private_switch);
+        waitFor(privateSwitch::isChecked);
+        assertEquals("悄悄话: 主播小美", privateSwitch.getText().toString());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.liveroom_pager)).getCurrentItem());
+        starRow.findViewById(R.id.audience_archives_btn).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FanxingRoomApi.userId("xiaomei"), profile.getStringExtra("user_id"));
+
+        // Kicked, the viewer leaves the list and cannot come back.
+        viewerRow.findViewById(R.id.audience_kicking_btn).performClick();
+        waitFor(() -> "已踢出房间".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void fansRankingsWithRetryGiftDynamicsAndWeeklyGiftRankByPage() throws Exception {
+        FxTestSupport.loggedIn("fxdemo", "demo123");
+        final LiveRoomActivity activity = open("1001");
+        final LiveRoomFansFragment fans = fragment(activity, LiveRoomFansFragment.class);
+        activity.findViewById(R.id.fans_tab_thirty).performClick();
+        waitFor(() -> fans.thirtyFansAdapter.getCount() == 2);
+        assertEquals("小明", fans.thirtyFansAdapter.getItem(0).nickName);
+        assertEquals("5200", fans.thirtyFansAdapter.getItem(0).total);
+        String api = ApiConfig.API_URL;
+        ApiConfig.API_URL = "http://127.0.0.1:9/mfx/json";
+        activity.findViewById(R.id.fans_tab_super).performClick();
+        final View superRetry = activity.findViewById(R.id.super_fans_refresh);
+        waitFor(() -> superRetry.getVisibility() == View.VISIBLE);
+        ApiConfig.API_URL = api;
+        superRetry.findViewById(R.id.refresh_text).performClick();
+        waitFor(() -> activity.findViewById(R.id.super_fans_list).getVisibility() == View.VISIBLE);
+        assertEquals("12000", fans.superFansAdapter.getItem(0).total);
+
+        final boolean[] sent = new boolean[1];
+        new SendGiftProtocol(activity).send("1001", null, 2, 3, false, new SendGiftCallback() {
+            @Override
+            public void onSuccess() {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+        waitFor(() -> sent[0]);
+        activity.findViewById(R.id.liveroom_dynamic_btn).performClick();
+        activity.fragmentManager.executePendingTransactions();
+        waitFor(() -> activity.findViewById(R.id.gift_dynamic_list).getVisibility() == View.VISIBLE);
+        assertEquals("小明", fragment(activity, LiveRoomGiftDynamicFragment.class).giftAdapter.getItem(0).senderName);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.fragmentManager.executePendingTransactions();
+
+        // 60 gifts on the week's charts: a first page of 50, two to a row, then the last 10.
+        activity.findViewById(R.id.liveroom_week_btn).performClick();
+        activity.fragmentManager.executePendingTransactions();
+        final LiveRoomWeekGiftDynamicFragment week = fragment(activity, LiveRoomWeekGiftDynamicFragment.class);
+        waitFor(() -> week.adapter.getCount() == 25 && week.chartTextView.getVisibility() == View.VISIBLE);
+        assertTrue(week.hasMore);
+        assertTrue(week.chartTextView.getText().toString().startsWith("本周共收到礼物350个"));
+        new WeekGiftRefreshListener(week).onPullUpToRefresh(week.pullToRefreshListView);
+        waitFor(() -> week.adapter.getCount() == 30);
+        assertFalse(week.hasMore);
     }
 
     /** The texts of the views added to the layout from now on (a view without text as ""). */
