@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.core.liveroom.activity;
 import static com.zaltatro.fanxing.user.activity.FxTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -319,6 +321,73 @@ public class LiveRoomActivityTest {
         new WeekGiftRefreshListener(week).onPullUpToRefresh(week.pullToRefreshListView);
         waitFor(() -> week.adapter.getCount() == 30);
         assertFalse(week.hasMore);
+    }
+
+    @Test
+    public void seatsAreGrabbedWithTicketsAfterLoginAndReloadOnTheSocketsSeatMessage() throws Exception {
+        Context context = FxTestSupport.loggedOut();
+        final LiveRoomActivity activity = open("1001");
+        final LiveRoomGrabseatFragment seats = fragment(activity, LiveRoomGrabseatFragment.class);
+        activity.findViewById(R.id.liveroom_video_area).performClick();
+        assertEquals(View.VISIBLE, seats.grabSeatLayout.getVisibility());
+        waitFor(() -> seats.seatInfoMap.size() == 4);
+        assertEquals("主播小美 (小美的直播间)", ((TextView) activity.findViewById(R.id.starname_text)).getText().toString());
+        seats.seatLayout1.performClick();
+        assertNull(seats.ticketDialog);
+
+        LoginManager.login(context, "fxdemo", "demo123", null);
+        waitFor(LoginManager::isLoggedIn);
+        seats.seatLayout1.performClick();
+        assertTrue(seats.ticketDialog.isShowing());
+        assertEquals("1", seats.ticketCountEdit.getText().toString());
+        seats.ticketDialog.findViewById(R.id.add_one_ticket_image).performClick();
+        seats.ticketDialog.findViewById(R.id.add_one_ticket_image).performClick();
+        seats.ticketDialog.findViewById(R.id.ok_btn).performClick();
+        final TextView seat1 = (TextView) seats.seatLayout1.findViewById(R.id.grab_seat_user_nickname_text);
+        waitFor(() -> !seats.ticketDialog.isShowing() && "小明".equals(seat1.getText().toString()));
+        assertEquals("抢座成功，花费300星币", ShadowToast.getTextOfLatestToast());
+        assertEquals(5000 - 300, FanxingRoomApi.coins("fxdemo"));
+
+        // Taken, the seat goes only for more tickets than it cost.
+        seats.seatLayout1.performClick();
+        assertEquals("3", seats.ticketCountEdit.getText().toString());
+        seats.ticketDialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals("至少需要4张票", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emojiGoIntoTheTextFromBothPanelsAndTheInputBarTogglesEmojiAndKeyboard() throws Exception {
+        FxTestSupport.loggedIn("fxdemo", "demo123");
+        final LiveRoomActivity activity = open("1001");
+        EditText edit = write(activity, R.id.liveroom_broadcast_btn, "你好");
+        edit.setSelection(2);
+        View page = fragment(activity, LiveRoomSendBroadcastFragment.class).getView();
+        page.findViewById(R.id.input_type_image).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.broadcast_emoticon_layout).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.emoticon_switch_layout).getVisibility());
+        emojiGrid(page.findViewById(R.id.emoticon_input_normal)).performItemClick(null, 0, 0);
+        page.findViewById(R.id.member_btn).performClick();
+        emojiGrid(page.findViewById(R.id.emoticon_input_member)).performItemClick(null, 0, 0);
+        assertEquals("你好[/微笑][/皇冠]", edit.getText().toString());
+        assertEquals(2, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        // The input bar: the emoji panel takes the keyboard's place, and gives it back.
+        View bar = fragment(activity, LiveRoomInputFragment.class).getView();
+        final View panel = bar.findViewById(R.id.input_emoticon_panel);
+        bar.findViewById(R.id.input_type_image).performClick();
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        emojiGrid(panel).performItemClick(null, 1, 1);
+        assertEquals("[/大笑]", ((EditText) bar.findViewById(R.id.input_edit)).getText().toString());
+        bar.findViewById(R.id.input_type_image).performClick();
+        waitFor(() -> panel.getVisibility() == View.GONE);
+    }
+
+    /** The first page of an emoji panel, once laid out. */
+    private static GridView emojiGrid(View panel) throws Exception {
+        final ViewPager pager = (ViewPager) panel.findViewById(R.id.emoticon_viewpager);
+        waitFor(() -> pager.getChildCount() > 0);
+        return (GridView) pager.getChildAt(0);
     }
 
     /** The texts of the views added to the layout from now on (a view without text as ""). */
