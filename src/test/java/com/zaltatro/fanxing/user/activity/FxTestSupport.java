@@ -84,6 +84,11 @@ public final class FxTestSupport {
             });
             reader.setDaemon(true);
             reader.start();
+            String userId = FanxingRoomApi.userId(userName);
+            for (long end = System.nanoTime() + 10_000_000_000L; !FanxingRoomApi.inRoom(room.roomId).contains(userId); ) {
+                assertTrue("not in the room", System.nanoTime() < end);
+                Thread.sleep(20);
+            }
         }
 
         /** A chat line to the room, or a secret one to receiverId. */

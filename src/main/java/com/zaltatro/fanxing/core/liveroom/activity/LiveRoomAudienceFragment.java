@@ -27,6 +27,9 @@ public class LiveRoomAudienceFragment extends BaseFragment2 {
 
     private TextView stateText;
 
+    /** The latest request: an older answer coming in later is dropped. */
+    private int requests = 0;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fanxing_liveroom_audience_fragment, container, false);
@@ -44,9 +47,13 @@ public class LiveRoomAudienceFragment extends BaseFragment2 {
     }
 
     public final void loadViewers() {
+        final int request = ++requests;
         new ViewerListProtocol(activity).request(LiveRoomSession.roomId, new ViewerListCallback() {
             @Override
             public void onSuccess(ViewerListInfoEntity entity) {
+                if (request != requests) {
+                    return;
+                }
                 adapter.updateViewers(entity.audiences, entity.managers);
                 stateText.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                 stateText.setText(R.string.fanxing_liveroom_audience_empty);
@@ -54,6 +61,9 @@ public class LiveRoomAudienceFragment extends BaseFragment2 {
 
             @Override
             public void onFailure(String message) {
+                if (request != requests) {
+                    return;
+                }
                 stateText.setVisibility(View.VISIBLE);
                 stateText.setText(message);
             }

@@ -62,14 +62,21 @@ public class LiveRoomActivityTest {
 
     private final List<FxTestSupport.Peer> peers = new ArrayList<>();
 
-    /** Opens the room as LiveRoomCallbackList.openRoom does, once the room has joined its chat. */
-    private LiveRoomActivity open(String roomId) throws Exception {
+    /** Opens the room as LiveRoomCallbackList.openRoom does, and waits until it has joined its chat. */
+    private LiveRoomActivity open(final String roomId) throws Exception {
         LiveRoomCallbackList.openRoom(RuntimeEnvironment.getApplication(), roomId);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup();
         final LiveRoomActivity activity = room.get();
         waitFor(() -> activity.findViewById(R.id.liveroom_state).getVisibility() == View.GONE);
+        waitFor(() -> FanxingRoomApi.inRoom(roomId).contains(viewerId()));
         return activity;
+    }
+
+    /** Who the app is in the room: the user, or the guest. */
+    private static String viewerId() {
+        String userId = UserConfig.getInstance().getUserId();
+        return userId != null ? userId : LiveRoomSession.currentUser.id;
     }
 
     /** Another viewer in the room, logged in as userName. */
@@ -164,7 +171,6 @@ public class LiveRoomActivityTest {
     public void broadcastAndFlyScreenAskLoginThenShowThroughTheSocketAndAreRefusedWhenCoinsAreShort() throws Exception {
         Context context = FxTestSupport.loggedOut();
         final LiveRoomActivity activity = open("1001");
-        final WebView publicPage = (WebView) fragment(activity, LiveRoomPublicChatFragment.class).getView().findViewById(R.id.chat_webview);
         EditText text = write(activity, R.id.liveroom_broadcast_btn, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十超出");
         assertEquals(50, text.length());
         activity.findViewById(R.id.send_btn).performClick();
@@ -172,7 +178,7 @@ public class LiveRoomActivityTest {
 
         // Logged in, the room is joined again as the user, and the broadcast goes out.
         LoginManager.login(context, "fxdemo", "demo123", null);
-        waitFor(() -> lastScript(publicPage).contains("小明"));
+        waitFor(() -> FanxingRoomApi.inRoom("1001").contains(FanxingRoomApi.userId("fxdemo")));
         write(activity, R.id.liveroom_broadcast_btn, "今晚的歌真好听");
         activity.findViewById(R.id.send_btn).performClick();
         final TextView banner = (TextView) activity.findViewById(R.id.broadcast_text);
@@ -335,8 +341,9 @@ public class LiveRoomActivityTest {
         seats.seatLayout1.performClick();
         assertNull(seats.ticketDialog);
 
+        // Logged in, the room is joined again as the user, then a seat is grabbed.
         LoginManager.login(context, "fxdemo", "demo123", null);
-        waitFor(LoginManager::isLoggedIn);
+        waitFor(() -> FanxingRoomApi.inRoom("1001").contains(FanxingRoomApi.userId("fxdemo")));
         seats.seatLayout1.performClick();
         assertTrue(seats.ticketDialog.isShowing());
         assertEquals("1", seats.ticketCountEdit.getText().toString());
