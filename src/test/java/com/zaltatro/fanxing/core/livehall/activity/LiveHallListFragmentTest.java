@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,11 @@ public class LiveHallListFragmentTest {
     public void hallShowsTheStarsThreeToARowAndATapOpensTheRoom() throws Exception {
         FxTestSupport.loggedOut();
         stubserver.StubServer.reset();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LiveHallListFragment()).commitNow();
+        // The module's front page holds the hall.
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).create();
+        FragmentActivity host = controller.get();
+        host.setContentView(R.layout.fanxing_fragment_main);
+        controller.start().resume().visible();
         ListView list = (ListView) ((ViewGroup) host.findViewById(R.id.livehall_list)).getChildAt(0);
         final ListAdapter hall = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> hall.getCount() > 0);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
@@ -18,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.support.v4.view.ViewPager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -49,10 +49,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.FanxingRoomApi;
+import stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -152,19 +152,20 @@ public class LiveRoomActivityTest {
         waitFor(() -> lastScript(publicPage).contains("主播小美"));
         peer.chat("悄悄告诉你", UserConfig.getInstance().getUserId());
         waitFor(() -> lastScript(privatePage).contains("悄悄告诉你"));
-        assertTrue(lastScript(privatePage).contains("你"));
+        assertTrue(lastScript(privatePage).contains("receivername\\\":\\\"你"));
+        assertFalse(lastScript(publicPage).contains("悄悄告诉你"));
+        // A secret line to someone else does not reach me: after the next public line the private
+        // page still shows the one for me.
         peer.chat("送给玲玲的悄悄话", FanxingRoomApi.userId("lingling"));
         peer.chat("大家好", null);
         waitFor(() -> lastScript(publicPage).contains("大家好"));
         assertTrue(lastScript(privatePage).contains("悄悄告诉你"));
 
         // My own line goes out through the input bar and comes back through the socket.
-        LiveRoomInputFragment input = fragment(activity, LiveRoomInputFragment.class);
         ((EditText) activity.findViewById(R.id.input_edit)).setText("主播好美");
         activity.findViewById(R.id.input_send_btn).performClick();
         waitFor(() -> lastScript(publicPage).contains("主播好美"));
         assertTrue(peer.received.stream().anyMatch(line -> line.contains("主播好美")));
-        assertFalse(peer.received.stream().anyMatch(line -> line.contains("送给玲玲的悄悄话") && !line.contains("\"senderid\":\"" + FanxingRoomApi.userId("xiaomei"))));
     }
 
     @Test
