@@ -10,6 +10,8 @@ import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.storage.PreferenceStore;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,6 +20,7 @@ import stubserver.FanxingRoomApi;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -31,8 +34,19 @@ import java.util.concurrent.TimeUnit;
  */
 public final class FxTestSupport {
 
-    /** Starts the stand-in server and forgets any user and saved login left by an earlier test. */
+    /**
+     * Starts the stand-in server and forgets any user and saved login left by an earlier test. The
+     * default EventBus is made anew: the looper reset between tests may drop the message its
+     * main-thread delivery waits on, and that bus would then deliver nothing more on the main thread.
+     */
     public static Context loggedOut() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         stubserver.StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
         UserConfig.getInstance().setUserInfo(null);
