@@ -51,6 +51,7 @@ public final class FanxingApi {
 
     static void install() {
         StubServer.route(HOST, FanxingApi::handle);
+        FanxingRoomApi.install();
     }
 
     /** (Re)builds all state from the data file. */
@@ -77,6 +78,7 @@ public final class FanxingApi {
             u.isLiving = s(o, "isLiving");
         }
         FanxingProfileApi.load();
+        FanxingRoomApi.load();
     }
 
     /** The code the captcha image last shown to this device for this kind ("register", ...) says; null when none is pending. */
@@ -86,6 +88,7 @@ public final class FanxingApi {
 
     private static boolean handle(StubServer.Req r) throws IOException {
         if (FanxingPayApi.handle(r)) return true;
+        if (FanxingRoomApi.serve(r)) return true;
         if (r.path.equals("/mfx/captcha")) {
             String code = String.format("%04d", random.nextInt(10000));
             synchronized (FanxingApi.class) {
@@ -146,13 +149,15 @@ public final class FanxingApi {
                 m.put("isFollow", "0");
                 m.put("isStarCard", "0");
                 m.put("hadGetStarCardGift", false);
-                m.put("weekGiftChartStringCur", "");
+                m.put("weekGiftChartStringCur", FanxingRoomApi.weekChart(u.userId));
                 FanxingProfileApi.totals(m, u.userId, tokens.get(r.p("token")));
                 return ok(m);
             }
             default:
                 Map<String, Object> profile = FanxingProfileApi.call(method, p, r);
-                return profile != null ? profile : err("unknown method: " + method);
+                if (profile != null) return profile;
+                Map<String, Object> room = FanxingRoomApi.call(method, p, r);
+                return room != null ? room : err("unknown method: " + method);
         }
     }
 
@@ -193,6 +198,25 @@ public final class FanxingApi {
 
     static User byId(String id) {
         return users.values().stream().filter(u -> u.userId.equals(id)).findFirst().orElse(null);
+    }
+
+    static User userByName(String name) {
+        return users.get(name);
+    }
+
+    static User userByToken(String token) {
+        return byId(tokens.get(token));
+    }
+
+    /** The user of the request's session token; null when none. */
+    static User sessionUser(StubServer.Req r) {
+        return userByToken(r.p("token"));
+    }
+
+    static String newToken(User u) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, u.userId);
+        return token;
     }
 
     static String logo(User u) {

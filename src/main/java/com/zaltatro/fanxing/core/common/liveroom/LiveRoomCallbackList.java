@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.core.common.liveroom;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
 import com.zaltatro.fanxing.core.common.base.entity.CallbackEntry;
+import com.zaltatro.fanxing.core.liveroom.activity.LiveRoomActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,10 +56,13 @@ public final class LiveRoomCallbackList {
         return "com.zaltatro.fanxing".equals(context.getPackageName()) ? 1 : 2;
     }
 
-    /** Opens the live room roomId (the live-room activity, by class name). */
+    /** Opens the live room of that id. */
     public static void openRoom(Context context, String roomId) {
-        Intent intent = new Intent().setClassName(context, "com.zaltatro.fanxing.core.liveroom.activity.LiveRoomActivity");
-        intent.putExtra("roomId", roomId);
+        Intent intent = new Intent(context, LiveRoomActivity.class);
+        intent.putExtra(LiveRoomActivity.KEY_ROOM_ID, roomId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
