@@ -21,6 +21,7 @@ public class MoboApplication extends Application {
 		super.onCreate();
 		// Language is applied first, before the rest of the setup here runs.
 		SettingLanguageMode.changeLanguageConfig(this);
+		Thread.setDefaultUncaughtExceptionHandler(MoboException.getAppExceptionHandler(this));
 
 		// Disc cache capped at 30 * 1024 * 1024 = 31,457,280 bytes.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(

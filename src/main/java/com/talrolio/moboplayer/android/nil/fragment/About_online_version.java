@@ -23,6 +23,7 @@ import com.talrolio.moboplayer.android.nil.R;
 import com.talrolio.moboplayer.android.nil.data.feedback.FeedbackSubmitResult;
 import com.talrolio.moboplayer.android.nil.utils.net.OnJsonSuccessReturnListener;
 import com.talrolio.moboplayer.android.nil.utils.serverinterfaces.FeedbackInterfaces;
+import com.talrolio.moboplayer.android.nil.view.FeedbackSelectTypeDialog;
 import com.talrolio.moboplayer.android.nil.view.ProtectedViewPager;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -30,9 +31,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Same layout as About, but the third page is an announcement and the type button opens no dialog.
+ * Same layout as About, but the third page is an announcement.
  */
-public class About_online_version extends BaseFragment{
+public class About_online_version extends BaseFragment implements FeedbackSelectTypeDialog.TypeReceiver{
 	
 	ViewPager mainViewPager;
 
@@ -84,8 +85,7 @@ public class About_online_version extends BaseFragment{
 	}
 	
 	/**
-	 * The type button's click handler is empty, so typeStr only leaves its default through a call
-	 * to this method. It must come after onCreateView, since it sets the button text.
+	 * Called by the type dialog. It must come after onCreateView, since it sets the button text.
 	 */
 	public void setTypeString(String type){
 		typeStr=type;
@@ -162,6 +162,7 @@ public class About_online_version extends BaseFragment{
 		
 		selectTypeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				new FeedbackSelectTypeDialog(mi,R.style.FeedbackSelectDialog,About_online_version.this).show();
 			}
 		});
 		

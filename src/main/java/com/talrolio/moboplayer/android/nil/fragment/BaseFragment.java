@@ -119,7 +119,7 @@ public class BaseFragment extends Fragment implements FragmentActionListener {
      * Title and menu style of one screen. The fragment pushed next keeps this as lastFragmentInfo
      * and restores the action bar with it in onDestroyView.
      */
-    public class FragmentInfo implements Serializable {
+    public static class FragmentInfo implements Serializable {
         private static final long serialVersionUID = 23533431L;
         public String title;
         public int menuStyle;
@@ -291,8 +291,8 @@ public class BaseFragment extends Fragment implements FragmentActionListener {
         bd.putString("keyword", content);
         BaseFragment fragment = new OnlineSearch(screenWidth, mi, thisFragmentInfo);
 
-        // Replaces the bundle built by the constructor, so only "keyword" is in the arguments.
-        fragment.setArguments(bd);
+        // Added to the bundle built by the constructor, which keeps this screen's info for the way back.
+        fragment.getArguments().putAll(bd);
         mi.push(fragment);
     }
 

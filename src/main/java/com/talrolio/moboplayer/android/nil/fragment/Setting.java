@@ -272,11 +272,14 @@ public class Setting extends BaseFragment implements View.OnClickListener {
 	};
 
 	public void saveSetting() {
-		// Used when the field is empty. Any non-empty text goes through Double.parseDouble.
+		// Used when the field is empty or holds no number, such as "." or "-".
 		double donotScanLessThen1 = 3;
 		String doNotScan = donotScanLessThen.getText().toString();
 		if (!(doNotScan.length() == 0)) {
-			donotScanLessThen1 = Double.parseDouble(donotScanLessThen.getText().toString());
+			try {
+				donotScanLessThen1 = Double.parseDouble(donotScanLessThen.getText().toString());
+			} catch (NumberFormatException e) {
+			}
 		}
 		// The values read back from the widgets win over anything the listeners wrote earlier.
 		setting.donotScanLessThan = donotScanLessThen1;
@@ -394,10 +397,10 @@ public class Setting extends BaseFragment implements View.OnClickListener {
 	public void openDecodeModeSetting() {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("setting", "setting");
-		// thisFragmentInfo is passed along with screenWidth and mi so the pushed screen is built
-		// from this screen's state. mi.push then adds it.
+		// thisFragmentInfo is passed along with screenWidth and mi so the pushed screen restores
+		// this screen's title and menu when it closes. mi.push then adds it.
 		Fragment item = new SettingMediaDecodeMode(screenWidth, mi, thisFragmentInfo);
-		item.setArguments(bundle);
+		item.getArguments().putAll(bundle);
 		mi.push(item);
 	}
 
@@ -405,13 +408,13 @@ public class Setting extends BaseFragment implements View.OnClickListener {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("setting", "setting");
 		Fragment item = new SettingLanguageMode(screenWidth, mi, thisFragmentInfo);
-		item.setArguments(bundle);
+		item.getArguments().putAll(bundle);
 		mi.push(item);
 	}
 
 	private void cleanMedia() {
-		// Empties the in-memory library and saves it straight away.
-		LocalVideoDataLib.getInstance(getActivity()).setLocalData(new HashMap<>());
+		// Empties the in-memory library, which the local list shares, and saves it straight away.
+		LocalVideoDataLib.getInstance(getActivity()).getLocalData().clear();
 		LocalVideoDataLib.getInstance(getActivity()).saveData();
 		// Changes the shared settings object. The cleared list is written to storage on the next
 		// saveSetting.
@@ -420,13 +423,12 @@ public class Setting extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void cleanMediaRecord() {
-		LocalVideoDataLib.getInstance(getActivity()).setHistoryMap(new HashMap<>());
+		LocalVideoDataLib.getInstance(getActivity()).getHistoryMap().clear();
 		LocalVideoDataLib.getInstance(getActivity()).saveData();
 		DataSaveLib dataSaveLib = new DataSaveLib(getActivity(), "name_of_local_media_library");
-		// This is a separate store from LocalVideoDataLib. readData returns null when nothing has
-		// been saved yet.
-		HashMap<String, LocalFolderData> localData = (HashMap<String, LocalFolderData>) dataSaveLib.readData();
-		// If the store is empty, only the history cleared above is reset.
+		// The library's own folders in memory, so its next saveData does not write the times back.
+		HashMap<String, LocalFolderData> localData = LocalVideoDataLib.getInstance(getActivity()).getLocalData();
+		// With no folders, only the history cleared above is reset.
 		if (localData != null) {
 			Iterator<String> itor = localData.keySet().iterator();
 			while (itor.hasNext()) {

@@ -155,12 +155,13 @@ public class SettingLanguageMode extends BaseFragment  {
 							mChecked.set(i, false);
 						}
 						mChecked.set(pPosition, true);
-						finalHolder.select.setChecked(true);
 						notifyDataSetChanged();
 						// Only the field changes. Nothing is stored until onMore runs
 						// changeLanguage.
 						currentChoice = pPosition;
 					}
+					// The box unticks itself on a tap; the chosen entry stays ticked.
+					finalHolder.select.setChecked(true);
 				}
 			});
 			holder.select.setChecked(mChecked.get(position));

@@ -26,8 +26,9 @@ import java.util.Map;
 
 /**
  * Editor for the per-extension decode mode table. mediaMapList holds every entry, including ones
- * marked DECODE_MODE_DELETE. showMediaMapList holds only the visible ones. mChecked and all button
- * actions index by visible position.
+ * marked DECODE_MODE_DELETE. showMediaMapList holds only the visible ones. The button actions walk
+ * the visible rows; mChecked has one slot per mediaMapList entry, so a tick stays with its
+ * extension when rows are hidden or brought back.
  */
 public class SettingMediaDecodeMode extends BaseFragment implements View.OnClickListener {
     private View rootView;
@@ -164,8 +165,8 @@ public class SettingMediaDecodeMode extends BaseFragment implements View.OnClick
         int len = listAdapter.showMediaMapList.size();
 
         for (int selecetedIndex = 0; selecetedIndex < len; selecetedIndex++) {
-            if (listAdapter.mChecked.get(selecetedIndex) == true) {
-                Map.Entry<String, Integer> seletedItem = listAdapter.showMediaMapList.get(selecetedIndex);
+            Map.Entry<String, Integer> seletedItem = listAdapter.showMediaMapList.get(selecetedIndex);
+            if (listAdapter.mChecked.get(listAdapter.mediaMapList.indexOf(seletedItem)) == true) {
 
                 // The entry is matched by key in mediaMapList because getCount rebuilds the
                 // visible list from it and saveProfile writes from it. The visible entry is then
@@ -220,15 +221,16 @@ public class SettingMediaDecodeMode extends BaseFragment implements View.OnClick
 
     /**
      * Entries are marked, not removed, so getCount hides them and add() can bring them back. Each
-     * check is cleared, so a row later shifted into this position starts unchecked.
+     * check is cleared, so a row brought back starts unchecked.
      */
     public void delete() {
         int length = listAdapter.showMediaMapList.size();
 
         for (int i = 0; i < length; i++) {
-            if (listAdapter.mChecked.get(i)) {
-                listAdapter.mChecked.set(i, false);
-                Map.Entry<String, Integer> deleteEntry = listAdapter.showMediaMapList.get(i);
+            Map.Entry<String, Integer> deleteEntry = listAdapter.showMediaMapList.get(i);
+            int index = listAdapter.mediaMapList.indexOf(deleteEntry);
+            if (listAdapter.mChecked.get(index)) {
+                listAdapter.mChecked.set(index, false);
                 deleteEntry.setValue(LocalDecodeModelLib.DECODE_MODE_DELETE);
                 for (Map.Entry<String, Integer> item : listAdapter.mediaMapList) {
                     if (item.getKey().equals(deleteEntry.getKey())) {
@@ -317,7 +319,7 @@ public class SettingMediaDecodeMode extends BaseFragment implements View.OnClick
 
             @SuppressWarnings("unchecked")
             Map.Entry<String, Integer> data = (Map.Entry<String, Integer>) getItem(itemPosition);
-            final int position = itemPosition;
+            final int position = mediaMapList.indexOf(data);
 
             holder.format.setText(data.getKey());
             // getString throws once the fragment is detached, so the label is skipped then. Any

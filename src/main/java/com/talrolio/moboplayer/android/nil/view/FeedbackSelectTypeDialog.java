@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrolio.moboplayer.android.nil.R;
-import com.talrolio.moboplayer.android.nil.fragment.About;
 
 import java.util.Locale;
 
@@ -18,6 +17,10 @@ import java.util.Locale;
  * dialog.
  */
 public class FeedbackSelectTypeDialog extends Dialog {
+	/** The about screens, which show the chosen category on their type button. */
+	public interface TypeReceiver {
+		void setTypeString(String type);
+	}
 
 	LinearLayout contentLayout;
 	/**
@@ -28,10 +31,10 @@ public class FeedbackSelectTypeDialog extends Dialog {
 			"other" };
 	String[] contentStrArray;
 	Context c;
-	About aboutFragment;
+	TypeReceiver aboutFragment;
 
 	public FeedbackSelectTypeDialog(Context context, int theme,
-			About aboutFragment) {
+			TypeReceiver aboutFragment) {
 		super(context, theme);
 		this.aboutFragment = aboutFragment;
 		c = context;
