@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.talrolio.moboplayer.android.nil.fragment.LocalVideoList;
+import com.talrolio.moboplayer.android.nil.lib.TagLib;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -45,6 +49,16 @@ public final class PlayerTestSupport {
     /** Ends MainInterface: its release() clears the app's singletons, which must not outlive a test. */
     public static void close(ActivityController<MainInterface> main) {
         main.pause().stop().destroy();
+    }
+
+    /** Taps the side-menu entry of a TagLib tag; answers the screen it opened. */
+    public static Fragment open(MainInterface mi, String tag) {
+        ListView entries = (ListView) mi.findViewById(R.id.left_menu_entries);
+        int i = Arrays.asList(TagLib.tagArray).indexOf(tag);
+        mi.showMenu();
+        entries.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return mi.fragmentManager.findFragmentById(R.id.content_layout);
     }
 
     public static boolean showsLocalList(MainInterface mi) {

@@ -128,10 +128,7 @@ public class StartTest {
         back(mi);
         assertNull(mi.searchView);
 
-        ListView entries = (ListView) mi.findViewById(R.id.left_menu_entries);
-        int setting = java.util.Arrays.asList(TagLib.tagArray).indexOf("Setting");
-        entries.performItemClick(null, setting, setting);
-        shadowOf(Looper.getMainLooper()).idle();
+        PlayerTestSupport.open(mi, "Setting");
         assertEquals(MainInterface.ACTION_MODE_DEFAULT, mi.menuStyle);
         mi.findViewById(R.id.mobo_setting_button_mediamodesetting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
