@@ -61,7 +61,10 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** The player's start: splash to main screen with its side menu, and the server redirect. */
+/**
+ * The player's start: splash (tour, server welcome) to the main screen with its side menu, action bar,
+ * search and Back; a media file opened from another app; the server redirect.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @BeforeClass
@@ -103,10 +106,7 @@ public class StartTest {
         Class<?>[] screens = {LocalVideoList.class, DonloadsFragment.class, StreamingFragment.class, Setting.class,
                 About.class, YouShow.class, ChannelClassification.class};
         for (int i = 0; i < TagLib.tagArray.length; i++) {
-            mi.showMenu();
-            entries.performItemClick(null, i, i);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(screens[i], mi.fragmentManager.findFragmentById(R.id.content_layout).getClass());
+            assertEquals(screens[i], PlayerTestSupport.open(mi, TagLib.tagArray[i]).getClass());
             assertFalse(mi.sm.isMenuShowing());
         }
         mi.findViewById(R.id.left_menu_user).performClick();
