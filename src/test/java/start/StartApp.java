@@ -34,7 +34,8 @@ import java.time.Duration;
  * target/screens/NN-Activity.png and its visible texts are printed. Not part of `mvn test`
  * (run by name, see the README). Properties: start.program (player | fanxing), start.seconds,
  * start.file (a media file opened with ACTION_VIEW), start.taps (view id names, comma-separated; a name
- * that is no view on screen clicks the options-menu item of that id; android:NAME is a framework id).
+ * that is no view on screen clicks the options-menu item of that id; android:NAME is a framework id),
+ * start.media (a folder whose files are copied into the device's storage, which is then mounted).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +60,8 @@ public class StartApp {
             next = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(file)), "video/*")
                     .setClassName(app, "com.talrolio.moboplayer.android.nil.MainInterface");
         }
+        String media = System.getProperty("start.media");
+        if (media != null && !media.isEmpty()) putMedia(app, new File(media));
         java.util.ArrayDeque<String> taps = new java.util.ArrayDeque<>();
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (!tap.trim().isEmpty()) taps.add(tap.trim());
@@ -91,6 +94,22 @@ public class StartApp {
         }
         run(1500);
         shot(current);
+    }
+
+    /** The device's storage holds the given files (same relative paths) and is mounted as its one volume. */
+    private static void putMedia(Application app, File from) throws java.io.IOException {
+        java.nio.file.Path src = from.toPath(), ext = android.os.Environment.getExternalStorageDirectory().toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(src)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path to = ext.resolve(src.relativize(f).toString());
+                if (java.nio.file.Files.isDirectory(f)) java.nio.file.Files.createDirectories(to);
+                else java.nio.file.Files.copy(f, to, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf((android.os.storage.StorageManager) app.getSystemService(android.content.Context.STORAGE_SERVICE))
+                .addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("primary", ext.toFile(), "Storage",
+                        android.os.Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED).build());
     }
 
     /** Runs the main looper and its clock, in step with real time (the app's own timers run on threads). */

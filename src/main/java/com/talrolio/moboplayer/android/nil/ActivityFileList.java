@@ -53,7 +53,7 @@ public class ActivityFileList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_list);
 		list_file_layout = (LinearLayout) findViewById(R.id.list_file_layout);
-		list_file_inner_layout = (LinearLayout) findViewById(R.id.list_file_layout);
+		list_file_inner_layout = (LinearLayout) findViewById(R.id.list_file_inner_layout);
 		list_file_back = (ImageView) findViewById(R.id.list_file_back);
 		list_file_path = (TextView) findViewById(R.id.list_file_path);
 		list_file_listview = (ListView) findViewById(R.id.list_file_listview);

@@ -204,7 +204,7 @@ public class HistoryList extends BaseFragment {
 	public void onActivityResult(int requestCode,int resultCode ,Intent intent) {
 		if(1 == requestCode){
 			if(intent != null){
-				ArrayList<LocalVideoData> tempList =  (ArrayList<LocalVideoData>) intent.getSerializableExtra("play_list");
+				ArrayList<LocalVideoData> tempList =  (ArrayList<LocalVideoData>) intent.getSerializableExtra("key_video_data_of_local");
 				if(tempList != null && tempList.size() > 0){
 					long time = System.currentTimeMillis();
 					String path = null;

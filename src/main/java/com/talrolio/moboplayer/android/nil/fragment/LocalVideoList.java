@@ -415,6 +415,7 @@ public class LocalVideoList extends BaseFragment{
 				loading.setVisibility(View.GONE);
 				break;
 			case 1114:
+			case 1112:
 			case 1113:// 收到新的文件夹数据
 				setMediaLayoutVisible(0);
 				// A copy is sorted, so the map instance carried by the message is not the one
@@ -1743,7 +1744,7 @@ public class LocalVideoList extends BaseFragment{
 		LocalFolderData folderData = folderList.get(position);
 		// The folder's path is added to evacuantFolderList and settings are saved, so the removal
 		// persists.
-		folderMap.remove(folderData.name);
+		folderMap.remove(Global.getNameOf(folderData.absPath));
 		folderList.remove(position);
 		mLocalFolderAdapter.setData(folderList);
 		mLocalVideoPagerAdapter.setData(folderList);

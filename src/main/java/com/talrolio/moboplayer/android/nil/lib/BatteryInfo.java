@@ -37,7 +37,7 @@ public class BatteryInfo {
             // broadcasts skip this.
             if(!Global.hasCheckedIsTv){
             	Global.hasCheckedIsTv = true;
-            	SharedPreverenceLib.getByKey("hasCheckedIsTv", true);
+            	SharedPreverenceLib.saveSetting(mContext, "hasCheckedIsTv", true);
             	Global.isTv = isTv;
             }
             // Called on every broadcast, not only the first.
@@ -68,7 +68,7 @@ public class BatteryInfo {
         if(batteryIntent == null){
         	if(!Global.hasCheckedIsTv){
         		Global.hasCheckedIsTv = true;
-        		SharedPreverenceLib.getByKey("hasCheckedIsTv", true);
+        		SharedPreverenceLib.saveSetting(mContext, "hasCheckedIsTv", true);
         		Global.isTv = true;
         		Global.isPad = false;
         	}

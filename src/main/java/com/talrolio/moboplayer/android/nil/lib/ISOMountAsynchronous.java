@@ -63,12 +63,12 @@ public class ISOMountAsynchronous extends Thread {
 	public int mount(Context con,String path,Handler handler){
 		ISOMountLib.getInstance().setHandler(handler);
 		ISOMountLib.stateFlag = true;
+		mCon = con;
+		this.path = path;
 		setState(1);
 		synchronized(waitLock){
 			waitLock.notify();
 		}
-		mCon = con;
-		this.path = path;
 		// The request runs asynchronously, so this returns the previous mount's result, which is
 		// -1 before any mount.
 		return result;

@@ -151,9 +151,9 @@ public class LocalVideoDataLib {
         if (path != null && path.contains("/")) {
             File file = new File(path);
 
-            // Folders are looked up by the parent directory's name alone, e.g.
-            // "/sdcard/Movies/a.mp4" uses the key "Movies".
-            String pName = file.getParentFile().getName();
+            // Folders are looked up by the parent directory's name cut at its last "." as the scan
+            // keys them, e.g. "/sdcard/Movies/a.mp4" uses the key "Movies".
+            String pName = Global.getNameOf(file.getParent());
 
             if (folderMap.containsKey(pName)) {
                 return folderMap.get(pName).getData(path);

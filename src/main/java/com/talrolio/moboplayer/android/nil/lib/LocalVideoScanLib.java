@@ -291,7 +291,8 @@ public class LocalVideoScanLib extends Thread {
 
     /**
      * Ignored once stopped. Only the first folder with a given name is added, and excluded paths
-     * never are. Each addition posts msg_video_folder_found with the map itself.
+     * never are. Each addition posts msg_video_folder_found with a copy of the map, which the UI
+     * reads while this thread goes on adding.
      */
     private void addFolderItem(LocalFolderData data) {
         if (isStoped) {
@@ -306,7 +307,7 @@ public class LocalVideoScanLib extends Thread {
 
         if (!folderMap.containsKey(name) && !new FolderExcludeCheckLib().checkFolder(data.absPath)) {
             folderMap.put(name, data);
-            sendMsg(msg_video_folder_found, folderMap);
+            sendMsg(msg_video_folder_found, new HashMap<String, LocalFolderData>(folderMap));
 
         }
     }
