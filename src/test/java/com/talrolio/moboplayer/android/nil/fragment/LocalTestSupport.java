@@ -3,10 +3,12 @@ package com.talrolio.moboplayer.android.nil.fragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -26,7 +28,9 @@ import com.talrolio.moboplayer.android.nil.data.LocalFolderData;
 import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.lib.DataSaveLib;
 import com.talrolio.moboplayer.android.nil.lib.Global;
+import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -42,18 +46,67 @@ public final class LocalTestSupport {
     private LocalTestSupport() {
     }
 
-    /** A phone (it has a battery) whose storage is mounted and known as its volume. */
-    public static File phone() {
+    /**
+     * A phone (it has a battery) whose storage, empty, is mounted and known as its volume, with the
+     * app freshly installed (the settings file the app keeps open belongs to the last test's app).
+     */
+    public static File phone() throws Exception {
+        java.lang.reflect.Field settings = SharedPreverenceLib.class.getDeclaredField("sp");
+        settings.setAccessible(true);
+        settings.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
                 .putExtra("level", 80).putExtra("scale", 100));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File ext = Environment.getExternalStorageDirectory();
+        try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(ext.toPath())) {
+            old.sorted(java.util.Comparator.reverseOrder()).filter(f -> !f.equals(ext.toPath())).forEach(f -> f.toFile().delete());
+        }
         shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
                 new StorageVolumeBuilder("primary", ext, "Storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
         Global.lastViewedFolderIndex = 0;
         return ext;
+    }
+
+    /**
+     * A device's media store that has not indexed the files yet: it lists none and deletes none
+     * (the host's own store refuses a delete that names no row by its id).
+     */
+    public static void unindexedMediaStore() {
+        Robolectric.setupContentProvider(Unindexed.class, MediaStore.AUTHORITY);
+    }
+
+    public static class Unindexed extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** A file of mb megabytes at path under the storage. */

@@ -10,8 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.SearchView;
@@ -19,17 +23,27 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.talrolio.moboplayer.android.nil.MainInterface;
 import com.talrolio.moboplayer.android.nil.PlayerActivityBase;
 import com.talrolio.moboplayer.android.nil.PlayerTestSupport;
 import com.talrolio.moboplayer.android.nil.R;
+import com.talrolio.moboplayer.android.nil.adapter.LocalVideoAdapter;
+import com.talrolio.moboplayer.android.nil.data.LocalAudioInfo;
 import com.talrolio.moboplayer.android.nil.data.LocalFolderData;
+import com.talrolio.moboplayer.android.nil.data.LocalSubtitle;
+import com.talrolio.moboplayer.android.nil.data.SettingItem;
 import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.lib.DataSaveLib;
 import com.talrolio.moboplayer.android.nil.lib.Global;
+import com.talrolio.moboplayer.android.nil.lib.MboEncryptLib;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,10 +53,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /** The local video library on the main screen, job by job, as a user meets it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +69,29 @@ public class LocalVideoListTest {
         PlayerTestSupport.server();
     }
 
+    private ActivityController<MainInterface> main;
+
     @Before
-    public void device() {
+    public void device() throws Exception {
         phone();
+    }
+
+    @After
+    public void end() {
+        shut();
+        Global.isPad = false; // a large screen's mark outlives its main screen
+    }
+
+    /** Starts the app's main screen (after closing the last one) and waits for the library's start-up scan. */
+    MainInterface open(Intent intent) throws Exception {
+        shut();
+        main = startMain(intent);
+        return main.get();
+    }
+
+    void shut() {
+        if (main != null) close(main);
+        main = null;
     }
 
     /** Folder rows as the list shows them: "name count". */
@@ -116,30 +153,27 @@ public class LocalVideoListTest {
         indexed("Movies/", "holiday.mp4", 4);
         indexed("Movies/", "concert.mp4", 4);
         indexed("DCIM/Camera/", "clip.mp4", 4);
-        ActivityController<MainInterface> main = startMain(null);
-        LocalVideoList lv = settled(main.get());
+        MainInterface mi = open(null);
+        LocalVideoList lv = settled(mi);
         assertEquals("Camera 1 videos, Movies 2 videos, Private videos 0 videos", folders(lv));
-        close(main);
 
         // later runs rescan the known folders, and ask the media store too with the setting on
         file("Movies/new.mp4", 4);
         indexed("DCIM/Trip/", "live.mp4", 4);
-        main = startMain(null);
-        assertEquals("Camera 1 videos, Movies 3 videos, Private videos 0 videos", folders(settled(main.get())));
+        mi = open(null);
+        assertEquals("Camera 1 videos, Movies 3 videos, Private videos 0 videos", folders(settled(mi)));
         MainInterface.mSettingItem.setScanMediaAutomatic(true);
-        close(main);
-        main = startMain(null);
+        mi = open(null);
         assertEquals("Camera 1 videos, Movies 3 videos, Trip 1 videos, Private videos 0 videos",
-                folders(settled(main.get())));
-        close(main);
+                folders(settled(mi)));
     }
 
     @Test
     public void fullRescanFromTheMenuFindsNewFilesAndDropsRemovedOnes() throws Exception {
         file("Movies/holiday.mp4", 4);
         File trailer = file("Download/trailer.avi", 4);
-        ActivityController<MainInterface> main = startMain(null);
-        final LocalVideoList lv = settled(main.get());
+        MainInterface mi = open(null);
+        final LocalVideoList lv = settled(mi);
         assertTrue(lv.noMediaText.isShown()); // the media store knows none of them
         lv.noMediaText.performClick();
         waitFor(() -> !scanning(lv));
@@ -148,12 +182,11 @@ public class LocalVideoListTest {
 
         trailer.delete();
         file("Movies/concert.mkv", 4);
-        shadowOf(main.get()).clickMenuItem(MainInterface.menu_item_id_more);
+        shadowOf(mi).clickMenuItem(MainInterface.menu_item_id_more);
         pickPopup(0); // Refresh
         waitFor(() -> !scanning(lv));
         pause(300);
         assertEquals("Movies 2 videos, Private videos 0 videos", folders(lv));
-        close(main);
     }
 
     @Test
@@ -166,8 +199,8 @@ public class LocalVideoListTest {
         seen.lastEndTime = 60;
         seen.formatProgressString = Global.formatTime(60);
         storeLibrary(seen, video(file("Movies/concert.mkv", 4)));
-        ActivityController<MainInterface> main = startMain(null);
-        LocalVideoList lv = settled(main.get());
+        MainInterface mi = open(null);
+        LocalVideoList lv = settled(mi);
         openFolder(lv, 0);
         assertTrue(lv.fileListContainer.isShown());
         assertFalse(lv.local_list_folder.isShown());
@@ -183,52 +216,46 @@ public class LocalVideoListTest {
         assertEquals("00:01:00/00:02:00", text(played, R.id.local_list_progress));
         assertEquals(View.INVISIBLE, played.findViewById(R.id.local_list_new).getVisibility());
         assertEquals(View.VISIBLE, played.findViewById(R.id.local_list_hd).getVisibility());
-        close(main);
     }
 
     @Test
     @Config(qualifiers = "w800dp-h1280dp")
     public void aLargeScreenShowsTheFoldersBesideTheGrid() throws Exception {
         storeLibrary(video(file("Movies/holiday.mp4", 4)), video(file("DCIM/Camera/clip.mp4", 4)));
-        ActivityController<MainInterface> main = startMain(null);
-        try {
-            LocalVideoList lv = settled(main.get());
-            assertTrue(Global.isPad);
-            assertTrue(lv.local_list_folder.isShown());
-            assertTrue(lv.fileListContainer.isShown());
-            assertEquals("clip.mp4", names(grid(lv)));
-            openFolder(lv, 1);
-            assertTrue(lv.local_list_folder.isShown());
-            assertEquals("holiday.mp4", names(grid(lv)));
-        } finally {
-            close(main);
-            Global.isPad = false;
-        }
+        MainInterface mi = open(null);
+        LocalVideoList lv = settled(mi);
+        assertTrue(Global.isPad);
+        assertTrue(lv.local_list_folder.isShown());
+        assertTrue(lv.fileListContainer.isShown());
+        assertEquals("clip.mp4", names(grid(lv)));
+        openFolder(lv, 1);
+        assertTrue(lv.local_list_folder.isShown());
+        assertEquals("holiday.mp4", names(grid(lv)));
     }
 
     @Test
     public void playingAVideoHandsTheFolderToThePlayerAndKeepsItsPositionAndHistory() throws Exception {
         final File a = file("Movies/a.mp4", 4), b = file("Movies/b.mp4", 4);
         storeLibrary(video(a), video(b));
-        ActivityController<MainInterface> main = startMain(null);
-        LocalVideoList lv = settled(main.get());
+        MainInterface mi = open(null);
+        LocalVideoList lv = settled(mi);
         openFolder(lv, 0);
         grid(lv).performItemClick(null, 1, 1);
-        assertEquals(".PlayerActivity @1 a.mp4 b.mp4", played(main.get()));
+        assertEquals(".PlayerActivity @1 a.mp4 b.mp4", played(mi));
 
         // the player gives its list back: b was stopped at 50 s of 120
-        Intent play = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        Intent play = shadowOf(mi).getNextStartedActivityForResult().intent;
         ArrayList<LocalVideoData> back = copy(list(play));
         back.get(1).isNew = false;
         back.get(1).duration = 120;
         back.get(1).lastEndTime = 50;
-        shadowOf(main.get()).receiveResult(play, Activity.RESULT_OK,
+        shadowOf(mi).receiveResult(play, Activity.RESULT_OK,
                 new Intent().putExtra(PlayerActivityBase.key_video_data_of_local, back));
         assertEquals("00:00:50/00:00:00", text(row(grid(lv), 1), R.id.local_list_progress));
         final DataSaveLib history = new DataSaveLib(RuntimeEnvironment.getApplication(), "name_of_local_player_history");
         waitFor(() -> history.readData() != null);
         assertEquals(java.util.Collections.singleton(b.getPath()), ((HashMap<?, ?>) history.readData()).keySet());
-        close(main);
+        shut();
         @SuppressWarnings("unchecked")
         HashMap<String, LocalFolderData> stored = (HashMap<String, LocalFolderData>) new DataSaveLib(
                 RuntimeEnvironment.getApplication(), "name_of_local_media_library").readData();
@@ -239,8 +266,7 @@ public class LocalVideoListTest {
     public void searchFromTheActionBarPlaysTheResultsAndBackClosesIt() throws Exception {
         storeLibrary(video(file("Movies/beach day.mp4", 4)), video(file("Movies/concert.mp4", 4)),
                 video(file("DCIM/Camera/daylight.mp4", 4)));
-        ActivityController<MainInterface> main = startMain(null);
-        MainInterface mi = main.get();
+        MainInterface mi = open(null);
         LocalVideoList lv = settled(mi);
         find(mi.getWindow().getDecorView(), ActionMenuItemView.class).performClick();
         find(mi.getWindow().getDecorView(), SearchView.class).setQuery("day", true);
@@ -256,30 +282,287 @@ public class LocalVideoListTest {
         mi.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(lv.local_search_content_layout.isShown());
         assertTrue(lv.local_content_layout.isShown());
-        close(main);
     }
 
     @Test
     public void sortingBySizeTwiceFlipsTheOrderAndTheChoiceIsKept() throws Exception {
         storeLibrary(video(file("Movies/a.mp4", 6)), video(file("Movies/b.mp4", 4)), video(file("Movies/c.mp4", 5)));
-        ActivityController<MainInterface> main = startMain(null);
-        LocalVideoList lv = settled(main.get());
+        MainInterface mi = open(null);
+        LocalVideoList lv = settled(mi);
         openFolder(lv, 0);
         assertEquals("a.mp4, b.mp4, c.mp4", names(grid(lv)));
         for (String order : new String[] { "b.mp4, c.mp4, a.mp4", "a.mp4, c.mp4, b.mp4" }) {
-            shadowOf(main.get()).clickMenuItem(MainInterface.menu_item_id_more);
+            shadowOf(mi).clickMenuItem(MainInterface.menu_item_id_more);
             pickPopup(2); // Sort
-            Dialog sort = ShadowDialog.getLatestDialog();
-            find(sort.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1); // Size
+            ((ListView) dialog(R.id.sort_item_list).findViewById(R.id.sort_item_list)).performItemClick(null, 1, 1); // Size
             pause(100);
             assertEquals(order, names(grid(lv)));
         }
-        close(main);
 
-        main = startMain(null);
-        lv = settled(main.get());
+        mi = open(null);
+        lv = settled(mi);
         openFolder(lv, 0);
         assertEquals("a.mp4, c.mp4, b.mp4", names(grid(lv)));
-        close(main);
+    }
+
+    static LocalVideoAdapter shown(LocalVideoList lv) {
+        return lv.mLocalVideoPagerAdapter.getLocalVideoAdapter();
+    }
+
+    static String selected(LocalVideoList lv) {
+        StringBuilder s = new StringBuilder();
+        for (LocalVideoData v : shown(lv).getSelectedList()) {
+            s.append(s.length() > 0 ? ", " : "").append(v.name);
+        }
+        return s.toString();
+    }
+
+    /** Opens the edit bar from the action bar's More menu. */
+    static void edit(MainInterface mi) {
+        shadowOf(mi).clickMenuItem(MainInterface.menu_item_id_more);
+        pickPopup(0);
+    }
+
+    static void tap(LocalVideoList lv, int index) {
+        grid(lv).performItemClick(null, index, index);
+    }
+
+    /** The dialog on screen that holds the view id (the app's update notice may come up at any time). */
+    static Dialog dialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        return null;
+    }
+
+    static void click(int id) {
+        dialog(id).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void setPassword(String password) {
+        Dialog d = dialog(R.id.set_p_ok);
+        ((EditText) d.findViewById(R.id.set_p_input_password)).setText(password);
+        ((EditText) d.findViewById(R.id.set_p_input_password_again)).setText(password);
+        ((EditText) d.findViewById(R.id.set_p_input_password_protection_answer)).setText("Rex");
+        click(R.id.set_p_ok);
+    }
+
+    static void enterPassword(String password) {
+        ((EditText) dialog(R.id.input_p_ok).findViewById(R.id.input_p_input_password)).setText(password);
+        click(R.id.input_p_ok);
+    }
+
+    @Test
+    public void editModeSelectsInvertsAndPlaysTheChosenVideos() throws Exception {
+        storeLibrary(video(file("Movies/a.mp4", 4)), video(file("Movies/b.mp4", 4)), video(file("Movies/c.mp4", 4)));
+        MainInterface mi = open(null);
+        LocalVideoList lv = settled(mi);
+        openFolder(lv, 0);
+        edit(mi);
+        assertTrue(lv.local_right_menu_layout.isShown());
+        assertFalse(lv.local_right_play_all.isEnabled());
+        lv.local_right_select_all.performClick();
+        assertEquals("a, b, c", selected(lv));
+        assertFalse(lv.local_right_rename.isEnabled());
+        lv.local_right_invert.performClick();
+        assertEquals("", selected(lv));
+        tap(lv, 0);
+        tap(lv, 2);
+        assertEquals("a, c", selected(lv));
+        lv.local_right_play_all.performClick();
+        assertEquals(".PlayerActivity @0 a.mp4 c.mp4", played(mi));
+        pause(200);
+        assertFalse(lv.local_right_menu_layout.isShown());
+
+        edit(mi);
+        tap(lv, 1);
+        lv.local_right_play_float_window.performClick();
+        assertTrue(mi.isPlayingByFloat());
+    }
+
+    @Test
+    public void hidingMovesVideosIntoThePasswordFolderAndRestoringBringsThemBack() throws Exception {
+        File a = file("Movies/a.mp4", 4);
+        storeLibrary(video(a), video(file("Movies/b.mp4", 4)));
+        MainInterface mi = open(null);
+        LocalVideoList lv = settled(mi);
+        openFolder(lv, 0);
+        edit(mi);
+        tap(lv, 0);
+        lv.local_right_encrypt.performClick();
+        click(R.id.normal_ok); // the notice before hiding
+        assertFalse(a.exists());
+        assertTrue(new File(a.getPath() + "mbo").exists());
+        assertEquals("b.mp4", names(grid(lv)));
+        setPassword("1234"); // asked for at the first hiding; opens the private folder
+        pause(600);
+        assertEquals(lv.folderList.size() - 1, lv.folderSelectIndex);
+        assertEquals(1, grid(lv).getCount());
+
+        edit(mi);
+        assertEquals(mi.getString(R.string.local_select_decrypt), lv.local_right_encrypt.getText().toString());
+        tap(lv, 0);
+        lv.local_right_encrypt.performClick();
+        assertTrue(a.exists());
+        assertEquals(0, grid(lv).getCount());
+        assertEquals("Movies 2 videos, Private videos 0 videos", folders(lv));
+    }
+
+    @Test
+    public void editModeDeletesAndRenamesFiles() throws Exception {
+        unindexedMediaStore();
+        File a = file("Movies/a.mp4", 4), b = file("Movies/b.mp4", 4);
+        storeLibrary(video(a), video(b), video(file("Movies/c.mp4", 4)));
+        MainInterface mi = open(null);
+        LocalVideoList lv = settled(mi);
+        openFolder(lv, 0);
+        edit(mi);
+        tap(lv, 0);
+        lv.local_right_delete.performClick();
+        click(R.id.delete_ok);
+        assertFalse(a.exists());
+        assertEquals("b.mp4, c.mp4", names(grid(lv)));
+
+        tap(lv, 0);
+        lv.local_right_rename.performClick();
+        ((EditText) dialog(R.id.rename_ok).findViewById(R.id.rename_input)).setText("beach");
+        click(R.id.rename_ok);
+        assertFalse(b.exists());
+        assertTrue(new File(b.getParent(), "beach.mp4").exists());
+        assertEquals("beach.mp4, c.mp4", names(grid(lv)));
+    }
+
+    @Test
+    public void attributesShowTheFileAndKeepTheChosenSubtitleAndSoundTrack() throws Exception {
+        LocalVideoData v = video(file("Movies/a.mkv", 4));
+        v.resolution = "1280x720";
+        v.videoFullTime = 90;
+        for (String title : new String[] { "English", "Deutsch" }) {
+            LocalSubtitle sub = new LocalSubtitle();
+            sub.title = title;
+            v.addSubtitle(sub);
+            LocalAudioInfo audio = new LocalAudioInfo();
+            audio.title = title;
+            v.addSoundTrack(audio);
+        }
+        storeLibrary(v);
+        MainInterface mi = open(null);
+        LocalVideoList lv = settled(mi);
+        openFolder(lv, 0);
+        edit(mi);
+        tap(lv, 0);
+        lv.local_right_attribute.performClick();
+        Dialog d = dialog(R.id.property_close);
+        assertEquals("Resolution: 1280x720", text(d.getWindow().getDecorView(), R.id.property_video_resolution));
+        assertEquals("Duration: 00:01:30", text(d.getWindow().getDecorView(), R.id.property_video_full_time));
+        RadioGroup subtitles = (RadioGroup) d.findViewById(R.id.property_video_subtitle);
+        RadioGroup tracks = (RadioGroup) d.findViewById(R.id.property_video_soundtrack);
+        assertEquals("Deutsch", ((RadioButton) subtitles.getChildAt(1)).getText().toString());
+        ((RadioButton) subtitles.getChildAt(1)).performClick();
+        ((RadioButton) tracks.getChildAt(1)).performClick();
+        click(R.id.property_close);
+        shut();
+        @SuppressWarnings("unchecked")
+        LocalVideoData kept = ((HashMap<String, LocalFolderData>) new DataSaveLib(RuntimeEnvironment.getApplication(),
+                "name_of_local_media_library").readData()).get("Movies").getVideoOf(v.absPath);
+        assertEquals(1, kept.subtitleSelectedIndex);
+        assertEquals(1, kept.soundTrackSelectedIndex);
+    }
+
+    @Test
+    public void thePrivateFolderAsksToSetAPasswordThenForItAndStaysClosedOnAWrongOne() throws Exception {
+        File hidden = file("Movies/b.mp4", 4);
+        LocalVideoData h = video(new File(MboEncryptLib.getInstance(RuntimeEnvironment.getApplication())
+                .encryptFile(hidden.getPath(), true)));
+        h.type = 2;
+        storeLibrary(video(file("Movies/a.mp4", 4)), h);
+        MainInterface mi = open(null);
+        LocalVideoList lv = settled(mi);
+        assertEquals("Movies 1 videos, Private videos 1 videos", folders(lv));
+        openFolder(lv, 1);
+        setPassword("1234");
+        assertEquals(1, grid(lv).getCount());
+
+        mi = open(null);
+        lv = settled(mi);
+        openFolder(lv, 1);
+        enterPassword("0000");
+        assertEquals(mi.getString(R.string.local_encrypt_input_wrong), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog(R.id.input_p_ok) != null);
+        assertEquals(0, grid(lv).getCount());
+        enterPassword("1234");
+        assertEquals(null, dialog(R.id.input_p_ok));
+        assertEquals(1, grid(lv).getCount());
+    }
+
+    @Test
+    public void aRemovedFolderStaysOutOfLaterScans() throws Exception {
+        File download = file("Download/trailer.avi", 4);
+        storeLibrary(video(download), video(file("Movies/a.mp4", 4)), video(file("DCIM/Camera/clip.mp4", 4)));
+        MainInterface mi = open(null);
+        final LocalVideoList lv = settled(mi);
+        ListView list = lv.local_list_folder;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertEquals(View.GONE, row(list, 3).findViewById(R.id.local_folder_delete).getVisibility()); // Private videos
+        row(list, 1).findViewById(R.id.local_folder_delete).performClick(); // Download
+        Dialog confirm = dialog(R.id.normal_ok);
+        assertEquals("Remove the folder Download from the list? Its files stay on the card.",
+                text(confirm.getWindow().getDecorView(), R.id.normal_content));
+        ((CheckBox) confirm.findViewById(R.id.normal_checkbox)).setChecked(true); // never ask again
+        click(R.id.normal_ok);
+        assertEquals("Camera 1 videos, Movies 1 videos, Private videos 0 videos", folders(lv));
+        assertTrue(MainInterface.mSettingItem.evacuantFolderList.contains(download.getParent()));
+
+        lv.noMediaText.performClick(); // a full scan
+        lv.onRefrush();
+        waitFor(() -> !scanning(lv));
+        pause(300);
+        assertEquals("Camera 1 videos, Movies 1 videos, Private videos 0 videos", folders(lv));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        row(list, 0).findViewById(R.id.local_folder_delete).performClick();
+        assertEquals("Movies 1 videos, Private videos 0 videos", folders(lv));
+        assertEquals(null, dialog(R.id.normal_ok));
+    }
+
+    @Test
+    public void anUnmountedCardShowsTheNoStorageNoteUntilItIsMountedAgain() throws Exception {
+        storeLibrary(video(file("Movies/a.mp4", 4)));
+        MainInterface mi = open(null);
+        LocalVideoList lv = settled(mi);
+        Uri card = Uri.fromFile(Environment.getExternalStorageDirectory());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, card));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lv.noMediaText.isShown());
+        assertEquals(mi.getString(R.string.local_no_storage), lv.noMediaText.getText().toString());
+        assertFalse(lv.local_list_folder.isShown());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, card));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lv.noMediaText.isShown());
+        assertTrue(lv.local_list_folder.isShown());
+    }
+
+    @Test
+    public void afterBootTheChosenFoldersPlayWhenTheSettingIsOn() throws Exception {
+        storeLibrary(video(file("Movies/a.mp4", 4)), video(file("Movies/b.mp4", 4)), video(file("DCIM/Camera/clip.mp4", 4)));
+        SettingItem setting = new SettingItem();
+        setting.setAuto_play_after_boot(true);
+        Application app = RuntimeEnvironment.getApplication();
+        new DataSaveLib(app, "name_of_setting_item").saveData(setting);
+        HashMap<String, Boolean> chosen = new HashMap<String, Boolean>();
+        chosen.put(new File(Environment.getExternalStorageDirectory(), "Movies").getPath(), true);
+        chosen.put(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").getPath(), false);
+        new DataSaveLib(app, "name_of_auto_play_after_boot_list").saveData(chosen);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainInterface.class.getName(), start.getComponent().getClassName());
+        MainInterface mi = open(start);
+        assertEquals(".PlayerActivity @0 a.mp4 b.mp4", played(mi));
     }
 }
