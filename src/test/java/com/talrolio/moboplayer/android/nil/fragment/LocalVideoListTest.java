@@ -42,6 +42,7 @@ import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.lib.DataSaveLib;
 import com.talrolio.moboplayer.android.nil.lib.Global;
 import com.talrolio.moboplayer.android.nil.lib.MboEncryptLib;
+import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +157,8 @@ public class LocalVideoListTest {
         MainInterface mi = open(null);
         LocalVideoList lv = settled(mi);
         assertEquals("Camera 1 videos, Movies 2 videos, Private videos 0 videos", folders(lv));
+        assertEquals(true, SharedPreverenceLib.getByKey("hasCheckedIsTv", false)); // a phone: battery known
+        assertFalse(Global.isTv);
 
         // later runs rescan the known folders, and ask the media store too with the setting on
         file("Movies/new.mp4", 4);
