@@ -502,24 +502,25 @@ public class LocalVideoListTest {
 
     @Test
     public void aRemovedFolderStaysOutOfLaterScans() throws Exception {
-        File download = file("Download/trailer.avi", 4);
-        storeLibrary(video(download), video(file("Movies/a.mp4", 4)), video(file("DCIM/Camera/clip.mp4", 4)));
+        File trailers = file("Trailers.2020/trailer.avi", 4);
+        storeLibrary(video(trailers), video(file("Movies/a.mp4", 4)), video(file("DCIM/Camera/clip.mp4", 4)));
         MainInterface mi = open(null);
         final LocalVideoList lv = settled(mi);
         ListView list = lv.local_list_folder;
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0); // a long press
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.local_folder_delete).getVisibility()); // Private videos
-        row(list, 1).findViewById(R.id.local_folder_delete).performClick(); // Download
+        row(list, 2).findViewById(R.id.local_folder_delete).performClick();
         Dialog confirm = dialog(R.id.normal_ok);
-        assertEquals("Remove the folder Download from the list? Its files stay on the card.",
+        assertEquals("Remove the folder Trailers.2020 from the list? Its files stay on the card.",
                 text(confirm.getWindow().getDecorView(), R.id.normal_content));
         ((CheckBox) confirm.findViewById(R.id.normal_checkbox)).setChecked(true); // never ask again
         click(R.id.normal_ok);
         assertEquals("Camera 1 videos, Movies 1 videos, Private videos 0 videos", folders(lv));
-        assertTrue(MainInterface.mSettingItem.evacuantFolderList.contains(download.getParent()));
+        assertFalse(lv.folderMap.containsKey("Trailers")); // the library keys a folder by its name cut at the last dot
+        assertTrue(MainInterface.mSettingItem.evacuantFolderList.contains(trailers.getParent()));
 
-        lv.noMediaText.performClick(); // a full scan
-        lv.onRefrush();
+        shadowOf(mi).clickMenuItem(MainInterface.menu_item_id_more);
+        pickPopup(0); // Refresh: a full scan
         waitFor(() -> !scanning(lv));
         pause(300);
         assertEquals("Camera 1 videos, Movies 1 videos, Private videos 0 videos", folders(lv));
