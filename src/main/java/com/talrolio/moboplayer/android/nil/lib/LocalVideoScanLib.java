@@ -511,8 +511,8 @@ public class LocalVideoScanLib extends Thread {
     }
 
     /**
-     * Nothing is sent without a handler, while the Activity is finishing, or after stop. msg.obj
-     * is the live folderMap, so the receiver sees later changes made by this thread.
+     * Nothing is sent without a handler, while the Activity is finishing, or after stop. At the end
+     * of a scan msg.obj is the live folderMap.
      */
     private void sendMsg(int what, Object obj) {
         if (mHandler != null && !((Activity) mContext).isFinishing()&& !isStoped) {
