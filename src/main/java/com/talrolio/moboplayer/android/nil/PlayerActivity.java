@@ -2182,7 +2182,8 @@ public class PlayerActivity extends PlayerActivityBase {
 				break;
 
 			case R.id.player_multi_screen:
-				
+				// The second display goes on with the item playing now, from where it is.
+				getIntent().putExtra(KEY_PLAY_INDEX, playingIndex).putExtra(key_video_data_of_local, playList);
 				DualSupportUtil.getInstance().sendDualContrllerActivityIntent(getIntent(), PlayerActivity.this);
 				break;
 			case R.id.player_back:

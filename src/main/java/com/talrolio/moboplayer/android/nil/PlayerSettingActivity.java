@@ -204,7 +204,7 @@ public class PlayerSettingActivity extends BaseActivity {
 				startActivityForResult(intent, result_of_local_subtitle);
 			} else if (v == player_setting_line_subtitle_button) {
 				// Empty text only shows a toast. Otherwise the button stays disabled and the
-				// spinner stays visible until onSearchFinished re-enables it.
+				// spinner stays visible until the search ends.
 				String subtitleName = player_setting_line_subtitle_edittext.getText().toString();
 				if (subtitleName != null && !"".equals(subtitleName)) {
 					loading.setVisibility(View.VISIBLE);
@@ -302,6 +302,8 @@ public class PlayerSettingActivity extends BaseActivity {
 						}
 					};
 				});
+			} else {
+				onError(null);
 			}
 		}
 
@@ -314,7 +316,12 @@ public class PlayerSettingActivity extends BaseActivity {
 
 		@Override
 		public void onError(String mErrorContent) {
-
+			runOnUiThread(new Runnable() {
+				public void run() {
+					player_setting_line_subtitle_button.setEnabled(true);
+					loading.setVisibility(View.GONE);
+				}
+			});
 		}
 	};
 
@@ -457,7 +464,7 @@ public class PlayerSettingActivity extends BaseActivity {
 		// moment each one is picked.
 		SharedPreverenceLib.saveSetting(PlayerSettingActivity.this, "textSizeIndex", textSizeIndex);
 		SharedPreverenceLib.saveSetting(PlayerSettingActivity.this, "textColorIndex", textColorIndex);
-		SharedPreverenceLib.saveSetting(PlayerSettingActivity.this, "characterSetIndex", characterSetIndex);
+		SharedPreverenceLib.saveSetting(PlayerSettingActivity.this, videoPath + "_characterSetIndex", characterSetIndex);
 	}
 
 	@Override

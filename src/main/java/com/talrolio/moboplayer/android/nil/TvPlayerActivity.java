@@ -818,6 +818,7 @@ public class TvPlayerActivity extends PlayerActivityBase {
 																														.isFocused() ? tv_player_increase
 																														: tv_play_list
 																																.isFocused() ? tv_play_list
+																																: tv_player_stereo.isFocused() ? tv_player_stereo
 																																: null;
 	}
 
@@ -1043,8 +1044,10 @@ public class TvPlayerActivity extends PlayerActivityBase {
 				} else {
 					tv_player_audio.setEnabled(false);
 				}
+				// Delay and character set are kept per file, so they are read again for this one.
+				characterSetIndex = subtitle_delay_index = -1;
 				getSecondLevelSelectIndex(tv_player_subtitle, 6);
-				getSecondLevelSelectIndex(tv_player_subtitle, 4);
+				setSecondLevelSelectIndex(tv_player_subtitle, 4, getSecondLevelSelectIndex(tv_player_subtitle, 4));
 
 				exchangeSubtitle(false);
 				if (currentLocalVideoData.audioMap.size() > 1

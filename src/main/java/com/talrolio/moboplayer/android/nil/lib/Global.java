@@ -155,6 +155,7 @@ public class Global {
 
 	/** Seconds to "HH:MM:SS". */
 	public static String formatTime(long seconds) {
+		seconds = Math.abs(seconds);
 		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
 

@@ -809,7 +809,7 @@ public class DualParentActivity extends BaseActivity {
 		Intent intent = new Intent(this, PlayerSettingActivity.class);
 		intent.putExtra("key_of_video_name", Global.getNameOf(currentVideoPath));
 		intent.putExtra("key_of_video_path", currentVideoPath);
-		intent.putExtra("key_of_subtitle_adjust_amount", subtitleAdjustAmount);
+		intent.putExtra("key_of_subtitle_adjust_amount", (float) subtitleAdjustAmount);
 		startActivityForResult(intent, activity_result_setting);
 	}
 
@@ -823,7 +823,7 @@ public class DualParentActivity extends BaseActivity {
 			mLocalSubtitle.index = currentLocalVideoData.getSubtitleList().size();
 			currentLocalVideoData.addSubtitle(mLocalSubtitle);
 			currentLocalVideoData.subtitleSelectedIndex = currentLocalVideoData
-					.getSubtitleIndexOf(currentLocalVideoData.toString());
+					.getSubtitleIndexOf(mLocalSubtitle.title);
 			mHandler.sendEmptyMessage(msg_refrush_subtitle_image);
 		}
 	}
@@ -886,7 +886,7 @@ public class DualParentActivity extends BaseActivity {
 			// allTime adds up the jump for the whole gesture and is shown as the offset;
 			// MyGestureListener.onDown clears it.
 			allTime += incremental;
-			current += incremental;
+			current += disX > 0 ? incremental : -incremental;
 			// Clamps to duration - 1. seekTo treats that second as the end of the item and moves
 			// on.
 			if (duration > 0 && current > duration) {

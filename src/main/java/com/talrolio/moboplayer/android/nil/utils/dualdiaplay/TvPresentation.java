@@ -3,6 +3,7 @@ package com.talrolio.moboplayer.android.nil.utils.dualdiaplay;
 import android.annotation.SuppressLint;
 import android.app.Presentation;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.ViewGroup;
@@ -35,7 +36,10 @@ public class TvPresentation extends Presentation {
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// From API 30 the presentation has a window context of its own, with its own token, whose
+		// type the window must keep; before that a window opened from a service needs this type.
+		if (Build.VERSION.SDK_INT < 30)
+			getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		// init() must have run before show(), otherwise mainFrameLayout is still null here.
 		setContentView(mainFrameLayout);
 	}
