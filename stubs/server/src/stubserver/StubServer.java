@@ -71,6 +71,7 @@ public final class StubServer {
         SiteServer.install();
         StatsServer.install();
         FanxingApi.install();
+        SubtitleApi.install();
         // A JVM-wide mark: a second copy of these classes (another class loader, e.g. a second
         // Robolectric sandbox) must not bind the ports again; its state accessors then see only its own copy.
         if (System.getProperties().putIfAbsent("stubserver.listening", "true") == null)
@@ -96,6 +97,7 @@ public final class StubServer {
         ContentServer.load();
         StatsServer.clear();
         FanxingApi.load();
+        SubtitleApi.load();
     }
 
     public static JsonObject data() {

@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
 /**
  * A text subtitle file read into timed items: SRT, ASS/SSA, SMI and LRC (through LrcParseLib).
  * The text is UTF-8 (with or without BOM) or else GBK. getSubtitleText gives the text showing at
- * a time in milliseconds, "" between items. Finding a video's own subtitle file is SubCheckLib's.
+ * a time in milliseconds, "" between items. Finding a video's own subtitle file is SubCheckLib's;
+ * loadSubTitleByVideo also reads the file found.
  */
 public class Subtitle extends SubCheckLib {
 	private static final Pattern SRT_TIME = Pattern
@@ -46,6 +47,11 @@ public class Subtitle extends SubCheckLib {
 			items = parseSrt(text);
 		}
 		return items.length > 0;
+	}
+
+	@Override
+	public boolean loadSubTitleByVideo(String videoPath) {
+		return super.loadSubTitleByVideo(videoPath) && loadSubTitle(subtitlePath);
 	}
 
 	public String getSubtitleText(long time) {
