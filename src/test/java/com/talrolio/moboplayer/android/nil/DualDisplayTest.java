@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.utils.dualdiaplay.DualControllerActivity;
 import com.talrolio.moboplayer.android.nil.utils.dualdiaplay.DualSupportUtil;
 import com.talrolio.moboplayer.android.nil.utils.dualdiaplay.TvPresentation;
@@ -68,7 +69,8 @@ public class DualDisplayTest {
     public void phoneHandsThePlayingFileToTheSecondDisplayAndControlsIt() throws Exception {
         PlayerDevice.battery(BatteryManager.BATTERY_STATUS_DISCHARGING);
         File a = PlayerDevice.video("a.mp4", 600), b = PlayerDevice.video("b.mp4", 600);
-        Files.write(new File(b.getParent(), "b.srt").toPath(),
+        File srt = new File(b.getParent(), "b.srt");
+        Files.write(srt.toPath(),
                 "1\r\n00:00:00,000 --> 00:10:00,000\r\nHello\r\n".getBytes(StandardCharsets.UTF_8));
         ActivityController<MainInterface> main = PlayerTestSupport.startMain(null);
         ActivityController<PlayerActivity> alone = phone(main, a, b);
@@ -96,6 +98,8 @@ public class DualDisplayTest {
         waitFor(() -> presentation.getmMoboVideoView().isPlaying());
         assertEquals("b", ((TextView) dual.findViewById(R.id.player_video_name)).getText().toString());
         waitFor(() -> "Hello".equals(presentation.getSubtitileView().getText().toString()));
+        LocalVideoData playing = ReflectionHelpers.getField(dual, "currentLocalVideoData");
+        assertEquals(srt.getPath(), playing.initSubList().get(playing.subtitleSelectedIndex).title);
 
         // Play/pause from the notification.
         NotificationManager notifications = (NotificationManager) dual.getSystemService(Context.NOTIFICATION_SERVICE);

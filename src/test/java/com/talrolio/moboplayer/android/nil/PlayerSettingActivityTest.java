@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.KeyEvent;
@@ -94,6 +93,70 @@ public class PlayerSettingActivityTest {
 
         controller.pause().stop().destroy();
         PlayerTestSupport.close(main);
+    }
+
+    /**
+     * The panel stores each choice under the key its readers use: the subtitle size and colour for
+     * all files, the character set per file (the player reads "&lt;path&gt;_characterSetIndex"), the
+     * decoder threads and the resume policy; it reads them back when opened again, and takes the
+     * offset the player sends as a float.
+     */
+    @Test
+    public void choicesAreStoredUnderTheKeysTheirReadersUse() throws Exception {
+        ActivityController<PlayerSettingActivity> settings = panel("/sdcard/Movies/a.mp4", 2.7f);
+        PlayerSettingActivity panel = settings.get();
+        assertEquals(String.format(panel.getString(R.string.player_setting_adjust_subtitle), "+2"),
+                ((Button) panel.findViewById(R.id.subtitle_adjust_ok)).getText().toString());
+        panel.findViewById(R.id.player_setting_text_size).performClick();
+        pick(3);
+        panel.findViewById(R.id.player_setting_text_color).performClick();
+        pick(1);
+        panel.findViewById(R.id.player_setting_character_set).performClick();
+        pick(2);
+        assertEquals(30, MainInterface.mSettingItem.subtitleTextSize);
+        assertEquals(0xFFFFFF00, MainInterface.mSettingItem.subtitleTextColor);
+        assertEquals("GBK", MainInterface.mSettingItem.subtitleCharcterSet);
+        panel.findViewById(R.id.player_setting_cpu_core).performClick();
+        choose(0);
+        panel.findViewById(R.id.player_setting_restore_progress).performClick();
+        choose(2);
+        settings.pause().stop().destroy();
+        assertEquals(3, SharedPreverenceLib.getByKey("textSizeIndex", 0));
+        assertEquals(1, SharedPreverenceLib.getByKey("textColorIndex", 0));
+        assertEquals(2, SharedPreverenceLib.getByKey("/sdcard/Movies/a.mp4_characterSetIndex", 0));
+        assertEquals(1, SharedPreverenceLib.getByKey("selectCPUCount", 0));
+        assertEquals(2, SharedPreverenceLib.getByKey("default_player_seek_type", 1));
+
+        panel = panel("/sdcard/Movies/a.mp4", 0).get();
+        assertEquals("Extra large", panel.player_setting_text_size.getText().toString());
+        assertEquals("Yellow", panel.player_setting_text_color.getText().toString());
+        assertEquals("GBK", panel.player_setting_character_set.getText().toString());
+        assertEquals("Auto", panel("/sdcard/Movies/b.mp4", 0).get().player_setting_character_set.getText().toString());
+    }
+
+    /** The skip interval is taken from 1 to 9999 seconds only. */
+    @Test
+    public void skipIntervalIsTakenFrom1To9999() throws Exception {
+        for (String typed : new String[] {"9999", "0", "10000", "ten"}) {
+            PlayerSettingActivity panel = panel("/sdcard/Movies/a.mp4", 0).get();
+            ((EditText) panel.findViewById(R.id.player_setting_skip)).setText(typed);
+            panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(9999, MainInterface.mSettingItem.getSkipInterval());
+        }
+    }
+
+    /** The panel as the player opens it. */
+    private static ActivityController<PlayerSettingActivity> panel(String video, float offset) {
+        return Robolectric.buildActivity(PlayerSettingActivity.class, new Intent()
+                .putExtra(PlayerSettingActivity.key_of_video_path, video)
+                .putExtra(PlayerSettingActivity.key_of_video_name, "a")
+                .putExtra(PlayerSettingActivity.key_of_subtitle_adjust_amount, offset)).setup();
+    }
+
+    /** Chooses the item at position in the choice dialog shown last. */
+    private static void choose(int position) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sort_item_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     static ActivityController<PlayerActivity> player(ActivityController<MainInterface> main, File video) throws Exception {

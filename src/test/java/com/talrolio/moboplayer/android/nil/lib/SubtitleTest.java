@@ -31,7 +31,6 @@ public class SubtitleTest {
         Files.write(new File(dir.getRoot(), "movie.chs.srt").toPath(), srt.getBytes(Charset.forName("GBK")));
         Subtitle subtitle = new Subtitle();
         assertTrue(subtitle.loadSubTitleByVideo(video.getPath()));
-        assertTrue(subtitle.loadSubTitle(subtitle.subtitlePath));
         assertEquals("", subtitle.getSubtitleText(500));
         assertEquals("Hello", subtitle.getSubtitleText(3499));
         assertEquals("", subtitle.getSubtitleText(3500));
@@ -42,5 +41,25 @@ public class SubtitleTest {
         assertTrue(subtitle.loadSubTitle(lrc.getPath()));
         assertEquals("one", subtitle.getSubtitleText(2000));
         assertEquals("two", subtitle.getSubtitleText(60000));
+    }
+
+    /** ASS/SSA: the tenth field of each Dialogue line, style codes dropped, \N a new line; SMI: each SYNC until the next, &nbsp; clears. */
+    @Test
+    public void readsAssAndSmi() throws Exception {
+        File ass = dir.newFile("a.ass");
+        Files.write(ass.toPath(), ("[Events]\nFormat: Layer, Start, End, Style, Name, MarginL, MarginR, MarginV, Effect, Text\n"
+                + "Dialogue: 0,0:00:01.50,0:00:03.00,Default,,0,0,0,,{\\b1}Hi, there\\Nfriend\n").getBytes("UTF-8"));
+        Subtitle subtitle = new Subtitle();
+        assertTrue(subtitle.loadSubTitle(ass.getPath()));
+        assertEquals("", subtitle.getSubtitleText(1000));
+        assertEquals("Hi, there\nfriend", subtitle.getSubtitleText(2000));
+
+        File smi = dir.newFile("a.smi");
+        Files.write(smi.toPath(), ("<SAMI><BODY><SYNC Start=1000><P>One<br>line</P><SYNC Start=2000><P>&nbsp;"
+                + "<SYNC Start=3000><P>Two</BODY></SAMI>").getBytes("UTF-8"));
+        assertTrue(subtitle.loadSubTitle(smi.getPath()));
+        assertEquals("One\nline", subtitle.getSubtitleText(1500));
+        assertEquals("", subtitle.getSubtitleText(2500));
+        assertEquals("Two", subtitle.getSubtitleText(9000));
     }
 }
