@@ -69,8 +69,7 @@ public class DualDisplayTest {
     public void phoneHandsThePlayingFileToTheSecondDisplayAndControlsIt() throws Exception {
         PlayerDevice.battery(BatteryManager.BATTERY_STATUS_DISCHARGING);
         File a = PlayerDevice.video("a.mp4", 600), b = PlayerDevice.video("b.mp4", 600);
-        File srt = new File(b.getParent(), "b.srt");
-        Files.write(srt.toPath(),
+        Files.write(new File(b.getParent(), "b.srt").toPath(),
                 "1\r\n00:00:00,000 --> 00:10:00,000\r\nHello\r\n".getBytes(StandardCharsets.UTF_8));
         ActivityController<MainInterface> main = PlayerTestSupport.startMain(null);
         ActivityController<PlayerActivity> alone = phone(main, a, b);
@@ -98,8 +97,6 @@ public class DualDisplayTest {
         waitFor(() -> presentation.getmMoboVideoView().isPlaying());
         assertEquals("b", ((TextView) dual.findViewById(R.id.player_video_name)).getText().toString());
         waitFor(() -> "Hello".equals(presentation.getSubtitileView().getText().toString()));
-        LocalVideoData playing = ReflectionHelpers.getField(dual, "currentLocalVideoData");
-        assertEquals(srt.getPath(), playing.initSubList().get(playing.subtitleSelectedIndex).title);
 
         // Play/pause from the notification.
         NotificationManager notifications = (NotificationManager) dual.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -124,15 +121,26 @@ public class DualDisplayTest {
         run(50);
         assertTrue(presentation.getmMoboVideoView().getCurrentPosition() < skipped);
 
-        // Settings: a subtitle offset goes there and back and stays.
+        // Settings: a subtitle file from the picker and an offset go there and back.
+        File other = new File(b.getParent(), "b.other.srt");
+        Files.write(other.toPath(), "1\r\n00:00:00,000 --> 00:10:00,000\r\nHi\r\n".getBytes(StandardCharsets.UTF_8));
         dual.findViewById(R.id.player_setting).performClick();
         ActivityController<PlayerSettingActivity> settings = Robolectric.buildActivity(PlayerSettingActivity.class,
                 shadowOf(dual).getNextStartedActivity()).setup();
-        settings.get().findViewById(R.id.subtitle_adjust_next).performClick();
-        settings.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        PlayerSettingActivity panel = settings.get();
+        panel.findViewById(R.id.player_setting_local_subtitle).performClick();
+        Intent picking = shadowOf(panel).getNextStartedActivity();
+        ActivityController<ActivityFileList> picker = Robolectric.buildActivity(ActivityFileList.class, picking).setup();
+        PlayerSettingActivityTest.tap(picker.get(), "Movies");
+        PlayerSettingActivityTest.tap(picker.get(), other.getName());
+        shadowOf(panel).receiveResult(picking, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
+        panel.findViewById(R.id.subtitle_adjust_next).performClick();
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(dual).receiveResult(shadowOf(dual).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                shadowOf(settings.get()).getResultIntent());
+                shadowOf(panel).getResultIntent());
         settings.destroy();
+        LocalVideoData playing = ReflectionHelpers.getField(dual, "currentLocalVideoData");
+        assertEquals(other.getPath(), playing.initSubList().get(playing.subtitleSelectedIndex).title);
         dual.findViewById(R.id.player_setting).performClick();
         assertEquals(1f, shadowOf(dual).getNextStartedActivity().getFloatExtra(PlayerSettingActivity.key_of_subtitle_adjust_amount, 0), 0);
 

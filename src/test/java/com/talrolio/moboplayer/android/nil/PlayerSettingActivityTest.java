@@ -170,7 +170,7 @@ public class PlayerSettingActivityTest {
     }
 
     /** Taps the row of the file or folder with that name in the picker's list. */
-    private static void tap(ActivityFileList picker, String name) {
+    static void tap(ActivityFileList picker, String name) {
         ListView list = (ListView) picker.findViewById(R.id.list_file_listview);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
