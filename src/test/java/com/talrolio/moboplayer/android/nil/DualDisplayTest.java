@@ -2,7 +2,6 @@ package com.talrolio.moboplayer.android.nil;
 
 import static com.talrolio.moboplayer.android.nil.PlayerDevice.pick;
 import static com.talrolio.moboplayer.android.nil.PlayerDevice.run;
-import static com.talrolio.moboplayer.android.nil.PlayerDevice.surfaces;
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,9 +79,8 @@ public class DualDisplayTest {
         ActivityController<PlayerActivity> controllerOfPhone = phone(main, a, b);
         PlayerActivity phone = controllerOfPhone.get();
         ((ListView) phone.findViewById(R.id.player_playlist)).performItemClick(null, 1, 1);
-        run(200);
-        surfaces(phone.getWindow().getDecorView());
-        waitFor(() -> phone.mMoboVideoView.isPlaying() && b.getPath().equals(phone.currentVideoPath));
+        PlayerDevice.plays(phone.mMoboVideoView, phone.getWindow().getDecorView());
+        assertEquals(b.getPath(), phone.currentVideoPath);
         phone.findViewById(R.id.player_multi_screen).performClick();
         Intent handed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(1, handed.getIntExtra("playingIndex", 0));
@@ -90,11 +88,10 @@ public class DualDisplayTest {
         // The controller binds the service, which shows the presentation on the HDMI display.
         ActivityController<DualControllerActivity> controller = Robolectric.buildActivity(DualControllerActivity.class, handed).setup();
         DualControllerActivity dual = controller.get();
-        run(200);
+        waitFor(() -> ReflectionHelpers.getField(dual, "mPresentation") != null);
         TvPresentation presentation = ReflectionHelpers.getField(dual, "mPresentation");
         assertEquals(hdmi, presentation.getDisplay().getDisplayId());
-        surfaces(presentation.getWindow().getDecorView());
-        waitFor(() -> presentation.getmMoboVideoView().isPlaying());
+        PlayerDevice.plays(presentation.getmMoboVideoView(), presentation.getWindow().getDecorView());
         assertEquals("b", ((TextView) dual.findViewById(R.id.player_video_name)).getText().toString());
         waitFor(() -> "Hello".equals(presentation.getSubtitileView().getText().toString()));
 
@@ -154,9 +151,7 @@ public class DualDisplayTest {
         Intent started = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<PlayerActivity> phone = Robolectric.buildActivity(PlayerActivity.class, started).setup();
-        run(200);
-        surfaces(phone.get().getWindow().getDecorView());
-        waitFor(() -> phone.get().mMoboVideoView.isPlaying());
+        PlayerDevice.plays(phone.get().mMoboVideoView, phone.get().getWindow().getDecorView());
         return phone;
     }
 

@@ -84,6 +84,17 @@ public final class PlayerDevice {
         }
     }
 
+    /**
+     * The player has closed the file it had and waits for a surface: the device makes it, as it
+     * does each time the video view is shown again, and the file plays.
+     */
+    public static void plays(MoboVideoView video, View root) throws Exception {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(video)).getFakeSurfaceHolder();
+        PlayerTestSupport.waitFor(() -> video.getPlayState() == MoboVideoView.state_stop && !holder.getCallbacks().isEmpty());
+        surfaces(root);
+        PlayerTestSupport.waitFor(() -> video.isPlaying());
+    }
+
     /** Runs the main looper for about millis of real time, for the app's timers and worker threads. */
     public static void run(int millis) throws InterruptedException {
         for (int t = 0; t < millis; t += 10) {

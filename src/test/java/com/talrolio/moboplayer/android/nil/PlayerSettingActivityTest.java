@@ -1,9 +1,6 @@
 package com.talrolio.moboplayer.android.nil;
 
 import static com.talrolio.moboplayer.android.nil.PlayerDevice.pick;
-import static com.talrolio.moboplayer.android.nil.PlayerDevice.run;
-import static com.talrolio.moboplayer.android.nil.PlayerDevice.surfaces;
-import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -163,9 +160,7 @@ public class PlayerSettingActivityTest {
         main.get().startPlay(0, video.getPath(), null, null, -1);
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup();
-        run(200);
-        surfaces(controller.get().getWindow().getDecorView());
-        waitFor(() -> controller.get().mMoboVideoView.isPlaying());
+        PlayerDevice.plays(controller.get().mMoboVideoView, controller.get().getWindow().getDecorView());
         return controller;
     }
 

@@ -3,16 +3,16 @@ package com.talrolio.moboplayer.android.nil;
 import static com.talrolio.moboplayer.android.nil.PlayerDevice.pick;
 import static com.talrolio.moboplayer.android.nil.PlayerDevice.press;
 import static com.talrolio.moboplayer.android.nil.PlayerDevice.run;
-import static com.talrolio.moboplayer.android.nil.PlayerDevice.surfaces;
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.BatteryManager;
 import android.view.KeyEvent;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.talrolio.moboplayer.android.nil.lib.Global;
 import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,11 +53,15 @@ public class TvPlayerActivityTest {
         assertEquals(1, tv.player_state);
         press(tv, KeyEvent.KEYCODE_ENTER);
         assertTrue(tv.mMoboVideoView.isPlaying());
+        int at = tv.currentTime;
         press(tv, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("00:01:00[+00:01:00]", tv.tv_player_center_text.getText().toString());
-        assertEquals(60000, tv.mMoboVideoView.getCurrentPosition());
+        assertEquals(Global.formatTime(at + 60) + "[+00:01:00]", tv.tv_player_center_text.getText().toString());
+        assertEquals(at + 60, tv.mMoboVideoView.getCurrentPosition() / 1000);
         press(tv, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals("00:00:00[-00:01:00]", tv.tv_player_center_text.getText().toString());
+        assertEquals(Global.formatTime(at) + "[-00:01:00]", tv.tv_player_center_text.getText().toString());
+        jump(tv, "2", 120);
+        jump(tv, "20", 120); // past the end: refused
+        assertEquals(tv.getString(R.string.tv_player_seek_time_invalidate), ShadowToast.getTextOfLatestToast());
 
         // The passthrough button answers the remote (a system property: Robolectric lets the app
         // set it); the file is opened again for the new audio output.
@@ -92,10 +97,20 @@ public class TvPlayerActivityTest {
         PlayerTestSupport.close(main);
     }
 
-    /** The device makes the video's surface, as it does each time the player opens a file. */
+    /** Jump to a time: the dialog's minutes field, then OK. */
+    private static void jump(TvPlayerActivity tv, String minutes, int seconds) throws Exception {
+        tv.tv_player_jump_to.requestFocus();
+        press(tv, KeyEvent.KEYCODE_ENTER);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tv_seek_to_minute)).setText(minutes);
+        dialog.findViewById(R.id.tv_seek_to_ok).performClick();
+        run(50);
+        assertEquals(seconds, tv.mMoboVideoView.getCurrentPosition() / 1000);
+    }
+
+    /** The file plays (see PlayerDevice.plays), and the player's clock has learnt its length. */
     private static void plays(TvPlayerActivity tv, String name) throws Exception {
-        run(200);
-        surfaces(tv.tv_player_view_layout);
-        waitFor(() -> tv.mMoboVideoView.isPlaying() && name.equals(tv.tv_player_video_name.getText().toString()));
+        PlayerDevice.plays(tv.mMoboVideoView, tv.tv_player_view_layout);
+        waitFor(() -> name.equals(tv.tv_player_video_name.getText().toString()) && tv.duration > 0);
     }
 }
