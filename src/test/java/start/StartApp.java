@@ -36,6 +36,7 @@ import java.time.Duration;
  * start.file (a media file opened with ACTION_VIEW), start.taps (comma-separated steps: a view id
  * name taps that view, or the options-menu item of that id when no view has it; android:NAME is a
  * framework id; name=text types into it, name#n taps row n of its list, back presses back).
+ * start.device (phone, the default, or tv: a device without a battery),
  * start.media (a folder whose files are copied into the device's storage, which is then mounted).
  * A screen that finishes gives way to the one below it.
  */
@@ -54,6 +55,10 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         boolean fanxing = "fanxing".equals(System.getProperty("start.program"));
+        // The device's battery, as its system reports it: a phone's, or none (unknown status) on a TV box.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_STATUS,
+                "tv".equals(System.getProperty("start.device")) ? android.os.BatteryManager.BATTERY_STATUS_UNKNOWN
+                        : android.os.BatteryManager.BATTERY_STATUS_DISCHARGING));
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app,
                 fanxing ? "com.zaltatro.fanxing.mainframe.FanxingActivity"
                         : "com.talrolio.moboplayer.android.nil.activity.LoadingActivity");
