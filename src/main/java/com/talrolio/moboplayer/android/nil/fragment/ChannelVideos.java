@@ -263,7 +263,7 @@ public class ChannelVideos extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		// vidoesChannel is set in onCreateView, which runs before onResume.
-		buildFragmentInfo(vidoesChannel.getName(), 0);
+		buildFragmentInfo(vidoesChannel.getName(), 6);
 		setActionBarStyle();
 
 	}
@@ -308,7 +308,7 @@ public class ChannelVideos extends BaseFragment implements
 						// The first successful response creates the adapter; later ones only
 						// notify it.
 						refreshVideosGrid();
-
+						channelPTRGridView.onRefreshComplete();
 					}
 				});
 	}
@@ -387,18 +387,20 @@ public class ChannelVideos extends BaseFragment implements
 		initFilterPixelSize();
 		initUI(inflater, container);
 		createFilterView();
+		initFilterLayoutParams();
+		createFilterLayoutView();
 		loadData(false);
 		return rootView;
 	}
 
 	/**
-	 * Commits every pending selection, then reloads from the current pageNum, replacing the list.
+	 * Commits every pending selection, then reloads from page 1, replacing the list.
 	 */
 	private void onFilterData() {
 		for (ChannelTags item : vidoesChannel.tags_array) {
 			item.selectsIndex = item.tempSelectIndex;
 		}
-		loadData(false);
+		refresh();
 		filterPanel.setVisibility(View.GONE);
 	}
 
@@ -428,6 +430,8 @@ public class ChannelVideos extends BaseFragment implements
 	}
 
 	private void refresh() {
+		pageNum = 1;
+		pageEnd = false;
 		loadData(false);
 	}
 

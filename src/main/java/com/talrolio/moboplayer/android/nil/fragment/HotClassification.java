@@ -82,7 +82,7 @@ public class HotClassification extends BaseFragment {
 
 	ArrayList<ArrayList<FrameLayout>> postViewsList;
 	/**
-	 * Index of the selected tab, -1 when none; the poster timer and PosterAdapter both read it.
+	 * Index of the selected tab, -1 when none; the poster timer reads it.
 	 */
 	int currentTotalIndex = -1;
 
@@ -98,11 +98,11 @@ public class HotClassification extends BaseFragment {
 			// currentTotalIndex is -1 before setup and after onDestroyView, so ticks arriving then
 			// do nothing.
 			if (currentTotalIndex >= 0
-					&& currentTotalIndex <= postViewPagerList.size()) {
+					&& currentTotalIndex < postViewPagerList.size()) {
 				ViewPager thisViewPager = postViewPagerList
 						.get(currentTotalIndex);
 
-				int count = categoryList.get(currentTotalIndex).list.size();
+				int count = postViewsList.get(currentTotalIndex).size();
 				int currentIndex = thisViewPager.getCurrentItem();
 				// With 3 posters the pager goes 0, 1, 2, then back to 0.
 				if (currentIndex == count - 1) {
@@ -177,9 +177,9 @@ public class HotClassification extends BaseFragment {
 						}
 
 						// Views, adapters and the isListInited flags must exist before the first
-						// list is loaded, because initTopicList reads isListInited.get(index).
+						// list is loaded, because initTopicList reads isListInited.get(index). The
+						// tab strip selects tab 0, which loads its list.
 						initTopViewsHandle();
-						initTopicList(0);
 
 					} else {
 						showToast("数据加载失败");
@@ -216,6 +216,7 @@ public class HotClassification extends BaseFragment {
 			postViewPagerList.add(thisViewPager);
 
 			ArrayList<FrameLayout> thisLayouts = new ArrayList<FrameLayout>();
+			postViewsList.add(thisLayouts);
 
 			if (categoryList.get(i).list != null
 					&& categoryList.get(i).list.size() > 0) {
@@ -282,18 +283,13 @@ public class HotClassification extends BaseFragment {
 						thisLayouts.add(thisLayout);
 					}
 				}
-				postViewsList.add(thisLayouts);
 				// AbsListView parameters, because this pager is placed as a list row.
 				thisViewPager.setLayoutParams(new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, posterHeight));
 
-				// PosterAdapter reads currentTotalIndex to choose its poster list, so this must be
-				// set before setAdapter below.
-				currentTotalIndex = i;
-
-				// A category with no posters gets a pager without an adapter and no entry in
+				// A category with no posters gets a pager without an adapter and an empty entry in
 				// postViewsList.
-				thisViewPager.setAdapter(new PosterAdapter());
+				thisViewPager.setAdapter(new PosterAdapter(i));
 			}
 
 			Log.e("-----",
@@ -832,11 +828,16 @@ public class HotClassification extends BaseFragment {
 	}
 
 	class PosterAdapter extends PagerAdapter {
+		final int index;
+
+		public PosterAdapter(int index) {
+			this.index = index;
+		}
 
 		@Override
 		public void destroyItem(View v, int position, Object object) {
 			try {
-				((ViewPager) v).removeView(postViewsList.get(currentTotalIndex)
+				((ViewPager) v).removeView(postViewsList.get(index)
 						.get(position));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -850,19 +851,19 @@ public class HotClassification extends BaseFragment {
 
 		@Override
 		public int getCount() {
-			Log.e("PosterAdapter", "getCount" + currentTotalIndex);
-			return postViewsList.get(currentTotalIndex).size();
+			Log.e("PosterAdapter", "getCount" + index);
+			return postViewsList.get(index).size();
 		}
 
 		@Override
 		public Object instantiateItem(View v, int position) {
 			try {
-				((ViewPager) v).addView(postViewsList.get(currentTotalIndex)
+				((ViewPager) v).addView(postViewsList.get(index)
 						.get(position));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return postViewsList.get(currentTotalIndex).get(position);
+			return postViewsList.get(index).get(position);
 		}
 
 		@Override

@@ -108,6 +108,8 @@ public class LeftMenuList extends Fragment {
 			fragment = new HotClassification(screenWidth, mi);
 		} else if (tag.equals("Recommend")) {
 			fragment = RecommendFragment.getInstance(screenWidth, mi);
+		} else if (tag.equals("Xingyuefang")) {
+			fragment = ChannelXingyuefangVideos.getInstance(screenWidth, mi);
 		} else if (tag.equals("Personal_Center")) {
 			userName.performClick();
 			return;

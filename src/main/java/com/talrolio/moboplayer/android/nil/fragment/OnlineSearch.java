@@ -42,7 +42,7 @@ public class OnlineSearch extends BaseFragment implements
 	public static final int pageCount = 30;
 	private ArrayList<VideoBrief> movieList;
 	/**
-	 * Set once a page comes back empty, so laodMore stops requesting. Only onSearch clears it.
+	 * Set once a page comes back empty, so laodMore stops requesting. onSearch and refresh clear it.
 	 */
 	public boolean pageEnd = false;
 	public static final String KEYWORD = "keyword";
@@ -65,6 +65,7 @@ public class OnlineSearch extends BaseFragment implements
 	@Override
 	public void onSearch(String content) {
 		keyword = content;
+		pageNum = 1;
 		pageEnd = false;
 		// A null or empty keyword only shows a prompt and sends no request.
 		if (keyword == null || keyword.equals("")) {
@@ -142,13 +143,13 @@ public class OnlineSearch extends BaseFragment implements
 							movieList.addAll(((VideoBriefWraper) objDeserialized).result);
 						else
 							movieList = ((VideoBriefWraper) objDeserialized).result;
-						// An empty page marks the end and skips the grid update, so the items
-						// already shown stay.
+						// An empty page marks the end.
 						if(((VideoBriefWraper) objDeserialized).result.size() == 0) {
 							showToast("已经没有更多了。。。");
 							pageEnd = true;
-						} else
-							refreshVideosGrid();
+						}
+						refreshVideosGrid();
+						channelPTRGridView.onRefreshComplete();
 					}
 				});
 
@@ -168,6 +169,8 @@ public class OnlineSearch extends BaseFragment implements
 
 	private void refresh() {
 		// Do work to refresh the list here.
+		pageNum = 1;
+		pageEnd = false;
 		loadData(false);
 	}
 

@@ -231,7 +231,7 @@ public class StreamingFragment extends BaseFragment {
 	
 	/**
 	 * Holds the list rows. Positions 0 to 2 are the fixed prefixes, and position 3 onward maps to
-	 * dataList, e.g. position 4 is dataList.get(1). statusMap holds check states keyed by integer
+	 * dataList, e.g. position 4 is dataList.get(1). statusMap holds check states keyed by row
 	 * index.
 	 */
 	class StreamimgDataLib{
@@ -299,7 +299,7 @@ public class StreamingFragment extends BaseFragment {
 			}
 			if(dataList != null){
 				for(int i=0;i<dataList.size();i++){
-					setStatusOf(i, false);
+					setStatusOf(i + getInneredCount(), false);
 				}
 			}
 			if(mBaseAdapter != null){
@@ -311,7 +311,7 @@ public class StreamingFragment extends BaseFragment {
 			item.url = url;
 			item.name = url;
 			checkAndAddItem(item);
-			setStatusOf(dataList.size() - 1, false);
+			setStatusOf(dataList.size() - 1 + getInneredCount(), false);
 			mBaseAdapter.notifyDataSetChanged();
 		}
 		private void checkAndAddItem(StreamingItem item) {

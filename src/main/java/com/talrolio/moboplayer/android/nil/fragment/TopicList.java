@@ -313,8 +313,8 @@ public class TopicList extends BaseFragment
                 }
             }
         };
-        // The page argument is the loaded count divided by the page size, e.g. 40 items give 2.
-        TopicInterface.getTopicVideos(topic.topic_id, videoList.size() / amountPerPage, amountPerPage,  getMoreListListener, mi);
+        // The page argument is the loaded count divided by the page size plus one, e.g. 40 items give 3.
+        TopicInterface.getTopicVideos(topic.topic_id, videoList.size() / amountPerPage + 1, amountPerPage,  getMoreListListener, mi);
     }
 
     /**

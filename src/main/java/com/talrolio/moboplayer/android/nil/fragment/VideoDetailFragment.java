@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrolio.moboplayer.android.nil.MainInterface;
-import com.talrolio.moboplayer.android.nil.PlayerActivity;
 import com.talrolio.moboplayer.android.nil.R;
 import com.talrolio.moboplayer.android.nil.activity.LoginActivity;
 import com.talrolio.moboplayer.android.nil.data.comment.AddCommentResult;
@@ -577,7 +576,7 @@ public class VideoDetailFragment extends BaseFragment {
 							VideoDetailFragment.this.showToast("标签列表获取失败："+getTopicResult.error_msg);
 						}
 					} else {
-						VideoDetailFragment.this.showToast("标签列表获取失败："+getTopicResult.error_msg);
+						VideoDetailFragment.this.showToast("标签列表获取失败");
 					}
 					// Runs on every response so the pull-to-refresh indicator always stops.
 					tagsListView.onRefreshComplete();
@@ -721,7 +720,7 @@ public class VideoDetailFragment extends BaseFragment {
 							VideoDetailFragment.this.showToast("评论获取失败："+getCommentsResult.error_msg);
 						}
 					}else{
-						VideoDetailFragment.this.showToast("评论获取失败："+getCommentsResult.error_msg);
+						VideoDetailFragment.this.showToast("评论获取失败");
 					}
 					commentsListView.onRefreshComplete();
 				}
@@ -945,18 +944,10 @@ public class VideoDetailFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			mi.hideLoading();
-			// When parsing produced a non-empty stream URI, PlayerActivity is started with it and
-			// startPlay is also called. Otherwise the page URL is opened in the online player with
-			// the parsed title or, failing that, the show name.
+			// When parsing produced a non-empty stream URI, startPlay plays it. Otherwise the page
+			// URL is opened in the online player with the parsed title or, failing that, the show
+			// name.
 			if(video!=null&&video.videoUri!=null&&video.videoUri.length()>0){
-				Intent intent=new Intent();
-		    	Bundle bd=new Bundle();
-		    	bd.putSerializable(
-		    	"key_video_data_of_online",
-		    	new OnlineVideoData(video));
-		    	intent.putExtras(bd);
-		    	intent.setClass(mi, PlayerActivity.class);
-		    	mi.startActivity(intent);
 		    	MainInterface.getInstance().startPlay(0, null, new OnlineVideoData(video), null, -1);
 			}else{
 				String website=msg.getData().getString("website");
@@ -1011,7 +1002,7 @@ public class VideoDetailFragment extends BaseFragment {
 					// state come from the server.
 					refreshTopics();
 				}else{
-					VideoDetailFragment.this.showToast("操作失败："+upShowOrTopicResult.error_msg);
+					VideoDetailFragment.this.showToast("操作失败："+(upShowOrTopicResult!=null?upShowOrTopicResult.error_msg:""));
 				}
 			}
 		};

@@ -20,7 +20,9 @@ public class TagLib {
 			"Setting", 
 			"About",
 			"YouShow",
-			"Channel_Classification"
+			"Channel_Classification",
+			"Recommend",
+			"Xingyuefang"
 			};
 	
 	public static final String tagArray_X86[] = new String[] { 
@@ -47,8 +49,8 @@ public class TagLib {
 			};
 
 	/**
-	 * Returns null for a null or unknown tag. Hot_Classification, Personal_Center and Recommend
-	 * have titles but appear in none of the arrays.
+	 * Returns null for a null or unknown tag. Hot_Classification and Personal_Center have titles
+	 * but appear in none of the arrays.
 	 */
 	public static String getTitleOf(String tag, Context con) {
 		if (tag == null) {
@@ -74,6 +76,8 @@ public class TagLib {
 			return con.getString(R.string.menu_title_streaming);
 		}else if(tag.equals("YouShow")){
 			return con.getString(R.string.menu_title_youshow);
+		}else if(tag.equals("Xingyuefang")){
+			return con.getString(R.string.menu_title_xingyuefang);
 		}
 		return null;
 	}

@@ -23,7 +23,7 @@ public class SearchHistoryUtil {
 
 	ArrayList<SearchHistoryRecord> list;
 
-	public class SearchHistoryRecord implements Serializable {
+	public static class SearchHistoryRecord implements Serializable {
 
 		public String keywords;
 	}

@@ -1,7 +1,6 @@
 package com.talrolio.moboplayer.android.nil.view;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrolio.moboplayer.android.nil.MainInterface;
-import com.talrolio.moboplayer.android.nil.PlayerActivity;
 import com.talrolio.moboplayer.android.nil.R;
 import com.talrolio.moboplayer.android.nil.data.video.OnlineVideoData;
 import com.talrolio.moboplayer.android.nil.data.video.VideoDetail;
@@ -42,12 +40,6 @@ public class SelectPlayDialog extends Dialog{
 			mi.hideLoading();
 			// A non-empty `videoUri` means the parse produced a playable stream.
 			if(video!=null&&video.videoUri!=null&&video.videoUri.length()>0){
-				Intent intent=new Intent();
-				Bundle bd=new Bundle();
-				bd.putSerializable("key_video_data_of_online", new OnlineVideoData(video));
-				intent.putExtras(bd);
-				intent.setClass(mi, PlayerActivity.class);
-				mi.startActivity(intent);
 				MainInterface.getInstance().startPlay(0, null, new OnlineVideoData(video),null,-1);
 			}else{
 				// Otherwise the original page url, carried in the message under "website", is
@@ -56,7 +48,7 @@ public class SelectPlayDialog extends Dialog{
 				if(bd!=null){
 					String website=bd.getString("website");
 					Log.d("test",website);
-					MainInterface.getInstance().startOnLinePlayer(website,video.title);
+					MainInterface.getInstance().startOnLinePlayer(website,video!=null?video.title:null);
 				}else{
 					Log.d("test", "bundle == null");
 				}

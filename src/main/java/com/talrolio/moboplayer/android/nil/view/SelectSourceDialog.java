@@ -2,7 +2,6 @@ package com.talrolio.moboplayer.android.nil.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrolio.moboplayer.android.nil.MainInterface;
-import com.talrolio.moboplayer.android.nil.PlayerActivity;
 import com.talrolio.moboplayer.android.nil.R;
 import com.talrolio.moboplayer.android.nil.data.video.OnlineVideoData;
 import com.talrolio.moboplayer.android.nil.data.video.VideoDetail;
@@ -47,16 +45,10 @@ public class SelectSourceDialog extends Dialog{
 			// A non-empty `videoUri` means the parse produced a playable stream; otherwise the
 			// page url from the message is opened.
 			if(video!=null&&video.videoUri!=null&&video.videoUri.length()>0){
-				Intent intent=new Intent();
-				Bundle bd=new Bundle();
-				bd.putSerializable("key_video_data_of_online", new OnlineVideoData(video));
-				intent.putExtras(bd);
-				intent.setClass(mi, PlayerActivity.class);
-				mi.startActivity(intent);
 				MainInterface.getInstance().startPlay(0, null, new OnlineVideoData(video),null,-1);
 			}else{
 				String website=msg.getData().getString("website");
-				MainInterface.getInstance().startOnLinePlayer(website,video.title);
+				MainInterface.getInstance().startOnLinePlayer(website,video!=null?video.title:videoDetail.name);
 			}
 		}
 	};

@@ -38,8 +38,8 @@ public class RankInterfaces {
 	}
 
 	/**
-	 * Topics of one category: func "topic_list", keyed by "category". No token is sent, and the
-	 * reply parses into GetHotRankTopicListResult.
+	 * Topics of one category: func "topic_list", keyed by "category", one page (from 1) of count
+	 * topics. No token is sent, and the reply parses into GetHotRankTopicListResult.
 	 */
 	public static void getRankTopics(String category_id, int page, int count,
 			OnJsonSuccessReturnListener mOnJsonSuccessReturnListener,
@@ -48,6 +48,8 @@ public class RankInterfaces {
 		recquestParams.put("method", "ad");
 		recquestParams.put("func", "topic_list");
 		recquestParams.put("category", category_id);
+		recquestParams.put("page", String.valueOf(page));
+		recquestParams.put("count", String.valueOf(count));
 		HttpJsonProxy.getProxyBuilder_2()
 				.setAction(Action.POST)
 				.setOnSuccessListener(mOnJsonSuccessReturnListener)
