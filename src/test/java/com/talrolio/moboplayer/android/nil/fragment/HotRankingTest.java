@@ -6,6 +6,7 @@ import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.startMain;
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.waitFor;
 import static com.talrolio.moboplayer.android.nil.fragment.OnlineTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.talrolio.moboplayer.android.nil.MainInterface;
 import com.talrolio.moboplayer.android.nil.activity.LoginActivity;
 import com.talrolio.moboplayer.android.nil.data.topic.Topic;
+import com.talrolio.moboplayer.android.nil.data.topic.TopicVideo;
 import com.talrolio.moboplayer.android.nil.utils.UserUtil;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -119,5 +122,47 @@ public class HotRankingTest {
         tapRow(hot.listArray.get(0).getRefreshableView(), "经典必看");
         TopicList list = waitShown(mi, TopicList.class, "长城守卫");
         assertEquals("1", list.topic.topic_id);
+    }
+
+    private static android.view.View row(ListView rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) if (find(rows.getChildAt(i), text) != null) return rows.getChildAt(i);
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** A topic's videos ranked with the creator; 顶 asks a signed-out user to log in, and counts once a user. */
+    @Test
+    public void topicVideosUpVotedOnce() throws Exception {
+        tapRow(hotPage().listArray.get(0).getRefreshableView(), "经典必看");
+        TopicList topic = waitShown(mi, TopicList.class, "宫廷往事");
+        waitFor(() -> find(topic.getView(), "演示用户") != null);
+        assertNotNull(find(topic.getView(), "4 人顶"));
+        ListView rows = topic.listView.getRefreshableView();
+        assertEquals("长城守卫", ((TopicVideo) rows.getAdapter().getItem(0)).name);
+        click(row(rows, "宫廷往事"), "顶(1)");
+        ShadowActivity.IntentForResult login = shadowOf(mi).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(124, login.requestCode);
+
+        // back from signing in as alice, the list is read again for her
+        UserUtil.getInstance(mi).logIn("alice-token");
+        main.pause().resume();
+        waitFor(() -> find(row(rows, "长城守卫"), "已顶(2)") != null);
+        click(row(rows, "宫廷往事"), "顶(1)");
+        drag(topic.listView, 300);
+        waitFor(() -> find(row(rows, "宫廷往事"), "已顶(2)") != null);
+    }
+
+    /** A topic with 21 videos: 20, then the last one, then no more requests. */
+    @Test
+    public void topicVideosComeByPagesOf20() throws Exception {
+        HotClassification hot = hotPage();
+        click(hot.getView(), "综艺动漫");
+        waitFor(() -> find(hot.listArray.get(3), "一口气看完") != null);
+        tapRow(hot.listArray.get(3).getRefreshableView(), "一口气看完");
+        ListView rows = waitShown(mi, TopicList.class, "长城守卫").listView.getRefreshableView();
+        assertEquals(20, rows.getAdapter().getCount());
+        scrollToEnd(rows);
+        waitFor(() -> rows.getAdapter().getCount() == 21);
+        assertEquals("动画短片9", ((TopicVideo) rows.getAdapter().getItem(20)).name);
     }
 }
