@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.SearchView;
+import android.support.v7.widget.SearchView;
 import android.widget.TextView;
 
 import com.talrolio.moboplayer.android.nil.MainInterface;
@@ -26,6 +26,7 @@ import com.talrolio.moboplayer.android.nil.lib.TagLib;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Steps of the online screens' tests: the side menu, the action bar, touch gestures, what a screen shows. */
@@ -104,21 +105,24 @@ final class OnlineTestSupport {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** A finger drag over v by dy pixels (held still before lifting, so no fling). */
+    /** A finger drag over v by dy pixels (held still before lifting, so no fling), and the list settling. */
     static void drag(View v, float dy) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = dy > 0 ? 5 : v.getHeight() - 5;
+        // a list takes a drag that starts on one of its rows: the top one, or for an upward drag the last one
+        View from = v instanceof AbsListView && dy < 0 ? ((AbsListView) v).getChildAt(((AbsListView) v).getChildCount() - 1) : null;
+        float x = v.getWidth() / 2f, y = from == null ? 5 : from.getTop() + from.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++)
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2010, MotionEvent.ACTION_UP, x, y + dy, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Scrolls a list up until its last row is in view, and lets go. */
+    /** Scrolls a list up, a screen at a time, until its last row is in view. */
     static void scrollToEnd(AbsListView list) {
-        drag(list, -list.getHeight() * 10f);
+        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) drag(list, -list.getHeight() * 0.7f);
+        drag(list, -list.getHeight() * 0.3f);
     }
 
     static void idle() {
