@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.support.v7.widget.SearchView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.talrolio.moboplayer.android.nil.MainInterface;
 import com.talrolio.moboplayer.android.nil.PlayerActivity;
 import com.talrolio.moboplayer.android.nil.R;
@@ -44,6 +45,18 @@ final class OnlineTestSupport {
         waitFor(() -> c.isInstance(shown(mi)) && shown(mi).getView() != null
                 && (text == null || find(shown(mi).getView(), text) != null));
         return (T) shown(mi);
+    }
+
+    /** A show's detail page as a user finds it: the hot ranking start page, a search, a tap. */
+    static VideoDetailFragment openDetail(MainInterface mi, String name) throws Exception {
+        mi.getToIndexPage();
+        waitShown(mi, HotClassification.class, "经典必看");
+        search(mi, name);
+        OnlineSearch results = waitShown(mi, OnlineSearch.class, name);
+        tapRow(((PullToRefreshGridView) results.getView().findViewById(R.id.mobo_channel_videos_grid)).getRefreshableView(), name);
+        VideoDetailFragment detail = waitShown(mi, VideoDetailFragment.class, null);
+        waitFor(() -> detail.contentLayout.getVisibility() == View.VISIBLE);
+        return detail;
     }
 
     /** Taps the side-menu entry of a TagLib tag. */
