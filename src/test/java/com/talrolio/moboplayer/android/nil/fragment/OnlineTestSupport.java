@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import com.talrolio.moboplayer.android.nil.PlayerActivity;
 import com.talrolio.moboplayer.android.nil.R;
 import com.talrolio.moboplayer.android.nil.lib.TagLib;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,12 @@ import java.util.Arrays;
 /** Steps of the online screens' tests: the side menu, the action bar, touch gestures, what a screen shows. */
 final class OnlineTestSupport {
     private OnlineTestSupport() {
+    }
+
+    /** The device a phone: it has a battery (without one MainInterface takes it for a TV and plays on the TV player). */
+    static void phone() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
     }
 
     static Fragment shown(MainInterface mi) {
@@ -148,10 +156,10 @@ final class OnlineTestSupport {
 
     /** The player as MainInterface.startPlay opens it, checked to be started only once. */
     static Intent playerStarted(MainInterface mi) throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(mi).getNextStartedActivity()) != null);
-        assertEquals(PlayerActivity.class.getName(), started[0].getComponent().getClassName());
+        waitFor(() -> shadowOf(mi).peekNextStartedActivity() != null);
+        Intent started = shadowOf(mi).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
         assertNull(shadowOf(mi).getNextStartedActivity());
-        return started[0];
+        return started;
     }
 }

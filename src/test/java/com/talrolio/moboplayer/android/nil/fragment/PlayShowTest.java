@@ -1,0 +1,126 @@
+package com.talrolio.moboplayer.android.nil.fragment;
+
+import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.close;
+import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.server;
+import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.startMain;
+import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.waitFor;
+import static com.talrolio.moboplayer.android.nil.fragment.OnlineTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.talrolio.moboplayer.android.nil.MainInterface;
+import com.talrolio.moboplayer.android.nil.PlayerOnlineActivity;
+import com.talrolio.moboplayer.android.nil.R;
+import com.talrolio.moboplayer.android.nil.data.video.OnlineVideoData;
+import com.talrolio.moboplayer.android.nil.utils.PlayHistoryUtil;
+import com.talrolio.moboplayer.android.nil.view.SelectPlayDialog;
+import com.talrolio.moboplayer.android.nil.view.SelectSourceDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Playing a show from its detail page: the source and address dialogs, the page parser, the web player. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayShowTest {
+    private ActivityController<MainInterface> main;
+    private MainInterface mi;
+
+    @BeforeClass
+    public static void startServer() {
+        server();
+    }
+
+    @Before
+    public void open() throws Exception {
+        StubServer.reset();
+        phone();
+        main = startMain(null);
+        mi = main.get();
+    }
+
+    @After
+    public void end() {
+        close(main);
+    }
+
+    private static ListView rows(Dialog dialog, Class<?> kind, int listId) {
+        assertEquals(kind, dialog.getClass());
+        ListView list = (ListView) dialog.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private Intent webPlayerStarted() throws Exception {
+        waitFor(() -> shadowOf(mi).peekNextStartedActivity() != null);
+        Intent started = shadowOf(mi).getNextStartedActivity();
+        assertEquals(PlayerOnlineActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** One source with one address: the parser finds the page's stream and the player opens once; the history keeps the show. */
+    @Test
+    public void oneAddressPlaysItsStream() throws Exception {
+        VideoDetailFragment detail = openDetail(mi, "快乐假期");
+        detail.playButton.performClick();
+        Intent player = playerStarted(mi);
+        OnlineVideoData online = (OnlineVideoData) player.getSerializableExtra("key_video_data_of_online");
+        assertEquals("http://www.videosite.example/media/1002-1.mp4", online.videoUri);
+        assertEquals("快乐假期 正片", online.title);
+        assertEquals(online.videoUri, player.getStringExtra("key_video_path"));
+        assertEquals("1002", PlayHistoryUtil.getInstance(mi).getPlayHistoryItems().getFirst().videoId);
+    }
+
+    /** Several sources: a site, then one of its episodes; an episode page without a stream goes to the web player. */
+    @Test
+    public void sourcesAndAddressesAreChosen() throws Exception {
+        VideoDetailFragment detail = openDetail(mi, "宫廷往事");
+        detail.playButton.performClick();
+        ListView sites = rows(ShadowDialog.getLatestDialog(), SelectSourceDialog.class, R.id.select_source_dialog_listview);
+        assertEquals(2, sites.getCount());
+        click(sites, "示例视频站");
+        ListView episodes = rows(ShadowDialog.getLatestDialog(), SelectPlayDialog.class, R.id.select_play_dialog_listview);
+        assertEquals(3, episodes.getCount());
+        click(episodes, "第2集");
+        OnlineVideoData online = (OnlineVideoData) playerStarted(mi).getSerializableExtra("key_video_data_of_online");
+        assertEquals("http://www.videosite.example/media/1005-2.mp4", online.videoUri);
+
+        click(episodes, "第3集");
+        Intent web = webPlayerStarted();
+        assertEquals("http://www.videosite.example/play/1005-3.html", web.getStringExtra("key_url"));
+        assertNull(web.getStringExtra("key_video_name"));
+
+        detail.playButton.performClick();
+        click(rows(ShadowDialog.getLatestDialog(), SelectSourceDialog.class, R.id.select_source_dialog_listview), "备用站");
+        web = webPlayerStarted();
+        assertEquals("http://www.videosite.example/play/1005-b1.html", web.getStringExtra("key_url"));
+        assertEquals("宫廷往事", web.getStringExtra("key_video_name"));
+        assertNull(shadowOf(mi).getNextStartedActivity());
+    }
+
+    /** A single page without a stream opens in the web player under the show's name; a show without sources says so. */
+    @Test
+    public void pageWithoutStreamAndShowWithoutSource() throws Exception {
+        openDetail(mi, "少年勇者").playButton.performClick();
+        Intent web = webPlayerStarted();
+        assertEquals("http://www.videosite.example/play/1010-1.html", web.getStringExtra("key_url"));
+        assertEquals("少年勇者", web.getStringExtra("key_video_name"));
+
+        openDetail(mi, "Lost Tapes").playButton.performClick();
+        assertEquals("无可用播放地址", toast());
+        assertNull(shadowOf(mi).getNextStartedActivity());
+    }
+}
