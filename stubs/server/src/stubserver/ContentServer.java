@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,6 +78,27 @@ final class ContentServer {
     static void install() {
         for (String h : new String[]{"www.videoapp.example", "videoapp.example", StubServer.LOOPBACK})
             StubServer.route(h, ContentServer::handle);
+        StubServer.route("download.videoapp.example", ContentServer::download);
+    }
+
+    /** Download host: generated files, those named in "throttledFiles" sent at that many bytes a second. */
+    static boolean download(StubServer.Req r) throws IOException {
+        JsonElement rate = StubServer.data().getAsJsonObject("throttledFiles").get(r.host + r.path);
+        if (rate != null) {
+            long bytesPerSecond = rate.getAsLong();
+            r.ex.setStreams(null, new FilterOutputStream(r.ex.getResponseBody()) {
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    out.write(b, off, len);
+                    try {
+                        Thread.sleep(len * 1000L / bytesPerSecond);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            });
+        }
+        return StubServer.serveFile(r);
     }
 
     /** (Re)builds all state from the data file. */
