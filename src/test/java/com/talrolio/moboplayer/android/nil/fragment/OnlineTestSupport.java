@@ -140,10 +140,13 @@ final class OnlineTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Scrolls a list up, a screen at a time, until its last row is in view. */
+    /** Scrolls a list up, most of a screen at a time, until its last row is wholly in view. */
     static void scrollToEnd(AbsListView list) {
-        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) drag(list, -list.getHeight() * 0.7f);
-        drag(list, -list.getHeight() * 0.3f);
+        for (int i = 0; i < 10; i++) {
+            drag(list, -list.getHeight() * 0.7f);
+            View last = list.getChildAt(list.getChildCount() - 1);
+            if (list.getLastVisiblePosition() == list.getCount() - 1 && last.getBottom() <= list.getHeight() - list.getPaddingBottom()) return;
+        }
     }
 
     static void idle() {
