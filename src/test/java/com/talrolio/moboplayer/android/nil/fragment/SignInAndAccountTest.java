@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.Date;
 
 import stubserver.StubServer;
@@ -83,6 +85,21 @@ public class SignInAndAccountTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** Swipes the list's first row open, uncovering its delete button, and taps that. */
+    private static void swipeAndDelete(ListView list, int frontId, int deleteId) {
+        View row = list.getChildAt(0);
+        float y = row.getHeight() / 2f, w = list.getWidth();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 5; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - 0.15f * i), y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, w * 0.15f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(-w, row.findViewById(frontId).getTranslationX(), 1);
+        row.findViewById(deleteId).performClick();
         idle();
     }
 
@@ -212,8 +229,7 @@ public class SignInAndAccountTest {
         PlayHistory history = waitShown(mi, PlayHistory.class, "快乐假期");
         ListView rows = history.listView;
         assertEquals(2, rows.getAdapter().getCount());
-        rows.getChildAt(0).findViewById(R.id.play_history_listview_delete).performClick();
-        idle();
+        swipeAndDelete(rows, R.id.play_history_listview_front, R.id.play_history_listview_delete);
         assertEquals(1, rows.getAdapter().getCount());
         shadowOf(mi).clickMenuItem(MainInterface.menu_item_id_clear_favourite);
         idle();
@@ -229,7 +245,7 @@ public class SignInAndAccountTest {
         assertEquals("1005", waitShown(mi, VideoDetailFragment.class, null).getArguments().getString("videoId"));
         mi.toUpperLevel();
         idle();
-        favs.getChildAt(0).findViewById(R.id.my_favourite_listview_delete).performClick();
+        swipeAndDelete(favs, R.id.my_favourite_listview_front, R.id.my_favourite_listview_delete);
         waitFor(() -> favs.getAdapter().getCount() == 1);
         shadowOf(mi).clickMenuItem(MainInterface.menu_item_id_clear_favourite);
         waitFor(() -> favs.getAdapter().getCount() == 0);
