@@ -12,12 +12,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrolio.moboplayer.android.nil.MainInterface;
+import com.talrolio.moboplayer.android.nil.R;
 import com.talrolio.moboplayer.android.nil.activity.LoginActivity;
 import com.talrolio.moboplayer.android.nil.data.topic.Topic;
 import com.talrolio.moboplayer.android.nil.data.topic.TopicVideo;
@@ -124,7 +127,7 @@ public class HotRankingTest {
         assertEquals("1", list.topic.topic_id);
     }
 
-    private static android.view.View row(ListView rows, String text) {
+    private static View row(ListView rows, String text) {
         for (int i = 0; i < rows.getChildCount(); i++) if (find(rows.getChildAt(i), text) != null) return rows.getChildAt(i);
         throw new AssertionError("no row shows " + text);
     }
@@ -147,7 +150,10 @@ public class HotRankingTest {
         UserUtil.getInstance(mi).logIn("alice-token");
         main.pause().resume();
         waitFor(() -> find(row(rows, "长城守卫"), "已顶(2)") != null);
-        click(row(rows, "宫廷往事"), "顶(1)");
+        View up = find(row(rows, "宫廷往事"), "顶(1)");
+        up.performClick();
+        int grey = mi.getResources().getColor(R.color.topiclist_upbutton_gray);
+        waitFor(() -> ((ColorDrawable) up.getBackground()).getColor() == grey);
         drag(topic.listView, 300);
         waitFor(() -> find(row(rows, "宫廷往事"), "已顶(2)") != null);
     }

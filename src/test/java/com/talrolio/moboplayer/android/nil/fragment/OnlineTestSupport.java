@@ -140,13 +140,22 @@ final class OnlineTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Scrolls a list up, most of a screen at a time, until its last row is wholly in view. */
+    /**
+     * Scrolls a list up, most of a screen at a time, until it reaches its end: a pull-to-refresh
+     * list reports that once, when it stops with its last rows in view.
+     */
     static void scrollToEnd(AbsListView list) {
         for (int i = 0; i < 10; i++) {
             drag(list, -list.getHeight() * 0.7f);
-            View last = list.getChildAt(list.getChildCount() - 1);
-            if (list.getLastVisiblePosition() == list.getCount() - 1 && last.getBottom() <= list.getHeight() - list.getPaddingBottom()) return;
+            if (list.getLastVisiblePosition() >= list.getCount() - 2) return;
         }
+    }
+
+    /** Scrolls a list up until its last row is wholly in view. */
+    static void scrollToBottom(AbsListView list) {
+        for (int i = 0; i < 20 && (list.getLastVisiblePosition() < list.getCount() - 1
+                || list.getChildAt(list.getChildCount() - 1).getBottom() > list.getHeight() - list.getPaddingBottom()); i++)
+            drag(list, -list.getHeight() * 0.5f);
     }
 
     static void idle() {

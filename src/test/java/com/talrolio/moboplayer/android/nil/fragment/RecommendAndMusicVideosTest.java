@@ -114,10 +114,10 @@ public class RecommendAndMusicVideosTest {
         first.findViewById(R.id.channel_play_hd_bottom).performClick();
         assertEquals("http://www.xingyuefang.example/media/mv1-hd.mp4", playerStarted(mi).getStringExtra("key_video_path"));
 
-        scrollToEnd(list);
+        scrollToBottom(list);
         drag(pull, -300);
         waitFor(() -> list.getAdapter().getCount() == 13);
-        scrollToEnd(list);
+        scrollToBottom(list);
         View last = list.getChildAt(list.getChildCount() - 1);
         assertEquals("无高清", ((android.widget.TextView) last.findViewById(R.id.channel_topic_text)).getText().toString());
         last.findViewById(R.id.channel_play_hd_bottom).performClick();
