@@ -33,8 +33,10 @@ import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.data.configinfo.WelcomeInfo;
 import com.talrolio.moboplayer.android.nil.fragment.About;
 import com.talrolio.moboplayer.android.nil.fragment.ChannelClassification;
+import com.talrolio.moboplayer.android.nil.fragment.ChannelXingyuefangVideos;
 import com.talrolio.moboplayer.android.nil.fragment.DonloadsFragment;
 import com.talrolio.moboplayer.android.nil.fragment.LocalVideoList;
+import com.talrolio.moboplayer.android.nil.fragment.RecommendFragment;
 import com.talrolio.moboplayer.android.nil.fragment.Setting;
 import com.talrolio.moboplayer.android.nil.fragment.StreamingFragment;
 import com.talrolio.moboplayer.android.nil.fragment.YouShow;
@@ -104,7 +106,7 @@ public class StartTest {
         shadowOf(mi).clickMenuItem(android.R.id.home);
         assertTrue(mi.sm.isMenuShowing());
         Class<?>[] screens = {LocalVideoList.class, DonloadsFragment.class, StreamingFragment.class, Setting.class,
-                About.class, YouShow.class, ChannelClassification.class};
+                About.class, YouShow.class, ChannelClassification.class, RecommendFragment.class, ChannelXingyuefangVideos.class};
         for (int i = 0; i < TagLib.tagArray.length; i++) {
             assertEquals(screens[i], PlayerTestSupport.open(mi, TagLib.tagArray[i]).getClass());
             assertFalse(mi.sm.isMenuShowing());
