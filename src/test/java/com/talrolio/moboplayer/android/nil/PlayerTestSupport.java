@@ -1,22 +1,42 @@
 package com.talrolio.moboplayer.android.nil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.fragment.LocalVideoList;
+import com.talrolio.moboplayer.android.nil.lib.Global;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 /** Shared steps of the player's tests: the stand-in server, the main screen as the app opens it, waiting. */
 public final class PlayerTestSupport {
+    /** The MediaPlayers the app made, in order. */
+    public static final List<MediaPlayer> players = new ArrayList<>();
+
     private PlayerTestSupport() {
     }
 
@@ -24,8 +44,41 @@ public final class PlayerTestSupport {
         StubServer.start();
     }
 
+    /**
+     * The host as a phone: a battery that reports (the app takes a device without one for a TV),
+     * and a MediaPlayer that learns a video's picture size from the file as a device's does.
+     */
+    public static void phone() {
+        battery(80);
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
+            ReflectionHelpers.setField(shadow, "videoHeight", 720);
+            players.add(player);
+        });
+    }
+
+    /** The battery reports its level, as it does on every change. */
+    public static void battery(int percent) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", percent).putExtra("scale", 100)
+                .putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A video file on the device's storage; the host's MediaPlayer knows its duration. */
+    public static File video(String path, int durationMs) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[1024]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return file;
+    }
+
     /** Runs the main looper until done answers true (at most 4 s of real time, for the app's worker threads). */
     public static void waitFor(Callable<Boolean> done) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -33,13 +86,112 @@ public final class PlayerTestSupport {
         assertTrue(done.call());
     }
 
-    /** MainInterface as LoadingActivity starts it, with its root fragment (the local list) shown. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the device's clock run on (the media plays on). */
+    public static void elapse(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** MainInterface as LoadingActivity starts it, with its root fragment (the local list) shown, or as another app opens a file with it. */
     public static ActivityController<MainInterface> startMain(Intent intent) throws Exception {
         ActivityController<MainInterface> main = Robolectric.buildActivity(MainInterface.class,
                 intent == null ? new Intent() : intent).setup();
         final MainInterface mi = main.get();
-        waitFor(() -> mi.fragmentManager.findFragmentById(R.id.content_layout) != null);
+        waitFor(() -> mi.playedFromOut || mi.fragmentManager.findFragmentById(R.id.content_layout) != null);
         return main;
+    }
+
+    /** The player MainInterface started (the activity it asked for), playing its first file. */
+    public static ActivityController<PlayerActivity> player(MainInterface mi) throws Exception {
+        Intent started = shadowOf(mi).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, started);
+        shadowOf(player.get()).setCallingActivity(mi.getComponentName());
+        player.setup();
+        playing(player.get());
+        return player;
+    }
+
+    /** The library's way to play: MainInterface.startPlay with the folder's entries, from the one tapped. */
+    public static ActivityController<PlayerActivity> library(MainInterface mi, int index, LocalVideoData... entries)
+            throws Exception {
+        mi.startPlay(index, null, null, new ArrayList<>(java.util.Arrays.asList(entries)), -1);
+        return player(mi);
+    }
+
+    /** A library entry of a file, as the library keeps it. */
+    public static LocalVideoData entry(File file) {
+        LocalVideoData data = new LocalVideoData();
+        data.absPath = file.getPath();
+        data.name = Global.getNameOf(file.getPath());
+        data.fileFormat = Global.getFileFormat(file.getPath());
+        return data;
+    }
+
+    /** The player's back button: it ends and hands its list back. */
+    public static void quit(ActivityController<PlayerActivity> player) {
+        player.get().findViewById(R.id.player_back).performClick();
+        player.pause().stop().destroy();
+    }
+
+    /** The MediaPlayer playing now. */
+    public static MediaPlayer media() {
+        return players.get(players.size() - 1);
+    }
+
+    public static void playing(PlayerActivity pa) throws Exception {
+        waitFor(() -> pa.mMoboVideoView != null && pa.mMoboVideoView.isPlaying()
+                && players.get(players.size() - 1).isPlaying());
+    }
+
+    /** One tap (then the time for it not to become a double tap) or a double tap on the view. */
+    public static void tap(android.view.View view, int taps) {
+        for (int i = 0; i < taps; i++) {
+            touch(view, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+            touch(view, android.view.MotionEvent.ACTION_UP, 10, 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(taps == 1 ? 400 : 100));
+        }
+    }
+
+    public static void touch(android.view.View view, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A one-finger drag from (x1, y1) to (x2, y2) in ten moves. */
+    public static void drag(android.view.View view, float x1, float y1, float x2, float y2) {
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 250, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the pop-up list last shown. */
+    public static void pick(int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = find(popup.getContentView(), ListView.class);
+        list.performItemClick(list.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Ends MainInterface: its release() clears the app's singletons, which must not outlive a test. */

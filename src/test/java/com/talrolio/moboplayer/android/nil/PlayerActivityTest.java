@@ -1,0 +1,152 @@
+package com.talrolio.moboplayer.android.nil;
+
+import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
+import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import start.DeviceSurfaceView;
+
+/** The full-screen player's jobs, each from MainInterface as the user starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSurfaceView.class)
+public class PlayerActivityTest {
+    @BeforeClass
+    public static void server() {
+        PlayerTestSupport.server();
+    }
+
+    @Before
+    public void device() {
+        phone();
+    }
+
+    /** A file opened from another app plays in landscape with its controls, clock and battery; its folder is the list. */
+    @Test
+    public void playsAFileOpenedFromOutsideWithItsFolderAsTheList() throws Exception {
+        File a = video("Movies/a.mp4", 60000);
+        video("Movies/b.mp4", 60000);
+        ActivityController<MainInterface> main = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(a)));
+        ActivityController<PlayerActivity> player = player(main.get());
+        PlayerActivity pa = player.get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, pa.getRequestedOrientation());
+        assertEquals(2, pa.playList.size());
+        assertEquals(a.getPath(), pa.playList.get(pa.playingIndex).absPath);
+        assertFalse(pa.player_bottom_layout.isShown());
+        tap(pa.player_center_layout, 1);
+        assertTrue(pa.player_bottom_layout.isShown() && pa.player_pause.isShown());
+        assertEquals("a", pa.player_video_name.getText().toString());
+        assertEquals(60, pa.player_seek_bar.getMax());
+        waitFor(() -> pa.player_time.getText().toString().matches("\\d\\d:\\d\\d"));
+        assertTrue(pa.player_battery_layout.isShown());
+        battery(60);
+        assertEquals(60, pa.player_battery_value.getLayoutParams().width);
+        quit(player);
+        close(main);
+    }
+
+    /** The stored point is resumed; it is kept every second; with "ask" a dialog offers it and can remember the answer. */
+    @Test
+    public void resumesAtTheStoredPointOrAsks() throws Exception {
+        LocalVideoData a = entry(video("Movies/a.mp4", 60000)), b = entry(video("Movies/b.mp4", 60000));
+        a.lastEndTime = 30;
+        b.lastEndTime = 20;
+        ActivityController<MainInterface> main = startMain(null);
+        ActivityController<PlayerActivity> player = library(main.get(), 0, a, b);
+        PlayerActivity pa = player.get();
+        assertEquals(30, media().getCurrentPosition() / 1000);
+        elapse(5);
+        waitFor(() -> pa.currentLocalVideoData.lastEndTime == 35);
+
+        SharedPreverenceLib.saveSetting(pa, "default_player_seek_type", 2);
+        pa.onPlayListButtonClicked();
+        pa.player_playlist.performItemClick(null, 1, 1);
+        waitFor(() -> pa.mNormalDialogLib != null && "progress".equals(pa.mNormalDialogLib.getTag()));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(pa.getString(R.string.player_play_progress_dialog_msg),
+                ((TextView) ask.findViewById(R.id.normal_content)).getText().toString());
+        assertFalse(pa.mMoboVideoView.isPlaying());
+        ((CheckBox) ask.findViewById(R.id.normal_checkbox)).setChecked(true);
+        ask.findViewById(R.id.normal_cancel).performClick();
+        playing(pa);
+        assertEquals(20, media().getCurrentPosition() / 1000);
+        assertEquals("1", SharedPreverenceLib.getByKey("default_player_seek_type", 2).toString());
+        quit(player);
+        close(main);
+    }
+
+    /** Pause and play by button and by double tap; seek by bar, drag, quick-seek strip and volume keys; volume and light by drags. */
+    @Test
+    public void pausesSeeksAndAdjustsByTouchAndKeys() throws Exception {
+        ActivityController<MainInterface> main = startMain(null);
+        ActivityController<PlayerActivity> player = library(main.get(), 0, entry(video("Movies/a.mp4", 600000)));
+        PlayerActivity pa = player.get();
+        pa.player_pause.performClick();
+        assertFalse(media().isPlaying());
+        pa.player_pause.performClick();
+        assertTrue(media().isPlaying());
+        tap(pa.player_center_layout, 2);
+        assertFalse(media().isPlaying());
+        pa.player_pause.performClick();
+
+        pa.player_seek_bar.setProgress(100);
+        shadowOf(pa.player_seek_bar).getOnSeekBarChangeListener().onStopTrackingTouch(pa.player_seek_bar);
+        idle();
+        assertEquals(100, media().getCurrentPosition() / 1000);
+        waitFor(() -> pa.currentTime == 100);
+
+        drag(pa.player_center_layout, 100, 200, 300, 210);
+        assertTrue(media().getCurrentPosition() > 100000);
+
+        tap(pa.player_center_layout, 1);
+        pa.player_exchange_image_1.performClick();
+        assertTrue(pa.player_seek_image.isShown());
+        touch(pa.player_seek_image, MotionEvent.ACTION_DOWN, pa.player_seek_image.getWidth() / 2, 5);
+        touch(pa.player_seek_image, MotionEvent.ACTION_UP, pa.player_seek_image.getWidth() / 2, 5);
+        idle();
+        assertEquals(pa.player_seek_image.getCurrentProgress() * 600 / 100, media().getCurrentPosition() / 1000);
+
+        MainInterface.mSettingItem.setPlayer_setting_volume_key_progress(true);
+        waitFor(() -> pa.currentTime == media().getCurrentPosition() / 1000);
+        int at = pa.currentTime;
+        pa.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        waitFor(() -> media().getCurrentPosition() / 1000 == at + MainInterface.mSettingItem.getSkipInterval());
+
+        AudioManager audio = (AudioManager) pa.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int width = pa.getWindowManager().getDefaultDisplay().getWidth();
+        drag(pa.player_center_layout, width - 5, 300, width - 5, 100);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+        float light = pa.light;
+        drag(pa.player_center_layout, 5, 300, 5, 100);
+        assertTrue(pa.getWindow().getAttributes().screenBrightness > light);
+        quit(player);
+        close(main);
+    }
+}
