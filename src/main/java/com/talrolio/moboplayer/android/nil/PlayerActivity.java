@@ -1369,6 +1369,7 @@ public class PlayerActivity extends PlayerActivityBase {
 			player_screen_lock.setImageResource(R.drawable.player_unlock_screen_1);
 			if (mWindowManager != null && lockLayout != null) {
 				mWindowManager.removeView(lockLayout);
+				lockLayout = null;
 			}
 		} else {
 			if (visibilityOfScreenView) {

@@ -11,6 +11,8 @@ import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
@@ -27,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import start.DeviceSurfaceView;
 
@@ -148,5 +152,66 @@ public class PlayerActivityTest {
         assertTrue(pa.getWindow().getAttributes().screenBrightness > light);
         quit(player);
         close(main);
+    }
+
+    /** Scale modes from the resize list, the custom ratio with its checks and the gesture axis; pinch; rotate; lock twice. */
+    @Test
+    public void scalesZoomsRotatesAndLocks() throws Exception {
+        ActivityController<MainInterface> main = startMain(null);
+        File a = video("Movies/a.mp4", 600000);
+        ActivityController<PlayerActivity> player = library(main.get(), 0, entry(a));
+        PlayerActivity pa = player.get();
+        tap(pa.player_center_layout, 1);
+        pa.player_resize.performClick();
+        pick(4);
+        assertSize(pa, 426, 320);
+        pa.player_resize.performClick();
+        pick(0);
+        assertSize(pa, 1280, 720);
+
+        pa.player_resize.performClick();
+        pick(5);
+        assertFalse(media().isPlaying());
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ((EditText) custom.findViewById(R.id.user_scale_edittext_1)).setText("0");
+        custom.findViewById(R.id.user_scale_ok).performClick();
+        assertEquals(pa.getString(R.string.player_invalid_width), ShadowToast.getTextOfLatestToast());
+        assertTrue(custom.isShowing());
+        ((EditText) custom.findViewById(R.id.user_scale_edittext_1)).setText("2");
+        ((EditText) custom.findViewById(R.id.user_scale_edittext_2)).setText("1");
+        custom.findViewById(R.id.user_scale_ok).performClick();
+        assertSize(pa, 470, 235);
+        assertEquals("2", SharedPreverenceLib.getByKey(a.getPath() + "-width-", 0).toString());
+        assertTrue(media().isPlaying());
+
+        pa.player_resize.performClick();
+        pick(6);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sort_item_list)).performItemClick(null, 1, 1);
+        assertEquals("1", SharedPreverenceLib.getByKey(a.getPath() + "-gesture_index-", 2).toString());
+        pinch(pa.player_center_layout);
+        assertEquals(470, pa.mMoboVideoView.getLayoutParams().width);
+        assertTrue(pa.mMoboVideoView.getLayoutParams().height > 235);
+
+        pa.player_rorate_screen.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, pa.getRequestedOrientation());
+        assertEquals(View.GONE, pa.player_play_mode.getVisibility());
+
+        for (int i = 0; i < 2; i++) {
+            pa.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+            elapse(1);
+            assertTrue(windows(pa).contains(pa.lockLayout));
+            assertEquals(pa.getString(R.string.player_is_locked), ShadowToast.getTextOfLatestToast());
+            View overlay = pa.lockLayout;
+            pa.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+            elapse(1);
+            assertFalse(pa.stateLocked || windows(pa).contains(overlay));
+        }
+        quit(player);
+        close(main);
+    }
+
+    private static void assertSize(PlayerActivity pa, int width, int height) {
+        assertEquals(width, pa.mMoboVideoView.getLayoutParams().width);
+        assertEquals(height, pa.mMoboVideoView.getLayoutParams().height);
     }
 }

@@ -108,6 +108,7 @@ public final class PlayerTestSupport {
     public static ActivityController<PlayerActivity> player(MainInterface mi) throws Exception {
         Intent started = shadowOf(mi).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
+        RuntimeEnvironment.setQualifiers("+land"); // the device turns to the landscape the player asks for
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, started);
         shadowOf(player.get()).setCallingActivity(mi.getComponentName());
         player.setup();
@@ -172,6 +173,34 @@ public final class PlayerTestSupport {
         }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 250, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The windows the app added to the screen itself (overlays, float windows). */
+    public static List<android.view.View> windows(android.content.Context context) {
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                context.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** Two fingers spreading apart. */
+    public static void pinch(android.view.View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new android.view.MotionEvent.PointerProperties();
+            ids[i].id = i;
+        }
+        for (int step = 0; step <= 6; step++) {
+            android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[2];
+            for (int i = 0; i < 2; i++) {
+                at[i] = new android.view.MotionEvent.PointerCoords();
+                at[i].x = 160 + (i == 0 ? -1 : 1) * (40 + 20 * step);
+                at[i].y = 200;
+            }
+            int action = step == 0 ? android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : android.view.MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20 * step, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        idle();
     }
 
     /** Picks an item of the pop-up list last shown. */
