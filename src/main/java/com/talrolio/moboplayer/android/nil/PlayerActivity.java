@@ -1833,6 +1833,9 @@ public class PlayerActivity extends PlayerActivityBase {
 		// choosing.
 		if ((mMoboVideoView != null) && (mMoboVideoView.isPlaying()) && !isFloatWindowMode && !isPlayBackgroundMode && !isProgressChanging) {
 			currentTime = mMoboVideoView.getCurrentPosition() / 1000;
+			if (isValidteLoopPart() && currentTime >= recyle_partly_end_time - 1) {
+				seekTo(currentTime); // reaching B ends the A-B part, as a seek there does
+			}
 
 			if (duration == 0) {
 				duration = mMoboVideoView.getDuration() / 1000;

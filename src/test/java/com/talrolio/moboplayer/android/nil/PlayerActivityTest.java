@@ -210,6 +210,56 @@ public class PlayerActivityTest {
         close(main);
     }
 
+    /** Loop mode from its list (kept for the file), the playlist panel, the next file at the end, and A-B with its checks. */
+    @Test
+    public void loopsThroughTheListAndBetweenTwoPoints() throws Exception {
+        ActivityController<MainInterface> main = startMain(null);
+        File a = video("Movies/a.mp4", 60000);
+        LocalVideoData[] list = {entry(a), entry(video("Movies/b.mp4", 60000)), entry(video("Movies/c.mp4", 10000))};
+        ActivityController<PlayerActivity> player = library(main.get(), 0, list);
+        PlayerActivity pa = player.get();
+        tap(pa.player_center_layout, 1);
+        pa.player_play_mode.performClick();
+        pick(PlayerActivityBase.loop_mode_list);
+        assertEquals(pa.getString(R.string.tv_player_loop_list), ShadowToast.getTextOfLatestToast());
+        pa.player_playlist_img.performClick();
+        assertTrue(pa.player_playlist.isShown());
+        pa.player_playlist.performItemClick(null, 2, 2);
+        playing(pa);
+        assertEquals(list[2].absPath, pa.currentVideoPath);
+        elapse(11);
+        playing(pa);
+        assertEquals(a.getPath(), pa.currentVideoPath);
+
+        pa.player_play_mode.performClick();
+        pick(PlayerActivityBase.loop_mode_AB);
+        abRange(2, 59);
+        assertEquals(pa.getString(R.string.tv_player_seek_time_invalidate), ShadowToast.getTextOfLatestToast());
+        pa.player_play_mode.performClick();
+        pick(PlayerActivityBase.loop_mode_AB);
+        abRange(6, 2);
+        assertEquals(pa.getString(R.string.tv_player_loop_invalidate_time), ShadowToast.getTextOfLatestToast());
+        pa.player_play_mode.performClick();
+        pick(PlayerActivityBase.loop_mode_AB);
+        abRange(2, 6);
+        elapse(6);
+        waitFor(() -> media().getCurrentPosition() / 1000 == 2);
+        quit(player);
+
+        ActivityController<PlayerActivity> again = library(main.get(), 0, entry(a));
+        assertEquals(PlayerActivityBase.loop_mode_AB, again.get().play_recyle_mode);
+        quit(again);
+        close(main);
+    }
+
+    private static void abRange(int from, int to) {
+        Dialog range = ShadowDialog.getLatestDialog();
+        ((EditText) range.findViewById(R.id.tv_loop_partly_second)).setText(String.valueOf(from));
+        ((EditText) range.findViewById(R.id.tv_loop_partly_second_2)).setText(String.valueOf(to));
+        range.findViewById(R.id.tv_loop_partly_ok).performClick();
+        idle();
+    }
+
     private static void assertSize(PlayerActivity pa, int width, int height) {
         assertEquals(width, pa.mMoboVideoView.getLayoutParams().width);
         assertEquals(height, pa.mMoboVideoView.getLayoutParams().height);
