@@ -1833,8 +1833,8 @@ public class PlayerActivity extends PlayerActivityBase {
 		// choosing.
 		if ((mMoboVideoView != null) && (mMoboVideoView.isPlaying()) && !isFloatWindowMode && !isPlayBackgroundMode && !isProgressChanging) {
 			currentTime = mMoboVideoView.getCurrentPosition() / 1000;
-			if (isValidteLoopPart() && currentTime >= recyle_partly_end_time - 1) {
-				seekTo(currentTime); // reaching B ends the A-B part, as a seek there does
+			if (duration > 0 && currentTime >= duration - 1 || isValidteLoopPart() && currentTime >= recyle_partly_end_time - 1) {
+				seekTo(currentTime); // the end of the file, or B of an A-B part, as a seek there counts
 			}
 
 			if (duration == 0) {

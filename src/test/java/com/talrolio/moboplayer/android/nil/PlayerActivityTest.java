@@ -252,6 +252,44 @@ public class PlayerActivityTest {
         close(main);
     }
 
+    /** What each loop mode plays when a file ends: the same file, one at random, the next, or nothing after the last; auto-next off stops. */
+    @Test
+    public void loopModeRules() throws Exception {
+        ActivityController<MainInterface> main = startMain(null);
+        LocalVideoData[] list = {entry(video("Movies/a.mp4", 10000)), entry(video("Movies/b.mp4", 10000)),
+                entry(video("Movies/c.mp4", 10000))};
+        ActivityController<PlayerActivity> player = library(main.get(), 0, list);
+        PlayerActivity pa = player.get();
+        loop(pa, PlayerActivityBase.loop_mode_single);
+        playTo(9);
+        waitFor(() -> pa.playingIndex == 0 && media().isPlaying() && media().getCurrentPosition() < 2000);
+        loop(pa, PlayerActivityBase.loop_mode_random);
+        playTo(9);
+        waitFor(() -> media().isPlaying() && media().getCurrentPosition() < 2000);
+        assertTrue(pa.playingIndex >= 0 && pa.playingIndex < 3);
+        loop(pa, PlayerActivityBase.loop_mode_off);
+        pa.player_playlist.performItemClick(null, 1, 1);
+        playing(pa);
+        playTo(9);
+        waitFor(() -> pa.playingIndex == 2 && media().isPlaying());
+        playTo(9);
+        waitFor(pa::isFinishing);
+        player.pause().stop().destroy();
+
+        MainInterface.mSettingItem.setPlayNextAutomatic(false);
+        ActivityController<PlayerActivity> again = library(main.get(), 0, list);
+        loop(again.get(), PlayerActivityBase.loop_mode_list);
+        playTo(9);
+        waitFor(again.get()::isFinishing);
+        again.pause().stop().destroy();
+        close(main);
+    }
+
+    private static void loop(PlayerActivity pa, int mode) {
+        pa.player_play_mode.performClick();
+        pick(mode);
+    }
+
     private static void abRange(int from, int to) {
         Dialog range = ShadowDialog.getLatestDialog();
         ((EditText) range.findViewById(R.id.tv_loop_partly_second)).setText(String.valueOf(from));

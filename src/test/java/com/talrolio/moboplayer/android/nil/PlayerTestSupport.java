@@ -95,6 +95,11 @@ public final class PlayerTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Lets the media play on to the given second. */
+    public static void playTo(int second) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(second * 1000L - media().getCurrentPosition()));
+    }
+
     /** MainInterface as LoadingActivity starts it, with its root fragment (the local list) shown, or as another app opens a file with it. */
     public static ActivityController<MainInterface> startMain(Intent intent) throws Exception {
         ActivityController<MainInterface> main = Robolectric.buildActivity(MainInterface.class,
