@@ -946,9 +946,10 @@ public class PlayerActivityBase extends BaseActivity {
 		if (!"Auto".equals(MainInterface.mSettingItem.subtitleCharcterSet)) {
 			String subtitleCharcterSet = MainInterface.mSettingItem.subtitleCharcterSet;
 		}
-		// The time is in seconds, and the player expects milliseconds.
-		currentSubtitleText = mMoboVideoView.getCurrentSubtitle(time * 1000);
-		currentSubtitleBitmap = mMoboVideoView.getCurrentImageSubtitle(time * 1000);
+		// The time and the offset set in the player settings are in seconds, and the player
+		// expects milliseconds.
+		currentSubtitleText = mMoboVideoView.getCurrentSubtitle((int) ((time + subtitleAdjustAmount) * 1000));
+		currentSubtitleBitmap = mMoboVideoView.getCurrentImageSubtitle((int) ((time + subtitleAdjustAmount) * 1000));
 		// Text subtitles are updated only when no image subtitle is showing and the text has
 		// changed. Two nulls count as unchanged.
 		if (currentSubtitleBitmap == null && lastSubtitleText != currentSubtitleText

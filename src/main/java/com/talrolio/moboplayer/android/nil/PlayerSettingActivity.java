@@ -457,7 +457,7 @@ public class PlayerSettingActivity extends BaseActivity {
 		// moment each one is picked.
 		SharedPreverenceLib.saveSetting(PlayerSettingActivity.this, "textSizeIndex", textSizeIndex);
 		SharedPreverenceLib.saveSetting(PlayerSettingActivity.this, "textColorIndex", textColorIndex);
-		SharedPreverenceLib.saveSetting(PlayerSettingActivity.this, "characterSetIndex", characterSetIndex);
+		SharedPreverenceLib.saveSetting(PlayerSettingActivity.this, videoPath + "_characterSetIndex", characterSetIndex);
 	}
 
 	@Override

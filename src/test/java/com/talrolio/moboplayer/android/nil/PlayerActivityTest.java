@@ -4,6 +4,7 @@ import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talrolio.moboplayer.android.nil.data.LocalAudioInfo;
 import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
 
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +108,41 @@ public class PlayerActivityTest {
         assertEquals("1", SharedPreverenceLib.getByKey("default_player_seek_type", 2).toString());
         quit(player);
         close(main);
+    }
+
+    /** Where a file starts: 0 never resumes, 1 resumes with more than 3 s left, 2 asks when more than 1 s was played. */
+    @Test
+    public void resumePointRules() throws Exception {
+        int[] stored = {57, 56, 30, 1, 30};
+        LocalVideoData[] list = new LocalVideoData[stored.length];
+        for (int i = 0; i < list.length; i++) {
+            list[i] = entry(video("Movies/" + i + ".mp4", 60000));
+            list[i].lastEndTime = stored[i];
+        }
+        ActivityController<MainInterface> main = startMain(null);
+        ActivityController<PlayerActivity> player = library(main.get(), 0, list);
+        PlayerActivity pa = player.get();
+        assertEquals(0, media().getCurrentPosition() / 1000);
+        assertEquals(56, startAt(pa, 1, 1));
+        assertEquals(0, startAt(pa, 2, 0));
+        assertEquals(0, startAt(pa, 3, 2));
+        assertNull(pa.mNormalDialogLib);
+        pa.player_playlist.performItemClick(null, 4, 4);
+        waitFor(() -> pa.mNormalDialogLib != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.normal_ok).performClick();
+        playing(pa);
+        assertEquals(0, media().getCurrentPosition() / 1000);
+        assertEquals("2", SharedPreverenceLib.getByKey("default_player_seek_type", 1).toString());
+        quit(player);
+        close(main);
+    }
+
+    /** The second a file of the playlist starts at under the given resume policy. */
+    private static int startAt(PlayerActivity pa, int index, int policy) throws Exception {
+        SharedPreverenceLib.saveSetting(pa, "default_player_seek_type", policy);
+        pa.player_playlist.performItemClick(null, index, index);
+        playing(pa);
+        return media().getCurrentPosition() / 1000;
     }
 
     /** Pause and play by button and by double tap; seek by bar, drag, quick-seek strip and volume keys; volume and light by drags. */
@@ -282,6 +322,60 @@ public class PlayerActivityTest {
         playTo(9);
         waitFor(again.get()::isFinishing);
         again.pause().stop().destroy();
+        close(main);
+    }
+
+    /** A same-name subtitle is found and listed; one is chosen, one added in the settings with charset and offset; a sound track is chosen. */
+    @Test
+    public void findsChoosesAndAddsSubtitlesAndPicksASoundTrack() throws Exception {
+        File a = video("Movies/a.mp4", 60000);
+        Files.write(new File(a.getParentFile(), "a.srt").toPath(), "1\n00:00:01,000 --> 00:00:03,000\nHello\n".getBytes());
+        File other = new File(a.getParentFile(), "other.ass");
+        Files.write(other.toPath(), new byte[16]);
+        LocalVideoData entry = entry(a);
+        for (String language : new String[]{"eng", "chi"}) {
+            LocalAudioInfo track = new LocalAudioInfo();
+            track.title = "aac";
+            track.lanuage = language;
+            entry.addSoundTrack(track);
+        }
+        ActivityController<MainInterface> main = startMain(null);
+        ActivityController<PlayerActivity> player = library(main.get(), 0, entry, entry(video("Movies/b.mp4", 60000)));
+        PlayerActivity pa = player.get();
+        waitFor(() -> pa.player_subtitle.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("a.srt"), pa.currentLocalVideoData.getSubtitleTitleList());
+        pa.player_subtitle.performClick();
+        pick(0);
+        assertEquals(Arrays.asList(false), pa.currentLocalVideoData.getSubtitleStateList());
+        pa.player_sound_track.performClick();
+        pick(1);
+        assertEquals(1, pa.currentLocalVideoData.soundTrackSelectedIndex);
+
+        pa.player_setting.performClick();
+        Intent open = shadowOf(pa).getNextStartedActivity();
+        ActivityController<PlayerSettingActivity> settings = Robolectric.buildActivity(PlayerSettingActivity.class, open).setup();
+        PlayerSettingActivity ps = settings.get();
+        ps.findViewById(R.id.player_setting_character_set).performClick();
+        pick(2);
+        ps.findViewById(R.id.subtitle_adjust_next).performClick();
+        ps.findViewById(R.id.subtitle_adjust_next).performClick();
+        ps.findViewById(R.id.player_setting_local_subtitle).performClick();
+        shadowOf(ps).receiveResult(shadowOf(ps).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(PlayerSettingActivity.key_of_select_local_subtitle, other.getPath()));
+        ps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settings.pause().stop().destroy();
+        shadowOf(pa).receiveResult(open, Activity.RESULT_OK, shadowOf(ps).getResultIntent());
+        waitFor(() -> pa.currentLocalVideoData.getSubtitleTitleList().contains("other.ass"));
+        assertEquals(2, pa.currentLocalVideoData.subtitleAdjustAmount);
+        String[] charsets = pa.getResources().getStringArray(R.array.encode_style);
+        pa.player_playlist.performItemClick(null, 1, 1);
+        playing(pa);
+        assertEquals(charsets[0], MainInterface.mSettingItem.subtitleCharcterSet);
+        pa.player_playlist.performItemClick(null, 0, 0);
+        playing(pa);
+        assertEquals(charsets[2], MainInterface.mSettingItem.subtitleCharcterSet);
+        assertEquals(2f, pa.subtitleAdjustAmount, 0f);
+        quit(player);
         close(main);
     }
 
