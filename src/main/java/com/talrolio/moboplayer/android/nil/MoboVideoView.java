@@ -284,6 +284,8 @@ public class MoboVideoView extends SurfaceView
 					onErrorOrException();
 					break;
 				case msg_on_close:
+					// A failed open ends the load too, or the next resetDecodeMode would wait for ever.
+					isLoadingVideo = false;
 					if (mOnVideoStateChangedListener != null)
 					{
 						mOnVideoStateChangedListener.playFailed(currentPath, decodeMode);

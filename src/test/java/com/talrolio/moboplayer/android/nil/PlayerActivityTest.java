@@ -379,6 +379,40 @@ public class PlayerActivityTest {
         close(main);
     }
 
+    /**
+     * Soft decoding reaches the native stand-in, whose open fails: the player retries the file with
+     * the mode it had and plays on. A soft-only format shows the priority choice and, failing again,
+     * the failure message, and the player ends.
+     */
+    @Test
+    public void switchesDecodeModeAndPriority() throws Exception {
+        ActivityController<MainInterface> main = startMain(null);
+        ActivityController<PlayerActivity> player = library(main.get(), 0, entry(video("Movies/a.mp4", 60000)));
+        PlayerActivity pa = player.get();
+        assertEquals(pa.getString(R.string.player_decode_hard), pa.player_decode_mode.getText().toString());
+        assertEquals(View.GONE, pa.player_decode_decode_priority.getVisibility());
+        int opened = players.size();
+        pa.player_decode_mode.performClick();
+        pick(1);
+        waitFor(() -> players.size() > opened && media().isPlaying());
+        assertEquals(MoboVideoView.decode_mode_hard, pa.mMoboVideoView.getDecodeMode());
+        assertEquals(pa.getString(R.string.player_decode_hard), pa.player_decode_mode.getText().toString());
+        quit(player);
+
+        File soft = video("Movies/b.avi", 60000);
+        main.get().startPlay(0, null, null, new ArrayList<>(Arrays.asList(entry(soft))), -1);
+        ActivityController<PlayerActivity> second = opened(main.get());
+        PlayerActivity pb = second.get();
+        assertEquals(View.VISIBLE, pb.player_decode_decode_priority.getVisibility());
+        pb.player_decode_decode_priority.performClick();
+        pick(0);
+        assertEquals(0, pb.currentLocalVideoData.decodePriority);
+        waitFor(pb::isFinishing);
+        assertEquals(String.format(pb.getString(R.string.player_play_failed), soft.getPath()), ShadowToast.getTextOfLatestToast());
+        second.pause().stop().destroy();
+        close(main);
+    }
+
     private static void loop(PlayerActivity pa, int mode) {
         pa.player_play_mode.performClick();
         pick(mode);

@@ -111,14 +111,19 @@ public final class PlayerTestSupport {
 
     /** The player MainInterface started (the activity it asked for), playing its first file. */
     public static ActivityController<PlayerActivity> player(MainInterface mi) throws Exception {
+        ActivityController<PlayerActivity> player = opened(mi);
+        playing(player.get());
+        return player;
+    }
+
+    /** The player MainInterface started, once open. */
+    public static ActivityController<PlayerActivity> opened(MainInterface mi) {
         Intent started = shadowOf(mi).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
         RuntimeEnvironment.setQualifiers("+land"); // the device turns to the landscape the player asks for
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, started);
         shadowOf(player.get()).setCallingActivity(mi.getComponentName());
-        player.setup();
-        playing(player.get());
-        return player;
+        return player.setup();
     }
 
     /** The library's way to play: MainInterface.startPlay with the folder's entries, from the one tapped. */
