@@ -13,14 +13,20 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talrolio.moboplayer.android.nil.data.LocalAudioInfo;
 import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
+import com.talrolio.moboplayer.android.nil.data.video.OnlineVideoData;
+import com.talrolio.moboplayer.android.nil.lib.Global;
+import com.talrolio.moboplayer.android.nil.utils.net.MoboDownloadManager;
+import com.yixia.vparser.model.Video;
 import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
 
 import org.junit.Before;
@@ -410,6 +416,52 @@ public class PlayerActivityTest {
         waitFor(pb::isFinishing);
         assertEquals(String.format(pb.getString(R.string.player_play_failed), soft.getPath()), ShadowToast.getTextOfLatestToast());
         second.pause().stop().destroy();
+        close(main);
+    }
+
+    /**
+     * The screenshot button asks the native frame grabber (the stand-in saves none, so the dialog
+     * names the file with no picture); an online video goes to the download manager and switches
+     * definition (it does not play: its soft decoding fails at the native stand-in).
+     */
+    @Test
+    public void takesScreenshotsDownloadsAndSwitchesDefinition() throws Exception {
+        ActivityController<MainInterface> main = startMain(null);
+        File a = video("Movies/a.mp4", 60000);
+        ActivityController<PlayerActivity> player = library(main.get(), 0, entry(a));
+        PlayerActivity pa = player.get();
+        assertEquals(View.GONE, pa.player_download.getVisibility());
+        pa.player_screen_shot.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.screen_shot_save_path) != null);
+        Dialog shot = ShadowDialog.getLatestDialog();
+        assertEquals(String.format(pa.getString(R.string.player_has_saved), Global.getScreenShotPathOf(a.getPath(), 0)),
+                ((TextView) shot.findViewById(R.id.screen_shot_save_path)).getText().toString());
+        assertNull(((BitmapDrawable) ((ImageView) shot.findViewById(R.id.screen_shot_image)).getDrawable()).getBitmap());
+        shot.cancel();
+        quit(player);
+
+        Video parsed = new Video(); // as the page parser gives it
+        parsed.title = "Show";
+        parsed.videoUri = parsed.videoUriSD = "http://www.videosite.example/media/show-sd.mp4";
+        parsed.videoUriHD720 = "http://www.videosite.example/media/show-hd.mp4";
+        OnlineVideoData online = new OnlineVideoData(parsed);
+        main.get().startActivity(new Intent(main.get(), PlayerActivity.class)
+                .putExtra(PlayerActivityBase.key_video_data_of_online, online));
+        ActivityController<PlayerActivity> web = opened(main.get());
+        PlayerActivity pw = web.get();
+        assertEquals(View.VISIBLE, pw.player_download.getVisibility());
+        pw.player_download.performClick();
+        MoboDownloadManager downloads = MoboDownloadManager.getInstance(pw);
+        waitFor(() -> !downloads.getDownloadingList().isEmpty() || !downloads.getDownloadedList().isEmpty());
+        assertEquals(online.videoUri, (downloads.getDownloadingList().isEmpty() ? downloads.getDownloadedList()
+                : downloads.getDownloadingList()).get(0).getDownloadUrl());
+        assertEquals(pw.getString(R.string.player_online_video_sd), pw.player_definition.getText().toString());
+        pw.player_definition.performClick();
+        pick(1);
+        assertEquals(online.videoUriHD720, pw.currentVideoPath);
+        assertEquals(pw.getString(R.string.player_online_video_hd), pw.player_definition.getText().toString());
+        quit(web);
         close(main);
     }
 

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.fragment.LocalVideoList;
 import com.talrolio.moboplayer.android.nil.lib.Global;
+import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,16 +46,23 @@ public final class PlayerTestSupport {
     }
 
     /**
-     * The host as a phone: a battery that reports (the app takes a device without one for a TV),
-     * and a MediaPlayer that learns a video's picture size from the file as a device's does.
+     * The host as a phone: a battery that reports (the app takes a device without one for a TV), its
+     * storage mounted, and a MediaPlayer that learns a video's picture size from the file as a device's
+     * does. The stand-in site's media (and the player's buffered copies of them, *.mkv) play as 60 s videos.
      */
     public static void phone() {
+        ReflectionHelpers.setStaticField(SharedPreverenceLib.class, "sp", null); // a new install's settings
         battery(80);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             ReflectionHelpers.setField(shadow, "videoWidth", 1280);
             ReflectionHelpers.setField(shadow, "videoHeight", 720);
             players.add(player);
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String path = ReflectionHelpers.getField(source, "dataSource");
+            return path.startsWith("http://") || path.endsWith(".mkv") ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null;
         });
     }
 
@@ -76,10 +84,10 @@ public final class PlayerTestSupport {
         return file;
     }
 
-    /** Runs the main looper until done answers true (at most 4 s of real time, for the app's worker threads). */
+    /** Runs the main looper until done answers true (at most 10 s of real time, for the app's worker threads). */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 400 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
