@@ -34,6 +34,7 @@ final class SiteServer {
     }
 
     private static boolean site(StubServer.Req r) throws IOException {
+        if (PlaylistApi.playlist(r)) return true;
         if (!r.path.startsWith("/play/") || !r.path.endsWith(".html")) return false;
         String pageUrl = "http://" + SITE + r.path, title = null;
         for (JsonElement e : StubServer.data().getAsJsonArray("shows")) {

@@ -25,6 +25,7 @@ import com.talrolio.moboplayer.android.nil.data.LocalAudioInfo;
 import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.data.video.OnlineVideoData;
 import com.talrolio.moboplayer.android.nil.lib.Global;
+import com.talrolio.moboplayer.android.nil.lib.MboEncryptLib;
 import com.talrolio.moboplayer.android.nil.utils.net.MoboDownloadManager;
 import com.yixia.vparser.model.Video;
 import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -463,6 +465,62 @@ public class PlayerActivityTest {
         assertEquals(pw.getString(R.string.player_online_video_hd), pw.player_definition.getText().toString());
         quit(web);
         close(main);
+    }
+
+    /** A hidden file asks for the password, plays, and is hidden again when the player ends. */
+    @Test
+    public void playsAHiddenFileWithItsPassword() throws Exception {
+        File clip = video("Movies/secret.mp4", 60000);
+        String hidden = MboEncryptLib.getInstance(RuntimeEnvironment.getApplication()).encryptFile(clip.getPath(), true);
+        SharedPreverenceLib.saveSetting(RuntimeEnvironment.getApplication(), "localPassword", "1234");
+        ActivityController<MainInterface> main = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(hidden))));
+        ActivityController<PlayerActivity> player = opened(main.get());
+        PlayerActivity pa = player.get();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.password_protection_answer)).setText("4321");
+        ask.findViewById(R.id.password_protection_ok).performClick();
+        assertEquals(pa.getString(R.string.local_encrypt_password_protection_answer), ShadowToast.getTextOfLatestToast());
+        assertTrue(players.isEmpty());
+        ((EditText) ask.findViewById(R.id.password_protection_answer)).setText("1234");
+        ask.findViewById(R.id.password_protection_ok).performClick();
+        playing(pa);
+        assertTrue(clip.exists());
+        assertEquals(clip.getPath(), pa.currentVideoPath);
+        quit(player);
+        assertFalse(clip.exists());
+        assertTrue(new File(hidden).exists());
+        close(main);
+    }
+
+    /** A playlist file on the device becomes the player's list; one on the server plays as a stream, reaching the native stand-in. */
+    @Test
+    public void playsAPlaylistFileAsAList() throws Exception {
+        File a = video("Movies/a.mp4", 60000), b = video("Movies/b.mp4", 60000);
+        File list = new File(a.getParentFile(), "mine.m3u");
+        Files.write(list.toPath(), Arrays.asList("#EXTM3U", a.getPath(), b.getPath()));
+        ActivityController<MainInterface> main = startMain(null);
+        main.get().startPlay(0, list.getPath(), null, null, -1);
+        ActivityController<PlayerActivity> player = player(main.get());
+        PlayerActivity pa = player.get();
+        assertEquals(Arrays.asList(a.getPath(), b.getPath()), paths(pa.playList));
+        assertEquals(a.getPath(), pa.currentVideoPath);
+        quit(player);
+
+        // On the server it is an online stream (the player checks for those first): the native player's.
+        String remote = "http://www.videosite.example/media/festival.m3u8";
+        main.get().startPlay(0, remote, null, null, -1);
+        ActivityController<PlayerActivity> web = opened(main.get());
+        assertEquals(Arrays.asList(remote), paths(web.get().playList));
+        assertEquals(MoboVideoView.decode_mode_soft, web.get().mMoboVideoView.getDecodeMode());
+        waitFor(() -> web.get().currentLocalVideoData.fixEncryptTimes > 0);
+        quit(web);
+        close(main);
+    }
+
+    private static List<String> paths(List<LocalVideoData> list) {
+        List<String> paths = new ArrayList<>();
+        for (LocalVideoData data : list) paths.add(data.absPath);
+        return paths;
     }
 
     private static void loop(PlayerActivity pa, int mode) {
