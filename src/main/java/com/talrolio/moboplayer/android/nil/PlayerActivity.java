@@ -2660,7 +2660,7 @@ public class PlayerActivity extends PlayerActivityBase {
 
 			playingIndex = PlayBackgroundService.getInstance().getCurrentPlayIndex();
 			playList = PlayBackgroundService.getInstance().getPlayList();
-			if (playingIndex < playList.size() - 1)
+			if (playingIndex < playList.size())
 			{
 				currentLocalVideoData = playList.get(playingIndex);
 			}
