@@ -25,7 +25,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +77,9 @@ public final class PlayerTestSupport {
     public static File video(String path, int durationMs) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[1024]);
+        try (java.io.RandomAccessFile bytes = new java.io.RandomAccessFile(file, "rw")) {
+            bytes.setLength(4 << 20); // the size of a video, above the library's smallest
+        }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         return file;
