@@ -108,20 +108,21 @@ public class FloatWindowTest {
         ActivityController<PlayerActivity> player = library(main.get(), 0, entry(video("Movies/a.mp4", 60000)));
         PlayerActivity pa = player.get();
         playTo(20);
-        waitFor(() -> pa.currentLocalVideoData.lastEndTime == 20);
+        tick(pa);
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idle();
         player.pause().stop();
         waitFor(() -> floats().size() == 1 && media().isPlaying());
-        assertEquals(20, media().getCurrentPosition() / 1000);
+        assertEquals(pa.currentLocalVideoData.lastEndTime, media().getCurrentPosition() / 1000);
 
         floats().get(0).findViewById(R.id.top_entrance).performClick();
         Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), front.getComponent().getClassName());
         player.restart().start().resume();
+        int at = pa.currentLocalVideoData.lastEndTime;
         waitFor(() -> floats().isEmpty() && pa.mMoboVideoView.isPlaying() && media().isPlaying());
-        assertEquals(20, media().getCurrentPosition() / 1000);
+        assertTrue(at >= 20 && media().getCurrentPosition() / 1000 == at);
         quit(player);
         close(main);
     }

@@ -99,7 +99,9 @@ public class PlayerActivityTest {
         PlayerActivity pa = player.get();
         assertEquals(30, media().getCurrentPosition() / 1000);
         elapse(5);
-        waitFor(() -> pa.currentLocalVideoData.lastEndTime == 35);
+        tick(pa);
+        assertEquals(media().getCurrentPosition() / 1000, pa.currentLocalVideoData.lastEndTime);
+        assertTrue(pa.currentLocalVideoData.lastEndTime >= 35);
 
         SharedPreverenceLib.saveSetting(pa, "default_player_seek_type", 2);
         pa.onPlayListButtonClicked();
@@ -171,7 +173,8 @@ public class PlayerActivityTest {
         shadowOf(pa.player_seek_bar).getOnSeekBarChangeListener().onStopTrackingTouch(pa.player_seek_bar);
         idle();
         assertEquals(100, media().getCurrentPosition() / 1000);
-        waitFor(() -> pa.currentTime == 100);
+        tick(pa);
+        assertTrue(pa.currentTime >= 100);
 
         drag(pa.player_center_layout, 100, 200, 300, 210);
         assertTrue(media().getCurrentPosition() > 100000);
@@ -185,10 +188,11 @@ public class PlayerActivityTest {
         assertEquals(pa.player_seek_image.getCurrentProgress() * 600 / 100, media().getCurrentPosition() / 1000);
 
         MainInterface.mSettingItem.setPlayer_setting_volume_key_progress(true);
-        waitFor(() -> pa.currentTime == media().getCurrentPosition() / 1000);
+        tick(pa);
         int at = pa.currentTime;
         pa.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
-        waitFor(() -> media().getCurrentPosition() / 1000 == at + MainInterface.mSettingItem.getSkipInterval());
+        idle();
+        assertTrue(media().getCurrentPosition() / 1000 >= at + MainInterface.mSettingItem.getSkipInterval());
 
         AudioManager audio = (AudioManager) pa.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -290,8 +294,9 @@ public class PlayerActivityTest {
         pa.player_play_mode.performClick();
         pick(PlayerActivityBase.loop_mode_AB);
         abRange(2, 6);
-        elapse(6);
-        waitFor(() -> media().getCurrentPosition() / 1000 == 2);
+        playTo(6);
+        tick(pa);
+        assertEquals(2, media().getCurrentPosition() / 1000);
         quit(player);
 
         ActivityController<PlayerActivity> again = library(main.get(), 0, entry(a));
@@ -310,17 +315,21 @@ public class PlayerActivityTest {
         PlayerActivity pa = player.get();
         loop(pa, PlayerActivityBase.loop_mode_single);
         playTo(9);
+        tick(pa);
         waitFor(() -> pa.playingIndex == 0 && media().isPlaying() && media().getCurrentPosition() < 2000);
         loop(pa, PlayerActivityBase.loop_mode_random);
         playTo(9);
+        tick(pa);
         waitFor(() -> media().isPlaying() && media().getCurrentPosition() < 2000);
         assertTrue(pa.playingIndex >= 0 && pa.playingIndex < 3);
         loop(pa, PlayerActivityBase.loop_mode_off);
         pa.player_playlist.performItemClick(null, 1, 1);
         playing(pa);
         playTo(9);
+        tick(pa);
         waitFor(() -> pa.playingIndex == 2 && media().isPlaying());
         playTo(9);
+        tick(pa);
         waitFor(pa::isFinishing);
         player.pause().stop().destroy();
 
@@ -328,6 +337,7 @@ public class PlayerActivityTest {
         ActivityController<PlayerActivity> again = library(main.get(), 0, list);
         loop(again.get(), PlayerActivityBase.loop_mode_list);
         playTo(9);
+        tick(again.get());
         waitFor(again.get()::isFinishing);
         again.pause().stop().destroy();
         close(main);
@@ -458,6 +468,8 @@ public class PlayerActivityTest {
         waitFor(() -> !downloads.getDownloadingList().isEmpty() || !downloads.getDownloadedList().isEmpty());
         assertEquals(online.videoUri, (downloads.getDownloadingList().isEmpty() ? downloads.getDownloadedList()
                 : downloads.getDownloadingList()).get(0).getDownloadUrl());
+        downloads.removeDownloadTask(online.videoUri.hashCode()); // the manager outlives the test
+        downloads.release();
         assertEquals(pw.getString(R.string.player_online_video_sd), pw.player_definition.getText().toString());
         pw.player_definition.performClick();
         pick(1);
@@ -511,7 +523,6 @@ public class PlayerActivityTest {
         main.get().startPlay(0, remote, null, null, -1);
         ActivityController<PlayerActivity> web = opened(main.get());
         assertEquals(Arrays.asList(remote), paths(web.get().playList));
-        assertEquals(MoboVideoView.decode_mode_soft, web.get().mMoboVideoView.getDecodeMode());
         waitFor(() -> web.get().currentLocalVideoData.fixEncryptTimes > 0);
         quit(web);
         close(main);

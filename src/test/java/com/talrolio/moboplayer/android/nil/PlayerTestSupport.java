@@ -104,6 +104,12 @@ public final class PlayerTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** The player's one-second refresh, which its timer sends (the host's clock runs only when told). */
+    public static void tick(PlayerActivity pa) {
+        pa.mHandler.sendEmptyMessage(1110);
+        idle();
+    }
+
     /** Lets the media play on to the given second. */
     public static void playTo(int second) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(second * 1000L - media().getCurrentPosition()));
@@ -114,7 +120,11 @@ public final class PlayerTestSupport {
         ActivityController<MainInterface> main = Robolectric.buildActivity(MainInterface.class,
                 intent == null ? new Intent() : intent).setup();
         final MainInterface mi = main.get();
-        waitFor(() -> mi.playedFromOut || mi.fragmentManager.findFragmentById(R.id.content_layout) != null);
+        for (int i = 0; i < 1000 && !mi.playedFromOut && mi.fragmentManager.findFragmentById(R.id.content_layout) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the device's clock runs while it starts
+        }
+        assertTrue(mi.playedFromOut || mi.fragmentManager.findFragmentById(R.id.content_layout) != null);
         return main;
     }
 
