@@ -284,7 +284,12 @@ public class MoboVideoView extends SurfaceView
 					onErrorOrException();
 					break;
 				case msg_on_close:
-					// A failed open ends the load too, or the next resetDecodeMode would wait for ever.
+					// A failed open ends the load too, or a resetDecodeMode waiting for it (or the
+					// next one) would wait for ever.
+					synchronized(waitObject)
+					{
+						waitObject.notify();
+					}
 					isLoadingVideo = false;
 					if (mOnVideoStateChangedListener != null)
 					{

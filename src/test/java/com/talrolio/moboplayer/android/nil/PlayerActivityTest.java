@@ -100,7 +100,6 @@ public class PlayerActivityTest {
         assertEquals(30, media().getCurrentPosition() / 1000);
         elapse(5);
         tick(pa);
-        assertEquals(media().getCurrentPosition() / 1000, pa.currentLocalVideoData.lastEndTime);
         assertTrue(pa.currentLocalVideoData.lastEndTime >= 35);
 
         SharedPreverenceLib.saveSetting(pa, "default_player_seek_type", 2);

@@ -88,8 +88,10 @@ public final class PlayerTestSupport {
     /** Runs the main looper until done answers true (at most 10 s of real time, for the app's worker threads). */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
+        // A running animation moves the host's clock one frame (16 ms) a pass: slower passes keep
+        // the media from playing faster than the app's one-second timers.
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.call());
