@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,11 +41,15 @@ import java.time.Duration;
  * clock running, every activity the app starts followed. Each screen reached is saved as
  * target/screens/NN-Activity.png and its visible texts are printed. Not part of `mvn test`
  * (run by name, see the README). Properties: start.program (player | fanxing), start.seconds,
- * start.file (a media file opened with ACTION_VIEW), start.taps (view id names, comma-separated; a name
- * that is no view on screen clicks the options-menu item of that id; android:NAME is a framework id).
+ * start.file (a media file opened with ACTION_VIEW; start.duration its length in seconds, default 60),
+ * start.taps (view id names, comma-separated; a name that is no view on screen clicks the options-menu
+ * item of that id; android:NAME is a framework id), start.tv (no battery, which the player takes for a TV).
+ * The host is a phone: a battery, mounted storage, SurfaceViews that get their surface (DeviceSurfaceView),
+ * and a MediaPlayer that knows the opened file's length and a 1280x720 picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceSurfaceView.class)
 public class StartApp {
     private int screens;
 
@@ -54,8 +66,19 @@ public class StartApp {
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app,
                 fanxing ? "com.zaltatro.fanxing.mainframe.FanxingActivity"
                         : "com.talrolio.moboplayer.android.nil.activity.LoadingActivity");
+        if (!Boolean.getBoolean("start.tv")) {
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100)
+                    .putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
+            ReflectionHelpers.setField(shadow, "videoHeight", 720);
+        });
         String file = System.getProperty("start.file");
         if (file != null && !file.isEmpty()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file),
+                    new ShadowMediaPlayer.MediaInfo(1000 * Integer.getInteger("start.duration", 60), 0));
             next = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(file)), "video/*")
                     .setClassName(app, "com.talrolio.moboplayer.android.nil.MainInterface");
         }
@@ -68,6 +91,9 @@ public class StartApp {
         while (next != null || System.currentTimeMillis() < end || !taps.isEmpty()) {
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                int orientation = app.getPackageManager().getActivityInfo(next.getComponent(), 0).screenOrientation;
+                RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                        || orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port"); // the device turns
                 current = Robolectric.buildActivity(type, next).setup().get();
                 System.out.println("== started " + type.getSimpleName());
                 next = null;

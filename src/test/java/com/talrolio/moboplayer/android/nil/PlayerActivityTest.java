@@ -83,7 +83,8 @@ public class PlayerActivityTest {
         waitFor(() -> pa.player_time.getText().toString().matches("\\d\\d:\\d\\d"));
         assertTrue(pa.player_battery_layout.isShown());
         battery(60);
-        assertEquals(60, pa.player_battery_value.getLayoutParams().width);
+        assertEquals((int) (0.6f * pa.player_battery_bg.getDrawable().getIntrinsicWidth()),
+                pa.player_battery_value.getLayoutParams().width);
         quit(player);
         close(main);
     }
