@@ -90,8 +90,8 @@ public final class PlayerTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         // A running animation moves the host's clock one frame (16 ms) a pass: slower passes keep
         // the media from playing faster than the app's one-second timers.
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.call());
