@@ -884,7 +884,8 @@ public class PlayerActivity extends PlayerActivityBase {
 		initAnimation();
 
 		player_playlist.setVisibility(View.GONE);
-		if (playList != null && playList.size() > 0) {
+		// Made for an empty list too: a list parsed or scanned later is handed to it by startPlay.
+		if (playList != null) {
 			playerListAdapter = new PlayerListAdapter(this, playList);
 			playerListAdapter.setSelectIndex(playingIndex);
 			player_playlist.setAdapter(playerListAdapter);

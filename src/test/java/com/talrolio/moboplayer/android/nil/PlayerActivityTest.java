@@ -82,6 +82,9 @@ public class PlayerActivityTest {
         assertEquals(60, pa.player_seek_bar.getMax());
         waitFor(() -> pa.player_time.getText().toString().matches("\\d\\d:\\d\\d"));
         assertTrue(pa.player_battery_layout.isShown());
+        pa.player_playlist_img.performClick();
+        idle();
+        assertEquals(2, pa.player_playlist.getCount());
         battery(60);
         assertEquals((int) (0.6f * pa.player_battery_bg.getDrawable().getIntrinsicWidth()),
                 pa.player_battery_value.getLayoutParams().width);
@@ -516,6 +519,9 @@ public class PlayerActivityTest {
         PlayerActivity pa = player.get();
         assertEquals(Arrays.asList(a.getPath(), b.getPath()), paths(pa.playList));
         assertEquals(a.getPath(), pa.currentVideoPath);
+        pa.player_playlist_img.performClick();
+        idle();
+        assertEquals(2, pa.player_playlist.getCount());
         quit(player);
 
         // On the server it is an online stream (the player checks for those first): the native player's.
