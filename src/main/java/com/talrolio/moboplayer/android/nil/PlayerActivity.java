@@ -1842,9 +1842,9 @@ public class PlayerActivity extends PlayerActivityBase {
 				duration = mMoboVideoView.getDuration() / 1000;
 
 				if (duration == 0 && currentLocalVideoData != null) {
-					duration = currentLocalVideoData.duration / 1000;
+					duration = currentLocalVideoData.duration;
 
-					mMoboVideoView.setDuration(currentLocalVideoData.duration);
+					mMoboVideoView.setDuration(currentLocalVideoData.duration * 1000);
 
 				}
 				player_seek_bar.setMax(duration);
