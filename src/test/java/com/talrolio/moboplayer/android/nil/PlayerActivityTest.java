@@ -8,17 +8,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.content.pm.ActivityInfo;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.view.View;
 import android.widget.TextView;
 
 import com.talrolio.moboplayer.android.nil.data.LocalAudioInfo;
@@ -26,9 +26,9 @@ import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.data.video.OnlineVideoData;
 import com.talrolio.moboplayer.android.nil.lib.Global;
 import com.talrolio.moboplayer.android.nil.lib.MboEncryptLib;
+import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
 import com.talrolio.moboplayer.android.nil.utils.net.MoboDownloadManager;
 import com.yixia.vparser.model.Video;
-import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import start.DeviceSurfaceView;
@@ -107,7 +107,7 @@ public class PlayerActivityTest {
         assertTrue(pa.currentLocalVideoData.lastEndTime >= 35);
 
         SharedPreverenceLib.saveSetting(pa, "default_player_seek_type", 2);
-        pa.onPlayListButtonClicked();
+        pa.player_playlist_img.performClick();
         pa.player_playlist.performItemClick(null, 1, 1);
         waitFor(() -> pa.mNormalDialogLib != null && "progress".equals(pa.mNormalDialogLib.getTag()));
         Dialog ask = ShadowDialog.getLatestDialog();

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -20,13 +25,18 @@ import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -52,7 +62,7 @@ public final class PlayerTestSupport {
     public static void phone() {
         ReflectionHelpers.setStaticField(SharedPreverenceLib.class, "sp", null); // a new install's settings
         battery(80);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             ReflectionHelpers.setField(shadow, "videoWidth", 1280);
@@ -77,7 +87,7 @@ public final class PlayerTestSupport {
     public static File video(String path, int durationMs) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
-        try (java.io.RandomAccessFile bytes = new java.io.RandomAccessFile(file, "rw")) {
+        try (RandomAccessFile bytes = new RandomAccessFile(file, "rw")) {
             bytes.setLength(4 << 20); // the size of a video, above the library's smallest
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
@@ -97,6 +107,7 @@ public final class PlayerTestSupport {
         assertTrue(done.call());
     }
 
+    /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -117,7 +128,10 @@ public final class PlayerTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(second * 1000L - media().getCurrentPosition()));
     }
 
-    /** MainInterface as LoadingActivity starts it, with its root fragment (the local list) shown, or as another app opens a file with it. */
+    /**
+     * MainInterface as LoadingActivity starts it, with its root fragment (the local list) shown, or
+     * as another app opens a file with it.
+     */
     public static ActivityController<MainInterface> startMain(Intent intent) throws Exception {
         ActivityController<MainInterface> main = Robolectric.buildActivity(MainInterface.class,
                 intent == null ? new Intent() : intent).setup();
@@ -150,7 +164,7 @@ public final class PlayerTestSupport {
     /** The library's way to play: MainInterface.startPlay with the folder's entries, from the one tapped. */
     public static ActivityController<PlayerActivity> library(MainInterface mi, int index, LocalVideoData... entries)
             throws Exception {
-        mi.startPlay(index, null, null, new ArrayList<>(java.util.Arrays.asList(entries)), -1);
+        mi.startPlay(index, null, null, new ArrayList<>(Arrays.asList(entries)), -1);
         return player(mi);
     }
 
@@ -174,62 +188,64 @@ public final class PlayerTestSupport {
         return players.get(players.size() - 1);
     }
 
+    /** Waits until the player's view and its MediaPlayer play. */
     public static void playing(PlayerActivity pa) throws Exception {
         waitFor(() -> pa.mMoboVideoView != null && pa.mMoboVideoView.isPlaying()
                 && players.get(players.size() - 1).isPlaying());
     }
 
     /** One tap (then the time for it not to become a double tap) or a double tap on the view. */
-    public static void tap(android.view.View view, int taps) {
+    public static void tap(View view, int taps) {
         for (int i = 0; i < taps; i++) {
-            touch(view, android.view.MotionEvent.ACTION_DOWN, 10, 10);
-            touch(view, android.view.MotionEvent.ACTION_UP, 10, 10);
+            touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+            touch(view, MotionEvent.ACTION_UP, 10, 10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(taps == 1 ? 400 : 100));
         }
     }
 
-    public static void touch(android.view.View view, int action, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+    /** One touch event at (x, y) of the view. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A one-finger drag from (x1, y1) to (x2, y2) in ten moves. */
-    public static void drag(android.view.View view, float x1, float y1, float x2, float y2) {
-        long down = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+    public static void drag(View view, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
         for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE,
                     x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
         }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 250, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x2, y2, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The windows the app added to the screen itself (overlays, float windows). */
-    public static List<android.view.View> windows(android.content.Context context) {
-        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-                context.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+    public static List<View> windows(Context context) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(
+                context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     /** Two fingers spreading apart. */
-    public static void pinch(android.view.View view) {
-        long down = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[2];
+    public static void pinch(View view) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
         for (int i = 0; i < 2; i++) {
-            ids[i] = new android.view.MotionEvent.PointerProperties();
+            ids[i] = new MotionEvent.PointerProperties();
             ids[i].id = i;
         }
         for (int step = 0; step <= 6; step++) {
-            android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[2];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
             for (int i = 0; i < 2; i++) {
-                at[i] = new android.view.MotionEvent.PointerCoords();
+                at[i] = new MotionEvent.PointerCoords();
                 at[i].x = 160 + (i == 0 ? -1 : 1) * (40 + 20 * step);
                 at[i].y = 200;
             }
-            int action = step == 0 ? android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-                    : android.view.MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20 * step, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         idle();
     }
@@ -242,10 +258,11 @@ public final class PlayerTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static <T> T find(android.view.View view, Class<T> type) {
+    /** The first view of the type in the tree. */
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 T found = find(group.getChildAt(i), type);
                 if (found != null) return found;
