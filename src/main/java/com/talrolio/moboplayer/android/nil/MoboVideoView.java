@@ -787,9 +787,9 @@ public class MoboVideoView extends SurfaceView
 			{
 				public void run()
 				{
-					// Only one reload at a time: this waits until msg_after_changed notifies
-					// waitObject for the video still loading, then marks a new load and posts the
-					// reset to the handler thread.
+					// Only one reload at a time: this waits until msg_after_changed (or msg_on_close,
+					// when the open failed) notifies waitObject for the video still loading, then
+					// marks a new load and posts the reset to the handler thread.
 					if(isLoadingVideo)
 					{
 						synchronized(waitObject)
