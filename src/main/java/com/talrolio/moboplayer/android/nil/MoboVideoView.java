@@ -284,6 +284,13 @@ public class MoboVideoView extends SurfaceView
 					onErrorOrException();
 					break;
 				case msg_on_close:
+					// A failed open ends the load too, or a resetDecodeMode waiting for it (or the
+					// next one) would wait for ever.
+					synchronized(waitObject)
+					{
+						waitObject.notify();
+					}
+					isLoadingVideo = false;
 					if (mOnVideoStateChangedListener != null)
 					{
 						mOnVideoStateChangedListener.playFailed(currentPath, decodeMode);
@@ -780,9 +787,9 @@ public class MoboVideoView extends SurfaceView
 			{
 				public void run()
 				{
-					// Only one reload at a time: this waits until msg_after_changed notifies
-					// waitObject for the video still loading, then marks a new load and posts the
-					// reset to the handler thread.
+					// Only one reload at a time: this waits until msg_after_changed (or msg_on_close,
+					// when the open failed) notifies waitObject for the video still loading, then
+					// marks a new load and posts the reset to the handler thread.
 					if(isLoadingVideo)
 					{
 						synchronized(waitObject)

@@ -884,7 +884,8 @@ public class PlayerActivity extends PlayerActivityBase {
 		initAnimation();
 
 		player_playlist.setVisibility(View.GONE);
-		if (playList != null && playList.size() > 0) {
+		// Made for an empty list too: a list parsed or scanned later is handed to it by startPlay.
+		if (playList != null) {
 			playerListAdapter = new PlayerListAdapter(this, playList);
 			playerListAdapter.setSelectIndex(playingIndex);
 			player_playlist.setAdapter(playerListAdapter);
@@ -1369,6 +1370,7 @@ public class PlayerActivity extends PlayerActivityBase {
 			player_screen_lock.setImageResource(R.drawable.player_unlock_screen_1);
 			if (mWindowManager != null && lockLayout != null) {
 				mWindowManager.removeView(lockLayout);
+				lockLayout = null;
 			}
 		} else {
 			if (visibilityOfScreenView) {
@@ -1832,14 +1834,17 @@ public class PlayerActivity extends PlayerActivityBase {
 		// choosing.
 		if ((mMoboVideoView != null) && (mMoboVideoView.isPlaying()) && !isFloatWindowMode && !isPlayBackgroundMode && !isProgressChanging) {
 			currentTime = mMoboVideoView.getCurrentPosition() / 1000;
+			if (duration > 0 && currentTime >= duration - 1 || isValidteLoopPart() && currentTime >= recyle_partly_end_time - 1) {
+				seekTo(currentTime); // the end of the file, or B of an A-B part, as a seek there counts
+			}
 
 			if (duration == 0) {
 				duration = mMoboVideoView.getDuration() / 1000;
 
 				if (duration == 0 && currentLocalVideoData != null) {
-					duration = currentLocalVideoData.duration / 1000;
+					duration = currentLocalVideoData.duration;
 
-					mMoboVideoView.setDuration(currentLocalVideoData.duration);
+					mMoboVideoView.setDuration(currentLocalVideoData.duration * 1000);
 
 				}
 				player_seek_bar.setMax(duration);
@@ -2657,7 +2662,7 @@ public class PlayerActivity extends PlayerActivityBase {
 
 			playingIndex = PlayBackgroundService.getInstance().getCurrentPlayIndex();
 			playList = PlayBackgroundService.getInstance().getPlayList();
-			if (playingIndex < playList.size() - 1)
+			if (playingIndex < playList.size())
 			{
 				currentLocalVideoData = playList.get(playingIndex);
 			}
@@ -3303,7 +3308,7 @@ public class PlayerActivity extends PlayerActivityBase {
 	public boolean requestAudioFocus() {
 		boolean audioFocusStatus = true;
 		int result = mAudioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-		mAudioManager.setParameters("bgm_state=true");
+		mAudioManager.setParameters("bgm_state=true;");
 		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			Log.i("Mobo-AudioFocus:", "Audio focus request--> Gainted");
 		} else {
@@ -3342,7 +3347,7 @@ public class PlayerActivity extends PlayerActivityBase {
 
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 				Log.i("Mobo-AudioFocus:", "Audio focus --> loss");
-				mAudioManager.setParameters("bgm_state=false");
+				mAudioManager.setParameters("bgm_state=false;");
 				mAudioManager.abandonAudioFocus(afChangeListener);
 			}
 		}
