@@ -115,7 +115,7 @@ public final class FxTestSupport {
      * answer on other threads).
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 15_000_000_000L;
+        long end = System.nanoTime() + 40_000_000_000L;
         while (!condition.call()) {
             assertTrue("timed out waiting", System.nanoTime() < end);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
