@@ -228,6 +228,8 @@ public class LiveRoomActivityTest {
         warehouse.performItemClick(null, 1, 1);
         activity.findViewById(R.id.gift_send_btn).performClick();
         waitFor(() -> notices.contains("恭喜小明从幸运礼物里获得2个幸运星"));
+        // The warehouse reloads after the gift (2 - 1 + 2); a reload resets the choice, so it ends first.
+        waitFor(() -> ((GiftWarehouseEntity) warehouse.getAdapter().getItem(1)).num == 3);
 
         // Bought in the mall: a sports car (3000 star coins) is also hinted in every room.
         tab.performClick();
@@ -236,6 +238,8 @@ public class LiveRoomActivityTest {
         final TextView banner = (TextView) activity.findViewById(R.id.broadcast_text);
         waitFor(() -> notices.contains("1个跑车") && banner.getText().toString().equals("小明送给主播小美1个跑车"));
         assertEquals(2000, FanxingRoomApi.coins("fxdemo"));
+        final TextView coins = (TextView) activity.findViewById(R.id.gift_coin_text);
+        waitFor(() -> "星币: 2000".equals(coins.getText().toString()));
         activity.findViewById(R.id.gift_send_btn).performClick();
         waitFor(() -> "星币不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
     }
