@@ -10,9 +10,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -61,13 +58,7 @@ public final class FanxingApi {
         captchas.clear();
         FanxingPayApi.load();
         nextId = 100001;
-        String file = System.getProperty("stubserver.fanxing", "stubs/server/fanxing.json");
-        JsonObject d;
-        try {
-            d = JsonParser.parseString(Files.readString(Paths.get(file), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("stand-in data file not readable: " + Paths.get(file).toAbsolutePath(), e);
-        }
+        JsonObject d = StubServer.readData("stubserver.fanxing", "stubs/server/fanxing.json");
         for (JsonElement e : d.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
             User u = addUser(s(o, "userName"), s(o, "password"), s(o, "nickName"));

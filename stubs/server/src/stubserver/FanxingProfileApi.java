@@ -4,12 +4,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,13 +67,7 @@ public final class FanxingProfileApi {
         claimed.clear();
         feedbacks.clear();
         nextId = 1;
-        String file = System.getProperty("stubserver.fanxingProfile", "stubs/server/fanxing_profile.json");
-        JsonObject d;
-        try {
-            d = JsonParser.parseString(Files.readString(Paths.get(file), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("stand-in data file not readable: " + Paths.get(file).toAbsolutePath(), e);
-        }
+        JsonObject d = StubServer.readData("stubserver.fanxingProfile", "stubs/server/fanxing_profile.json");
         for (JsonElement e : d.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
             FanxingApi.User u = FanxingApi.addUser(FanxingApi.s(o, "userName"), FanxingApi.s(o, "password"), FanxingApi.s(o, "nickName"));

@@ -85,14 +85,19 @@ public final class StubServer {
         Thread.currentThread().join();
     }
 
-    /** Reloads the data file and resets every module's in-memory state. */
-    public static synchronized void reset() {
-        String file = System.getProperty("stubserver.data", "stubs/server/data.json");
+    /** Reads a module's JSON data file: the path given by the system property, else the default. */
+    static JsonObject readData(String property, String defaultPath) {
+        String file = System.getProperty(property, defaultPath);
         try {
-            data = JsonParser.parseString(Files.readString(Paths.get(file), StandardCharsets.UTF_8)).getAsJsonObject();
+            return JsonParser.parseString(Files.readString(Paths.get(file), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("stand-in data file not readable: " + Paths.get(file).toAbsolutePath(), e);
         }
+    }
+
+    /** Reloads the data file and resets every module's in-memory state. */
+    public static synchronized void reset() {
+        data = readData("stubserver.data", "stubs/server/data.json");
         DOWNLOADS.clear();
         ContentServer.load();
         StatsServer.clear();

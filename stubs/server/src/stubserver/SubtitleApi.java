@@ -3,7 +3,6 @@ package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -14,8 +13,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -64,13 +61,7 @@ public final class SubtitleApi {
     public static synchronized void load() {
         subs.clear();
         tokens.clear();
-        String file = System.getProperty("stubserver.subtitles", "stubs/server/subtitles.json");
-        JsonObject d;
-        try {
-            d = JsonParser.parseString(Files.readString(Paths.get(file), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("stand-in data file not readable: " + Paths.get(file).toAbsolutePath(), e);
-        }
+        JsonObject d = StubServer.readData("stubserver.subtitles", "stubs/server/subtitles.json");
         for (JsonElement m : d.getAsJsonArray("movies")) {
             String key = m.getAsJsonObject().get("file").getAsString();
             long size = StubServer.fileSize(key);
