@@ -6,11 +6,9 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -23,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talrolio.moboplayer.android.nil.MainInterface;
+import com.talrolio.moboplayer.android.nil.PlayerTestSupport;
 import com.talrolio.moboplayer.android.nil.R;
 import com.talrolio.moboplayer.android.nil.data.LocalFolderData;
 import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
@@ -34,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -51,13 +51,9 @@ public final class LocalTestSupport {
      * app freshly installed (the settings file the app keeps open belongs to the last test's app).
      */
     public static File phone() throws Exception {
-        java.lang.reflect.Field settings = SharedPreverenceLib.class.getDeclaredField("sp");
-        settings.setAccessible(true);
-        settings.set(null, null);
+        ReflectionHelpers.setStaticField(SharedPreverenceLib.class, "sp", null);
         Application app = RuntimeEnvironment.getApplication();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
-                .putExtra("level", 80).putExtra("scale", 100));
+        PlayerTestSupport.battery(80);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File ext = Environment.getExternalStorageDirectory();
         try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(ext.toPath())) {

@@ -22,10 +22,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.talrolio.moboplayer.android.nil.MainInterface;
 import com.talrolio.moboplayer.android.nil.PlayerActivity;
+import com.talrolio.moboplayer.android.nil.PlayerDevice;
 import com.talrolio.moboplayer.android.nil.R;
 import com.talrolio.moboplayer.android.nil.lib.TagLib;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +39,7 @@ final class OnlineTestSupport {
 
     /** The device a phone: it has a battery (without one MainInterface takes it for a TV and plays on the TV player). */
     static void phone() {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        PlayerDevice.battery(BatteryManager.BATTERY_STATUS_DISCHARGING);
     }
 
     static Fragment shown(MainInterface mi) {
