@@ -1722,6 +1722,11 @@ public class PlayerActivity extends PlayerActivityBase {
 		player_video_name.setText(name);
 	}
 
+	/** The last second of the file, or B of an A-B part: where play moves on. */
+	private boolean isAtEnd(int v) {
+		return duration > 0 && (v >= duration - 1 || isValidteLoopPart() && v >= recyle_partly_end_time - 1);
+	}
+
 	/**
 	 * Positions are in seconds, and negative targets are ignored. A target of duration - 1 or
 	 * later counts as the end of the file, and so does recyle_partly_end_time - 1 or later while a
@@ -1732,7 +1737,7 @@ public class PlayerActivity extends PlayerActivityBase {
 	@Override
 	protected void seekTo(int v) {
 		if (v >= 0) {
-			if (duration > 0 && ((v >= duration - 1 || isValidteLoopPart() && v >= recyle_partly_end_time - 1))) { // 如果拖到最后一秒，则自动完成
+			if (isAtEnd(v)) { // 如果拖到最后一秒，则自动完成
 				if (currentLocalVideoData != null) {
 					currentLocalVideoData.lastEndTime = 0;
 				}
@@ -1834,7 +1839,7 @@ public class PlayerActivity extends PlayerActivityBase {
 		// choosing.
 		if ((mMoboVideoView != null) && (mMoboVideoView.isPlaying()) && !isFloatWindowMode && !isPlayBackgroundMode && !isProgressChanging) {
 			currentTime = mMoboVideoView.getCurrentPosition() / 1000;
-			if (duration > 0 && currentTime >= duration - 1 || isValidteLoopPart() && currentTime >= recyle_partly_end_time - 1) {
+			if (isAtEnd(currentTime)) {
 				seekTo(currentTime); // the end of the file, or B of an A-B part, as a seek there counts
 			}
 
