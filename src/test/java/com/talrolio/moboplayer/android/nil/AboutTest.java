@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talrolio.moboplayer.android.nil.fragment.About;
-import com.talrolio.moboplayer.android.nil.fragment.About_online_version;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,11 +90,6 @@ public class AboutTest {
         assertFalse(submit.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1111));
         assertTrue(submit.isEnabled());
-
-        About_online_version online = new About_online_version(about.screenWidth, mi);
-        mi.start(online);
-        shadowOf(Looper.getMainLooper()).idle();
-        pickFirstType((Button) online.getView().findViewById(R.id.about_feedback_selectbutton));
         close(main);
     }
 

@@ -39,7 +39,7 @@ import java.util.Locale;
  * Fragment with three swiped pages (info, feedback, changelog) whose tab titles come from
  * titleRes.
  */
-public class About extends BaseFragment implements FeedbackSelectTypeDialog.TypeReceiver{
+public class About extends BaseFragment{
 	
 	ViewPager mainViewPager;
 

@@ -23,7 +23,6 @@ import com.talrolio.moboplayer.android.nil.R;
 import com.talrolio.moboplayer.android.nil.data.feedback.FeedbackSubmitResult;
 import com.talrolio.moboplayer.android.nil.utils.net.OnJsonSuccessReturnListener;
 import com.talrolio.moboplayer.android.nil.utils.serverinterfaces.FeedbackInterfaces;
-import com.talrolio.moboplayer.android.nil.view.FeedbackSelectTypeDialog;
 import com.talrolio.moboplayer.android.nil.view.ProtectedViewPager;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -31,9 +30,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Same layout as About, but the third page is an announcement.
+ * Same layout as About, but the third page is an announcement and the type button opens no dialog.
  */
-public class About_online_version extends BaseFragment implements FeedbackSelectTypeDialog.TypeReceiver{
+public class About_online_version extends BaseFragment{
 	
 	ViewPager mainViewPager;
 
@@ -85,7 +84,8 @@ public class About_online_version extends BaseFragment implements FeedbackSelect
 	}
 	
 	/**
-	 * Called by the type dialog. It must come after onCreateView, since it sets the button text.
+	 * The type button's click handler is empty, so typeStr only leaves its default through a call
+	 * to this method. It must come after onCreateView, since it sets the button text.
 	 */
 	public void setTypeString(String type){
 		typeStr=type;
@@ -162,7 +162,6 @@ public class About_online_version extends BaseFragment implements FeedbackSelect
 		
 		selectTypeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				new FeedbackSelectTypeDialog(mi,R.style.FeedbackSelectDialog,About_online_version.this).show();
 			}
 		});
 		

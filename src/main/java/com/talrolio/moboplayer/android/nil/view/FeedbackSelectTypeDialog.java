@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrolio.moboplayer.android.nil.R;
+import com.talrolio.moboplayer.android.nil.fragment.About;
 
 import java.util.Locale;
 
@@ -17,10 +18,6 @@ import java.util.Locale;
  * dialog.
  */
 public class FeedbackSelectTypeDialog extends Dialog {
-	/** The about screens, which show the chosen category on their type button. */
-	public interface TypeReceiver {
-		void setTypeString(String type);
-	}
 
 	LinearLayout contentLayout;
 	/**
@@ -31,10 +28,10 @@ public class FeedbackSelectTypeDialog extends Dialog {
 			"other" };
 	String[] contentStrArray;
 	Context c;
-	TypeReceiver aboutFragment;
+	About aboutFragment;
 
 	public FeedbackSelectTypeDialog(Context context, int theme,
-			TypeReceiver aboutFragment) {
+			About aboutFragment) {
 		super(context, theme);
 		this.aboutFragment = aboutFragment;
 		c = context;
