@@ -71,12 +71,7 @@ public class SettingsTest {
             before[i] = ((CheckBox) mi.findViewById(ROWS[i][1])).isChecked();
             mi.findViewById(ROWS[i][0]).performClick();
         }
-        EditText size = (EditText) mi.findViewById(R.id.mobo_setting_edit_donotScanLessThan);
-        size.setText(".");
-        main.pause();
-        assertEquals(3, MainInterface.mSettingItem.donotScanLessThan, 0);
-        main.resume();
-        size.setText("5.5");
+        ((EditText) mi.findViewById(R.id.mobo_setting_edit_donotScanLessThan)).setText("5.5");
         close(main);
 
         main = startMain(null);

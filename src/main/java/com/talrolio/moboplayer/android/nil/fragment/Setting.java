@@ -272,14 +272,11 @@ public class Setting extends BaseFragment implements View.OnClickListener {
 	};
 
 	public void saveSetting() {
-		// Used when the field is empty or holds no number, such as "." or "-".
+		// Used when the field is empty. Any non-empty text goes through Double.parseDouble.
 		double donotScanLessThen1 = 3;
 		String doNotScan = donotScanLessThen.getText().toString();
 		if (!(doNotScan.length() == 0)) {
-			try {
-				donotScanLessThen1 = Double.parseDouble(donotScanLessThen.getText().toString());
-			} catch (NumberFormatException e) {
-			}
+			donotScanLessThen1 = Double.parseDouble(donotScanLessThen.getText().toString());
 		}
 		// The values read back from the widgets win over anything the listeners wrote earlier.
 		setting.donotScanLessThan = donotScanLessThen1;
