@@ -263,7 +263,7 @@ public class PlayBackgroundService extends Service{
 		        intent = new Intent(this, PlayBackgroundService.class);
 		        intent.putExtra(key_command, command_play_pause);
 		        pIntent = PendingIntent.getService(this.getApplication(), 1, intent,
-		                0);
+		                1);
 		        ntf.contentView.setOnClickPendingIntent(
 		        		R.id.n_p_bg_play, pIntent);
 
@@ -271,7 +271,7 @@ public class PlayBackgroundService extends Service{
 		        intent = new Intent(this, PlayBackgroundService.class);
 		        intent.putExtra(key_command, command_play_next);
 		        pIntent = PendingIntent.getService(this.getApplication(), 2, intent,
-		                0);
+		                2);
 		        ntf.contentView.setOnClickPendingIntent(
 		        		R.id.n_p_bg_next, pIntent);
 
@@ -279,7 +279,7 @@ public class PlayBackgroundService extends Service{
 		        intent = new Intent(this, PlayBackgroundService.class);
 		        intent.putExtra(key_command, command_play_stop);
 		        pIntent = PendingIntent.getService(this.getApplication(), 3, intent,
-		                0);
+		                3);
 		        ntf.contentView.setOnClickPendingIntent(
 		        		R.id.n_p_bg_close, pIntent);
 		        notificationMap.put(mLocalVideoData.absPath.hashCode(), ntf);   
