@@ -177,9 +177,9 @@ public class HotClassification extends BaseFragment {
 						}
 
 						// Views, adapters and the isListInited flags must exist before the first
-						// list is loaded, because initTopicList reads isListInited.get(index). The
-						// tab strip selects tab 0, which loads its list.
+						// list is loaded, because initTopicList reads isListInited.get(index).
 						initTopViewsHandle();
+						initTopicList(0);
 
 					} else {
 						showToast("数据加载失败");
