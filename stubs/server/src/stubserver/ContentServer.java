@@ -195,7 +195,6 @@ final class ContentServer {
         switch (call) {
             case "user/register": return register(r);
             case "user/login": return login(r);
-            case "user/qqlogin": return qqLogin(r);
             case "user/profile": {
                 Map<String, Object> m = ok();
                 m.put("id", u.id);
@@ -370,15 +369,6 @@ final class ContentServer {
         User u = users.get(r.p("username").trim());
         if (u == null) return err(FAIL, "用户不存在");
         if (u.password == null || !u.password.equals(r.p("password"))) return err(FAIL, "密码错误");
-        return loggedIn(u);
-    }
-
-    private static Map<String, Object> qqLogin(StubServer.Req r) {
-        String openid = r.p("openid").trim();
-        if (openid.isEmpty()) return err(FAIL, "缺少 openid");
-        User u = users.get("qq_" + openid);
-        if (u == null) u = addUser("qq_" + openid, null, r.p("nickname").isEmpty() ? "QQ用户" : r.p("nickname"));
-        else if (!r.p("nickname").isEmpty()) u.nickname = r.p("nickname");
         return loggedIn(u);
     }
 
