@@ -92,41 +92,13 @@ public class PlayerActivityTest {
         close(main);
     }
 
-    /** The stored point is resumed; it is kept every second; with "ask" a dialog offers it and can remember the answer. */
+    /**
+     * Where a file starts: 1 resumes the stored point with more than 3 s left, the point kept every second; 0 never
+     * resumes; 2 asks (paused) when more than 1 s was played, to start over or resume, and can remember the answer.
+     */
     @Test
     public void resumesAtTheStoredPointOrAsks() throws Exception {
-        LocalVideoData a = entry(video("Movies/a.mp4", 60000)), b = entry(video("Movies/b.mp4", 60000));
-        a.lastEndTime = 30;
-        b.lastEndTime = 20;
-        ActivityController<MainInterface> main = startMain(null);
-        ActivityController<PlayerActivity> player = library(main.get(), 0, a, b);
-        PlayerActivity pa = player.get();
-        assertEquals(30, media().getCurrentPosition() / 1000);
-        elapse(5);
-        tick(pa);
-        assertTrue(pa.currentLocalVideoData.lastEndTime >= 35);
-
-        SharedPreverenceLib.saveSetting(pa, "default_player_seek_type", 2);
-        pa.player_playlist_img.performClick();
-        pa.player_playlist.performItemClick(null, 1, 1);
-        waitFor(() -> pa.mNormalDialogLib != null && "progress".equals(pa.mNormalDialogLib.getTag()));
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(pa.getString(R.string.player_play_progress_dialog_msg),
-                ((TextView) ask.findViewById(R.id.normal_content)).getText().toString());
-        assertFalse(pa.mMoboVideoView.isPlaying());
-        ((CheckBox) ask.findViewById(R.id.normal_checkbox)).setChecked(true);
-        ask.findViewById(R.id.normal_cancel).performClick();
-        playing(pa);
-        assertEquals(20, media().getCurrentPosition() / 1000);
-        assertEquals("1", SharedPreverenceLib.getByKey("default_player_seek_type", 2).toString());
-        quit(player);
-        close(main);
-    }
-
-    /** Where a file starts: 0 never resumes, 1 resumes with more than 3 s left, 2 asks when more than 1 s was played. */
-    @Test
-    public void resumePointRules() throws Exception {
-        int[] stored = {57, 56, 30, 1, 30};
+        int[] stored = {30, 57, 56, 30, 1, 30, 20};
         LocalVideoData[] list = new LocalVideoData[stored.length];
         for (int i = 0; i < list.length; i++) {
             list[i] = entry(video("Movies/" + i + ".mp4", 60000));
@@ -135,17 +107,35 @@ public class PlayerActivityTest {
         ActivityController<MainInterface> main = startMain(null);
         ActivityController<PlayerActivity> player = library(main.get(), 0, list);
         PlayerActivity pa = player.get();
-        assertEquals(0, media().getCurrentPosition() / 1000);
-        assertEquals(56, startAt(pa, 1, 1));
-        assertEquals(0, startAt(pa, 2, 0));
-        assertEquals(0, startAt(pa, 3, 2));
+        assertEquals(30, media().getCurrentPosition() / 1000);
+        elapse(5);
+        tick(pa);
+        assertTrue(pa.currentLocalVideoData.lastEndTime >= 35);
+        assertEquals(0, startAt(pa, 1, 1));
+        assertEquals(56, startAt(pa, 2, 1));
+        assertEquals(0, startAt(pa, 3, 0));
+        assertEquals(0, startAt(pa, 4, 2));
         assertNull(pa.mNormalDialogLib);
-        pa.player_playlist.performItemClick(null, 4, 4);
-        waitFor(() -> pa.mNormalDialogLib != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.normal_ok).performClick();
+
+        pa.player_playlist.performItemClick(null, 5, 5);
+        waitFor(() -> pa.mNormalDialogLib != null && "progress".equals(pa.mNormalDialogLib.getTag()));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(pa.getString(R.string.player_play_progress_dialog_msg),
+                ((TextView) ask.findViewById(R.id.normal_content)).getText().toString());
+        assertFalse(pa.mMoboVideoView.isPlaying());
+        ask.findViewById(R.id.normal_ok).performClick();
         playing(pa);
         assertEquals(0, media().getCurrentPosition() / 1000);
         assertEquals("2", SharedPreverenceLib.getByKey("default_player_seek_type", 1).toString());
+
+        pa.player_playlist.performItemClick(null, 6, 6);
+        waitFor(() -> pa.mNormalDialogLib != null);
+        ask = ShadowDialog.getLatestDialog();
+        ((CheckBox) ask.findViewById(R.id.normal_checkbox)).setChecked(true);
+        ask.findViewById(R.id.normal_cancel).performClick();
+        playing(pa);
+        assertEquals(20, media().getCurrentPosition() / 1000);
+        assertEquals("1", SharedPreverenceLib.getByKey("default_player_seek_type", 2).toString());
         quit(player);
         close(main);
     }
@@ -265,17 +255,20 @@ public class PlayerActivityTest {
         close(main);
     }
 
-    /** Loop mode from its list (kept for the file), the playlist panel, the next file at the end, and A-B with its checks. */
+    /**
+     * Loop modes from their list (kept for the file) at a file's end: list the first after the last (chosen in the
+     * playlist panel), A-B (with its checks) from A at B, single the same file, random one of the list, off the next and
+     * nothing after the last; with auto-next off an end stops.
+     */
     @Test
     public void loopsThroughTheListAndBetweenTwoPoints() throws Exception {
         ActivityController<MainInterface> main = startMain(null);
         File a = video("Movies/a.mp4", 60000);
-        LocalVideoData[] list = {entry(a), entry(video("Movies/b.mp4", 60000)), entry(video("Movies/c.mp4", 10000))};
+        LocalVideoData[] list = {entry(a), entry(video("Movies/b.mp4", 10000)), entry(video("Movies/c.mp4", 10000))};
         ActivityController<PlayerActivity> player = library(main.get(), 0, list);
         PlayerActivity pa = player.get();
         tap(pa.player_center_layout, 1);
-        pa.player_play_mode.performClick();
-        pick(PlayerActivityBase.loop_mode_list);
+        loop(pa, PlayerActivityBase.loop_mode_list);
         assertEquals(pa.getString(R.string.tv_player_loop_list), ShadowToast.getTextOfLatestToast());
         pa.player_playlist_img.performClick();
         assertTrue(pa.player_playlist.isShown());
@@ -286,40 +279,24 @@ public class PlayerActivityTest {
         playing(pa);
         assertEquals(a.getPath(), pa.currentVideoPath);
 
-        pa.player_play_mode.performClick();
-        pick(PlayerActivityBase.loop_mode_AB);
+        loop(pa, PlayerActivityBase.loop_mode_AB);
         abRange(2, 59);
         assertEquals(pa.getString(R.string.tv_player_seek_time_invalidate), ShadowToast.getTextOfLatestToast());
-        pa.player_play_mode.performClick();
-        pick(PlayerActivityBase.loop_mode_AB);
+        loop(pa, PlayerActivityBase.loop_mode_AB);
         abRange(6, 2);
         assertEquals(pa.getString(R.string.tv_player_loop_invalidate_time), ShadowToast.getTextOfLatestToast());
-        pa.player_play_mode.performClick();
-        pick(PlayerActivityBase.loop_mode_AB);
+        loop(pa, PlayerActivityBase.loop_mode_AB);
         abRange(2, 6);
         playTo(6);
         tick(pa);
         assertEquals(2, media().getCurrentPosition() / 1000);
-        quit(player);
 
-        ActivityController<PlayerActivity> again = library(main.get(), 0, entry(a));
-        assertEquals(PlayerActivityBase.loop_mode_AB, again.get().play_recyle_mode);
-        quit(again);
-        close(main);
-    }
-
-    /** What each loop mode plays when a file ends: the same file, one at random, the next, or nothing after the last; auto-next off stops. */
-    @Test
-    public void loopModeRules() throws Exception {
-        ActivityController<MainInterface> main = startMain(null);
-        LocalVideoData[] list = {entry(video("Movies/a.mp4", 10000)), entry(video("Movies/b.mp4", 10000)),
-                entry(video("Movies/c.mp4", 10000))};
-        ActivityController<PlayerActivity> player = library(main.get(), 0, list);
-        PlayerActivity pa = player.get();
+        pa.player_playlist.performItemClick(null, 1, 1);
+        playing(pa);
         loop(pa, PlayerActivityBase.loop_mode_single);
         playTo(9);
         tick(pa);
-        waitFor(() -> pa.playingIndex == 0 && media().isPlaying() && media().getCurrentPosition() < 2000);
+        waitFor(() -> pa.playingIndex == 1 && media().isPlaying() && media().getCurrentPosition() < 2000);
         loop(pa, PlayerActivityBase.loop_mode_random);
         playTo(9);
         tick(pa);
@@ -338,8 +315,8 @@ public class PlayerActivityTest {
 
         MainInterface.mSettingItem.setPlayNextAutomatic(false);
         ActivityController<PlayerActivity> again = library(main.get(), 0, list);
-        loop(again.get(), PlayerActivityBase.loop_mode_list);
-        playTo(9);
+        assertEquals(PlayerActivityBase.loop_mode_AB, again.get().play_recyle_mode);
+        playTo(59);
         tick(again.get());
         waitFor(again.get()::isFinishing);
         again.pause().stop().destroy();
