@@ -183,13 +183,15 @@ public class LiveRoomActivityTest {
         write(activity, R.id.liveroom_broadcast_btn, "今晚的歌真好听");
         activity.findViewById(R.id.send_btn).performClick();
         final TextView banner = (TextView) activity.findViewById(R.id.broadcast_text);
-        waitFor(() -> banner.getText().toString().contains("今晚的歌真好听(来自主播小美直播间)"));
+        // The page closes on the server's answer, which may come after the socket's message.
+        waitFor(() -> banner.getText().toString().contains("今晚的歌真好听(来自主播小美直播间)")
+                && activity.findViewById(R.id.breadcast_edit) == null);
 
         assertEquals(40, write(activity, R.id.liveroom_flyscreen_btn, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十超出").length());
         final List<String> flyScreens = shown((TextView) activity.findViewById(R.id.single_fly_screen_text));
         write(activity, R.id.liveroom_flyscreen_btn, "飞一个");
         activity.findViewById(R.id.send_btn).performClick();
-        waitFor(() -> flyScreens.contains("小明：飞一个"));
+        waitFor(() -> flyScreens.contains("小明：飞一个") && activity.findViewById(R.id.breadcast_edit) == null);
         assertEquals(5000 - 500 - 100, FanxingRoomApi.coins("fxdemo"));
 
         // 300 star coins are too few for a broadcast: the server's answer is shown.
