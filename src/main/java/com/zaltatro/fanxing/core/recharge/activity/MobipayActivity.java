@@ -275,30 +275,6 @@ public class MobipayActivity extends BaseTitleActivity {
 				new MobipayCallback(activity));
 	}
 
-	final void onOptionSelected(int moneyIndex) {
-		onMoneySelected(this, moneyIndex);
-	}
-
-	final void onChannelSelected(int typeIndex) {
-		onMobiTypeSelected(this, typeIndex);
-	}
-
-	final void setPayInProgress(boolean submitting) {
-		resetSubmitting(this, submitting);
-	}
-
-	final void safeDismissAlertDialog() {
-		dismissAlertDialog(this);
-	}
-
-	final void setTimeout(int timeout) {
-		resetTimeout(this, timeout);
-	}
-
-	final void queryMobipayResult(String rechargeId) {
-		queryRechargeResult(this, rechargeId);
-	}
-
 	final void dismissProgress() {
 		try {
 			if (progressDialog != null) {

@@ -26,10 +26,10 @@ final class MobipayCallback implements MobipayCallbackListener {
 	public final void onSuccess() {
 		// Clear the pending flag and close progress and any old alert, so alertDialog only ever
 		// holds the newest dialog.
-		activity.setPayInProgress(false);
+		MobipayActivity.resetSubmitting(activity, false);
 
 		activity.dismissProgress();
-		activity.safeDismissAlertDialog();
+		MobipayActivity.dismissAlertDialog(activity);
 
 		String title = activity.getString(R.string.fanxing_hint);
 		String message = "恭喜，充值成功！";
@@ -60,9 +60,9 @@ final class MobipayCallback implements MobipayCallbackListener {
 			message = "很抱歉，查询不到运营商的充值结果，请联系客服处理。";
 		}
 		
-		activity.setPayInProgress(false);
+		MobipayActivity.resetSubmitting(activity, false);
 		activity.dismissProgress();
-		activity.safeDismissAlertDialog();
+		MobipayActivity.dismissAlertDialog(activity);
 
 		String tmpTitleString = activity
 				.getString(R.string.fanxing_hint);

@@ -16,7 +16,7 @@ final class MobipayChannelItemClickListener implements AdapterView.OnItemClickLi
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Same handling as the dialog and option lists: the position goes to onOptionSelected.
-		activity.onOptionSelected(position);
+		// Same handling as the dialog and option lists: the position goes to onMoneySelected.
+		MobipayActivity.onMoneySelected(activity, position);
 	}
 }

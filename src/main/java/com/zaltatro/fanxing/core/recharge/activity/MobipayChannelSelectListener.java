@@ -16,7 +16,7 @@ final class MobipayChannelSelectListener implements AdapterView.OnItemClickListe
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Carrier choice goes to onChannelSelected, not onOptionSelected.
-		activity.onChannelSelected(position);
+		// Carrier choice goes to onMobiTypeSelected, not onMoneySelected.
+		MobipayActivity.onMobiTypeSelected(activity, position);
 	}
 }

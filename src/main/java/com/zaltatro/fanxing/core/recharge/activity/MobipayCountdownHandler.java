@@ -27,7 +27,7 @@ final class MobipayCountdownHandler extends Handler {
 					if (activity.timeout > 0) {
 						// 每隔10秒提交一次查询支付结果
 						if (activity.timeout % 10 == 0) {
-							activity.queryMobipayResult(activity.selectedValue);
+							MobipayActivity.queryRechargeResult(activity, activity.selectedValue);
 						}
 
 						String message = String.format("正在为您充值,请稍后...%d(s)",
@@ -38,9 +38,9 @@ final class MobipayCountdownHandler extends Handler {
 						sendEmptyMessageDelayed(1, 1000);
 					} else {
 						// 关闭进度对话框
-						activity.setPayInProgress(false);
+						MobipayActivity.resetSubmitting(activity, false);
 						activity.dismissProgress();
-						activity.safeDismissAlertDialog();
+						MobipayActivity.dismissAlertDialog(activity);
 
 						String tmpTitleString = activity
 								.getString(R.string.fanxing_hint);

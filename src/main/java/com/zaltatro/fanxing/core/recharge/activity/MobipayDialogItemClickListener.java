@@ -16,7 +16,7 @@ final class MobipayDialogItemClickListener implements AdapterView.OnItemClickLis
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Forwards the tapped position to onOptionSelected, like the other option lists.
-		activity.onOptionSelected(position);
+		// Forwards the tapped position to onMoneySelected, like the other option lists.
+		MobipayActivity.onMoneySelected(activity, position);
 	}
 }

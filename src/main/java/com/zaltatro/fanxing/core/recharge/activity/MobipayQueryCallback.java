@@ -18,14 +18,14 @@ final class MobipayQueryCallback implements MobipayQueryListener {
 		// Start a 300 second countdown; any queued tick is removed first so only one countdown
 		// chain runs.
 		activity.selectedValue = orderId;
-		activity.setTimeout(300);
+		MobipayActivity.resetTimeout(activity, 300);
 		activity.handler.removeMessages(1);
 		activity.handler.sendEmptyMessage(1);
 	}
 
 	@Override
 	public final void onFailure(String errorMessage) {
-		activity.setPayInProgress(false);
+		MobipayActivity.resetSubmitting(activity, false);
 		activity.dismissProgress();
 		// The server error text is appended to the failure toast.
 		activity.toast = CommonUtils.showShortTextToast(
