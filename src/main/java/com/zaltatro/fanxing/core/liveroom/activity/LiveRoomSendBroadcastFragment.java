@@ -64,7 +64,7 @@ public class LiveRoomSendBroadcastFragment extends BaseTitleFragment implements 
      */
     int broadcastType = 1; // 2为飞屏，1为直播间广播
     // 表情输入方式
-    private int inputMode = 2; // 1为表情,2为键盘
+    private int inputMode = 1; // 1为表情,2为键盘
     private int maxLength = 50;
 
     Toast toast = null;
@@ -195,6 +195,7 @@ public class LiveRoomSendBroadcastFragment extends BaseTitleFragment implements 
         memberButton.setSelected(false);
         normalEmoticonInput.setVisibility(View.VISIBLE);
         memberEmoticonInput.setVisibility(View.GONE);
+        toggleInputMode();
 
         if (broadcastType == 1) {
             maxLength = 50;

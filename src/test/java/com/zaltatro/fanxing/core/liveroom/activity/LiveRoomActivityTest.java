@@ -375,8 +375,8 @@ public class LiveRoomActivityTest {
         final LiveRoomActivity activity = open("1001");
         EditText edit = write(activity, R.id.liveroom_broadcast_btn, "你好");
         edit.setSelection(2);
+        // The page opens with the emoji panel.
         View page = fragment(activity, LiveRoomSendBroadcastFragment.class).getView();
-        page.findViewById(R.id.input_type_image).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.broadcast_emoticon_layout).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.emoticon_switch_layout).getVisibility());
         emojiGrid(page.findViewById(R.id.emoticon_input_normal)).performItemClick(null, 0, 0);
@@ -384,6 +384,8 @@ public class LiveRoomActivityTest {
         emojiGrid(page.findViewById(R.id.emoticon_input_member)).performItemClick(null, 0, 0);
         assertEquals("你好[/微笑][/皇冠]", edit.getText().toString());
         assertEquals(2, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+        page.findViewById(R.id.input_type_image).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.broadcast_emoticon_layout).getVisibility());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         // The input bar: the emoji panel takes the keyboard's place, and gives it back.
