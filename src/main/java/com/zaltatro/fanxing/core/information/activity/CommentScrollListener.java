@@ -6,10 +6,7 @@ import android.widget.AbsListView;
  * Scrolling needs nothing of the screen: pages load on a pull up, not on reaching the end.
  */
 final class CommentScrollListener implements AbsListView.OnScrollListener {
-    private PhotoCommentActivity activity;
-
     CommentScrollListener(PhotoCommentActivity activity) {
-        this.activity = activity;
     }
 
     @Override

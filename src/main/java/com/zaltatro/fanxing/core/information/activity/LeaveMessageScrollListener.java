@@ -6,10 +6,7 @@ import android.widget.AbsListView;
  * Scrolling needs nothing of the screen: pages load on a pull up, not on reaching the end.
  */
 final class LeaveMessageScrollListener implements AbsListView.OnScrollListener {
-    private InformationLeaveMessageActivity activity;
-
     LeaveMessageScrollListener(InformationLeaveMessageActivity activity) {
-        this.activity = activity;
     }
 
     @Override
