@@ -183,13 +183,15 @@ public class LiveRoomActivityTest {
         write(activity, R.id.liveroom_broadcast_btn, "今晚的歌真好听");
         activity.findViewById(R.id.send_btn).performClick();
         final TextView banner = (TextView) activity.findViewById(R.id.broadcast_text);
-        waitFor(() -> banner.getText().toString().contains("今晚的歌真好听(来自主播小美直播间)"));
+        // The page closes on the server's answer, which may come after the socket's message.
+        waitFor(() -> banner.getText().toString().contains("今晚的歌真好听(来自主播小美直播间)")
+                && activity.findViewById(R.id.breadcast_edit) == null);
 
         assertEquals(40, write(activity, R.id.liveroom_flyscreen_btn, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十超出").length());
         final List<String> flyScreens = shown((TextView) activity.findViewById(R.id.single_fly_screen_text));
         write(activity, R.id.liveroom_flyscreen_btn, "飞一个");
         activity.findViewById(R.id.send_btn).performClick();
-        waitFor(() -> flyScreens.contains("小明：飞一个"));
+        waitFor(() -> flyScreens.contains("小明：飞一个") && activity.findViewById(R.id.breadcast_edit) == null);
         assertEquals(5000 - 500 - 100, FanxingRoomApi.coins("fxdemo"));
 
         // 300 star coins are too few for a broadcast: the server's answer is shown.
@@ -373,8 +375,8 @@ public class LiveRoomActivityTest {
         final LiveRoomActivity activity = open("1001");
         EditText edit = write(activity, R.id.liveroom_broadcast_btn, "你好");
         edit.setSelection(2);
+        // The page opens with the emoji panel.
         View page = fragment(activity, LiveRoomSendBroadcastFragment.class).getView();
-        page.findViewById(R.id.input_type_image).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.broadcast_emoticon_layout).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.emoticon_switch_layout).getVisibility());
         emojiGrid(page.findViewById(R.id.emoticon_input_normal)).performItemClick(null, 0, 0);
@@ -382,6 +384,8 @@ public class LiveRoomActivityTest {
         emojiGrid(page.findViewById(R.id.emoticon_input_member)).performItemClick(null, 0, 0);
         assertEquals("你好[/微笑][/皇冠]", edit.getText().toString());
         assertEquals(2, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+        page.findViewById(R.id.input_type_image).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.broadcast_emoticon_layout).getVisibility());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         // The input bar: the emoji panel takes the keyboard's place, and gives it back.
