@@ -3313,7 +3313,7 @@ public class PlayerActivity extends PlayerActivityBase {
 	public boolean requestAudioFocus() {
 		boolean audioFocusStatus = true;
 		int result = mAudioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-		mAudioManager.setParameters("bgm_state=true;");
+		mAudioManager.setParameters("bgm_state=true");
 		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			Log.i("Mobo-AudioFocus:", "Audio focus request--> Gainted");
 		} else {
@@ -3352,7 +3352,7 @@ public class PlayerActivity extends PlayerActivityBase {
 
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 				Log.i("Mobo-AudioFocus:", "Audio focus --> loss");
-				mAudioManager.setParameters("bgm_state=false;");
+				mAudioManager.setParameters("bgm_state=false");
 				mAudioManager.abandonAudioFocus(afChangeListener);
 			}
 		}

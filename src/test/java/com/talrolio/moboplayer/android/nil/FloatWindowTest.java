@@ -30,7 +30,7 @@ import start.DeviceSurfaceView;
 
 /** The float window: from the player, its controls, back to full screen; several from the library; the next file in it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSurfaceView.class)
+@Config(shadows = {DeviceSurfaceView.class, PlayerDevice.DeviceAudioManager.class})
 public class FloatWindowTest {
     @BeforeClass
     public static void server() {

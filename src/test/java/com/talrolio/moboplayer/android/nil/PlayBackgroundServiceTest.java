@@ -32,7 +32,7 @@ import start.DeviceSurfaceView;
 
 /** Background play: Home with the setting on hands the list to the service, whose notification buttons act on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSurfaceView.class)
+@Config(shadows = {DeviceSurfaceView.class, PlayerDevice.DeviceAudioManager.class})
 public class PlayBackgroundServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

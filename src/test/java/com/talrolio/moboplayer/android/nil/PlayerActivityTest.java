@@ -52,7 +52,7 @@ import start.DeviceSurfaceView;
 
 /** The full-screen player's jobs, each from MainInterface as the user starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSurfaceView.class)
+@Config(shadows = {DeviceSurfaceView.class, PlayerDevice.DeviceAudioManager.class})
 public class PlayerActivityTest {
     @BeforeClass
     public static void server() {
