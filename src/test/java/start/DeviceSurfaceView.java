@@ -2,6 +2,7 @@ package start;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -55,6 +56,18 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             if (shown) callback.surfaceCreated(holder);
             else callback.surfaceDestroyed(holder);
+        }
+    }
+
+    /** A GLSurfaceView is a SurfaceView to the device too; its GL thread is paused and resumed by nothing here. */
+    @Implements(GLSurfaceView.class)
+    public static class GL extends DeviceSurfaceView {
+        @Implementation
+        protected void onPause() {
+        }
+
+        @Implementation
+        protected void onResume() {
         }
     }
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,9 +28,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+
+import com.talrolio.moboplayer.android.nil.PlayerDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,20 +45,24 @@ import java.time.Duration;
  * clock running, every activity the app starts followed. Each screen reached is saved as
  * target/screens/NN-Activity.png and its visible texts are printed. Not part of `mvn test`
  * (run by name, see the README). Properties: start.program (player | fanxing), start.seconds,
- * start.file (a media file opened with ACTION_VIEW; start.duration its length in seconds, default 60),
- * start.taps (comma-separated steps: a view id name taps that view, or the options-menu item of that
- * id when no view has it; android:NAME is a framework id; name=text types into it, name#n taps row n
- * of its list, back presses back), start.device (phone, the default, or tv: no battery, which the
+ * start.file (a media file opened with ACTION_VIEW; start.duration the length in seconds of every media file, default 60),
+ * start.taps (comma-separated steps: a view id name taps that view, else the menu item of that title
+ * (an action bar item or a row of a menu list showing), else the options-menu item of that id;
+ * android:NAME is a framework id; name=text types into it, name#n taps row n of its list, back sends
+ * the Back key), start.device (phone, the default, or tv: no battery, which the
  * player takes for a TV), start.media (a folder whose files are copied into the device's storage).
  * The host is a phone: a battery, mounted storage, SurfaceViews that get their surface (DeviceSurfaceView),
- * and a MediaPlayer that knows the opened file's length and a 1280x720 picture. A screen that
- * finishes gives way to the one below it.
+ * an audio manager that takes parameters as a device does, and a MediaPlayer that opens every file
+ * that exists and every stream the stand-in site serves (start.duration long, a 1280x720 picture).
+ * A screen that finishes gives way to the one below it, which gets its result if it asked for one;
+ * the screen turns only for an activity that asks for an orientation; each toast shown is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceSurfaceView.class)
+@Config(shadows = {DeviceSurfaceView.class, DeviceSurfaceView.GL.class, PlayerDevice.DeviceAudioManager.class})
 public class StartApp {
     private int screens;
+    private static int toasts;
 
     /** Before the Application is created, so what it asks at its start is answered. */
     @BeforeClass
@@ -78,10 +86,10 @@ public class StartApp {
             ReflectionHelpers.setField(shadow, "videoWidth", 1280);
             ReflectionHelpers.setField(shadow, "videoHeight", 720);
         });
+        ShadowMediaPlayer.MediaInfo length = new ShadowMediaPlayer.MediaInfo(1000 * Integer.getInteger("start.duration", 60), 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> playable(ReflectionHelpers.getField(source, "dataSource")) ? length : null);
         String file = System.getProperty("start.file");
         if (file != null && !file.isEmpty()) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file),
-                    new ShadowMediaPlayer.MediaInfo(1000 * Integer.getInteger("start.duration", 60), 0));
             next = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(file)), "video/*")
                     .setClassName(app, "com.talrolio.moboplayer.android.nil.MainInterface");
         }
@@ -93,15 +101,22 @@ public class StartApp {
         }
         Activity current = null;
         java.util.ArrayDeque<org.robolectric.android.controller.ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
+        java.util.Map<Activity, Intent> asked = new java.util.HashMap<>(); // a screen started for a result: its request
+        Intent request = null;
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 10);
         while (next != null || System.currentTimeMillis() < end || !taps.isEmpty()) {
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 int orientation = app.getPackageManager().getActivityInfo(next.getComponent(), 0).screenOrientation;
-                RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                        || orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port"); // the device turns
+                if (ActivityInfo.isFixedOrientationLandscape(orientation)) RuntimeEnvironment.setQualifiers("+land");
+                if (ActivityInfo.isFixedOrientationPortrait(orientation)) RuntimeEnvironment.setQualifiers("+port");
                 if (!stack.isEmpty()) stack.peek().pause().stop();
-                stack.push(Robolectric.buildActivity(type, next).setup());
+                org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next);
+                if (request != null) {
+                    shadowOf(screen.get()).setCallingActivity(current.getComponentName());
+                    asked.put(screen.get(), request);
+                }
+                stack.push(screen.setup());
                 current = stack.peek().get();
                 System.out.println("== started " + type.getSimpleName());
                 next = null;
@@ -110,12 +125,20 @@ public class StartApp {
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started == null && current != null) started = shadowOf(current).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
+                ShadowActivity.IntentForResult forResult = current == null ? null : shadowOf(current).peekNextStartedActivityForResult();
+                request = forResult != null && forResult.intent.filterEquals(started)
+                        ? shadowOf(current).getNextStartedActivityForResult().intent : null;
                 shot(current);
                 next = started;
             } else if (current != null && current.isFinishing() && stack.size() > 1) {
-                // Back to the screen below, as the system would bring it back.
-                stack.pop().pause().stop().destroy();
-                current = stack.peek().restart().resume().get();
+                // Back to the screen below, as the system would bring it back, with the result it asked for.
+                Activity done = stack.pop().pause().stop().destroy().get();
+                stack.peek().restart();
+                if (asked.containsKey(done)) {
+                    shadowOf(stack.peek().get()).receiveResult(asked.remove(done), shadowOf(done).getResultCode(),
+                            shadowOf(done).getResultIntent());
+                }
+                current = stack.peek().resume().get();
                 System.out.println("== back to " + current.getClass().getSimpleName());
             } else if (!taps.isEmpty() && current != null) {
                 shot(current);
@@ -128,14 +151,20 @@ public class StartApp {
     }
 
     /**
-     * One step of start.taps: "name" taps the view with that id (else the options-menu item),
-     * "name=text" types the text into it, "name#n" taps row n of the list at or inside it, "back"
-     * presses back; the view is looked for on the screen, then in the dialog showing over it.
+     * One step of start.taps: "name" taps the view with that id (else the menu item of that title,
+     * else the options-menu item of that id), "name=text" types the text into it, "name#n" taps row n
+     * of the list at or inside it, "back" presses the Back key; the view is looked for on the screen,
+     * then in the dialog showing over it.
      */
     private static void act(Application app, Activity current, String step) {
-        if (step.equals("back")) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (step.equals("back")) { // the key goes to the window in front, as on a device
             System.out.println("== back");
-            current.onBackPressed();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                if (dialog != null && dialog.isShowing() && ownerOf(dialog) == current) dialog.dispatchKeyEvent(key);
+                else current.dispatchKeyEvent(key);
+            }
             return;
         }
         int eq = step.indexOf('='), row = step.indexOf('#');
@@ -143,8 +172,19 @@ public class StartApp {
         int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());
         View view = id == 0 ? null : current.findViewById(id);
-        Dialog dialog = ShadowDialog.getLatestDialog();
         if (view == null && id != 0 && dialog != null && dialog.isShowing()) view = dialog.findViewById(id);
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View item = view != null || eq >= 0 || row >= 0 || popup == null || !popup.isShowing() ? null : titled(popup.getContentView(), name);
+        if (item == null && view == null && eq < 0 && row < 0) item = titled(current.getWindow().getDecorView(), name);
+        if (item != null) {
+            System.out.println("== tap menu item " + name);
+            if (item.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+                int n = list.getPositionForView(item);
+                list.performItemClick(item, n, list.getItemIdAtPosition(n));
+            } else item.performClick();
+            return;
+        }
         while (row >= 0 && view instanceof ViewGroup && !(view instanceof android.widget.AdapterView)) {
             view = ((ViewGroup) view).getChildCount() > 0 ? ((ViewGroup) view).getChildAt(0) : null;
         }
@@ -159,6 +199,44 @@ public class StartApp {
             int n = Integer.parseInt(step.substring(row + 1));
             ((android.widget.AdapterView<?>) view).performItemClick(null, n, n);
         } else if (eq < 0) view.performClick();
+    }
+
+    /** A menu item titled title under root: an action bar item, or a row of a menu list. */
+    private static View titled(View root, String title) {
+        if (!root.isShown()) return null;
+        if (root instanceof android.support.v7.view.menu.MenuView.ItemView
+                && title.equals(String.valueOf(((android.support.v7.view.menu.MenuView.ItemView) root).getItemData().getTitle()))) {
+            return root;
+        }
+        if (root.getParent() instanceof android.widget.AdapterView && title.equals(texts(root).trim())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = titled(((ViewGroup) root).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** The device's media player opens a file that exists and a stream that the site serves. */
+    private static boolean playable(String source) {
+        if (new File(source.startsWith("file:") ? Uri.parse(source).getPath() : source).isFile()) return true;
+        if (!source.startsWith("http")) return false;
+        try {
+            java.net.HttpURLConnection site = (java.net.HttpURLConnection) new java.net.URL(source).openConnection();
+            int code = site.getResponseCode();
+            site.disconnect();
+            return code < 400;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     /** The device's storage holds the given files (same relative paths) and is mounted as its one volume. */
@@ -177,11 +255,13 @@ public class StartApp {
                         android.os.Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED).build());
     }
 
-    /** Runs the main looper and its clock, in step with real time (the app's own timers run on threads). */
+    /** Runs the main looper and its clock, in step with real time (the app's own timers run on threads); prints each toast shown. */
     private static void run(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            java.util.List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            while (toasts < shown.size()) System.out.println("== toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts++)), "text"));
         }
     }
 
@@ -191,25 +271,44 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String name = String.format("%02d-%s", ++screens, activity.getClass().getSimpleName());
         System.out.println("== screen " + name);
-        printTexts(root);
-        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
-            System.out.println("-- dialog");
-            printTexts(dialog.getWindow().getDecorView());
-        }
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         // A first frame starts what runs from the first draw (fades); the saved frame comes later.
         root.draw(new Canvas(bitmap));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        printTexts(root);
         bitmap.eraseColor(0);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
+            System.out.println("-- dialog");
+            printTexts(dialog.getWindow().getDecorView());
             // The dialog over the dimmed screen, centred as its window would be.
             View top = dialog.getWindow().getDecorView();
+            canvas.save();
             canvas.drawColor(0x99000000);
             canvas.translate((w - top.getWidth()) / 2f, (h - top.getHeight()) / 2f);
             top.draw(canvas);
+            canvas.restore();
+        }
+        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("-- popup");
+            printTexts(popup.getContentView());
+        }
+        // Windows the app adds over every screen (a float window), where they are placed.
+        for (View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) Shadow.extract(
+                activity.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+            android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            if (window.isShown() && at.type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
+                    && at.type != android.view.WindowManager.LayoutParams.TYPE_TOAST) {
+                System.out.println("-- window");
+                printTexts(window);
+                canvas.save();
+                canvas.translate(at.x, at.y);
+                window.draw(canvas);
+                canvas.restore();
+            }
         }
         File dir = new File("target/screens");
         dir.mkdirs();
