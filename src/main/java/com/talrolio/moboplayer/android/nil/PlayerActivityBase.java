@@ -524,12 +524,12 @@ public class PlayerActivityBase extends BaseActivity {
 			light = Global.parseFloat(
 					SharedPreverenceLib.getByKey(currentVideoPath + "-light-", 0.0f), 0.0f);
 			// A stored volume of 0 is taken as "not saved": nothing is applied and the last global
-			// volume is used instead.
+			// volume (the device's before any was kept) is used instead.
 			if (volume != 0) {
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 8);
 			}
 			if (volume == 0) {
-				volume = Global.lastVolume;
+				volume = Global.lastVolume < 0 ? mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : Global.lastVolume;
 			}
 
 			if (light == 0f) {

@@ -161,9 +161,12 @@ public class PlayerActivityTest {
     /** Pause and play by button and by double tap; seek by bar, drag, quick-seek strip and volume keys; volume and light by drags. */
     @Test
     public void pausesSeeksAndAdjustsByTouchAndKeys() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         ActivityController<MainInterface> main = startMain(null);
         ActivityController<PlayerActivity> player = library(main.get(), 0, entry(video("Movies/a.mp4", 600000)));
         PlayerActivity pa = player.get();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC)); // the device's, kept on the first open
         pa.player_pause.performClick();
         assertFalse(media().isPlaying());
         pa.player_pause.performClick();
@@ -197,7 +200,6 @@ public class PlayerActivityTest {
         idle();
         assertTrue(media().getCurrentPosition() / 1000 >= at + MainInterface.mSettingItem.getSkipInterval());
 
-        AudioManager audio = (AudioManager) pa.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         int width = pa.getWindowManager().getDefaultDisplay().getWidth();
         drag(pa.player_center_layout, width - 5, 300, width - 5, 100);
