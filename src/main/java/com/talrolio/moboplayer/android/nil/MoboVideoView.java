@@ -1470,7 +1470,7 @@ public class MoboVideoView extends SurfaceView
 				{
 					mPlayerParametersLib.set("mediacodecDecode", 1);
 				}
-				mPlayerParametersLib.set("cpuCount", CPUInfo.cpuCount);
+				mPlayerParametersLib.set("cpuCount", Global.selectCPUCount);
 			
 				if(isLive)
 				{

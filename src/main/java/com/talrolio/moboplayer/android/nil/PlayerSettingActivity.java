@@ -479,8 +479,8 @@ public class PlayerSettingActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// When the picker returns no data, the previously chosen path is kept.
-		if (requestCode == result_of_local_subtitle && data != null) {
+		// When the picker returns no path (backed out), the previously chosen path is kept.
+		if (requestCode == result_of_local_subtitle && data != null && data.hasExtra(key_of_select_local_subtitle)) {
 			addedSubtitlePath = data.getStringExtra(key_of_select_local_subtitle);
 		}
 	}

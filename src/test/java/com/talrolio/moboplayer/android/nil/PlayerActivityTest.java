@@ -26,6 +26,7 @@ import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.data.video.OnlineVideoData;
 import com.talrolio.moboplayer.android.nil.lib.Global;
 import com.talrolio.moboplayer.android.nil.lib.MboEncryptLib;
+import com.talrolio.moboplayer.android.nil.lib.PlayerParametersLib;
 import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
 import com.talrolio.moboplayer.android.nil.utils.net.MoboDownloadManager;
 import com.yixia.vparser.model.Video;
@@ -409,6 +410,7 @@ public class PlayerActivityTest {
      */
     @Test
     public void switchesDecodeModeAndPriority() throws Exception {
+        SharedPreverenceLib.saveSetting(RuntimeEnvironment.getApplication(), "selectCPUCount", 1); // chosen in the settings
         ActivityController<MainInterface> main = startMain(null);
         ActivityController<PlayerActivity> player = library(main.get(), 0, entry(video("Movies/a.mp4", 60000)));
         PlayerActivity pa = player.get();
@@ -431,6 +433,7 @@ public class PlayerActivityTest {
         pick(0);
         assertEquals(0, pb.currentLocalVideoData.decodePriority);
         waitFor(pb::isFinishing);
+        assertTrue(PlayerParametersLib.getInstance().getParameters().contains("cpuCount:1")); // the decoder's threads, as chosen
         assertEquals(String.format(pb.getString(R.string.player_play_failed), soft.getPath()), ShadowToast.getTextOfLatestToast());
         second.pause().stop().destroy();
         close(main);

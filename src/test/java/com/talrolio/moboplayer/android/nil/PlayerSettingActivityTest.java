@@ -75,6 +75,11 @@ public class PlayerSettingActivityTest {
         tap(picker.get(), "Movies");
         tap(picker.get(), "other.srt");
         shadowOf(panel).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
+        panel.findViewById(R.id.player_setting_local_subtitle).performClick(); // backing out keeps that file
+        picking = shadowOf(panel).getNextStartedActivityForResult();
+        picker = Robolectric.buildActivity(ActivityFileList.class, picking.intent).setup();
+        while (!picker.get().isFinishing()) picker.get().findViewById(R.id.list_file_back).performClick();
+        shadowOf(panel).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
         panel.findViewById(R.id.subtitle_adjust_prev).performClick();
         assertEquals(String.format(panel.getString(R.string.player_setting_adjust_subtitle), "-1"),
                 ((Button) panel.findViewById(R.id.subtitle_adjust_ok)).getText().toString());
