@@ -118,9 +118,9 @@ public class DualDisplayTest {
         run(50);
         assertTrue(presentation.getmMoboVideoView().getCurrentPosition() < skipped);
 
-        // Settings: a subtitle file from the picker and an offset go there and back.
+        // Settings: a subtitle file from the picker, read in the chosen Big5, and an offset go there and back.
         File other = new File(b.getParent(), "b.other.srt");
-        Files.write(other.toPath(), "1\r\n00:00:00,000 --> 00:10:00,000\r\nHi\r\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(other.toPath(), "1\r\n00:00:00,000 --> 00:10:00,000\r\n字幕\r\n".getBytes("Big5"));
         dual.findViewById(R.id.player_setting).performClick();
         ActivityController<PlayerSettingActivity> settings = Robolectric.buildActivity(PlayerSettingActivity.class,
                 shadowOf(dual).getNextStartedActivity()).setup();
@@ -132,12 +132,15 @@ public class DualDisplayTest {
         PlayerSettingActivityTest.tap(picker.get(), other.getName());
         shadowOf(panel).receiveResult(picking, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
         panel.findViewById(R.id.subtitle_adjust_next).performClick();
+        panel.findViewById(R.id.player_setting_character_set).performClick();
+        pick(4);
         panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(dual).receiveResult(shadowOf(dual).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 shadowOf(panel).getResultIntent());
         settings.destroy();
         LocalVideoData playing = ReflectionHelpers.getField(dual, "currentLocalVideoData");
         assertEquals(other.getPath(), playing.initSubList().get(playing.subtitleSelectedIndex).title);
+        waitFor(() -> "字幕".equals(presentation.getSubtitileView().getText().toString()));
         dual.findViewById(R.id.player_setting).performClick();
         assertEquals(1f, shadowOf(dual).getNextStartedActivity().getFloatExtra(PlayerSettingActivity.key_of_subtitle_adjust_amount, 0), 0);
 

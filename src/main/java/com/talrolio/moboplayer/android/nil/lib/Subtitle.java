@@ -1,5 +1,7 @@
 package com.talrolio.moboplayer.android.nil.lib;
 
+import com.talrolio.moboplayer.android.nil.MainInterface;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
@@ -12,7 +14,8 @@ import java.util.regex.Pattern;
 
 /**
  * A text subtitle file read into timed items: SRT, ASS/SSA, SMI and LRC (through LrcParseLib).
- * The text is UTF-8 (with or without BOM) or else GBK. getSubtitleText gives the text showing at
+ * The text is in the character set chosen in the player settings, or with "Auto" UTF-8 (with or
+ * without BOM) or else GBK. getSubtitleText gives the text showing at
  * a time in milliseconds, "" between items. Finding a video's own subtitle file is SubCheckLib's;
  * loadSubTitleByVideo also reads the file found.
  */
@@ -76,6 +79,10 @@ public class Subtitle extends SubCheckLib {
 			in.close();
 			int start = data.length >= 3 && (data[0] & 0xff) == 0xef && (data[1] & 0xff) == 0xbb
 					&& (data[2] & 0xff) == 0xbf ? 3 : 0;
+			String chosen = MainInterface.mSettingItem == null ? "Auto" : MainInterface.mSettingItem.subtitleCharcterSet;
+			if (!"Auto".equals(chosen)) {
+				return new String(data, start, data.length - start, chosen);
+			}
 			try {
 				return Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPORT)
 						.decode(ByteBuffer.wrap(data, start, data.length - start)).toString();
