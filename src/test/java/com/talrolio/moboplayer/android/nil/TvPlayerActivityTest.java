@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.os.BatteryManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.talrolio.moboplayer.android.nil.lib.Global;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +33,7 @@ import java.io.File;
 
 /** The TV player, as MainInterface opens it on a TV box, driven by the remote. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi") // a 1920x1080 TV screen
 public class TvPlayerActivityTest {
     @BeforeClass
     public static void server() {
@@ -93,6 +97,13 @@ public class TvPlayerActivityTest {
         plays(tv, "a");
         assertEquals(2f, tv.subtitleAdjustAmount, 0);
 
+        // The bar's 16 buttons all fit the screen and take the remote's focus.
+        ViewGroup bar = (ViewGroup) tv.tv_play_list.getParent();
+        assertEquals(16, bar.getChildCount());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View button = bar.getChildAt(i);
+            assertTrue(button.getWidth() > 0 && button.getRight() <= bar.getWidth() && button.requestFocus());
+        }
         controller.pause().stop().destroy();
         PlayerTestSupport.close(main);
     }
