@@ -15,10 +15,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.talrolio.moboplayer.android.nil.MainInterface;
+import com.talrolio.moboplayer.android.nil.activity.LoadingActivity;
 import com.talrolio.moboplayer.android.nil.activity.LoginActivity;
 import com.talrolio.moboplayer.android.nil.data.comment.Comment;
 import com.talrolio.moboplayer.android.nil.data.topic.TopicBrief;
-import com.talrolio.moboplayer.android.nil.lib.Global;
 import com.talrolio.moboplayer.android.nil.utils.UserUtil;
 
 import org.junit.After;
@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,15 +51,13 @@ public class VideoDetailTest {
     @Before
     public void open() throws Exception {
         StubServer.reset();
-        // the operator's switch for tags and comments (an online parameter LoadingActivity reads)
-        Global.showTag = true;
+        Robolectric.buildActivity(LoadingActivity.class).setup(); // reads the online switch for tags and comments
         main = startMain(null);
         mi = main.get();
     }
 
     @After
     public void end() {
-        Global.showTag = false;
         UserUtil.getInstance(mi).logOut();
         close(main);
     }
