@@ -173,9 +173,14 @@ public class StreamingFragment extends BaseFragment {
 			}else if(v == streaming_history_edit_select_inverse){
 				mStreamimgDataLib.inverseAllStatus();
 			}else if(v == streaming_history_edit_delete){
-				// Passing null makes setStreamingList install a new empty list, so every history
-				// entry is removed.
-				mStreamimgDataLib.setStreamingList(null);
+				// Keeps the unticked history entries; setStreamingList unticks what stays.
+				ArrayList<StreamingItem> kept = new ArrayList<StreamingItem>();
+				for (int i = 0; i < mStreamimgDataLib.dataList.size(); i++) {
+					if (!mStreamimgDataLib.getStatusOf(i + mStreamimgDataLib.getInneredCount())) {
+						kept.add(mStreamimgDataLib.dataList.get(i));
+					}
+				}
+				mStreamimgDataLib.setStreamingList(kept);
 			}else if(streaming_input_clear == v){
 				streaming_input.setText("");
 			}

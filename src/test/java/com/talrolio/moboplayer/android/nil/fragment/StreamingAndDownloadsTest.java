@@ -115,6 +115,9 @@ public class StreamingAndDownloadsTest {
         playerStarted(mi);
         assertEquals(4, history.getAdapter().getCount());
         assertFalse(checked(history, 3));
+        again.streaming_history_edit_delete.performClick(); // only ticked entries go
+        idle();
+        assertEquals(4, history.getAdapter().getCount());
     }
 
     private static TextView text(View row, int id) {
