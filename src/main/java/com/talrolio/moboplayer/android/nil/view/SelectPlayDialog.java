@@ -43,12 +43,13 @@ public class SelectPlayDialog extends Dialog{
 				MainInterface.getInstance().startPlay(0, null, new OnlineVideoData(video),null,-1);
 			}else{
 				// Otherwise the original page url, carried in the message under "website", is
-				// opened instead.
+				// opened instead, under the show's name (the detail page's title) when the parser
+				// found none.
 				Bundle bd=msg.getData();
 				if(bd!=null){
 					String website=bd.getString("website");
 					Log.d("test",website);
-					MainInterface.getInstance().startOnLinePlayer(website,video!=null?video.title:null);
+					MainInterface.getInstance().startOnLinePlayer(website,video!=null?video.title:mi.getSupportActionBar().getTitle().toString());
 				}else{
 					Log.d("test", "bundle == null");
 				}

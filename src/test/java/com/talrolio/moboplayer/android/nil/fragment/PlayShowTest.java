@@ -101,7 +101,7 @@ public class PlayShowTest {
         click(episodes, "第3集");
         Intent web = webPlayerStarted();
         assertEquals("http://www.videosite.example/play/1005-3.html", web.getStringExtra("key_url"));
-        assertNull(web.getStringExtra("key_video_name"));
+        assertEquals("宫廷往事", web.getStringExtra("key_video_name"));
 
         detail.playButton.performClick();
         click(rows(ShadowDialog.getLatestDialog(), SelectSourceDialog.class, R.id.select_source_dialog_listview), "备用站");
