@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -48,6 +49,7 @@ import stubserver.StubServer;
 
 /** Signing in and registering, and the signed-in user's personal centre. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics, for the labels' fit
 public class SignInAndAccountTest {
     private ActivityController<MainInterface> main;
     private MainInterface mi;
@@ -114,6 +116,10 @@ public class SignInAndAccountTest {
         ShadowActivity.IntentForResult asked = shadowOf(mi).getNextStartedActivityForResult();
         assertEquals(LoginActivity.TO_PERSONAL_CENTER, asked.requestCode);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
+        for (int id : new int[] {R.id.login_loginbutton, R.id.login_registerbutton}) { // labels shown whole
+            TextView button = (TextView) login.findViewById(id);
+            assertTrue(button.getLayout().getHeight() <= button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom());
+        }
         submit(login, R.id.login_loginbutton, "请输入账户名");
         type(login, R.id.login_usernameinput, "demo");
         submit(login, R.id.login_loginbutton, "请输入密码");
