@@ -104,6 +104,7 @@ public class TvPlayerActivityTest {
             View button = bar.getChildAt(i);
             assertTrue(button.getWidth() > 0 && button.getRight() <= bar.getWidth() && button.requestFocus());
         }
+
         controller.pause().stop().destroy();
         PlayerTestSupport.close(main);
     }
