@@ -26,6 +26,7 @@ import com.talrolio.moboplayer.android.nil.data.LocalVideoData;
 import com.talrolio.moboplayer.android.nil.data.video.OnlineVideoData;
 import com.talrolio.moboplayer.android.nil.lib.Global;
 import com.talrolio.moboplayer.android.nil.lib.MboEncryptLib;
+import com.talrolio.moboplayer.android.nil.lib.PlayerParametersLib;
 import com.talrolio.moboplayer.android.nil.lib.SharedPreverenceLib;
 import com.talrolio.moboplayer.android.nil.utils.net.MoboDownloadManager;
 import com.yixia.vparser.model.Video;
@@ -151,9 +152,12 @@ public class PlayerActivityTest {
     /** Pause and play by button and by double tap; seek by bar, drag, quick-seek strip and volume keys; volume and light by drags. */
     @Test
     public void pausesSeeksAndAdjustsByTouchAndKeys() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         ActivityController<MainInterface> main = startMain(null);
         ActivityController<PlayerActivity> player = library(main.get(), 0, entry(video("Movies/a.mp4", 600000)));
         PlayerActivity pa = player.get();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC)); // the device's, kept on the first open
         pa.player_pause.performClick();
         assertFalse(media().isPlaying());
         pa.player_pause.performClick();
@@ -187,7 +191,6 @@ public class PlayerActivityTest {
         idle();
         assertTrue(media().getCurrentPosition() / 1000 >= at + MainInterface.mSettingItem.getSkipInterval());
 
-        AudioManager audio = (AudioManager) pa.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         int width = pa.getWindowManager().getDefaultDisplay().getWidth();
         drag(pa.player_center_layout, width - 5, 300, width - 5, 100);
@@ -384,6 +387,7 @@ public class PlayerActivityTest {
      */
     @Test
     public void switchesDecodeModeAndPriority() throws Exception {
+        SharedPreverenceLib.saveSetting(RuntimeEnvironment.getApplication(), "selectCPUCount", 1); // chosen in the settings
         ActivityController<MainInterface> main = startMain(null);
         ActivityController<PlayerActivity> player = library(main.get(), 0, entry(video("Movies/a.mp4", 60000)));
         PlayerActivity pa = player.get();
@@ -406,6 +410,7 @@ public class PlayerActivityTest {
         pick(0);
         assertEquals(0, pb.currentLocalVideoData.decodePriority);
         waitFor(pb::isFinishing);
+        assertTrue(PlayerParametersLib.getInstance().getParameters().contains("cpuCount:1")); // the decoder's threads, as chosen
         assertEquals(String.format(pb.getString(R.string.player_play_failed), soft.getPath()), ShadowToast.getTextOfLatestToast());
         second.pause().stop().destroy();
         close(main);
