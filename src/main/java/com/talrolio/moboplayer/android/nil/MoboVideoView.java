@@ -486,7 +486,6 @@ public class MoboVideoView extends SurfaceView
 		requestFocus();
 
 		mStreamingDownloadManager = StreamingDownloadManager.getInstance(mContext);
-		mStreamingDownloadManager.setDownloadListener(mMoboDownloadListener);
 	}
 
 	public void loadNativeLibs()
@@ -704,7 +703,7 @@ public class MoboVideoView extends SurfaceView
 			decodeMode = decode_mode_soft;
 			bufferSavePath = getBufferFilePath(path);
 			mStreamingDownloadManager.startBuffer(path, bufferSavePath,
-					bufferSavePath + ".pkts.tmp", startTime, connectionTime);
+					bufferSavePath + ".pkts.tmp", startTime, connectionTime, mMoboDownloadListener);
 			isStreaming = true;
 			waitBuffering = true;
 		} else if (!getBufferFilePath(userSetPath).equals(path))
@@ -811,10 +810,7 @@ public class MoboVideoView extends SurfaceView
 	}
 	private void resetDecode(int decodeMode)
 	{
-		if (isPlayingOrPreparing())
-		{
-			stop();
-		}
+		stop();
 		this.decodeMode = decodeMode;
 		// Any mode other than soft or MediaCodec, including the 0 sent after a finished download,
 		// means hard decoding.
@@ -2010,7 +2006,7 @@ public class MoboVideoView extends SurfaceView
 	public void startDownload(String streamUrl, String savePath, boolean isLive, int startTime)
 	{
 		fileSavePath = savePath;
-		mStreamingDownloadManager.startDownload(streamUrl, savePath, startTime, isLive, connectionTime);
+		mStreamingDownloadManager.startDownload(streamUrl, savePath, startTime, isLive, connectionTime, mMoboDownloadListener);
 	}
 	
 	public void stopDownload()

@@ -437,7 +437,7 @@ public class PlayerActivityTest {
     /**
      * The screenshot button asks the native frame grabber (the stand-in saves none, so the dialog
      * names the file with no picture); an online video goes to the download manager and switches
-     * definition (it does not play: its soft decoding fails at the native stand-in).
+     * definition.
      */
     @Test
     public void takesScreenshotsDownloadsAndSwitchesDefinition() throws Exception {

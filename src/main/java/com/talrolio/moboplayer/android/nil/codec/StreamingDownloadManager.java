@@ -16,9 +16,10 @@ import java.util.ArrayList;
 /**
  * Copies an online stream to a local file on a thread of its own, for MoboVideoView: a buffer it
  * plays from (the packets file beside it marks the buffer as still being written), or a download
- * the user keeps. Times are in seconds; the position reached in the media is known once the file
- * is complete and readable, until then it stays at the start time. The finished downloads are
- * kept with DataSaveLib.
+ * the user keeps, each reported to the listener that started it. Times are in seconds; while it
+ * copies, the position reached in the media is the copied share of the length the written part
+ * names (or that length, when the size is unknown), never below the start time. The finished
+ * downloads are kept with DataSaveLib.
  */
 public class StreamingDownloadManager {
 	public interface MoboDownloadListener {
@@ -43,13 +44,13 @@ public class StreamingDownloadManager {
 		public boolean finished;
 		public String failedMsg;
 		transient volatile boolean stopFlag;
+		transient MoboDownloadListener listener;
 	}
 
 	private static final String SAVE_NAME = "name_of_streaming_download_list";
 	private static StreamingDownloadManager instance = null;
 	private final Context mContext;
 	private final ArrayList<StreamingDownloadData> dataList = new ArrayList<StreamingDownloadData>();
-	private MoboDownloadListener mListener;
 	private int nextId = 1;
 
 	@SuppressWarnings("unchecked")
@@ -71,20 +72,18 @@ public class StreamingDownloadManager {
 		return instance;
 	}
 
-	public void setDownloadListener(MoboDownloadListener listener) {
-		this.mListener = listener;
+	public void startBuffer(String url, String savePath, String pktsTmpPath, int startTime, int connectionTimeout,
+			MoboDownloadListener listener) {
+		start(url, savePath, pktsTmpPath, startTime, true, connectionTimeout, listener);
 	}
 
-	public void startBuffer(String url, String savePath, String pktsTmpPath, int startTime, int connectionTimeout) {
-		start(url, savePath, pktsTmpPath, startTime, true, connectionTimeout);
-	}
-
-	public void startDownload(String url, String savePath, int startTime, boolean isLive, int connectionTimeout) {
-		start(url, savePath, savePath + ".tmp", startTime, false, connectionTimeout);
+	public void startDownload(String url, String savePath, int startTime, boolean isLive, int connectionTimeout,
+			MoboDownloadListener listener) {
+		start(url, savePath, savePath + ".tmp", startTime, false, connectionTimeout, listener);
 	}
 
 	private void start(final String url, String savePath, final String tmpPath, int startTime, boolean isBuffer,
-			final int connectionTimeout) {
+			final int connectionTimeout, MoboDownloadListener listener) {
 		final StreamingDownloadData data;
 		synchronized (dataList) {
 			StreamingDownloadData old = getDownloadDataOfUrl(url, savePath);
@@ -99,6 +98,7 @@ public class StreamingDownloadManager {
 			data.startTime = startTime;
 			data.currentTime = startTime;
 			data.isBuffer = isBuffer;
+			data.listener = listener;
 			dataList.add(data);
 		}
 		new Thread() {
@@ -111,9 +111,10 @@ public class StreamingDownloadManager {
 	private void download(StreamingDownloadData data, String tmpPath, int timeout) {
 		File tmp = new File(tmpPath);
 		File file = new File(data.fileSavePath);
+		MoboDownloadListener listener = data.listener;
 		try {
-			if (mListener != null) {
-				mListener.onBuffering();
+			if (listener != null) {
+				listener.onBuffering();
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(data.url).openConnection();
 			conn.setConnectTimeout(timeout);
@@ -125,12 +126,15 @@ public class StreamingDownloadManager {
 			FileOutputStream out = new FileOutputStream(data.isBuffer ? file : tmp);
 			byte[] buf = new byte[16 * 1024];
 			int n;
-			long last = 0;
+			long last = 0, copied = 0, size = conn.getContentLength();
 			while (!data.stopFlag && (n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
-				if (System.currentTimeMillis() - last > 1000 && mListener != null) {
+				copied += n;
+				if (System.currentTimeMillis() - last > 1000 && listener != null) {
 					last = System.currentTimeMillis();
-					mListener.onDownloadProgressChanged(data, data.currentTime);
+					int length = durationOf(data.isBuffer ? file : tmp);
+					data.currentTime = Math.max(data.startTime, (int) (size > 0 ? length * copied / size : length));
+					listener.onDownloadProgressChanged(data, data.currentTime);
 				}
 			}
 			out.close();
@@ -145,16 +149,16 @@ public class StreamingDownloadManager {
 			data.duration = durationOf(file);
 			data.currentTime = data.duration;
 			data.finished = true;
-			if (mListener != null) {
-				mListener.onDownloadProgressChanged(data, data.currentTime);
-				mListener.onDownloadFinished(data);
+			if (listener != null) {
+				listener.onDownloadProgressChanged(data, data.currentTime);
+				listener.onDownloadFinished(data);
 			}
 		} catch (Exception e) {
 			tmp.delete();
 			data.failedMsg = e.toString();
 			data.stopFlag = true;
-			if (mListener != null) {
-				mListener.onDownloadFailed(data);
+			if (listener != null) {
+				listener.onDownloadFailed(data);
 			}
 		}
 	}

@@ -1,20 +1,28 @@
 package com.talrolio.moboplayer.android.nil.fragment;
 
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.close;
+import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.elapse;
+import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.player;
+import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.quit;
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.server;
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.startMain;
+import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.tick;
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.waitFor;
 import static com.talrolio.moboplayer.android.nil.fragment.OnlineTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrolio.moboplayer.android.nil.MainInterface;
+import com.talrolio.moboplayer.android.nil.PlayerActivity;
 import com.talrolio.moboplayer.android.nil.PlayerOnlineActivity;
+import com.talrolio.moboplayer.android.nil.PlayerTestSupport;
 import com.talrolio.moboplayer.android.nil.R;
 import com.talrolio.moboplayer.android.nil.data.video.OnlineVideoData;
 import com.talrolio.moboplayer.android.nil.utils.PlayHistoryUtil;
@@ -28,12 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import start.DeviceSurfaceView;
 import stubserver.StubServer;
 
 /** Playing a show from its detail page: the source and address dialogs, the page parser, the web player. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSurfaceView.class)
 public class PlayShowTest {
     private ActivityController<MainInterface> main;
     private MainInterface mi;
@@ -82,6 +93,19 @@ public class PlayShowTest {
         assertEquals("快乐假期 正片", online.title);
         assertEquals(online.videoUri, player.getStringExtra("key_video_path"));
         assertEquals("1002", PlayHistoryUtil.getInstance(mi).getPlayHistoryItems().getFirst().videoId);
+    }
+
+    /** The page's stream plays in the player (the device's player opens its buffered copy), its time moving. */
+    @Test
+    public void theShowsStreamPlays() throws Exception {
+        PlayerTestSupport.phone(); // the device's player and storage
+        openDetail(mi, "City Chase").playButton.performClick();
+        waitFor(() -> shadowOf(mi).peekNextStartedActivity() != null);
+        ActivityController<PlayerActivity> player = player(mi);
+        elapse(3);
+        tick(player.get());
+        assertTrue(((TextView) player.get().findViewById(R.id.player_used_time)).getText().toString().compareTo("00:03") >= 0);
+        quit(player);
     }
 
     /** Several sources: a site, then one of its episodes; an episode page without a stream goes to the web player. */
