@@ -2,8 +2,9 @@
  * Stand-in for the video-page parser com.yixia.vparser.VParser: a URL that names a media file (by
  * its extension) plays as it is; any other URL is fetched as a web page, and the video source it
  * names (a <video> or <source> src, else the first media URL in the HTML) is played, with the
- * page's <title>. parse() blocks (callers run it off the UI thread) and returns null when it
- * finds no video.
+ * page's <title>; each definition the page names (a <source> with a src, then data-definition ED,
+ * SD, HD720 or HD1080) fills its own field, and a page that names none gives its source as SD.
+ * parse() blocks (callers run it off the UI thread) and returns null when it finds no video.
  */
 package com.yixia.vparser;
 
@@ -28,6 +29,8 @@ public class VParser {
 			"(?is)<(?:video|source)\\b[^>]*?\\ssrc\\s*=\\s*[\"']?([^\"'\\s>]+)");
 	private static final Pattern MEDIA_URL = Pattern.compile(
 			"(?i)(?:https?:)?//[^\"'\\s<>()]+?" + MEDIA + "(?:\\?[^\"'\\s<>]*)?(?=[\"'\\s<>)]|$)");
+	private static final Pattern DEFINITION = Pattern.compile(
+			"(?is)<source\\b[^>]*?\\ssrc\\s*=\\s*[\"']?([^\"'\\s>]+)[^>]*?\\sdata-definition\\s*=\\s*[\"']?(ED|SD|HD720|HD1080)\\b");
 	private static final Pattern TITLE = Pattern.compile("(?is)<title[^>]*>(.*?)</title>");
 	private static final Pattern CHARSET = Pattern.compile("(?i)charset=([\\w-]+)");
 	private static final int MAX_PAGE = 2 << 20;
@@ -61,11 +64,22 @@ public class VParser {
 				if (t.find()) {
 					video.title = text(t.group(1));
 				}
+				for (Matcher d = DEFINITION.matcher(html); d.find();) {
+					String uri = new URL(new URL(url), text(d.group(1))).toString();
+					switch (d.group(2).toUpperCase()) {
+					case "ED": video.videoUriED = uri; break;
+					case "SD": video.videoUriSD = uri; break;
+					case "HD720": video.videoUriHD720 = uri; break;
+					default: video.videoUriHD1080 = uri;
+					}
+				}
 			}
 		} catch (IOException e) {
 			return null;
 		}
-		video.videoUriSD = video.videoUri;
+		if (video.videoUriED == null && video.videoUriSD == null && video.videoUriHD720 == null && video.videoUriHD1080 == null) {
+			video.videoUriSD = video.videoUri;
+		}
 		return video;
 	}
 

@@ -422,11 +422,13 @@ public class PlayerActivityBase extends BaseActivity {
 	}
 
 	protected void initData() {
+		if (mOnlineVideoData != null) {
+			mOnlineVideoDataLib = new OnlineVideoDataLib(mOnlineVideoData, this);
+		}
 		if (currentLocalVideoData == null) {
 			currentLocalVideoData = new LocalVideoData();
 			// 在线视频
 			if (mOnlineVideoData != null) {
-				mOnlineVideoDataLib = new OnlineVideoDataLib(mOnlineVideoData, this);
 				currentVideoPath = mOnlineVideoData.videoUri;
 				currentLocalVideoData.name = mOnlineVideoData.title;
 				currentLocalVideoData.absPath = mOnlineVideoData.videoUri;

@@ -2,6 +2,8 @@ package com.talrolio.moboplayer.android.nil.fragment;
 
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.close;
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.elapse;
+import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.media;
+import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.pick;
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.player;
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.quit;
 import static com.talrolio.moboplayer.android.nil.PlayerTestSupport.server;
@@ -16,6 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +110,25 @@ public class PlayShowTest {
         elapse(3);
         tick(player.get());
         assertTrue(((TextView) player.get().findViewById(R.id.player_used_time)).getText().toString().compareTo("00:03") >= 0);
+        quit(player);
+    }
+
+    /** A page naming an SD and an HD source: the player's definition button shows SD and switches to HD, which plays. */
+    @Test
+    public void theDefinitionSwitches() throws Exception {
+        PlayerTestSupport.phone();
+        openDetail(mi, "Star Voyage").playButton.performClick();
+        waitFor(() -> shadowOf(mi).peekNextStartedActivity() != null);
+        ActivityController<PlayerActivity> player = player(mi);
+        Button definition = player.get().findViewById(R.id.player_definition);
+        assertEquals(View.VISIBLE, definition.getVisibility());
+        assertEquals(mi.getString(R.string.player_online_video_sd), definition.getText().toString());
+        MediaPlayer sd = media();
+        definition.performClick();
+        pick(1);
+        assertEquals(mi.getString(R.string.player_online_video_hd), definition.getText().toString());
+        waitFor(() -> media() != sd && media().isPlaying());
+        assertEquals(1, StubServer.downloadCount("www.videosite.example/media/1003-1-hd.mp4"));
         quit(player);
     }
 
