@@ -81,7 +81,7 @@ final class ContentServer {
         StubServer.route("download.videoapp.example", ContentServer::download);
     }
 
-    /** Download host: generated files, those named in "throttledFiles" sent at that many bytes a second. */
+    /** Download host (and the video site's media): generated files, those named in "throttledFiles" sent at that many bytes a second. */
     static boolean download(StubServer.Req r) throws IOException {
         JsonElement rate = StubServer.data().getAsJsonObject("throttledFiles").get(r.host + r.path);
         if (rate != null) {
