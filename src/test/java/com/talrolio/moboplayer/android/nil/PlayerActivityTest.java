@@ -507,7 +507,7 @@ public class PlayerActivityTest {
         close(main);
     }
 
-    /** A playlist file on the device becomes the player's list; one on the server plays as a stream, reaching the native stand-in. */
+    /** A playlist file on the device becomes the player's list; one on the server plays as a stream (its buffered copy). */
     @Test
     public void playsAPlaylistFileAsAList() throws Exception {
         File a = video("Movies/a.mp4", 60000), b = video("Movies/b.mp4", 60000);
@@ -524,12 +524,12 @@ public class PlayerActivityTest {
         assertEquals(2, pa.player_playlist.getCount());
         quit(player);
 
-        // On the server it is an online stream (the player checks for those first): the native player's.
+        // On the server it is an online stream (the player checks for those first).
         String remote = "http://www.videosite.example/media/festival.m3u8";
         main.get().startPlay(0, remote, null, null, -1);
         ActivityController<PlayerActivity> web = opened(main.get());
         assertEquals(Arrays.asList(remote), paths(web.get().playList));
-        waitFor(() -> web.get().currentLocalVideoData.fixEncryptTimes > 0);
+        playing(web.get());
         quit(web);
         close(main);
     }
