@@ -98,8 +98,12 @@ public class StartApp {
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 int orientation = app.getPackageManager().getActivityInfo(next.getComponent(), 0).screenOrientation;
-                RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                        || orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port"); // the device turns
+                boolean land = orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                        || orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                // The device turns; staying in the same orientation changes no configuration (the app's locale stays).
+                if (land != (app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)) {
+                    RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+                }
                 if (!stack.isEmpty()) stack.peek().pause().stop();
                 stack.push(Robolectric.buildActivity(type, next).setup());
                 current = stack.peek().get();
@@ -157,7 +161,10 @@ public class StartApp {
         if (eq >= 0 && view instanceof TextView) ((TextView) view).setText(step.substring(eq + 1));
         else if (row >= 0 && view instanceof android.widget.AdapterView) {
             int n = Integer.parseInt(step.substring(row + 1));
-            ((android.widget.AdapterView<?>) view).performItemClick(null, n, n);
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            View item = list.getChildAt(n - list.getFirstVisiblePosition());
+            if (item != null && item.hasOnClickListeners()) item.performClick(); // the row takes the tap itself
+            else list.performItemClick(null, n, n);
         } else if (eq < 0) view.performClick();
     }
 
