@@ -213,6 +213,9 @@ public class SettingsTest {
             Intent restart = shadowOf(mi).getNextStartedActivity();
             assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
             assertTrue(mi.isFinishing());
+            close(main);
+            main = startMain(null); // the restarted app: its side menu reads in the chosen language
+            assertEquals("设置", ((ListView) main.get().findViewById(R.id.left_menu_entries)).getItemAtPosition(3));
         } finally {
             SharedPreverenceLib.saveSetting(mi, "language_choice", 0);
         }
