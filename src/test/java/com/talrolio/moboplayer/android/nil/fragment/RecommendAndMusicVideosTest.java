@@ -64,7 +64,8 @@ public class RecommendAndMusicVideosTest {
 
     private RecommendFragment recommend(int games, int apps) throws Exception {
         menu(mi, "Recommend");
-        RecommendFragment f = waitShown(mi, RecommendFragment.class, "Games");
+        RecommendFragment f = waitShown(mi, RecommendFragment.class,
+                mi.getResources().getStringArray(R.array.recommend_title_array)[0]); // the games tab, in the device's language
         waitFor(() -> f.adapterArray[0] != null && f.adapterArray[0].getCount() == games
                 && f.adapterArray[1] != null && f.adapterArray[1].getCount() == apps);
         return f;
