@@ -201,8 +201,8 @@ public class StartApp {
         else if (row >= 0 && view instanceof android.widget.AdapterView) {
             int n = Integer.parseInt(step.substring(row + 1));
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
-            View item = list.getChildAt(n - list.getFirstVisiblePosition());
-            if (item != null && item.hasOnClickListeners()) item.performClick(); // the row takes the tap itself
+            View rowView = list.getChildAt(n - list.getFirstVisiblePosition());
+            if (rowView != null && rowView.hasOnClickListeners()) rowView.performClick(); // the row takes the tap itself
             else list.performItemClick(null, n, n);
         } else if (eq < 0) view.performClick();
     }
