@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.talrolio.moboplayer.android.nil.MainInterface;
 import com.talrolio.moboplayer.android.nil.PlayerActivity;
+import com.talrolio.moboplayer.android.nil.PlayerDevice;
 import com.talrolio.moboplayer.android.nil.PlayerOnlineActivity;
 import com.talrolio.moboplayer.android.nil.PlayerTestSupport;
 import com.talrolio.moboplayer.android.nil.R;
@@ -49,7 +50,7 @@ import stubserver.StubServer;
 
 /** Playing a show from its detail page: the source and address dialogs, the page parser, the web player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSurfaceView.class)
+@Config(shadows = {DeviceSurfaceView.class, PlayerDevice.DeviceAudioManager.class})
 public class PlayShowTest {
     private ActivityController<MainInterface> main;
     private MainInterface mi;
