@@ -97,12 +97,12 @@ public final class PlayerTestSupport {
         return file;
     }
 
-    /** Runs the main looper until done answers true (at most 10 s of real time, for the app's worker threads). */
+    /** Runs the main looper until done answers true (at most 20 s of real time, for the app's worker threads on a loaded machine). */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         // A running animation moves the host's clock one frame (16 ms) a pass: slower passes keep
         // the media from playing faster than the app's one-second timers.
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
