@@ -24,12 +24,16 @@ public class MobclickAgent {
 	public static void updateOnlineConfig(Context context) {
 	}
 
-	public static String getConfigParams(Context context, String key) {
-		Properties params = new Properties();
+	private static final Properties ONLINE_PARAMS = new Properties();
+
+	static {
 		try (InputStream in = MobclickAgent.class.getResourceAsStream("online_config.properties")) {
-			params.load(in);
+			ONLINE_PARAMS.load(in);
 		} catch (Exception e) {
 		}
-		return params.getProperty(key, "");
+	}
+
+	public static String getConfigParams(Context context, String key) {
+		return ONLINE_PARAMS.getProperty(key, "");
 	}
 }
