@@ -16,10 +16,11 @@ import java.util.ArrayList;
 /**
  * Copies an online stream to a local file on a thread of its own, for MoboVideoView: a buffer it
  * plays from (the packets file beside it marks the buffer as still being written), or a download
- * the user keeps, each reported to the listener that started it. Times are in seconds; while it
- * copies, the position reached in the media is the copied share of the length the written part
- * names (or that length, when the size is unknown), never below the start time. The finished
- * downloads are kept with DataSaveLib.
+ * the user keeps, each reported to the listener that started it until it is stopped (a listener's
+ * new buffer stops its unfinished earlier one). Times are in seconds; while it copies, the position
+ * reached in the media is the copied share of the length the written part names (or that length,
+ * when the size is unknown), never below the start time. The finished downloads are kept with
+ * DataSaveLib.
  */
 public class StreamingDownloadManager {
 	public interface MoboDownloadListener {
@@ -91,6 +92,13 @@ public class StreamingDownloadManager {
 				return;
 			}
 			dataList.remove(old);
+			if (isBuffer) { // a view plays one buffer: the one it started before (a retry's) ends
+				for (StreamingDownloadData d : new ArrayList<StreamingDownloadData>(dataList)) {
+					if (d.isBuffer && d.listener == listener && !d.finished) {
+						removeDownload(d.id, true);
+					}
+				}
+			}
 			data = new StreamingDownloadData();
 			data.id = nextId++;
 			data.url = url;
@@ -130,7 +138,7 @@ public class StreamingDownloadManager {
 			while (!data.stopFlag && (n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 				copied += n;
-				if (System.currentTimeMillis() - last > 1000 && listener != null) {
+				if (System.currentTimeMillis() - last > 1000 && listener != null && !data.stopFlag) {
 					last = System.currentTimeMillis();
 					int length = durationOf(data.isBuffer ? file : tmp);
 					data.currentTime = Math.max(data.startTime, (int) (size > 0 ? length * copied / size : length));
@@ -156,10 +164,10 @@ public class StreamingDownloadManager {
 		} catch (Exception e) {
 			tmp.delete();
 			data.failedMsg = e.toString();
-			data.stopFlag = true;
-			if (listener != null) {
+			if (listener != null && !data.stopFlag) {
 				listener.onDownloadFailed(data);
 			}
+			data.stopFlag = true;
 		}
 	}
 

@@ -30,6 +30,9 @@ import com.talrolio.moboplayer.android.nil.PlayerDevice;
 import com.talrolio.moboplayer.android.nil.PlayerOnlineActivity;
 import com.talrolio.moboplayer.android.nil.PlayerTestSupport;
 import com.talrolio.moboplayer.android.nil.R;
+import com.talrolio.moboplayer.android.nil.codec.StreamingDownloadManager;
+import com.talrolio.moboplayer.android.nil.codec.StreamingDownloadManager.MoboDownloadListener;
+import com.talrolio.moboplayer.android.nil.codec.StreamingDownloadManager.StreamingDownloadData;
 import com.talrolio.moboplayer.android.nil.data.video.OnlineVideoData;
 import com.talrolio.moboplayer.android.nil.utils.PlayHistoryUtil;
 import com.talrolio.moboplayer.android.nil.view.SelectPlayDialog;
@@ -44,6 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import start.DeviceSurfaceView;
 import stubserver.StubServer;
@@ -112,6 +120,37 @@ public class PlayShowTest {
         tick(player.get());
         assertTrue(((TextView) player.get().findViewById(R.id.player_used_time)).getText().toString().compareTo("00:03") >= 0);
         quit(player);
+    }
+
+    /** A failed open's retry buffers the stream again for the same view: the earlier buffer stops and reports no more. */
+    @Test
+    public void aNewBufferEndsTheViewsEarlierOne() throws Exception {
+        String url = "http://www.videosite.example/media/1004-1.mp4";
+        File first = new File(mi.getCacheDir(), "first.mkv"), second = new File(mi.getCacheDir(), "second.mkv");
+        Set<String> reported = Collections.synchronizedSet(new HashSet<>());
+        MoboDownloadListener view = new MoboDownloadListener() {
+            public void onDownloadProgressChanged(StreamingDownloadData data, int currentTime) {
+                reported.add(data.fileSavePath);
+            }
+
+            public void onDownloadFinished(StreamingDownloadData data) {
+                reported.add(data.fileSavePath);
+            }
+
+            public void onDownloadFailed(StreamingDownloadData data) {
+                reported.add(data.fileSavePath);
+            }
+
+            public void onBuffering() {
+            }
+        };
+        StreamingDownloadManager manager = StreamingDownloadManager.getInstance(mi);
+        manager.startBuffer(url, first.getPath(), first + ".pkts.tmp", 0, 10, view);
+        manager.startBuffer(url, second.getPath(), second + ".pkts.tmp", 0, 10, view);
+        waitFor(() -> manager.getDownloadDataOfUrl(url, second.getPath()).finished);
+        assertEquals(Collections.singleton(second.getPath()), reported);
+        assertNull(manager.getDownloadDataOfUrl(url, first.getPath()));
+        assertTrue(second.exists());
     }
 
     /** A page naming an SD and an HD source: the player's definition button shows SD and switches to HD, which plays. */
