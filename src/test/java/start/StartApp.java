@@ -222,8 +222,10 @@ public class StartApp {
         return null;
     }
 
+    /** The texts showing in view and under it, one a line ("  TEXT"). */
     private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        if (!view.isShown()) return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) return "  " + ((TextView) view).getText() + "\n";
         StringBuilder all = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             all.append(texts(((ViewGroup) view).getChildAt(i)));
@@ -332,13 +334,6 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
-        }
+        System.out.print(texts(view));
     }
 }
