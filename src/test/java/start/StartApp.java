@@ -161,7 +161,7 @@ public class StartApp {
      */
     private static void act(Application app, Activity current, String step) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (step.equals("back")) { // the key goes to the window in front, as on a device
+        if (step.equals("back")) { // the key goes to the dialog showing over the screen, else the screen
             System.out.println("== back");
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);

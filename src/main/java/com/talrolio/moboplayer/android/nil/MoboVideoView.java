@@ -1855,7 +1855,8 @@ public class MoboVideoView extends SurfaceView
 		beanIdStack = SoftDecodeSAManager.getInstanceOf().getAllBeanIndexList();
 		for (int i = 0; i < beanIdStack.size(); i++)
 		{
-			// 是否打开完成 (a side stream whose open failed on another thread meanwhile is gone)
+			// 是否打开完成
+			// (null: a side stream whose open failed on another thread meanwhile is gone)
 			SoftDecodeSAData bean = SoftDecodeSAManager.getInstanceOf().getBeanOf(beanIdStack.get(i));
 			if (bean != null && bean.initFinished)
 			{

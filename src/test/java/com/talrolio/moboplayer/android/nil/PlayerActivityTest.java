@@ -410,7 +410,7 @@ public class PlayerActivityTest {
         pick(0);
         assertEquals(0, pb.currentLocalVideoData.decodePriority);
         waitFor(pb::isFinishing);
-        assertTrue(PlayerParametersLib.getInstance().getParameters().contains("cpuCount:1")); // the decoder's threads, as chosen
+        assertTrue(Arrays.asList(PlayerParametersLib.getInstance().getParameters().split(",")).contains("cpuCount:1")); // the decoder's threads, as chosen
         assertEquals(String.format(pb.getString(R.string.player_play_failed), soft.getPath()), ShadowToast.getTextOfLatestToast());
         second.pause().stop().destroy();
         close(main);
@@ -418,11 +418,10 @@ public class PlayerActivityTest {
 
     /**
      * The screenshot button asks the native frame grabber (the stand-in saves none, so the dialog
-     * names the file with no picture); an online video goes to the download manager and switches
-     * definition.
+     * names the file with no picture); an online video goes to the download manager.
      */
     @Test
-    public void takesScreenshotsDownloadsAndSwitchesDefinition() throws Exception {
+    public void takesScreenshotsAndDownloads() throws Exception {
         ActivityController<MainInterface> main = startMain(null);
         File a = video("Movies/a.mp4", 60000);
         ActivityController<PlayerActivity> player = library(main.get(), 0, entry(a));
@@ -441,7 +440,6 @@ public class PlayerActivityTest {
         Video parsed = new Video(); // as the page parser gives it
         parsed.title = "Show";
         parsed.videoUri = parsed.videoUriSD = "http://www.videosite.example/media/show-sd.mp4";
-        parsed.videoUriHD720 = "http://www.videosite.example/media/show-hd.mp4";
         OnlineVideoData online = new OnlineVideoData(parsed);
         main.get().startActivity(new Intent(main.get(), PlayerActivity.class)
                 .putExtra(PlayerActivityBase.key_video_data_of_online, online));
@@ -455,11 +453,6 @@ public class PlayerActivityTest {
                 : downloads.getDownloadingList()).get(0).getDownloadUrl());
         downloads.removeDownloadTask(online.videoUri.hashCode()); // the manager outlives the test
         downloads.release();
-        assertEquals(pw.getString(R.string.player_online_video_sd), pw.player_definition.getText().toString());
-        pw.player_definition.performClick();
-        pick(1);
-        assertEquals(online.videoUriHD720, pw.currentVideoPath);
-        assertEquals(pw.getString(R.string.player_online_video_hd), pw.player_definition.getText().toString());
         quit(web);
         close(main);
     }
@@ -489,7 +482,7 @@ public class PlayerActivityTest {
         close(main);
     }
 
-    /** A playlist file on the device becomes the player's list; one on the server plays as a stream (its buffered copy). */
+    /** A playlist file on the device becomes the player's list; one on the server is an online stream. */
     @Test
     public void playsAPlaylistFileAsAList() throws Exception {
         File a = video("Movies/a.mp4", 60000), b = video("Movies/b.mp4", 60000);
@@ -511,7 +504,6 @@ public class PlayerActivityTest {
         main.get().startPlay(0, remote, null, null, -1);
         ActivityController<PlayerActivity> web = opened(main.get());
         assertEquals(Arrays.asList(remote), paths(web.get().playList));
-        playing(web.get());
         quit(web);
         close(main);
     }

@@ -79,7 +79,7 @@ public class Subtitle extends SubCheckLib {
 			in.close();
 			int start = data.length >= 3 && (data[0] & 0xff) == 0xef && (data[1] & 0xff) == 0xbb
 					&& (data[2] & 0xff) == 0xbf ? 3 : 0;
-			String chosen = MainInterface.mSettingItem == null ? "Auto" : MainInterface.mSettingItem.subtitleCharcterSet;
+			String chosen = MainInterface.mSettingItem.subtitleCharcterSet;
 			if (!"Auto".equals(chosen)) {
 				return new String(data, start, data.length - start, chosen);
 			}

@@ -52,6 +52,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import start.DeviceSurfaceView;
 import stubserver.StubServer;
@@ -128,6 +129,8 @@ public class PlayShowTest {
         String url = "http://www.videosite.example/media/1004-1.mp4";
         File first = new File(mi.getCacheDir(), "first.mkv"), second = new File(mi.getCacheDir(), "second.mkv");
         Set<String> reported = Collections.synchronizedSet(new HashSet<>());
+        StreamingDownloadManager manager = StreamingDownloadManager.getInstance(mi);
+        AtomicBoolean retried = new AtomicBoolean();
         MoboDownloadListener view = new MoboDownloadListener() {
             public void onDownloadProgressChanged(StreamingDownloadData data, int currentTime) {
                 reported.add(data.fileSavePath);
@@ -141,16 +144,16 @@ public class PlayShowTest {
                 reported.add(data.fileSavePath);
             }
 
-            public void onBuffering() {
+            public void onBuffering() { // the retry comes before the first copy's connection opens
+                if (retried.compareAndSet(false, true)) {
+                    manager.startBuffer(url, second.getPath(), second + ".pkts.tmp", 0, 10, this);
+                }
             }
         };
-        StreamingDownloadManager manager = StreamingDownloadManager.getInstance(mi);
         manager.startBuffer(url, first.getPath(), first + ".pkts.tmp", 0, 10, view);
-        manager.startBuffer(url, second.getPath(), second + ".pkts.tmp", 0, 10, view);
-        waitFor(() -> manager.getDownloadDataOfUrl(url, second.getPath()).finished);
+        waitFor(() -> second.exists() && manager.getDownloadDataOfUrl(url, second.getPath()).finished);
         assertEquals(Collections.singleton(second.getPath()), reported);
         assertNull(manager.getDownloadDataOfUrl(url, first.getPath()));
-        assertTrue(second.exists());
     }
 
     /** A page naming an SD and an HD source: the player's definition button shows SD and switches to HD, which plays. */

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.talrolio.moboplayer.android.nil.MainInterface;
+import com.talrolio.moboplayer.android.nil.data.SettingItem;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,6 +25,11 @@ import java.nio.file.Files;
 public class SubtitleTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
+
+    @Before
+    public void settings() {
+        MainInterface.mSettingItem = new SettingItem(); // as MainInterface loads them (charset Auto)
+    }
 
     /** The subtitle file beside a video is found and read, in UTF-8 or GBK, as SRT or LRC. */
     @Test
