@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +83,10 @@ public class HotRankingTest {
         assertEquals(4, tabs.getChildCount());
         assertEquals("新片预告", ((TextView) tabs.getChildAt(1)).getText().toString());
         assertEquals("Star Voyage", posterName(hot.postViewPagerList.get(0)));
+        // the caption's band keeps its white text readable, even over a white picture
+        TextView caption = (TextView) ((ViewGroup) hot.postViewPagerList.get(0).getChildAt(0)).getChildAt(1);
+        int band = ColorUtils.compositeColors(((ColorDrawable) caption.getBackground()).getColor(), Color.WHITE);
+        assertTrue(ColorUtils.calculateContrast(caption.getCurrentTextColor(), band) >= 3);
         assertNull(hot.postViewPagerList.get(1).getAdapter());
         click(hot.getView(), "热播剧集");
         waitFor(() -> find(hot.listArray.get(2), "追剧党") != null);
