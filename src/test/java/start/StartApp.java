@@ -46,7 +46,8 @@ import java.time.Duration;
  * target/screens/NN-Activity.png and its visible texts are printed. Not part of `mvn test`
  * (run by name, see the README). Properties: start.program (player | fanxing), start.seconds,
  * start.file (a media file opened with ACTION_VIEW; start.duration the length in seconds of every media file, default 60),
- * start.taps (comma-separated steps: a view id name taps that view, else the menu item of that title
+ * start.taps (comma-separated steps: a view id name taps that view (one that takes touches, not clicks, gets a
+ * finger's tap), else the menu item of that title
  * (an action bar item or a row of a menu list showing), else the options-menu item of that id;
  * android:NAME is a framework id; name=text types into it, name#n taps row n of its list, back sends
  * the Back key), start.device (phone, the default, or tv: no battery, which the
@@ -54,8 +55,9 @@ import java.time.Duration;
  * The host is a phone: a battery, mounted storage, SurfaceViews that get their surface (DeviceSurfaceView),
  * an audio manager that takes parameters as a device does, and a MediaPlayer that opens every file
  * that exists and every stream the stand-in site serves (start.duration long, a 1280x720 picture).
- * A screen that finishes gives way to the one below it, which gets its result if it asked for one;
- * the screen turns only for an activity that asks for an orientation; each toast shown is printed.
+ * A screen that finishes gives way to the nearest one below it that has not finished, which gets its result if it
+ * asked for one (with none left the app has finished and the run stops); the screen turns only for an activity that
+ * asks for an orientation, and back when it finishes; each toast shown is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +104,7 @@ public class StartApp {
         Activity current = null;
         java.util.ArrayDeque<org.robolectric.android.controller.ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
         java.util.Map<Activity, Intent> asked = new java.util.HashMap<>(); // a screen started for a result: its request
+        java.util.Map<Object, Boolean> turnedFrom = new java.util.HashMap<>(); // a screen that turned the device: whether it was landscape before
         Intent request = null;
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 10);
         while (next != null || System.currentTimeMillis() < end || !taps.isEmpty()) {
@@ -109,17 +112,20 @@ public class StartApp {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 int orientation = app.getPackageManager().getActivityInfo(next.getComponent(), 0).screenOrientation;
                 boolean land = ActivityInfo.isFixedOrientationLandscape(orientation);
-                // The device turns when asked; staying in the same orientation changes no configuration (the app's locale stays).
-                if ((land || ActivityInfo.isFixedOrientationPortrait(orientation)) && land != (app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)) {
-                    RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
-                }
-                if (!stack.isEmpty()) stack.peek().pause().stop();
+                boolean turned = (land || ActivityInfo.isFixedOrientationPortrait(orientation)) && turn(app, land);
+                org.robolectric.android.controller.ActivityController<? extends Activity> below = stack.peek();
+                if (below != null) below.pause().stop();
                 org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next);
                 if (request != null) {
                     shadowOf(screen.get()).setCallingActivity(current.getComponentName());
                     asked.put(screen.get(), request);
                 }
                 stack.push(screen.setup());
+                if (turned) turnedFrom.put(screen, !land);
+                if (below != null && below.get().isFinishing()) { // it finished as it started this one: the system destroys it
+                    stack.remove(below);
+                    below.destroy();
+                }
                 current = stack.peek().get();
                 System.out.println("== started " + type.getSimpleName());
                 next = null;
@@ -133,11 +139,20 @@ public class StartApp {
                         ? shadowOf(current).getNextStartedActivityForResult().intent : null;
                 shot(current);
                 next = started;
-            } else if (current != null && current.isFinishing() && stack.size() > 1) {
-                // Back to the screen below, as the system would bring it back, with the result it asked for.
-                Activity done = stack.pop().pause().stop().destroy().get();
+            } else if (current != null && current.isFinishing()) {
+                // Back to the nearest screen below that has not finished, as the system would bring it back, in the
+                // orientation the device had before the finished screen turned it, with the result it asked for.
+                org.robolectric.android.controller.ActivityController<? extends Activity> gone = stack.pop();
+                Activity done = gone.pause().stop().destroy().get();
+                while (!stack.isEmpty() && stack.peek().get().isFinishing()) stack.pop().destroy();
+                if (stack.isEmpty()) {
+                    System.out.println("== app finished");
+                    return;
+                }
+                Boolean before = turnedFrom.remove(gone);
+                if (before != null && turn(app, before)) stack.peek().configurationChange();
                 stack.peek().restart();
-                if (asked.containsKey(done)) {
+                if (asked.containsKey(done) && stack.peek().get().getComponentName().equals(done.getCallingActivity())) {
                     shadowOf(stack.peek().get()).receiveResult(asked.remove(done), shadowOf(done).getResultCode(),
                             shadowOf(done).getResultIntent());
                 }
@@ -204,7 +219,19 @@ public class StartApp {
             View rowView = list.getChildAt(n - list.getFirstVisiblePosition());
             if (rowView != null && rowView.hasOnClickListeners()) rowView.performClick(); // the row takes the tap itself
             else list.performItemClick(null, n, n);
+        } else if (eq < 0 && !view.isClickable() && !view.hasOnClickListeners()) { // it takes touches: a finger's tap
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            }
         } else if (eq < 0) view.performClick();
+    }
+
+    /** The device turns to landscape or portrait; staying in the same orientation changes no configuration (the app's locale stays). */
+    private static boolean turn(Application app, boolean land) {
+        if (land == (app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)) return false;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        return true;
     }
 
     /** A menu item titled title under root: an action bar item, or a row of a menu list. */
@@ -282,12 +309,12 @@ public class StartApp {
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         // A first frame starts what runs from the first draw (fades); the saved frame comes later.
-        root.draw(new Canvas(bitmap));
+        draw(root, new Canvas(bitmap));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         printTexts(root);
         bitmap.eraseColor(0);
         Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
+        draw(root, canvas);
         if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
             System.out.println("-- dialog");
             printTexts(dialog.getWindow().getDecorView());
@@ -323,6 +350,12 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Draws the window at the device's time, as its frames are: a view's finished fade that is kept after its end shows its end. */
+    private static void draw(View root, Canvas canvas) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        root.draw(canvas);
     }
 
     private static android.content.Context ownerOf(Dialog dialog) {
