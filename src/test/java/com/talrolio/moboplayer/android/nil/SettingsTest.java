@@ -211,6 +211,7 @@ public class SettingsTest {
             close(main);
             main = startMain(null); // the restarted app: its side menu reads in the chosen language
             assertEquals("设置", ((ListView) main.get().findViewById(R.id.left_menu_entries)).getItemAtPosition(3));
+            assertEquals("全选", ((TextView) main.get().findViewById(R.id.local_right_select_all)).getText().toString());
         } finally {
             SharedPreverenceLib.saveSetting(mi, "language_choice", 0);
         }
