@@ -109,9 +109,11 @@ public class StartApp {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 int orientation = app.getPackageManager().getActivityInfo(next.getComponent(), 0).screenOrientation;
                 boolean land = ActivityInfo.isFixedOrientationLandscape(orientation);
-                // The device turns when asked; staying in the same orientation changes no configuration (the app's locale stays).
+                // The device turns when asked and tells the app (the turn gives its resources the system's locale);
+                // staying in the same orientation changes no configuration.
                 if ((land || ActivityInfo.isFixedOrientationPortrait(orientation)) && land != (app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)) {
                     RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+                    app.onConfigurationChanged(app.getResources().getConfiguration());
                 }
                 if (!stack.isEmpty()) stack.peek().pause().stop();
                 org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next);
@@ -273,6 +275,13 @@ public class StartApp {
         }
     }
 
+    /** Draws view as a frame of the device's at the clock's time, so that its started animations go on. */
+    private static void frame(View view, Canvas canvas) {
+        Object attached = ReflectionHelpers.getField(view, "mAttachInfo");
+        if (attached != null) ReflectionHelpers.setField(attached, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        view.draw(canvas);
+    }
+
     private void shot(Activity activity) throws Exception {
         if (activity == null) return;
         View root = activity.getWindow().getDecorView();
@@ -282,12 +291,12 @@ public class StartApp {
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         // A first frame starts what runs from the first draw (fades); the saved frame comes later.
-        root.draw(new Canvas(bitmap));
+        frame(root, new Canvas(bitmap));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         printTexts(root);
         bitmap.eraseColor(0);
         Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
+        frame(root, canvas);
         if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
             System.out.println("-- dialog");
             printTexts(dialog.getWindow().getDecorView());
@@ -296,7 +305,7 @@ public class StartApp {
             canvas.save();
             canvas.drawColor(0x99000000);
             canvas.translate((w - top.getWidth()) / 2f, (h - top.getHeight()) / 2f);
-            top.draw(canvas);
+            frame(top, canvas);
             canvas.restore();
         }
         android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();

@@ -1,6 +1,7 @@
 package com.talrolio.moboplayer.android.nil;
 
 import android.app.Application;
+import android.content.res.Configuration;
 
 import com.talrolio.moboplayer.android.nil.data.ServerIPAddress;
 import com.talrolio.moboplayer.android.nil.fragment.SettingLanguageMode;
@@ -35,6 +36,13 @@ public class MoboApplication extends Application {
 		DataSaveLib.upgradeData(getApplicationContext());
 		
 		initServerIp();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		// A change such as the player's turn to landscape gives the resources the system's locale: the chosen language goes back.
+		SettingLanguageMode.changeLanguageConfig(this);
 	}
 
 	public void initServerIp() {

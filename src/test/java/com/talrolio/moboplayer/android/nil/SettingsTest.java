@@ -34,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -212,6 +213,9 @@ public class SettingsTest {
             main = startMain(null); // the restarted app: its side menu reads in the chosen language
             assertEquals("设置", ((ListView) main.get().findViewById(R.id.left_menu_entries)).getItemAtPosition(3));
             assertEquals("全选", ((TextView) main.get().findViewById(R.id.local_right_select_all)).getText().toString());
+            RuntimeEnvironment.setQualifiers("+land"); // the player's turn: the system's locale comes back, then the chosen one
+            RuntimeEnvironment.getApplication().onConfigurationChanged(mi.getResources().getConfiguration());
+            assertEquals("播放器", main.get().getString(R.string.player_setting_player));
         } finally {
             SharedPreverenceLib.saveSetting(mi, "language_choice", 0);
         }
