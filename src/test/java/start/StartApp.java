@@ -227,10 +227,14 @@ public class StartApp {
         } else if (eq < 0) view.performClick();
     }
 
-    /** The device turns to landscape or portrait; staying in the same orientation changes no configuration (the app's locale stays). */
+    /**
+     * The device turns to landscape or portrait and tells the app, as the system does (the turn gives its resources the
+     * system's locale); staying in the same orientation changes no configuration.
+     */
     private static boolean turn(Application app, boolean land) {
         if (land == (app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)) return false;
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        app.onConfigurationChanged(app.getResources().getConfiguration());
         return true;
     }
 
@@ -323,7 +327,7 @@ public class StartApp {
             canvas.save();
             canvas.drawColor(0x99000000);
             canvas.translate((w - top.getWidth()) / 2f, (h - top.getHeight()) / 2f);
-            top.draw(canvas);
+            draw(top, canvas);
             canvas.restore();
         }
         android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
@@ -352,9 +356,10 @@ public class StartApp {
         }
     }
 
-    /** Draws the window at the device's time, as its frames are: a view's finished fade that is kept after its end shows its end. */
+    /** Draws the window at the device's time, as its frames are: a running fade as far as it has run, a finished one kept at its end. */
     private static void draw(View root, Canvas canvas) {
-        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attached != null) ReflectionHelpers.setField(attached, "mDrawingTime", android.os.SystemClock.uptimeMillis());
         root.draw(canvas);
     }
 
