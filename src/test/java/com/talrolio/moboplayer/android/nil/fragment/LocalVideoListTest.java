@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.SearchView;
@@ -219,6 +220,12 @@ public class LocalVideoListTest {
         assertEquals("00:01:00/00:02:00", text(played, R.id.local_list_progress));
         assertEquals(View.INVISIBLE, played.findViewById(R.id.local_list_new).getVisibility());
         assertEquals(View.VISIBLE, played.findViewById(R.id.local_list_hd).getVisibility());
+
+        mi.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pause(100); // the folder list comes back over the whole grid
+        Rect folders = new Rect(), videos = new Rect();
+        assertTrue(lv.local_list_folder.getGlobalVisibleRect(folders) && lv.fileListContainer.getGlobalVisibleRect(videos));
+        assertTrue(folders.contains(videos));
     }
 
     @Test

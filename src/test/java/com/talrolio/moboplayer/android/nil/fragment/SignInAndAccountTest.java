@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,7 +117,7 @@ public class SignInAndAccountTest {
         ShadowActivity.IntentForResult asked = shadowOf(mi).getNextStartedActivityForResult();
         assertEquals(LoginActivity.TO_PERSONAL_CENTER, asked.requestCode);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
-        for (int id : new int[] {R.id.login_loginbutton, R.id.login_registerbutton}) { // labels shown whole
+        for (int id : new int[] {R.id.login_loginbutton, R.id.login_registerbutton, R.id.login_qq}) { // labels shown whole
             TextView button = (TextView) login.findViewById(id);
             assertTrue(button.getLayout().getHeight() <= button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom());
         }
@@ -230,6 +231,11 @@ public class SignInAndAccountTest {
         assertEquals("2", ((TextView) v.findViewById(R.id.personal_center_history_number)).getText().toString());
         assertEquals("4", ((TextView) v.findViewById(R.id.personal_center_tags_number)).getText().toString());
         assertEquals("2", ((TextView) v.findViewById(R.id.personal_center_favourite_number)).getText().toString());
+        for (int id : new int[] {R.id.personal_center_history_number, R.id.personal_center_tags_number,
+                R.id.personal_center_favourite_number}) { // each count over its picture, not on the white page
+            View count = v.findViewById(id), picture = ((ViewGroup) count.getParent()).getChildAt(0);
+            assertTrue(count.getWidth() > 0 && count.getRight() <= picture.getRight() && count.getBottom() <= picture.getBottom());
+        }
 
         touch(v.findViewById(R.id.personalcenter_history_imageview));
         PlayHistory history = waitShown(mi, PlayHistory.class, "快乐假期");
