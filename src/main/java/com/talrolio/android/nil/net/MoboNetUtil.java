@@ -32,16 +32,21 @@ public class MoboNetUtil {
 	public static String baseUrl = "http://www.server.example:8000/";
 	public static String baseUrl_new = "http://www.server.example/app/index.php";
 
-	public static final String getSubtitleUrl = baseUrl + "get_subtitle/";
-	public static final String postSubtitleUrl = baseUrl + "post_subtitle";
-	public static final String postFeedbackUrl = baseUrl + "post_feedback";
-	public static final String mediaFilePlayedUrl = baseUrl
+	public static String getSubtitleUrl = baseUrl + "get_subtitle/";
+	public static String postSubtitleUrl = baseUrl + "post_subtitle";
+	public static String postFeedbackUrl = baseUrl + "post_feedback";
+	public static String mediaFilePlayedUrl = baseUrl
 			+ "media_file_played";
-	public static final String appStartUrl = baseUrl + "app_start9";
+	public static String appStartUrl = baseUrl + "app_start9";
 
 	public static void setBaseUrl(String url, String url_new) {
 		MoboNetUtil.baseUrl = url;
 		MoboNetUtil.baseUrl_new = url_new;
+		getSubtitleUrl = baseUrl + "get_subtitle/";
+		postSubtitleUrl = baseUrl + "post_subtitle";
+		postFeedbackUrl = baseUrl + "post_feedback";
+		mediaFilePlayedUrl = baseUrl + "media_file_played";
+		appStartUrl = baseUrl + "app_start9";
 	}
 
 	public static Gson gson = new Gson();
@@ -428,6 +433,9 @@ public class MoboNetUtil {
 
 		if (user_id == null || user_id == "" || user_id.equals("")) {
 			user_id = getMacAddress(context);
+			if ("02:00:00:00:00:00".equals(user_id)) {
+				user_id = null;
+			}
 		}
 
 		if (user_id == null || user_id == "" || user_id.equals("")) {
