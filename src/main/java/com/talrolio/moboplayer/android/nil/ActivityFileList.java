@@ -123,6 +123,7 @@ public class ActivityFileList extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		list_file_layout.setPadding(screenWidth / 8, screenHeight / 10,
