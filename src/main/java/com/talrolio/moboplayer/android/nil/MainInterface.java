@@ -985,6 +985,7 @@ public class MainInterface extends SlidingActivity {
 				}
 				searchView.setIconified(true);
 				searchView = null;
+				changeMenuStyle(menuStyle);
 
 				return true;
 
