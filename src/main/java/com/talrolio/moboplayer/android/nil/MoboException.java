@@ -131,6 +131,7 @@ public class MoboException extends Exception implements
 	}
 
 	private void appendToLogFile(String msg) {
+		now = Calendar.getInstance();
 		File crashesDir = new File(Global.exceptionLogPath);
 		if (!crashesDir.exists()) {
 			crashesDir.mkdirs();
@@ -144,8 +145,8 @@ public class MoboException extends Exception implements
 		try {
 			ps = new PrintStream(new BufferedOutputStream(
 					new FileOutputStream(crashFile, true)));
-			// now is taken in the constructor, so this stamp and the file name reflect when the
-			// handler was created; hh is a 12-hour field with no AM/PM marker.
+			// now is taken at the start of this method, so this stamp and the file name reflect
+			// when the crash was logged; hh is a 12-hour field with no AM/PM marker.
 			ps.append("\n"
 					+ DateFormat.format("yyyy-MM-dd hh:mm:ss", now) + "\n");
 			ps.append(msg + "\n");
