@@ -104,12 +104,12 @@ public class MoboVideoView extends SurfaceView
 			}
 			else if (type == type_decode_audio)
 			{
-				nativeOpen2(currentPath, sdkVersion, mPlayerParametersLib.getParameters());
+				mOpenResult = nativeOpen2(currentPath, sdkVersion, mPlayerParametersLib.getParameters());
 				// The audio-only path reopens the file and resumes at the position the player held
 				// before.
 				nativeSeekTo(getCurrentPosition());
 			}
-			hasNativeOpened = true;
+			hasNativeOpened = mOpenResult >= 0;
 		}
 	}
 
@@ -272,9 +272,9 @@ public class MoboVideoView extends SurfaceView
 					// loading.
 					synchronized(waitObject)
 					{
+						isLoadingVideo = false;
 						waitObject.notify();
 					}
-					isLoadingVideo = false;
 					if (mOnVideoStateChangedListener != null)
 					{
 						mOnVideoStateChangedListener.afterChanged(currentPath);
@@ -288,9 +288,9 @@ public class MoboVideoView extends SurfaceView
 					// next one) would wait for ever.
 					synchronized(waitObject)
 					{
+						isLoadingVideo = false;
 						waitObject.notify();
 					}
-					isLoadingVideo = false;
 					if (mOnVideoStateChangedListener != null)
 					{
 						mOnVideoStateChangedListener.playFailed(currentPath, decodeMode);
@@ -789,9 +789,9 @@ public class MoboVideoView extends SurfaceView
 					// Only one reload at a time: this waits until msg_after_changed (or msg_on_close,
 					// when the open failed) notifies waitObject for the video still loading, then
 					// marks a new load and posts the reset to the handler thread.
-					if(isLoadingVideo)
+					synchronized(waitObject)
 					{
-						synchronized(waitObject)
+						if(isLoadingVideo)
 						{
 							try
 							{
@@ -977,6 +977,7 @@ public class MoboVideoView extends SurfaceView
 
 	public void pause()
 	{
+		pausedForBuffering = false;
 		try
 		{
 			if (playState != state_stop)
@@ -1407,11 +1408,11 @@ public class MoboVideoView extends SurfaceView
 			{
 				mMediaPlayer.setDisplay(null);
 				mMediaPlayer.stop();
-				mMediaPlayer.release();
-				mMediaPlayer = null;
 			} catch (Exception e)
 			{
 			}
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 
@@ -1442,7 +1443,7 @@ public class MoboVideoView extends SurfaceView
 	public void setIsLive(boolean live)
 	{
 		isLive = live;
-		mPlayerParametersLib.set("isLive", 1);
+		mPlayerParametersLib.set("isLive", live ? 1 : 0);
 	}
 
 	private void initSurfaceView(SurfaceHolder holder, int decodeType)
@@ -1546,7 +1547,7 @@ public class MoboVideoView extends SurfaceView
 				}
 			}
 		}
-		if (mOpenResult > 0)
+		if (mOpenResult >= 0)
 		{
 			mHandler.sendEmptyMessage(msg_after_changed);
 		} else
@@ -1872,12 +1873,13 @@ public class MoboVideoView extends SurfaceView
 
 	private void exchangeAudio(int sourceType, int streamIndex)
 	{
-		int currentBeanIndex = SoftDecodeSAManager.getInstanceOf().getBeanIndexOf(currentPath, 1, 0, streamIndex);
+		int currentBeanIndex = SoftDecodeSAManager.getInstanceOf().getBeanIndexOf(currentPath, 1, 0, audioIndex);
 		if (currentBeanIndex != -1)
 		{
 			closeSAOf(currentBeanIndex);
 		}
 		openSA(currentPath, 1, sourceType, streamIndex);
+		audioIndex = streamIndex;
 	}
 
 	public void exchangeSubtitle(String path, int sourceType, int streamIndex)
@@ -2060,8 +2062,9 @@ public class MoboVideoView extends SurfaceView
 					if (mBufferListener != null)
 					{
 						sendMessage(msg_buffer_end, 0, 0, data.failedMsg);
-					} else
+					} else if (getPlayState() != state_pause || pausedForBuffering)
 					{
+						pausedForBuffering = false;
 						start();
 					}
 				}
@@ -2069,7 +2072,6 @@ public class MoboVideoView extends SurfaceView
 			{
 				if (!waitBuffering)
 				{
-					pausedForBuffering = true;
 					if (getPlayState() == state_play )
 					{
 						if (mBufferListener != null)
@@ -2078,6 +2080,7 @@ public class MoboVideoView extends SurfaceView
 						} else if(current >= data.currentTime)
 						{
 							pause();
+							pausedForBuffering = true;
 						}
 					}
 				}
