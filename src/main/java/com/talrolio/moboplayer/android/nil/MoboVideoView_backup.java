@@ -74,7 +74,7 @@ public class MoboVideoView_backup extends SurfaceView {
 	
 	private AudioTrack mAudio = null;
 	private int decodeMode = decode_mode_hard;
-	private MediaPlayer mMediaPlayer = null;
+	private volatile MediaPlayer mMediaPlayer = null;
 	private SurfaceHolder mSurfaceHolder = null;
 	
 	private int mOpenResult = -1;
@@ -792,29 +792,31 @@ public class MoboVideoView_backup extends SurfaceView {
 		new Thread(){
 			@Override
 			public void run() {
-				try {
-					Log.e("Player", "init mediaplayer..........");
-					if (mMediaPlayer == null) {
-						mMediaPlayer = new MediaPlayer();
-					} else {
-						stopMediaPlayer();
-						mMediaPlayer = new MediaPlayer();
-					}
-					mMediaPlayer.setDisplay(getHolder());
-					mMediaPlayer.setScreenOnWhilePlaying(true);
-					mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					mMediaPlayer.setOnErrorListener(mOnErrorListener);
-					mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
-					mMediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
-					mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
-					mMediaPlayer.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
-					mMediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
-					mMediaPlayer.setDataSource(path);
-					mMediaPlayer.prepareAsync();
+				synchronized (MoboVideoView_backup.this) {
+					try {
+						Log.e("Player", "init mediaplayer..........");
+						if (mMediaPlayer == null) {
+							mMediaPlayer = new MediaPlayer();
+						} else {
+							stopMediaPlayer();
+							mMediaPlayer = new MediaPlayer();
+						}
+						mMediaPlayer.setDisplay(getHolder());
+						mMediaPlayer.setScreenOnWhilePlaying(true);
+						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+						mMediaPlayer.setOnErrorListener(mOnErrorListener);
+						mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
+						mMediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
+						mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
+						mMediaPlayer.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
+						mMediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
+						mMediaPlayer.setDataSource(path);
+						mMediaPlayer.prepareAsync();
 
-				} catch (Exception e) {
-					e.printStackTrace();
-					mHandler.sendEmptyMessage(msg_on_error);
+					} catch (Exception e) {
+						e.printStackTrace();
+						mHandler.sendEmptyMessage(msg_on_error);
+					}
 				}
 			}
 		}.start();
@@ -840,18 +842,21 @@ public class MoboVideoView_backup extends SurfaceView {
 	}
 
 	/**
-	 * The display is detached before release. Exceptions are swallowed, and if one is thrown the
-	 * reference is not cleared.
+	 * The display is detached before release. Exceptions are swallowed, and the player is released
+	 * and the reference cleared either way.
 	 */
-	private void stopMediaPlayer() {
+	private synchronized void stopMediaPlayer() {
 		if (mMediaPlayer != null) {
 			try {
 				mMediaPlayer.setDisplay(null);
 				mMediaPlayer.stop();
-				mMediaPlayer.release();
-				mMediaPlayer = null;
 			} catch (Exception e) {
 			}
+			try {
+				mMediaPlayer.release();
+			} catch (Exception e) {
+			}
+			mMediaPlayer = null;
 		}
 	}
 
