@@ -531,7 +531,7 @@ public class PlayerActivity extends PlayerActivityBase {
 					// mode is chosen again next time.
 					currentLocalVideoData.lastDecodeMode = -1;
 				}
-				File file = new File(path);
+				File file = new File(path.startsWith("file:/") ? Uri.parse(path).getPath() : path);
 				// Only paths under these local prefixes can get the file-missing message, and
 				// everything else gets the generic failure.
 				if ((path.startsWith("/mnt")) || (path.startsWith("/sdcard")) || (path.startsWith("file:/"))) {
@@ -1610,7 +1610,7 @@ public class PlayerActivity extends PlayerActivityBase {
 			if (mSdkVersion >= 11 && mSdkVersion < 14 || !Global.hasPermanentMenuKey(this)) {
 				rootView.getClass().getMethod("setSystemUiVisibility", int.class).invoke(rootView, visiblity);
 
-				if (visiblity == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
+				if ((visiblity & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) {
 					if ((lastVideoWidth != 0) && (lastVideoHeight != 0)) {
 						setVideoSize();
 					}
@@ -3352,6 +3352,7 @@ public class PlayerActivity extends PlayerActivityBase {
 
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 				Log.i("Mobo-AudioFocus:", "Audio focus --> loss");
+				pause();
 				mAudioManager.setParameters("bgm_state=false");
 				mAudioManager.abandonAudioFocus(afChangeListener);
 			}
