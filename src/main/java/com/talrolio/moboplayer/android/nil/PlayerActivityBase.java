@@ -1229,7 +1229,7 @@ public class PlayerActivityBase extends BaseActivity {
 					} else {
 						Global.showToast(PlayerActivityBase.this, R.string.local_no_files);
 					}
-					if (playList.size() > 1) { // 播放下一集
+					if (playList.size() > 1 && (playingIndex < playList.size() - 1 || isBlocked && Global.isTv)) { // 播放下一集
 						if (isBlocked) {
 							if (Global.isTv) {
 								playNextOrPrev(true);
@@ -1617,7 +1617,7 @@ public class PlayerActivityBase extends BaseActivity {
 			NetworkInfo mWiFiNetworkInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			// Returns false when the context is null or no wifi network info exists.
 			if (mWiFiNetworkInfo != null) {
-				return mWiFiNetworkInfo.isAvailable();
+				return mWiFiNetworkInfo.isConnected();
 			}
 		}
 
