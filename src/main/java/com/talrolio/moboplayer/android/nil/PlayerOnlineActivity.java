@@ -260,6 +260,7 @@ public class PlayerOnlineActivity extends BaseActivity {
 			if (mCustomView == null)
 				return;
 			player_online_view.setVisibility(View.VISIBLE);
+			player_online_top_layout.setVisibility(View.VISIBLE);
 			customViewContainer.setVisibility(View.GONE);
 			mCustomView.setVisibility(View.GONE);
 			customViewContainer.removeView(mCustomView);
