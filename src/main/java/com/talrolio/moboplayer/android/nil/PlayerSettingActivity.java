@@ -471,6 +471,7 @@ public class PlayerSettingActivity extends BaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// This applies the same 1/8 and 1/10 padding rule as initViews.
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		player_setting_layout.setPadding(screenWidth / 8, screenHeight / 10, screenWidth / 8, screenHeight / 10);
