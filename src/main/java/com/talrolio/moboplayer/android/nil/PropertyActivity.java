@@ -82,8 +82,9 @@ public class PropertyActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// dm is filled only in onCreate. Padding is an eighth of the width and a tenth of the
-		// height, e.g. 1080x1920 gives 135 left/right and 192 top/bottom.
+		// dm is refilled here from the current display. Padding is an eighth of the width and a
+		// tenth of the height, e.g. 1080x1920 gives 135 left/right and 192 top/bottom.
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		property_layout.setPadding(screenWidth / 8, screenHeight / 10,
