@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,8 +102,8 @@ public class TvPlayerActivity extends PlayerActivityBase {
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		// Playback resumes when the activity returns from being stopped.
-		if (mMoboVideoView != null)
+		// Playback resumes when the activity returns from being stopped, unless it was paused.
+		if (mMoboVideoView != null && player_state == 0)
 			mMoboVideoView.start();
 	}
 
@@ -116,6 +117,8 @@ public class TvPlayerActivity extends PlayerActivityBase {
 
 	@Override
 	public void onDestroy() {
+		cancelTimer();
+		cancelSpeedTimer();
 		super.onDestroy();
 		if (mMoboVideoView != null)
 			mMoboVideoView.stop();
@@ -549,8 +552,8 @@ public class TvPlayerActivity extends PlayerActivityBase {
 	protected void startSpeedTimer() {
 		if (mSpeedTimer != null)
 			mSpeedTimer.cancel();
-		// At forward speed 1 no timer is started, and any earlier one was already cancelled above.
-		if (current_forward_speed == 1)
+		// At speed 1 no timer is started, and any earlier one was already cancelled above.
+		if (current_speed == 1)
 			return;
 		// Speed ticks start after 1 second and repeat every 300 ms, posting message 1112.
 		mSpeedTimer = new Timer();
@@ -1079,7 +1082,7 @@ public class TvPlayerActivity extends PlayerActivityBase {
 			} else {
 				if (currentLocalVideoData != null)
 					currentLocalVideoData.lastDecodeMode = -1;
-				File file = new File(path);
+				File file = new File(path.startsWith("file:/") ? Uri.parse(path).getPath() : path);
 				// The not-found message is used only for local-looking paths (/mnt, /sdcard,
 				// file:/) whose file is missing; every other failure gets the generic message.
 				if (!(path.startsWith("/mnt") || path.startsWith("/sdcard") || path
