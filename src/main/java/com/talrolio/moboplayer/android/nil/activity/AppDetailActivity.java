@@ -53,6 +53,8 @@ public class AppDetailActivity extends BaseActivity {
 				finish();
 			}
 		});
+
+		initAppDetail();
 	}
 
 	private void initAppDetail() {
