@@ -120,12 +120,14 @@ public class AppListActivity extends BaseActivity {
 		// per swipe.
 		appLayout = new LinearLayout(this);
 		appLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		appLayout.setOrientation(LinearLayout.VERTICAL);
 		appViewPager = new ViewPager(this);
 		appLayout.addView(appViewPager);
 		appListView = new PullToRefreshListView(this);
 		appLayout.addView(appListView);
 		gameLayout = new LinearLayout(this);
 		gameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		gameLayout.setOrientation(LinearLayout.VERTICAL);
 		gameViewPager = new ViewPager(this);
 		gameLayout.addView(gameViewPager);
 		gameListView = new PullToRefreshListView(this);
