@@ -197,6 +197,7 @@ public class LoadingActivity extends BaseActivity implements ViewTreeObserver.On
 	    @Override  
 	    public void onGlobalLayout() {  
 	    	//初始化位置   按屏幕高度移动相应比例
+	        mScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	        mScrollViewHeight = mScrollView.getHeight();  
 	        // The start height is 70% of the visible scroll height. For a 1000 px tall view, items
 	        // start animating at 700 px.
@@ -553,6 +554,8 @@ public class LoadingActivity extends BaseActivity implements ViewTreeObserver.On
 		if (mNormalDialogLib != null) {
 			mNormalDialogLib.dismissDialog();
 		}
+		timer.cancel();
+		animationTimer.cancel();
 
 		if(mWelcomeInfo!=null){
 			// The bitmaps are released by the same paths setConfig loaded them from.
