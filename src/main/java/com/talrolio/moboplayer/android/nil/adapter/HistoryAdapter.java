@@ -183,6 +183,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter{
 	}
 	
 	public void unSelectAll(){
+		groupSelectState.clear();
 		Iterator<Long> it = historyVideoMap.keySet().iterator();
 		while(it.hasNext()){
 			Long tempLong = (Long)it.next();
