@@ -231,17 +231,18 @@ public class LocalVideoAdapter extends BaseAdapter {
     }
 
     /**
-     * Sets type 0 before decrypting, and a failure is only printed, so every selected item is
-     * marked decrypted. The list is always rebuilt when it is not empty.
+     * Sets type 0 only after a file decrypts, and a failure is only printed, so a failed item
+     * keeps its type. The list is always rebuilt when it is not empty.
      */
     public void decrypt() {
         if (dataList.size() > 0) {
             for (int i = 0; i < dataList.size(); i++) {
                 LocalVideoData tempData = dataList.get(i);
                 if (itemList.get(i).isSelected) {
-                    tempData.type = 0;
                     try {
-                        MboEncryptLib.getInstance(mContext).decryptFile(tempData.absPath, true);
+                        if (null != MboEncryptLib.getInstance(mContext).decryptFile(tempData.absPath, true)) {
+                            tempData.type = 0;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -670,7 +671,11 @@ public class LocalVideoAdapter extends BaseAdapter {
                         String newPath = data.absPath.substring(0, data.absPath.lastIndexOf("/")) + File.separator
                                 + newName + "." + data.fileFormat;
                         File newFile = new File(newPath);
-                        oldFile.renameTo(newFile);
+                        if (!oldFile.renameTo(newFile)) {
+                            Global.showToast(mContext.getString(R.string.local_invalidate_name), mContext);
+                            renameDialog.cancel();
+                            return;
+                        }
 
                         // The data is removed from and re-added to dataList only when folder data
                         // exists.
@@ -680,11 +685,11 @@ public class LocalVideoAdapter extends BaseAdapter {
                         }
                         data.name = newName;
                         data.absPath = newFile.getAbsolutePath();
-                        // Ends as the last selected row, or 0 when none is selected. The renamed
+                        // Ends as the renamed data's own row, or 0 when it is not found. The renamed
                         // data is put back into dataList at that position.
                         int selectedIndex = 0;
                         for (int i = 0; i < itemList.size(); i++) {
-                            if (itemList.get(i).isSelected) {
+                            if (itemList.get(i).data == data) {
                                 selectedIndex = i;
                             }
                         }
