@@ -101,7 +101,7 @@ public class LocalVideoPagerAdapter extends PagerAdapter {
 	 * 返回当前显示的view
 	 */
 	public GridView getCurrentView() {
-		return getViewOf(dataList.get(selectedIndex));
+		return selectedIndex < dataList.size() ? getViewOf(dataList.get(selectedIndex)) : null;
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class LocalVideoPagerAdapter extends PagerAdapter {
 	}
 
 	public void delayRefresh(long delayTime) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		final Message msg = new Message();
 		msg.what = msg_what_refresh_current_list;
 		timer.schedule(new TimerTask() {
@@ -180,6 +180,7 @@ public class LocalVideoPagerAdapter extends PagerAdapter {
 			public void run() {
 				msg.what = msg_what_refresh_current_list;
 				mHandler.sendEmptyMessage(msg_what_refresh_current_list);
+				timer.cancel();
 			}
 		}, delayTime);
 	}
@@ -229,10 +230,11 @@ public class LocalVideoPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (object instanceof GridView) {
-			if (dataList.size() > position) {
-				viewMap.remove(dataList.get(position).name);
-			} else {
-				viewMap.remove((GridView) object);
+			Iterator<WeakReference<GridView>> iterator = viewMap.values().iterator();
+			while (iterator.hasNext()) {
+				if (iterator.next().get() == object) {
+					iterator.remove();
+				}
 			}
 			releaseGridView((GridView) object);
 		}
