@@ -1,7 +1,9 @@
 package com.talrolio.moboplayer.android.nil.adapter;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -312,8 +315,8 @@ public class MoboDownloadAdapter extends BaseAdapter {
 						} else {
 							LocalDecodeModelLib lib = new LocalDecodeModelLib(mContext);
 							// Finished media files go to the in-app player, and only when its
-							// instance exists. Other non-apk files are handed to ACTION_VIEW with
-							// the path parsed as a URI.
+							// instance exists. Other non-apk files are handed to ACTION_VIEW as a
+							// file URI typed by their extension.
 							if (lib.checkIsMedia(path)) {
 								if (MainInterface.getInstance() != null) {
 									MainInterface.getInstance().startPlay(0, path, null, null, -1);
@@ -321,8 +324,15 @@ public class MoboDownloadAdapter extends BaseAdapter {
 							} else {
 								// 其他情况直接用来打开...
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								intent.setData(Uri.parse(path));
-								mContext.startActivity(intent);
+								Uri fileUri = Uri.fromFile(new File(path));
+								String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+										MimeTypeMap.getFileExtensionFromUrl(fileUri.toString()));
+								intent.setDataAndType(fileUri, type != null ? type : "*/*");
+								try {
+									mContext.startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									Log.e("mobo2", "no activity to open " + path);
+								}
 							}
 						}
 					} else if (data.isDownloading()) { // 点击停止下载
@@ -366,6 +376,13 @@ public class MoboDownloadAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				deleteDialog.cancel();
+			}
+		});
+		deleteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				selectMap.remove(data.getDownloadId());
 			}
 		});
 		deleteDialog.setContentView(deleteLayout);
