@@ -120,6 +120,8 @@ public class StreamingDownloadManager {
 		File tmp = new File(tmpPath);
 		File file = new File(data.fileSavePath);
 		MoboDownloadListener listener = data.listener;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			if (listener != null) {
 				listener.onBuffering();
@@ -127,11 +129,11 @@ public class StreamingDownloadManager {
 			HttpURLConnection conn = (HttpURLConnection) new URL(data.url).openConnection();
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			file.getParentFile().mkdirs();
 			tmp.createNewFile();
 			// a buffer is played while it grows, so it is written in place
-			FileOutputStream out = new FileOutputStream(data.isBuffer ? file : tmp);
+			out = new FileOutputStream(data.isBuffer ? file : tmp);
 			byte[] buf = new byte[16 * 1024];
 			int n;
 			long last = 0, copied = 0, size = conn.getContentLength();
@@ -162,6 +164,18 @@ public class StreamingDownloadManager {
 				listener.onDownloadFinished(data);
 			}
 		} catch (Exception e) {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception ignored) {
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception ignored) {
+			}
 			tmp.delete();
 			data.failedMsg = e.toString();
 			if (listener != null && !data.stopFlag) {
