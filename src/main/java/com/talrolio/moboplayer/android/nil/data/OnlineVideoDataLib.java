@@ -42,7 +42,7 @@ public class OnlineVideoDataLib {
 			definitionList.add(mOnlineVideoData.videoUriHD720);
 			definitionTitleList.add(tempTitle);
 			if (mOnlineVideoData.videoUriHD720.equals(selectUrl)) {
-				selectIndex = 1;
+				selectIndex = definitionList.size() - 1;
 				selectUrlTitle = tempTitle;
 			}
 		}
@@ -52,7 +52,7 @@ public class OnlineVideoDataLib {
 			definitionList.add(mOnlineVideoData.videoUriED);
 			definitionTitleList.add(tempTitle);
 			if (mOnlineVideoData.videoUriED.equals(selectUrl)) {
-				selectIndex = 2;
+				selectIndex = definitionList.size() - 1;
 				selectUrlTitle = tempTitle;
 			}
 		}
@@ -62,7 +62,7 @@ public class OnlineVideoDataLib {
 			definitionList.add(mOnlineVideoData.videoUriHD1080);
 			definitionTitleList.add(tempTitle);
 			if (mOnlineVideoData.videoUriHD1080.equals(selectUrl)) {
-				selectIndex = 3;
+				selectIndex = definitionList.size() - 1;
 				selectUrlTitle = tempTitle;
 			}
 		}
