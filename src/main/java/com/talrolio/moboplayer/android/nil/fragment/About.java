@@ -183,6 +183,7 @@ public class About extends BaseFragment{
 		LayoutInflater ll=LayoutInflater.from(mi);
 		// Pages are fixed by index: 0 is info, 1 is feedback, 2 is changelog. Every lookup below
 		// relies on this order.
+		viewList.clear();
 		viewList.add(ll.inflate(R.layout.about_softwareinfo, null));
 		viewList.add(ll.inflate(R.layout.about_feedback, null));
 		viewList.add(ll.inflate(R.layout.about_changelog, null));
