@@ -140,6 +140,7 @@ public class About_online_version extends BaseFragment{
 		LayoutInflater ll=LayoutInflater.from(mi);
 		// Fixed indices: 0 info, 1 feedback, 2 announcement. All the findViewById calls below
 		// depend on this order.
+		viewList.clear();
 		viewList.add(ll.inflate(R.layout.about_softwareinfo, null));
 		viewList.add(ll.inflate(R.layout.about_feedback, null));
 		viewList.add(ll.inflate(R.layout.about_annoucement, null));
