@@ -1,5 +1,6 @@
 package com.talrolio.moboplayer.android.nil.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,8 @@ public class AddTopicFragment extends BaseFragment {
     Button newTopicButton;
     //Search result
     ArrayList<SearchTopicResultItem> searchResultList;
+    // Items already upvoted, so rows keep the right state when their views are reused.
+    ArrayList<SearchTopicResultItem> upedItems = new ArrayList<SearchTopicResultItem>();
     /**
      * Created once and reused. It reads searchResultList on every call, so assigning a new list
      * and setting the adapter again shows the new rows.
@@ -150,6 +153,7 @@ public class AddTopicFragment extends BaseFragment {
     }
 
     private void changeSearchItemToUped(SearchTopicResultItem item) {
+        upedItems.add(item);
         // indexOf uses equals and gives -1 when the list was replaced by a later search.
         // getChildAt then returns null for the negative offset.
         int index = searchResultList.indexOf(item);
@@ -248,6 +252,8 @@ public class AddTopicFragment extends BaseFragment {
                     holder = new ViewHolder();
                     holder.titleText = (TextView) convertView.findViewById(R.id.add_topic_listview_title);
                     holder.addButton = (Button) convertView.findViewById(R.id.add_topic_listview_ups);
+                    holder.upBackground = holder.addButton.getBackground();
+                    holder.upText = holder.addButton.getText();
                     holder.addButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -261,6 +267,16 @@ public class AddTopicFragment extends BaseFragment {
                 }
                 ((ViewHolder) convertView.getTag()).titleText.setText(item.topic);
                 ((ViewHolder) convertView.getTag()).addButton.setTag(item);
+                holder = (ViewHolder) convertView.getTag();
+                if (upedItems.contains(item)) {
+                    holder.addButton.setBackgroundResource(R.color.topiclist_upbutton_gray);
+                    holder.addButton.setText("已顶");
+                    holder.addButton.setEnabled(false);
+                } else {
+                    holder.addButton.setBackgroundDrawable(holder.upBackground);
+                    holder.addButton.setText(holder.upText);
+                    holder.addButton.setEnabled(true);
+                }
                 view = convertView;
             }
             return view;
@@ -269,6 +285,8 @@ public class AddTopicFragment extends BaseFragment {
         class ViewHolder {
             TextView titleText;
             Button addButton;
+            Drawable upBackground;
+            CharSequence upText;
         }
 
     }
