@@ -97,7 +97,7 @@ public class BaseFragment extends Fragment implements FragmentActionListener {
             // Returns "" when the component is not found, and null when the key is absent from the
             // metadata.
             ActivityInfo ai = mi.getPackageManager().getActivityInfo(mi.getComponentName(), PackageManager.GET_META_DATA);
-            value = ai.metaData.getString(key);
+            value = ai.metaData == null ? null : ai.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             value = "";
             e.printStackTrace();
