@@ -93,7 +93,9 @@ public class ChannelClassification extends BaseFragment implements AdapterView.O
                         channelTags.tag_array.add(0, tag);
                     }
                 }
-                initViewWithData();
+                if (getActivity() != null) {
+                    initViewWithData();
+                }
             }
         };
         ChannelInterfaces.getHeaders(osrl);
@@ -139,7 +141,8 @@ public class ChannelClassification extends BaseFragment implements AdapterView.O
             imageWidth = (screenWidth - gridviewSpacing * 2 - gridviewPadding * 2 - imageBorderWidth * 2 * 3) / 3;
             // One LayoutParams object is shared by every thumbnail: square, centered, with spacing
             // on all sides.
-            params = new FrameLayout.LayoutParams(Global.onLineThumbnailWidth, Global.onLineThumbnailWidth);
+            int thumbWidth = Global.onLineThumbnailWidth != 0 ? Global.onLineThumbnailWidth : imageWidth;
+            params = new FrameLayout.LayoutParams(thumbWidth, thumbWidth);
             params.gravity = Gravity.CENTER;
             params.setMargins(gridviewSpacing, gridviewSpacing, gridviewSpacing, gridviewSpacing);
         }
