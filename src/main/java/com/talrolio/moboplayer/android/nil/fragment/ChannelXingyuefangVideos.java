@@ -178,6 +178,8 @@ public class ChannelXingyuefangVideos extends BaseFragment implements AdapterVie
 			@Override
 			public void onNetworkFail(Throwable error, String content) {
 				super.onNetworkFail(error, content);
+				if (addInMovieListEnd && !pageEnd)
+					pageNum--;
 				channelPTRListView.onRefreshComplete();
 			}
 
@@ -253,10 +255,12 @@ public class ChannelXingyuefangVideos extends BaseFragment implements AdapterVie
 
 	/**
 	 * The adapter is created lazily on the first successful load, so the list has no adapter until
-	 * data arrives. Later loads only notify it.
+	 * data arrives. Later loads notify it, and attach it to a recreated list view that has none.
 	 */
 	private void refreshVideosList() {
 		if (listAdapter != null) {
+			if (channelList.getAdapter() == null)
+				channelList.setAdapter(listAdapter);
 			listAdapter.notifyDataSetChanged();
 		} else {
 			listAdapter = new ChannelListViewAdapter(getActivity());
