@@ -66,6 +66,8 @@ public class HotClassification extends BaseFragment {
 	 */
 	private final int amountPerPage = 10;
 	Timer timer;
+	private boolean viewDestroyed;
+	private boolean isLoadingMore;
 	private int posterHeight = 100;
 	private int posterTextSize = 15;
 	private int listPosterWidth, listPosterHeight;
@@ -140,6 +142,7 @@ public class HotClassification extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		viewDestroyed = false;
 		topicList = new ArrayList<ArrayList<Topic>>();
 		adapterList = new ArrayList<BaseAdapter>();
 		postViewPagerList = new ArrayList<ViewPager>();
@@ -250,7 +253,7 @@ public class HotClassification extends BaseFragment {
 											screenWidth, mi, info);
 									fragment.setArguments(bd);
 									mi.push(fragment);
-								} else {
+								} else if (poster.url != null) {
 									Intent it = new Intent(
 											Intent.ACTION_VIEW,
 											Uri.parse(poster.url));
@@ -321,6 +324,8 @@ public class HotClassification extends BaseFragment {
 				timerHandler.sendEmptyMessage(0);
 			}
 		};
+		if (viewDestroyed)
+			return;
 		timer = new Timer();
 		// The first advance comes 4 s after setup, then one every 4 s until onDestroyView cancels
 		// the timer.
@@ -335,6 +340,8 @@ public class HotClassification extends BaseFragment {
 			OnJsonSuccessReturnListener initListListener = new OnJsonSuccessReturnListener() {
 				@Override
 				public void onSuccess(Object objDeserialized) {
+					if (index >= isListInited.size())
+						return;
 					GetHotRankTopicListResult result = (GetHotRankTopicListResult) objDeserialized;
 					if (result.result_code == 0) {
 
@@ -418,10 +425,11 @@ public class HotClassification extends BaseFragment {
 			if (thisList != null && categoryList != null) {
 				int nowCount = thisList.size();
 				// Only a full last page means more data may follow
-				if (nowCount % amountPerPage <= 0) {
+				if (nowCount % amountPerPage <= 0 && !isLoadingMore) {
 					OnJsonSuccessReturnListener getMoreListListener = new OnJsonSuccessReturnListener() {
 						@Override
 						public void onSuccess(Object objDeserialized) {
+							isLoadingMore = false;
 							GetHotRankTopicListResult result = (GetHotRankTopicListResult) objDeserialized;
 							if (result.result_code == 0) {
 								topicList.get(index).addAll(result.result);
@@ -431,8 +439,14 @@ public class HotClassification extends BaseFragment {
 								showToast("数据加载失败");
 							}
 						}
+
+						@Override
+						public void onNetworkFail(Throwable error, String content) {
+							isLoadingMore = false;
+						}
 					};
 
+					isLoadingMore = true;
 					RankInterfaces.getRankTopics(categoryList.get(index).id,
 							nowCount / amountPerPage + 1,
 							amountPerPage, getMoreListListener, mi);
@@ -696,13 +710,14 @@ public class HotClassification extends BaseFragment {
 					currentTotalIndex = index;
 					viewPager.setCurrentItem(currentTotalIndex);
 
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
 							// TimerTask runs on the timer thread, so the highlight change goes
 							// through tvHandler to reach the view thread.
 							tvHandler.sendEmptyMessage(index);
+							timer.cancel();
 						}
 					};
 					// With more than five tabs, scroll the strip when an edge tab is chosen
@@ -712,6 +727,7 @@ public class HotClassification extends BaseFragment {
 								animationToRight();
 								timer.schedule(task, 300);
 							} else {
+								timer.cancel();
 								for (int i = 0; i < tvList.size(); i++) {
 									if (index == i) {
 										setTextViewToSelected(tvList.get(i));
@@ -729,6 +745,7 @@ public class HotClassification extends BaseFragment {
 								animationToRight();
 								timer.schedule(task, 300);
 							} else {
+								timer.cancel();
 								for (int i = 0; i < tvList.size(); i++) {
 									if (index == i) {
 										setTextViewToSelected(tvList.get(i));
@@ -739,6 +756,7 @@ public class HotClassification extends BaseFragment {
 							}
 						}
 					} else {
+						timer.cancel();
 						for (int i = 0; i < tvList.size(); i++) {
 							if (index == i) {
 								setTextViewToSelected(tvList.get(i));
@@ -915,6 +933,7 @@ public class HotClassification extends BaseFragment {
 		// the poster ticks.
 		isListInited.clear();
 		currentTotalIndex = -1;
+		viewDestroyed = true;
 		if (timer != null)
 			timer.cancel();
 	}
