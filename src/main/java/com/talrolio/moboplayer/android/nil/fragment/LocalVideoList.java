@@ -306,7 +306,7 @@ public class LocalVideoList extends BaseFragment{
 				&& (searchViewVisible || editStateIsEnabled
 						|| (!isFolderListVisible)
 						|| (isFolderListVisible && mLocalFolderAdapter
-								.isEdited())) || local_search_content_layout.isShown()) {
+								.isEdited()) || local_search_content_layout.isShown())) {
 			if(local_search_content_layout.isShown()){
 				local_search_content_layout.setVisibility(View.GONE);
 				local_content_layout.setVisibility(View.VISIBLE);
@@ -1196,29 +1196,31 @@ public class LocalVideoList extends BaseFragment{
 	}
 
 	private void addHistory(final ArrayList<LocalVideoData> dataList) {
-		// This runs off the main thread. It updates historyMap in place and then persists the
-		// whole map.
+		// historyMap is updated in place on the calling thread, then a copy of the whole map is
+		// persisted off the main thread.
+		MboEncryptLib tmpLib = MboEncryptLib
+				.getInstance(getActivity());
+		for (int i = 0; i < dataList.size(); i++) {
+			LocalVideoData tempVideoData = dataList.get(i);
+			// New videos and videos that are encrypted or were originally encrypted are
+			// kept out of history.
+			if (!tempVideoData.isNew
+					&& !tmpLib.isEncrypt(tempVideoData.absPath)
+					&& !tmpLib.isOriginalEncrypt(tempVideoData.absPath)) {
+				// Each video gets a distinct timestamp that increases with list order. For
+				// example, three videos saved at time t get t, t+100 and t+200, so later
+				// items rank as more recent.
+				historyMap.put(tempVideoData.absPath,
+						System.currentTimeMillis() + i * 100);
+			}
+		}
+		final HashMap<String, Long> historyCopy = new HashMap<String, Long>(historyMap);
+		final Context context = getActivity();
 		new Thread() {
 			public void run() {
-				MboEncryptLib tmpLib = MboEncryptLib
-						.getInstance(getActivity());
-				for (int i = 0; i < dataList.size(); i++) {
-					LocalVideoData tempVideoData = dataList.get(i);
-					// New videos and videos that are encrypted or were originally encrypted are
-					// kept out of history.
-					if (!tempVideoData.isNew
-							&& !tmpLib.isEncrypt(tempVideoData.absPath)
-							&& !tmpLib.isOriginalEncrypt(tempVideoData.absPath)) {
-						// Each video gets a distinct timestamp that increases with list order. For
-						// example, three videos saved at time t get t, t+100 and t+200, so later
-						// items rank as more recent.
-						historyMap.put(tempVideoData.absPath,
-								System.currentTimeMillis() + i * 100);
-					}
-				}
-				DataSaveLib dataSaveLib = new DataSaveLib(getActivity(),
+				DataSaveLib dataSaveLib = new DataSaveLib(context,
 						"name_of_local_player_history");
-				dataSaveLib.saveData(historyMap);
+				dataSaveLib.saveData(historyCopy);
 			}
 		}.start();
 
