@@ -42,6 +42,7 @@ public class MyTopic extends BaseFragment {
 	ArrayList<Topic> dataList;// 数据列表
 	int amountPerPage = 20;// 每次请求的项目数量
 	boolean isThereMoreTopics = true;// 服务器是否还有更多专辑标签
+	boolean isLoadingMoreTopics = false;// 是否正在加载下一页
 
 	public MyTopic(int screenWidth, MainInterface mi) {
 		super(screenWidth, mi);
@@ -96,7 +97,7 @@ public class MyTopic extends BaseFragment {
 				// More is requested only when the list size is a whole number of pages. A short
 				// last page means the server has nothing more. An empty list also passes this
 				// check and asks for page 1.
-				if (isThereMoreTopics && dataList.size() % amountPerPage == 0) {// 每次加载项目的挡板
+				if (isThereMoreTopics && !isLoadingMoreTopics && dataList.size() % amountPerPage == 0) {// 每次加载项目的挡板
 					getMoreTopics();
 				}
 			}
@@ -141,20 +142,26 @@ public class MyTopic extends BaseFragment {
 			@Override
 			public void onSuccess(Object objDeserialized) {
 				GetMyTopicListResult result = (GetMyTopicListResult) objDeserialized;
+				isLoadingMoreTopics = false;
 				if (result != null && result.result_code == 0) {// 获取成功
 					dataList.addAll(result.result);
 					adapter.notifyDataSetChanged();
 				} else {// 后面数据获取失败
 					showToast("获取数据失败");
-					// Any failed page load stops all later page loads. Nothing here sets the flag
-					// back.
+					// Any failed page load stops later page loads until a refresh succeeds.
 					isThereMoreTopics = false;
 				}
+			}
+
+			@Override
+			public void onNetworkFail(Throwable error, String content) {
+				isLoadingMoreTopics = false;
 			}
 		};
 
 		// Page numbers start at 1. For example, with 40 items loaded this asks for page 3 of 20
 		// items.
+		isLoadingMoreTopics = true;
 		TopicInterface.getMyTopicsTotal(getMoreTopicsListener, mi, dataList.size() / amountPerPage + 1, amountPerPage);
 	}
 
@@ -169,6 +176,9 @@ public class MyTopic extends BaseFragment {
 					// A refresh replaces the whole list with page 1, dropping any pages loaded
 					// earlier.
 					dataList = result.result;
+					isThereMoreTopics = true;
+					isLoadingMoreTopics = false;
+					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				} else {// 加载失败
 					showToast("获取数据失败");
