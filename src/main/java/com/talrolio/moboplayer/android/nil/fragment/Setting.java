@@ -84,7 +84,7 @@ public class Setting extends BaseFragment implements View.OnClickListener {
 		initSettingUI();
 		// The listeners are already attached at this point, so each setChecked and the setText
 		// below call back into the listeners. This writes the current values back into setting,
-		// and the text goes through Global.parseInt.
+		// and the text goes through Double.parseDouble.
 		setItems();
 		return rootView;
 	}
@@ -267,7 +267,10 @@ public class Setting extends BaseFragment implements View.OnClickListener {
 		public void afterTextChanged(Editable s) {
 			// Runs on every edit, but saveSetting later overwrites donotScanLessThan with its own
 			// parse of the field text.
-			setting.setDonotScanLessThan(Global.parseInt(s.toString()));
+			try {
+				setting.setDonotScanLessThan(Double.parseDouble(s.toString()));
+			} catch (NumberFormatException e) {
+			}
 		}
 	};
 
@@ -276,7 +279,11 @@ public class Setting extends BaseFragment implements View.OnClickListener {
 		double donotScanLessThen1 = 3;
 		String doNotScan = donotScanLessThen.getText().toString();
 		if (!(doNotScan.length() == 0)) {
-			donotScanLessThen1 = Double.parseDouble(donotScanLessThen.getText().toString());
+			try {
+				donotScanLessThen1 = Double.parseDouble(donotScanLessThen.getText().toString());
+			} catch (NumberFormatException e) {
+				donotScanLessThen1 = setting.donotScanLessThan;
+			}
 		}
 		// The values read back from the widgets win over anything the listeners wrote earlier.
 		setting.donotScanLessThan = donotScanLessThen1;
