@@ -280,7 +280,7 @@ public class SettingDoNotScan_bak extends DialogFragment implements View.OnClick
                 holder.select = (CheckBox) convertView.findViewById(R.id.mobo_setting_donotscan_item_check);
                 // Unfocusable so that a row tap still reaches onItemClick and opens the folder.
                 holder.select.setFocusable(false);
-                holder.select.setEnabled(false);
+                holder.select.setEnabled(true);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
