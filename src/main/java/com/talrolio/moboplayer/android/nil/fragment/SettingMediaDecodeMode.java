@@ -384,6 +384,7 @@ public class SettingMediaDecodeMode extends BaseFragment implements View.OnClick
             // revived as hardware decoding instead of being added twice.
             if (item.getKey().equals(ext.toLowerCase())) {
                 if (item.getValue() == LocalDecodeModelLib.DECODE_MODE_DELETE) {
+                    listAdapter.mChecked.set(listAdapter.mediaMapList.indexOf(item), false);
                     item.setValue(LocalDecodeModelLib.decode_mode_hard);
                     listAdapter.notifyDataSetChanged();
                     showToast(getString(R.string.setting_add_success));
