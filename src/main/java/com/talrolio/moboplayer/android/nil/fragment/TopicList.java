@@ -44,7 +44,7 @@ public class TopicList extends BaseFragment
     ArrayList<TopicVideo> videoList;
     Topic topic;
     final int amountPerPage = 20;
-    boolean isThereMoreData = true, isInited = false;
+    boolean isThereMoreData = true, isInited = false, isLoadingMore = false;
 
     private int upButtonTextSize, imgWidth, imgHeight, imgPadding;
     private int upButtonWidth, upButtonHeight;
@@ -230,7 +230,7 @@ public class TopicList extends BaseFragment
                 {
                     // The adapter and list are attached only on success. On failure videoList
                     // stays null, so getMore and refresh keep returning early.
-                    videoList = result.result;
+                    videoList = result.result != null ? result.result : new ArrayList<TopicVideo>();
                     listView.setAdapter(adapter);
                     listLayout.addView(listView);
                 }
@@ -282,7 +282,7 @@ public class TopicList extends BaseFragment
         int nowCount = videoList.size();
         // A count that is not a whole number of pages means the last response was short. For
         // example, 35 items gives 35 % 20 = 15, so no request is sent.
-        if (nowCount % amountPerPage > 0 || !isThereMoreData)
+        if (nowCount % amountPerPage > 0 || !isThereMoreData || isLoadingMore)
         {
             return;
         }
@@ -291,6 +291,7 @@ public class TopicList extends BaseFragment
             @Override
             public void onSuccess(Object objDeserialized)
             {
+                isLoadingMore = false;
                 GetShowListByTopicResult result = (GetShowListByTopicResult)objDeserialized;
                 if (result.result_code == 0)
                 {
@@ -312,8 +313,15 @@ public class TopicList extends BaseFragment
                     isThereMoreData = false;
                 }
             }
+
+            @Override
+            public void onNetworkFail(Throwable error, String content)
+            {
+                isLoadingMore = false;
+            }
         };
         // The page argument is the loaded count divided by the page size plus one, e.g. 40 items give 3.
+        isLoadingMore = true;
         TopicInterface.getTopicVideos(topic.topic_id, videoList.size() / amountPerPage + 1, amountPerPage,  getMoreListListener, mi);
     }
 
@@ -337,7 +345,9 @@ public class TopicList extends BaseFragment
                 {
                     // The field is replaced rather than copied into. The adapter reads videoList
                     // on every call, so notifying it is enough.
-                    videoList = result.result;
+                    videoList = result.result != null ? result.result : new ArrayList<TopicVideo>();
+                    isThereMoreData = true;
+                    isLoadingMore = false;
                     adapter.notifyDataSetChanged();
                     // Ends the pull-to-refresh animation started by the user's pull.
                     listView.onRefreshComplete();
@@ -345,6 +355,7 @@ public class TopicList extends BaseFragment
                 else
                 {
                     showToast("数据获取失败");
+                    listView.onRefreshComplete();
                 }
             }
         };
@@ -487,9 +498,11 @@ public class TopicList extends BaseFragment
                                         UpShowOrTopicResult result = (UpShowOrTopicResult)objDeserialized;
                                         if (result.result_code == 0)
                                         {
-                                            // Only the background turns grey. The text and
-                                            // item.is_vote are left as they were, so the next bind
+                                            // The background turns grey, and the text and
+                                            // item.is_vote are updated, so the next bind
                                             // redraws from the item.
+                                            item.is_vote = false;
+                                            ((TextView)v).setText("已顶(" + item.total + ")");
                                             v.setBackgroundResource(R.color
                                                     .topiclist_upbutton_gray);
                                         }
