@@ -69,7 +69,7 @@ public class VideoDetailFragment extends BaseFragment {
 	PullToRefreshListView tagsListView, commentsListView;
 	Button addTagButton,commitCommentButton;
 	EditText commentInput;
-	boolean isThereMoreTopics,isThereMoreComments,isTagsInited,isCommentInited;
+	boolean isThereMoreTopics,isThereMoreComments,isTagsInited,isCommentInited,isLoadingMoreTopics,isLoadingMoreComments;
 	/**
 	 * Page size for both the topic and the comment list. Page numbers are derived from it as
 	 * size/perPageAmount+1, so they start at 1.
@@ -193,7 +193,7 @@ public class VideoDetailFragment extends BaseFragment {
 					// A follow-up page is requested only when the list holds whole pages. With 40
 					// topics, page 3 is fetched. With 35, the last page was short, so nothing is
 					// requested.
-					if(topicList.size()%perPageAmount==0)
+					if(topicList.size()%perPageAmount==0&&!isLoadingMoreTopics)
 						getMoreTopics();
 				}
 			}
@@ -231,7 +231,7 @@ public class VideoDetailFragment extends BaseFragment {
 			@Override
 			public void onLastItemVisible() {
 				if(isThereMoreComments){
-					if(commentList.size()%perPageAmount==0)
+					if(commentList.size()%perPageAmount==0&&!isLoadingMoreComments)
 						getMoreComments();
 				}
 			}
@@ -288,11 +288,11 @@ public class VideoDetailFragment extends BaseFragment {
 					VideoDetailFragment.this.showToast("无可用播放地址");
 				}else if(videoDetail.source.basic==null&&videoDetail.source.other==null){
 					VideoDetailFragment.this.showToast("无可用播放地址");
-				}else if(videoDetail.source.basic.size()==0&&videoDetail.source.other.size()==0){
+				}else if((videoDetail.source.basic==null?0:videoDetail.source.basic.size())+(videoDetail.source.other==null?0:videoDetail.source.other.size())==0){
 					VideoDetailFragment.this.showToast("无可用播放地址");
-				}else if(videoDetail.source.basic.size()+videoDetail.source.other.size()==1){
+				}else if((videoDetail.source.basic==null?0:videoDetail.source.basic.size())+(videoDetail.source.other==null?0:videoDetail.source.other.size())==1){
 					VideoDetail.SourceInfoArray sia;
-					if(videoDetail.source.basic.size()==1)
+					if(videoDetail.source.basic!=null&&videoDetail.source.basic.size()==1)
 						sia=videoDetail.source.basic.get(0);
 					else sia=videoDetail.source.other.get(0);
 					if(sia.addresses!=null&&sia.addresses.size()!=0){
@@ -529,6 +529,7 @@ public class VideoDetailFragment extends BaseFragment {
 
 				@Override
 				public void onSuccess(Object objDeserialized) {
+					isLoadingMoreTopics = false;
 					getTopicResult = (GetTopicListByShowResult) objDeserialized;
 					if (getTopicResult != null) {
 						if (getTopicResult.result_code == 0) {
@@ -537,8 +538,8 @@ public class VideoDetailFragment extends BaseFragment {
 								topicList.addAll(getTopicResult.result);
 								topicAdapter.notifyDataSetChanged();
 							} else {
-								// Once a page comes back empty or fails, paging stops until the
-								// view is recreated. A refresh does not turn it back on.
+								// Once a page comes back empty or fails, paging stops until page
+								// 1 is loaded again.
 								isThereMoreTopics = false;
 							}
 						} else {
@@ -549,7 +550,13 @@ public class VideoDetailFragment extends BaseFragment {
 						isThereMoreTopics = false;
 					}
 				}
+
+				@Override
+				public void onNetworkFail(Throwable error, String content) {
+					isLoadingMoreTopics = false;
+				}
 			};
+			isLoadingMoreTopics = true;
 			VideoInterface.getTopicOfVideo(videoDetail.show_id,
 					(topicList.size() / perPageAmount) + 1, perPageAmount, getMoreTopicsListener,
 					mi);
@@ -570,6 +577,7 @@ public class VideoDetailFragment extends BaseFragment {
 								// A refresh replaces the list with page 1 only. An empty page 1
 								// leaves the old list shown.
 								topicList = getTopicResult.result;
+								isThereMoreTopics = true;
 								topicAdapter.notifyDataSetChanged();
 							}
 						} else {
@@ -602,6 +610,7 @@ public class VideoDetailFragment extends BaseFragment {
 							if (getTopicResult.result != null
 									&& getTopicResult.result.size() > 0) {
 								topicList = getTopicResult.result;
+								isThereMoreTopics = true;
 								// The adapter is attached only once a non-empty page 1 is
 								// received. Until then the list view has no adapter.
 								tagsListView.setAdapter(topicAdapter);
@@ -652,6 +661,7 @@ public class VideoDetailFragment extends BaseFragment {
 				VideoUpOrDownResult upResult=(VideoUpOrDownResult)objDeserialized;
 				if(upResult.result_code==0){
 					VideoDetailFragment.this.showToast("操作成功");
+					videoDetail.canUpOrDown=false;
 					// The counts returned by the server replace the local ones, and the bar widths
 					// are recomputed with the same rule as on first load.
 					videoDetail.ups=upResult.up;
@@ -681,6 +691,7 @@ public class VideoDetailFragment extends BaseFragment {
 				
 				@Override
 				public void onSuccess(Object objDeserialized) {
+					isLoadingMoreComments=false;
 					getCommentsResult=(GetCommentsResult)objDeserialized;
 					if(getCommentsResult!=null){
 						if(getCommentsResult.result_code==0){
@@ -696,9 +707,15 @@ public class VideoDetailFragment extends BaseFragment {
 					}else
 						isThereMoreComments=false;
 				}
+
+				@Override
+				public void onNetworkFail(Throwable error, String content) {
+					isLoadingMoreComments=false;
+				}
 			};
 			// The comment page follows the same whole-page rule as topics. With 20 comments, page
 			// 2 is requested.
+			isLoadingMoreComments=true;
 			VideoInterface.getComments(videoDetail.show_id, (commentList.size()/perPageAmount)+1, perPageAmount, getMoreCommentsListener, mi);
 		}
 	}
@@ -714,6 +731,7 @@ public class VideoDetailFragment extends BaseFragment {
 						if(getCommentsResult.result_code==0){
 							if(getCommentsResult.result!=null&&getCommentsResult.result.size()>0){
 								commentList=getCommentsResult.result;
+								isThereMoreComments=true;
 								commentAdapter.notifyDataSetChanged();
 							}
 						}else{
@@ -757,6 +775,7 @@ public class VideoDetailFragment extends BaseFragment {
 						if(getCommentsResult.result_code==0){
 							if(getCommentsResult.result!=null&&getCommentsResult.result.size()>0){
 								commentList=getCommentsResult.result;
+								isThereMoreComments=true;
 								commentsListView.setAdapter(commentAdapter);
 								isCommentInited=true;
 							}else
