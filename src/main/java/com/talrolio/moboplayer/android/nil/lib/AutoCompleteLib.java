@@ -42,14 +42,22 @@ public class AutoCompleteLib {
     };
     /**
      * Loads the saved history off the calling thread; a null read falls back to an empty list.
-     * Until then, searchHistory is the initial empty list.
+     * Entries added before the load finishes are kept after the saved ones.
      */
     Thread initThread = new Thread() {
         @Override
         public void run() {
-            searchHistory = (ArrayList<String>) dataSaveLib.readData();
-            if (searchHistory == null) {
-                searchHistory = new ArrayList<String>();
+            ArrayList<String> loaded = (ArrayList<String>) dataSaveLib.readData();
+            if (loaded == null) {
+                loaded = new ArrayList<String>();
+            }
+            synchronized (AutoCompleteLib.this) {
+                for (String entry : searchHistory) {
+                    if (!loaded.contains(entry)) {
+                        loaded.add(entry);
+                    }
+                }
+                searchHistory = loaded;
             }
         }
     };
@@ -65,7 +73,7 @@ public class AutoCompleteLib {
         adapter = new AutoCompleteAdapter(con, cursor, true);
     }
 
-    public void saveData() {
+    public synchronized void saveData() {
         dataSaveLib.saveData(searchHistory);
     }
 
@@ -73,7 +81,7 @@ public class AutoCompleteLib {
      * Ignores null, empty and duplicate entries and keeps insertion order. Nothing is persisted
      * until saveData.
      */
-    public void addData(String data) {
+    public synchronized void addData(String data) {
         if (data != null && !"".equals(data)) {
             if (!searchHistory.contains(data)) {
                 searchHistory.add(data);
@@ -83,7 +91,7 @@ public class AutoCompleteLib {
 
     // Shows the entries containing data, or all of them when data is empty;
     // does nothing when data is null or already in the history.
-    public void filterData(String data) {
+    public synchronized void filterData(String data) {
         if (data != null && !searchHistory.contains(data)) {
             // Replaces the adapter's cursor rather than clearing it, since a MatrixCursor cannot
             // remove rows.
