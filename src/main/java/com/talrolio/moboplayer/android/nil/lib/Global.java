@@ -288,7 +288,7 @@ public class Global {
 	/** The picture at path scaled to w x h, cached by path; null when there is no such file. */
 	public static Bitmap getScaledBitmap(String path, int w, int h) {
 		Bitmap bmp = imagesMap.get(path);
-		if (bmp == null) {
+		if (bmp == null || (w > 0 && h > 0 && (bmp.getWidth() != w || bmp.getHeight() != h))) {
 			bmp = getScaledBitmap(path, decode(path, w, h), w, h);
 			if (bmp != null) {
 				imagesMap.put(path, bmp);
