@@ -29,9 +29,9 @@ public class HttpDownloadLib extends Thread{
 		}
 		file = new File(saveFilePath);
 		try {
-			// Any existing file counts as already downloaded, even an empty one, and run() then
+			// Any existing non-empty file counts as already downloaded, and run() then
 			// skips the fetch.
-			if(!file.exists()){
+			if(!file.exists() || file.length() == 0){
 				file.createNewFile();
 			}else{
 				isExisted = true;
@@ -58,6 +58,7 @@ public class HttpDownloadLib extends Thread{
 		InputStream inputStream = null;
 		FileOutputStream fos = null;
 		HttpURLConnection connection = null;
+		boolean failed = false;
 		try {  
             final URL url = new URL(downloadUrl);  
             connection = (HttpURLConnection) url.openConnection();  
@@ -75,6 +76,7 @@ public class HttpDownloadLib extends Thread{
             fos.flush();  
         } catch (Exception ex) {  
             ex.printStackTrace();
+            failed = true;
         }finally{
         	if(connection != null)
         		connection.disconnect();
@@ -90,6 +92,8 @@ public class HttpDownloadLib extends Thread{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+        	if(failed)
+        		file.delete();
         }
 		sendMessage();
 	}
