@@ -38,7 +38,8 @@ public class ISOMountAsynchronous extends Thread {
 			if(state <= 0){
 				try {
 					synchronized(waitLock){
-						waitLock.wait();	
+						if(state <= 0)
+							waitLock.wait();	
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
