@@ -109,7 +109,7 @@ public class ISOMountLib {
 							hasMounted = true;
 							SharedPreverenceLib.saveSetting(con, "iso_path", isoPath);
 						}else{
-							System.exit(0);
+							Log.e("mobo2", "mount_failed");
 						}
 						
 						sendMessage(msg_mount_finished, i, -1, null);
