@@ -87,7 +87,7 @@ public class LocalDecodeModelLib {
 	}
 
 	public static boolean checkIsMusic(String path) {
-		String ext = Global.getFileFormat(path).toLowerCase(Locale.US);
+		String ext = extOf(path);
 		return HARD_AUDIO.contains(ext) || SOFT_AUDIO.contains(ext);
 	}
 
