@@ -46,7 +46,9 @@ public class LocalMusicLib {
 			cur.moveToNext();
 			path = cur.getString(0);
 		}
-		cur.close();
+		if (cur != null) {
+			cur.close();
+		}
 		imagePathMap.put(songPath, path);
 		return path;
 	}
@@ -65,6 +67,7 @@ public class LocalMusicLib {
 				cur.close();
 				return id;
 			}
+			cur.close();
 		}
 		return 0;
 	}
