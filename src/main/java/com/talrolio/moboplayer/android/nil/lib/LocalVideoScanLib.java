@@ -46,7 +46,7 @@ public class LocalVideoScanLib extends Thread {
 
     double donotScanLessThan = 0;
 
-    boolean isStoped = false;
+    volatile boolean isStoped = false;
 
     int flag = 0;
 
@@ -124,6 +124,7 @@ public class LocalVideoScanLib extends Thread {
      * set here.
      */
     public LocalVideoScanLib(Context con, Handler handler, String keyWords) {
+        mContext = con;
         mHandler = handler;
         searchKeyWords = keyWords;
 
@@ -182,14 +183,16 @@ public class LocalVideoScanLib extends Thread {
         ContentResolver mContentResolver = mContext.getContentResolver();
         Cursor cursor = mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoColumns, null, null, null);
 
-        while (cursor.moveToNext()) {
-            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-            File file = new File(path);
+        try {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                File file = new File(path);
 
-            addVideoItem(getVideoData(file), file.getParent());
+                addVideoItem(getVideoData(file), file.getParent());
+            }
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
     }
 
     /**
@@ -360,6 +363,10 @@ public class LocalVideoScanLib extends Thread {
 
 
     private void search() {
+        if (rootFile == null) {
+            return;
+        }
+
         File[] childrenList = rootFile.listFiles();
 
         for (int i = 0; i < childrenList.length; i++) {
@@ -558,7 +565,7 @@ public class LocalVideoScanLib extends Thread {
         data.lastModifyTime = file.lastModified();
 
         if (mLocalDecodeModelLib.checkIsMedia(data.absPath)) {
-            if (LocalDecodeModelLib.checkIsMusic(data.absPath)) {
+            if (LocalDecodeModelLib.checkIsMusic(data.absPath) && !data.fileFormat.endsWith("mbo")) {
                 data.type = 1;
             } else if (data.fileFormat.endsWith("mbo")) {
                 data.type = 2;
