@@ -106,8 +106,8 @@ public class LrcParseLib {
      * 2:48.68
      **/
     private long parseTime(String content) {
-        // Digits after "." are added as milliseconds unchanged: "2:48.68" gives (2*60+48)*1000+68
-        // = 168068. Without ":" the result is 0.
+        // Digits after "." are a decimal fraction of a second: "2:48.68" gives (2*60+48)*1000+680
+        // = 168680. Without ":" the result is 0.
         int min = 0;
         int sec = 0;
         int msec = 0;
@@ -123,7 +123,7 @@ public class LrcParseLib {
                 int index2 = content.indexOf(".");
 
                 sec = Global.parseInt(content.substring(0, index2));
-                msec = Global.parseInt(content.substring(index2 + 1));
+                msec = Global.parseInt((content.substring(index2 + 1) + "000").substring(0, 3));
             } else {
                 sec = Global.parseInt(content);
             }
