@@ -75,6 +75,7 @@ public class M3u8ParseLib {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
