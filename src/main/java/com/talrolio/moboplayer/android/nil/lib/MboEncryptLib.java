@@ -154,13 +154,13 @@ public class MboEncryptLib {
             try {
                 if (!filePath.endsWith("mbo")) {
                     if (isOriginalEncrypt(filePath)) {
-                        filePath = encryptFileName(filePath);
                         processFile(filePath);
+                        filePath = encryptFileName(filePath);
                         addFlag(filePath, true);
                     }
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     }
@@ -177,6 +177,8 @@ public class MboEncryptLib {
             if (key.endsWith("mbo")) {
                 key = key.substring(0, key.length() - "mbo".length());
             }
+            if (!new File(key).exists())
+                continue;
             encryptFile(key, true);
         }
     }
