@@ -107,6 +107,7 @@ public class ScanAndLoadLib extends AsyncTask<LocalVideoData, Void, LocalVideoDa
 					}else{
 						ScreenShotLibJni.getInstance().getKeyFrameScreenShot(mLocalVideoData.absPath, imagePath, time, Global.thumbnailWidth,Global.thumbnailHeight);
 					}
+					ScreenShotLibJni.getInstance().setOnBitmapCreatedListener(null);
 				}
 			}
 			// A bitmap already cached in Global.imagesMap under the thumbnail path takes priority
