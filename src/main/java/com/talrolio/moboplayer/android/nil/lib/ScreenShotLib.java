@@ -100,6 +100,7 @@ public class ScreenShotLib extends AsyncTask<Integer, Void, Bitmap> {
 			if (!Global.isFileExistedOf(savePath)) {
 				ScreenShotLibJni.getInstance().setOnBitmapCreatedListener(mOnBitmapCreatedListener);
 				ScreenShotLibJni.getInstance().getScreenShot(videoPath, savePathNoSuffix + ".png", time/1000, width, height);
+				ScreenShotLibJni.getInstance().setOnBitmapCreatedListener(null);
 			}
 		}
 		initBitmap();
