@@ -64,15 +64,16 @@ public class SoftComparatorOfPlayContinuouslyLib {
 		currentData = data;
 		
 		// Walking backwards keeps remove(i) from shifting items not yet visited.
+		int start = resultList.size();
 		for (int i = dataList.size() - 1; i >= 0; i--) {
 			LocalVideoData tempData = dataList.get(i);
 			if (tempData.equals(data)) {
-				resultList.add(tempData);
+				resultList.add(start, tempData);
 				dataList.remove(i);
 				continue;
 			}
 			if (isSimilar(tempData)) {
-				resultList.add(tempData);
+				resultList.add(start, tempData);
 				dataList.remove(i);
 				continue;
 			} 
@@ -409,14 +410,14 @@ public class SoftComparatorOfPlayContinuouslyLib {
 			if (isForward) {
 				int number1 = 0;
 				int number2 = 0;
-				for (int i = name1.length() - 1; i >= 0; i++) {
+				for (int i = name1.length() - 1; i >= 0; i--) {
 					char c = name1.charAt(i);
 					if (!Character.isDigit(c)) {
 						number1 = i;
 						break;
 					}
 				}
-				for (int i = name2.length() - 1; i >= 0; i++) {
+				for (int i = name2.length() - 1; i >= 0; i--) {
 					char c = name2.charAt(i);
 					if (!Character.isDigit(c)) {
 						number2 = i;
