@@ -73,10 +73,13 @@ public class Subtitle extends SubCheckLib {
 			byte[] data = new byte[(int) file.length()];
 			FileInputStream in = new FileInputStream(file);
 			int off = 0, n;
-			while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-				off += n;
+			try {
+				while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
+					off += n;
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			int start = data.length >= 3 && (data[0] & 0xff) == 0xef && (data[1] & 0xff) == 0xbb
 					&& (data[2] & 0xff) == 0xbf ? 3 : 0;
 			String chosen = MainInterface.mSettingItem.subtitleCharcterSet;
