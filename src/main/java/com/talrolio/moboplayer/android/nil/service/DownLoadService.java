@@ -56,6 +56,10 @@ public class DownLoadService extends Service{
 @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
 	
+	if (intent == null) {
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
 	UpgradeInfo upinfo = (UpgradeInfo)intent.getSerializableExtra("upgrade_info");
 	HttpBinaryProxy httpProxy = HttpBinaryProxy.getProxyBuilder().setUrl(upinfo.defaultURL).setMainHandler(mainHandler)
 	.setDirPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath())
@@ -85,7 +89,7 @@ private void updateNotification(int process)
 	if((System.currentTimeMillis()-lastUpdateTime>REFRESH_MIN_INTERVAL))
 	{
 		lastUpdateTime = System.currentTimeMillis();;
-	  notificationBuilder.setProgress(100,process, true)
+	  notificationBuilder.setProgress(100,process, false)
 	  .setContentText(getApplicationContext().
       		 getString(R.string.mobo_auto_update_smalltitle)+process+"%");
 	  notificationMrg.notify(NOTIFICATION_ID, notificationBuilder.build());
