@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
+import java.io.IOException;
+
 import com.talrolio.moboplayer.android.nil.R;
 
 public class LoadingUtil {
@@ -60,7 +62,10 @@ public class LoadingUtil {
 
     private Bitmap decodeResource(Resources resources, int id) {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        try {
+            resources.openRawResource(id, value).close();
+        } catch (IOException e) {
+        }
         // Decoding at the resource's own density keeps the bitmap at its stored pixel size. The
         // only scaling is the widthscale applied when drawing.
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -132,6 +137,7 @@ public class LoadingUtil {
     }
 
     public void laodImage(int oratation) {
+        this.oratation = oratation;
         buildCanvasBitmap();
 
         drawBackground();
