@@ -57,7 +57,7 @@ public class PlayHistoryUtil {
 	public void deleteHistory(String videoId) {
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).videoId.equals(videoId)) {
+				if (list.get(i) != null && list.get(i).videoId != null && list.get(i).videoId.equals(videoId)) {
 					list.remove(i);
 					writeRecordsToLocal();
 					break;
@@ -97,9 +97,11 @@ public class PlayHistoryUtil {
 	private LinkedList<PlayHistoryItem> getRecordsFromLocal() {
 		LinkedList<PlayHistoryItem> result = new LinkedList<PlayHistoryItem>();
 
+		FileInputStream fis = null;
+		ObjectInputStream ois = null;
 		try {
-			FileInputStream fis = c.openFileInput("history.txt");
-			ObjectInputStream ois = new ObjectInputStream(fis);
+			fis = c.openFileInput("history.txt");
+			ois = new ObjectInputStream(fis);
 			result = (LinkedList<PlayHistoryItem>) ois.readObject();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -109,6 +111,16 @@ public class PlayHistoryUtil {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ois != null) {
+					ois.close();
+				} else if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return result;
