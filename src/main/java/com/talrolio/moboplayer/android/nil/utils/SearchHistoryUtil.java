@@ -93,8 +93,9 @@ public class SearchHistoryUtil {
 	private ArrayList<SearchHistoryRecord> getRecordsFromLocal() {
 		ArrayList<SearchHistoryRecord> result = new ArrayList<SearchHistoryRecord>();
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = c.openFileInput(fileName);
+			fis = c.openFileInput(fileName);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			result = (ArrayList<SearchHistoryRecord>) ois.readObject();
 		} catch (FileNotFoundException e) {
@@ -105,6 +106,14 @@ public class SearchHistoryUtil {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return result;
