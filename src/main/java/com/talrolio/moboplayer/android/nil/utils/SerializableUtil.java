@@ -36,7 +36,7 @@ public class SerializableUtil {
 			String sdcard = getSDAppPath();
 			directory = new File(sdcard + filePath);
 			if (!directory.exists()) {
-				directory.mkdir();
+				directory.mkdirs();
 			}
 		}
 	}
@@ -64,8 +64,9 @@ public class SerializableUtil {
 		SerializableData data = new SerializableData();
 		if (file.exists()) {
 
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(directory + File.separator + fileName);
+				fis = new FileInputStream(directory + File.separator + fileName);
 				// Only String and classes that SerializableData can be assigned to are accepted
 				// while reading. Any other class aborts the read with InvalidClassException, which
 				// the catch below prints. A new field of another type in SerializableData would
@@ -83,6 +84,14 @@ public class SerializableUtil {
 				data = (SerializableData) ois.readObject();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			if (data != null) {
