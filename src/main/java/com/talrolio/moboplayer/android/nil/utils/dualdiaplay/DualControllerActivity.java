@@ -46,6 +46,7 @@ import java.util.ArrayList;
 public class DualControllerActivity extends DualParentActivity implements
         ServiceConnection {
     DualControllerService.DualControllerBinder binder;
+    private boolean bound;
 
     /**
      * Order matters: initViews and initSetting both read currentVideoPath, and startPlayService
@@ -119,9 +120,9 @@ public class DualControllerActivity extends DualParentActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // binder is only non-null after onServiceConnected, so unbinding happens only once a
-        // connection was made.
-        if (binder != null) {
+        // Unbinding happens whenever a bind was made, even if no connection has arrived yet.
+        if (bound) {
+            bound = false;
             unbindService(this);
         }
     }
@@ -409,7 +410,7 @@ public class DualControllerActivity extends DualParentActivity implements
         intent.putExtra("playflag", playFlag);
         intent.putExtra("videoParams", videoParams);
         intent.putExtra("currentVideoPath", currentVideoPath);
-        bindService(intent,this, BIND_AUTO_CREATE);
+        bound = bindService(intent,this, BIND_AUTO_CREATE) || bound;
     }
 
     protected void startPlayService() {
@@ -598,7 +599,7 @@ public class DualControllerActivity extends DualParentActivity implements
 
             // 视频播放结束
             if (duration > 0 && currentTime >= duration - 1) {
-                if (playList == null || playList.size() == 1
+                if (playList == null || playList.size() <= 1
                         || playingIndex == playList.size() - 1) {
                     stopPlayer();
                 } else {
