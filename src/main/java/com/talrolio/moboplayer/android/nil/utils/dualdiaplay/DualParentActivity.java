@@ -193,6 +193,7 @@ public class DualParentActivity extends BaseActivity {
 					}
 					playList.add(tempData);
 				}
+				currentLocalVideoData = playList.get(0);
 				init();
 				break;
 			}
@@ -1177,6 +1178,7 @@ public class DualParentActivity extends BaseActivity {
 	protected void exchangeScreenViewVisiblity() {
 		if (visibilityOfScreenView) {
 			visibilityOfScreenView = false;
+			setScreenViewVisiblity(View.GONE);
 			// Hiding the controls also closes any open choice popup.
 			if (mSingleChoiceDialogCreateLib != null) {
 				mSingleChoiceDialogCreateLib.dismiss();
