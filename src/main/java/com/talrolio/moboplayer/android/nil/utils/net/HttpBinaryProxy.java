@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -45,12 +46,13 @@ public class HttpBinaryProxy {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
 	    HttpResponse response = null;
+	    InputStream is = null;
+	    FileOutputStream fileOutputStream = null;
 	    try {
 	        response = client.execute(get);
 	        HttpEntity entity = response.getEntity();
 	        float totlaLength = (float) entity.getContentLength();
-	        InputStream is = entity.getContent();
-	        FileOutputStream fileOutputStream = null;
+	        is = entity.getContent();
 	        if (is != null) {
 	            // An existing file at dirPath/fileName is overwritten.
 	            File file = new File(dirPath, fileName);
@@ -63,7 +65,9 @@ public class HttpBinaryProxy {
 	                fileOutputStream.write(buf, 0, ch);
 	                download += ch;
 	                // Sent once per read. For example, 256,000 of 1,024,000 bytes gives arg1 = 25.
-	                sendMsg(UPDATE_PROGRES, (int)( download * 100 / totlaLength));
+	                if (totlaLength > 0) {
+	                    sendMsg(UPDATE_PROGRES, (int)( download * 100 / totlaLength));
+	                }
 	            }   
 	        }
 	        sendMsg(DOWNLOAD_FINISH,0);
@@ -74,6 +78,14 @@ public class HttpBinaryProxy {
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    	sendMsg(NETWORK_ERROR,0);
+	    } finally {
+	        if (is != null) {
+	            try { is.close(); } catch (IOException e) { }
+	        }
+	        if (fileOutputStream != null) {
+	            try { fileOutputStream.close(); } catch (IOException e) { }
+	        }
+	        client.getConnectionManager().shutdown();
 	    }
 	}
 	
