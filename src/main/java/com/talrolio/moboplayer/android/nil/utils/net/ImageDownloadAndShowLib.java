@@ -56,12 +56,13 @@ public class ImageDownloadAndShowLib extends AsyncTask<String, Void, Bitmap> {
 			if (!f.getParentFile().exists()) {
 				f.getParentFile().mkdirs();
 			}
+			HttpURLConnection conn = null;
 			try {
 				if (f.exists()) {
 					existedLength = f.length();
 				}
 				URL downloadURL = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) downloadURL
+				conn = (HttpURLConnection) downloadURL
 						.openConnection();
 				int length = conn.getContentLength();
 
@@ -90,9 +91,9 @@ public class ImageDownloadAndShowLib extends AsyncTask<String, Void, Bitmap> {
 						
 						// only a complete download replaces the target file
 						File tmpFile = new File(tmpPath);
-						// The byte count must equal Content-Length. A stream cut short leaves only
-						// the .tmp file.
-						if(i == length){
+						// When Content-Length is known, the byte count must equal it. A stream cut
+						// short leaves only the .tmp file.
+						if(length < 0 || i == length){
 							tmpFile.renameTo(f);
 						}
 					} catch (FileNotFoundException e1) {
@@ -102,6 +103,11 @@ public class ImageDownloadAndShowLib extends AsyncTask<String, Void, Bitmap> {
 						e.printStackTrace();
 						return null;
 					}finally{
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						if(fileoutputstream != null){
 							try {
 								fileoutputstream.close();
@@ -115,6 +121,10 @@ public class ImageDownloadAndShowLib extends AsyncTask<String, Void, Bitmap> {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}else{
 			return null;
