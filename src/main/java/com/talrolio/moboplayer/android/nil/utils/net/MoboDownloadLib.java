@@ -34,7 +34,7 @@ public class MoboDownloadLib extends Thread{
 	private Handler mHandler = null;
 	private Handler notificationHandler = null;
 	
-	private boolean stopFlag = false;
+	private volatile boolean stopFlag = false;
 	
 	private boolean isDownloading;
 	
@@ -142,6 +142,8 @@ public class MoboDownloadLib extends Thread{
 				//查看剩余空间
 				if(Global.getSpaceOfSdcard()<currentData.getSize()){
 					//sdcard 空间不足
+					is.close();
+					conn.disconnect();
 					currentData.setDownloading(false);
 					isDownloading = false;
 					sendMessage(msg_download_no_enough_space);
@@ -158,7 +160,12 @@ public class MoboDownloadLib extends Thread{
 						// Appends resumed bytes after the existing ones. A fresh file starts at
 						// offset 0.
 						if (tmpFile.exists()&&currentData.getSize()>0) {
-							accessFile.seek(tmpFile.length());
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+								accessFile.seek(tmpFile.length());
+							} else {
+								accessFile.setLength(0);
+								currentData.setFinishedSize(0);
+							}
 						}
 						int i = 0;
 						byte[] buffer = new byte[5000];
@@ -171,6 +178,7 @@ public class MoboDownloadLib extends Thread{
 						// This is 1% of the total. For 1,000,000 bytes it gives 10,000, so
 						// progress is published at most once per 10,000 new bytes.
 						long countPeroid = currentData.getSize()/100;
+						try {
 						while (!stopFlag) {
 							i = is.read(buffer);
 							if (i <= 0) {
@@ -203,8 +211,14 @@ public class MoboDownloadLib extends Thread{
 								}
 							}
 						}
-						conn.disconnect();
-						accessFile.close();
+						} finally {
+							try {
+								is.close();
+							} finally {
+								conn.disconnect();
+								accessFile.close();
+							}
+						}
 						
 						currentData.setDownloading(false);
 						isDownloading = false;
