@@ -81,7 +81,8 @@ public class FolderListScrollView extends HorizontalScrollView {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				// Left and right go through the click listener, so they follow the same path as a
 				// tap. selectIndex is not changed here; it changes only in setSelect.
-				if (selectIndex > 0) {
+				if (selectIndex > 0
+						&& selectIndex - 1 < childrenLayout.getChildCount()) {
 					mOnClickListener.onClick(childrenLayout
 							.getChildAt(selectIndex - 1));
 				}
