@@ -36,6 +36,8 @@ public class HoloButton extends Button {
 	public void initBg() {
 		drawable = this.getBackground();
 		bitmap = drawable2Bitmap(drawable);
+		bitmapWidth = bitmap != null ? bitmap.getWidth() : 0;
+		bitmapHeight = bitmap != null ? bitmap.getHeight() : 0;
 	}
 
 	public Bitmap drawable2Bitmap(Drawable drawable) {
