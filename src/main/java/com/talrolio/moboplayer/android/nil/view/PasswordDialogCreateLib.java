@@ -218,8 +218,6 @@ public class PasswordDialogCreateLib {
 			questionIndex = index;
 			String question = mContext.getResources().getStringArray(R.array.password_protection_item)[index];
 			set_p_input_password_protection_question_text.setText(question);
-			SharedPreverenceLib.saveSetting(mContext, "password_protection_question_index", index);
-			SharedPreverenceLib.saveSetting(mContext, "password_protection_question", question);
 		}
 	};
 
@@ -283,7 +281,6 @@ public class PasswordDialogCreateLib {
 					mPasswordListener.onCanceled();
 				}
 			} else if (v == ok_2) {
-				isButtonCancelled = true;
 				String password = input2_1.getText().toString();
 				if (password == null || password.equals("")) {
 					Global.showToast(mContext.getString(R.string.local_encrypt_input_null), mContext, Color.RED, Gravity.TOP, 0, Global.screenHeight / 15);
@@ -291,6 +288,7 @@ public class PasswordDialogCreateLib {
 					if (!password.equals(localPassword)) {
 						Global.showToast(mContext.getString(R.string.local_encrypt_input_wrong), mContext, Color.RED, Gravity.TOP, 0, Global.screenHeight / 15);
 					} else {
+						isButtonCancelled = true;
 						if (dialog_2.isShowing()) {
 							dialog_2.cancel();
 						}
