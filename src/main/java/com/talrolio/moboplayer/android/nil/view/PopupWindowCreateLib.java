@@ -297,7 +297,7 @@ public class PopupWindowCreateLib {
 				left = x;
 			} else{
 				left = xy[0]+left+level*width;
-				if(left+width>Global.screenHeight){
+				if(left+width>res.getDisplayMetrics().widthPixels){
 					left = left - level*width*2;
 				}
 			}
