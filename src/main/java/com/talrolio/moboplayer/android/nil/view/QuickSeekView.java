@@ -144,7 +144,7 @@ public class QuickSeekView extends ImageView{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// The view's left is captured on the first touch only. `ACTION_DOWN` uses the
-			// view-relative x and `ACTION_MOVE` the raw screen x, and both subtract it.
+			// view-relative x as is, and `ACTION_MOVE` the raw screen x minus it.
 			if(leftMargin==0){
 				leftMargin=v.getLeft();
 			}
@@ -152,7 +152,7 @@ public class QuickSeekView extends ImageView{
 			case MotionEvent.ACTION_DOWN:
 				isPressing=true;
 				startX=(int) event.getX();
-				changeProgress(startX-leftMargin);
+				changeProgress(startX);
 				// `setBigThumbnail` must have been called before the first touch.
 				bigThumbnail.setVisibility(View.VISIBLE);
 				// Big previews are requested once until `reSet` clears the flag.
@@ -161,6 +161,7 @@ public class QuickSeekView extends ImageView{
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				isPressing=false;
 				bigThumbnail.setVisibility(View.GONE);
 				break;
