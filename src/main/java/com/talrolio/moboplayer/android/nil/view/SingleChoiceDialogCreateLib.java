@@ -152,7 +152,7 @@ public class SingleChoiceDialogCreateLib {
 
 			popWindow.setFocusable(true);
 			popWindow.setOutsideTouchable(true);
-			popWindow.setWidth(Global.screenWidth / 2);
+			popWindow.setWidth(width);
 			popWindow.setHeight(Global.dip2px(res, height));
 			popWindow.setContentView(layout);
 			popWindow.showAsDropDown(view, 0, 0);
