@@ -62,11 +62,11 @@ public class SlideDeleteListView extends ListView {
 		initAnimation();
 	}
 	/**
-	 * These are static and every constructor replaces them. Their listeners therefore act on the
-	 * most recently constructed list.
+	 * Each list builds its own animations in its constructor. Their listeners therefore act on
+	 * that list.
 	 */
-	private static Animation scaleHideAnimation ;
-	private static Animation scaleShowAnimation ;
+	private Animation scaleHideAnimation ;
+	private Animation scaleShowAnimation ;
 	private void initAnimation() {
 		// Hide moves the button from its own position to one full width right over 250 ms. Show
 		// does the reverse.
@@ -159,12 +159,12 @@ public class SlideDeleteListView extends ListView {
 
 			slidePosition = pointToPosition(downX, downY);
 			// Touches on no row pass straight to ListView and leave the tracked row unchanged.
-			if (slidePosition == AdapterView.INVALID_POSITION || slidePosition == getChildCount()) {
+			if (slidePosition == AdapterView.INVALID_POSITION) {
 				return super.dispatchTouchEvent(ev);
 			}else{
 				//命名一个pre变量 用来追踪上一个
 				//每次ACTION_DOWN中取view之前检测其delete_item的visible属性
-				if(preItemView!=null&&preItemView.findViewById(deleteButtonId).getVisibility()==View.GONE){
+				if(preItemView!=null&&preItemView.findViewById(deleteButtonId).getVisibility()==View.VISIBLE){
 					itemView = preItemView;
 					slidePosition = preSlidePosition;
 				}else{
@@ -235,7 +235,7 @@ public class SlideDeleteListView extends ListView {
 		case MotionEvent.ACTION_UP:
 			isObstruct = true;
 			recycleVelocityTracker();
-			isSlide = true;
+			isSlide = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if(isObstruct){//滑动屏蔽在这里
