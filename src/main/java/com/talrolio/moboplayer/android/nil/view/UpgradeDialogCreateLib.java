@@ -1,6 +1,7 @@
 package com.talrolio.moboplayer.android.nil.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -106,7 +107,12 @@ public class UpgradeDialogCreateLib {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No market app on this device; use the server download path instead.
+            sendDownloadFromServerBroadcast();
+        }
     }
 
 }
