@@ -585,7 +585,7 @@ public class WindowCreateLib {
 	}
 
 	public int getCurrent() {
-		return currentPosition / 1000;
+		return currentPosition;
 	}
 
 	public int getDecodeMode() {
