@@ -61,7 +61,7 @@ public abstract class BaseFragment2 extends Fragment {
     }
 	
 	/**
-	 * True from onActivityCreated onward; nothing here resets it to false.
+	 * True from onActivityCreated until onDetach.
 	 */
 	public final boolean isAttached() {
 		return attached;
@@ -145,6 +145,7 @@ public abstract class BaseFragment2 extends Fragment {
 	@Override
 	public void onDetach() {
 		// Undoes both registrations from onAttach before super.
+		attached = false;
 		EventBus.getDefault().unregister(this);
 		if(activity != null && activity instanceof BaseActivity) {
 			((BaseActivity) activity).removeCallback(this);
