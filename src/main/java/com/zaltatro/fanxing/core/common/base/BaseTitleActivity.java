@@ -50,7 +50,6 @@ public abstract class BaseTitleActivity extends BaseActivity {
 	}
 	
 	protected final void applyTitleEntity(CommonTitleEntity entity) {
-		titleEntity = entity;
 		titleText = (TextView) findViewById(R.id.common_title_text);
 		leftImage = (ImageView) findViewById(R.id.common_title_left_image);
 		backButton = (Button) findViewById(R.id.common_title_back_button);
