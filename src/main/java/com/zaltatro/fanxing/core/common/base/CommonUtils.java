@@ -1150,8 +1150,9 @@ public class CommonUtils implements LoginCallback{
         // the same second write to the same file.
         String imageFilePath = format_Date + format_Date_type;
         File imageFile = new File(f, imageFilePath);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+            fos = new FileOutputStream(imageFile);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
@@ -1164,6 +1165,13 @@ public class CommonUtils implements LoginCallback{
             scanner.scan(imageFile.getAbsolutePath(), null);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }
