@@ -15,6 +15,7 @@ public class ImageLoader {
     }
 
     public void displayImage(String url, ImageView view) {
+        view.setImageDrawable(null);
         ImageLoader3.getInstance(context).displayImage(view, url, 0, 0, 0, 0);
     }
 }
