@@ -45,6 +45,9 @@ public class ImageViewTouchBase extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (userMatrix == null) {
+            return;
+        }
         userMatrix.reset();
         updateBase();
     }
