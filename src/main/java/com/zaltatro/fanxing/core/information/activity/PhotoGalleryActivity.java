@@ -220,6 +220,9 @@ public class PhotoGalleryActivity extends BaseTitleActivity {
             TextView feedbackText = (TextView) layout.findViewById(R.id.feedback_text);
             feedbackText.setOnClickListener(new FeedbackClickListener(this));
             //set view to popupwindow
+            if (this.popupWindow != null && this.popupWindow.isShowing()) {
+                this.popupWindow.dismiss();
+            }
             this.popupWindow = new PopupWindow(layout, popWidth, LayoutParams.WRAP_CONTENT);
             // Focusable lets the back key dismiss the popup. A background drawable is needed for
             // outside touches to dismiss it on older Android releases.
@@ -297,6 +300,9 @@ public class PhotoGalleryActivity extends BaseTitleActivity {
         super.onDestroy();
         if (this.toast != null) {
             this.toast.cancel();
+        }
+        if (this.popupWindow != null && this.popupWindow.isShowing()) {
+            this.popupWindow.dismiss();
         }
     }
 
