@@ -48,7 +48,7 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
     }
 
     private static String toAbsoluteUrl(String paramString) {
-        if (!paramString.startsWith("http://")) {
+        if (!paramString.startsWith("http://") && !paramString.startsWith("https://")) {
             paramString = "http://image.example" + paramString;
         }
         return paramString;
