@@ -23,7 +23,8 @@ final class BroadcastQueueThread extends Thread {
 					synchronized (this.fragment.queueLock) {
 						// Producers must notify queueLock after enqueueing, or this wait never
 						// returns.
-						this.fragment.queueLock.wait();
+						if ((this.fragment.speakerQueue.size() <= 0) && (this.fragment.giftQueue.size() <= 0))
+							this.fragment.queueLock.wait();
 					}
 				} catch (Exception localException1) {
 				}
