@@ -408,7 +408,11 @@ public class LiveRoomGrabseatFragment extends BaseFragment2 implements
 						if (!TextUtils.isEmpty(ticketCountString)
 								&& TextUtils
 										.isDigitsOnly(ticketCountString.trim())) {
-							count = Integer.parseInt(ticketCountString.trim());
+							try {
+								count = Integer.parseInt(ticketCountString.trim());
+							} catch (NumberFormatException e) {
+								return;
+							}
 							ticketCountEdit.setText("" + ++count);
 							ticketCountEdit.selectAll();
 						}
@@ -501,6 +505,11 @@ public class LiveRoomGrabseatFragment extends BaseFragment2 implements
 		// Only the last toast shown is kept, so only that one is cancelled.
 		if (toast != null)
 			toast.cancel();
+
+		if (ticketDialog != null && ticketDialog.isShowing())
+			ticketDialog.dismiss();
+		if (morePopup != null && morePopup.isShowing())
+			morePopup.dismiss();
 	}
 
 }
