@@ -203,7 +203,7 @@ public class LiveRoomPlayBroadcastFragment extends BaseFragment2 {
 		if(width >= 480){
 			// scroll time grows in 13s steps with the text width in dp
 			float density = broadcastText.getResources().getDisplayMetrics().density;
-			duration = (int) ((width << 1) / density) / 480 * 13000;
+			duration = Math.max(13000, (int) ((width << 1) / density) / 480 * 13000);
 		}
 		CommonUtils.clearViewAnimation(broadcastAnimLayout);
 		// X runs from one parent width (just off the right edge) to minus one own width (just off
