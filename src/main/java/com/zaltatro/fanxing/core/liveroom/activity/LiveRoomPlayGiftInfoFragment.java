@@ -118,6 +118,7 @@ public class LiveRoomPlayGiftInfoFragment extends BaseFragment2 {
 		running = false;
 		if(queueThread != null){
 			queueThread.interrupt();
+			queueThread = null;
 		}
 		synchronized (queueLock) {
 			queueLock.notifyAll();
