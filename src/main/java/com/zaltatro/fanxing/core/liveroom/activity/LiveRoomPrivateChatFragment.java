@@ -47,7 +47,7 @@ public class LiveRoomPrivateChatFragment extends BaseFragment2 {
 
     final void loadChatPage() {
         webView.loadUrl(ApiConfig.PRIVATE_CHAT_URL);
-        String templateUpdateCheck = String.format("javascript:'%s'", "if(window.applicationCache.status==window.applicationCache.UPDATEREADY){window.applicationCache.update();}");
+        String templateUpdateCheck = String.format("javascript:%s", "if(window.applicationCache.status==window.applicationCache.UPDATEREADY){window.applicationCache.update();}");
         webView.loadUrl(templateUpdateCheck);
     }
 
