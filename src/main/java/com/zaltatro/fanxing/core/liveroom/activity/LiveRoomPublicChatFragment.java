@@ -79,7 +79,7 @@ public class LiveRoomPublicChatFragment extends BaseFragment2 {
             webView.loadUrl(ApiConfig.ACTIVITY_CHAT_URL);
         }
 
-        String templateUpdateCheck = String.format("javascript:'%s'", "if(window.applicationCache.status==window.applicationCache.UPDATEREADY){window.applicationCache.update();}");
+        String templateUpdateCheck = String.format("javascript:%s", "if(window.applicationCache.status==window.applicationCache.UPDATEREADY){window.applicationCache.update();}");
         webView.loadUrl(templateUpdateCheck);
     }
 
