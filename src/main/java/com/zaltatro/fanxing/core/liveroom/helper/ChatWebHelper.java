@@ -54,7 +54,7 @@ public class ChatWebHelper {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript:" + script);
+                    webView.loadUrl("javascript:" + script.replace("%", "%25"));
                 }
             });
         }
