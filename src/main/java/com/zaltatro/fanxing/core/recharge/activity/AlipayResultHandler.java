@@ -33,7 +33,7 @@ final class AlipayResultHandler extends Handler {
 			String result = (String) msg.obj;
 			JSONObject resultJson = CommonUtils.parseToJson(result, ";");
 			String resultStatus = resultJson.optString("resultStatus");
-			// "9000" is success; "6001" shows nothing and leaves loading running; any other status
+			// "9000" is success; "6001" shows nothing and only stops loading; any other status
 			// shows its code in a failure dialog.
 			if ("9000".equals(resultStatus)) {
 				// 关闭缓冲等待动画
@@ -74,6 +74,9 @@ final class AlipayResultHandler extends Handler {
 				String ok = activity.getString(R.string.fanxing_ok);
 				activity.resultDialog = DialogUtil.showDialog(
 						activity.context, title, message, ok, null, null, null);
+			} else {
+				// 关闭缓冲等待动画
+				activity.stopLoading();
 			}
 			break;
 		}
