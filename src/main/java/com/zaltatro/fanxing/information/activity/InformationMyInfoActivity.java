@@ -214,6 +214,9 @@ public class InformationMyInfoActivity extends BaseTitleActivity implements View
      * profile.
      */
     private void loadUserInfo() {
+        if (dialog != null) {
+            dialog.cancel();
+        }
         dialog = DialogUtil.showWaitingDialog(activity, R.string.fanxing_waiting);
         UserConfig userConfig = UserConfig.getInstance();
         String uid = userConfig.getUserId();
