@@ -26,7 +26,7 @@ final class StarCardGiftCallback implements StarCardGiftResultListener {
         // Toast text is the luck tip, a newline, then the gift tips. For example, "A" and "B" give
         // "A\nB". The newline is added only when the luck part is non-empty.
         String tips = "";
-        tips += entity.luckGiftTip;
+        tips += entity.luckGiftTip != null ? entity.luckGiftTip : "";
         if (!TextUtils.isEmpty(tips)) {
             tips += "\n";
         }
