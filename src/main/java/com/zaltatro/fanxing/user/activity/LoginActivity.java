@@ -92,6 +92,9 @@ public class LoginActivity extends BaseTitleActivity {
         if (progressDialog != null) {
             progressDialog.cancel();
         }
+        if (userNamePopup != null && userNamePopup.isShowing()) {
+            userNamePopup.dismiss();
+        }
         super.onDestroy();
     }
 }
