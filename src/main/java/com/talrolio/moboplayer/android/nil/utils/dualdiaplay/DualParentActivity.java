@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -739,7 +740,7 @@ public class DualParentActivity extends BaseActivity {
 				if (currentLocalVideoData != null) {
 					currentLocalVideoData.lastDecodeMode = -1;
 				}
-				File file = new File(path);
+				File file = new File(path.startsWith("file:/") ? Uri.parse(path).getPath() : path);
 				// Only paths under these local prefixes get an existence check, which picks the
 				// "file not found" message over the general failure message.
 				if ((path.startsWith("/mnt") || path.startsWith("/sdcard") || path.startsWith("file:/"))
