@@ -128,7 +128,7 @@ public class StartTest {
         assertTrue(mi.findViewById(R.id.local_content_layout).isShown());
         mi.searchView.setIconified(false);
         back(mi);
-        assertNull(mi.searchView);
+        assertTrue(mi.searchView.isIconified()); // collapsed, and the field holds the bar's search view again
 
         PlayerTestSupport.open(mi, "Setting");
         assertEquals(MainInterface.ACTION_MODE_DEFAULT, mi.menuStyle);
