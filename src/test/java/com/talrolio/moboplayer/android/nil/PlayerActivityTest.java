@@ -202,6 +202,19 @@ public class PlayerActivityTest {
         close(main);
     }
 
+    /** Another app takes the sound for good: the player pauses. */
+    @Test
+    public void pausesWhenAnotherAppTakesTheSound() throws Exception {
+        ActivityController<MainInterface> main = startMain(null);
+        ActivityController<PlayerActivity> player = library(main.get(), 0, entry(video("Movies/a.mp4", 60000)));
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(media().isPlaying());
+        assertEquals(1, player.get().player_state);
+        quit(player);
+        close(main);
+    }
+
     /** Scale modes from the resize list, the custom ratio with its checks and the gesture axis; pinch; rotate; lock twice. */
     @Test
     public void scalesZoomsRotatesAndLocks() throws Exception {
