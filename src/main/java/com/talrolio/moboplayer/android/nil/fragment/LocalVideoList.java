@@ -1604,12 +1604,13 @@ public class LocalVideoList extends BaseFragment{
 	void delayRefresh(int delay) {
 		// A new Timer is used per call. The task only posts to mHandler, so the refresh itself
 		// runs on the handler's thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
 			@Override
 			public void run() {
 				mHandler.sendEmptyMessage(msg_delay_refresh);
+				timer.cancel();
 			}
 		};
 		timer.schedule(timerTask, delay);
