@@ -193,4 +193,28 @@ public class StreamingAndDownloadsTest {
         assertTrue(MoboDownloadManager.getInstance(mi).getDownloadedList().isEmpty());
         assertFalse(file.exists());
     }
+
+    /** A long press that was cancelled leaves its download alone when another one is deleted. */
+    @Test
+    public void cancelledLongPressKeepsItsDownload() throws Exception {
+        MoboDownloadManager manager = MoboDownloadManager.getInstance(mi);
+        manager.addDownloadTask("http://download.videoapp.example/files/sample-1mb.bin");
+        manager.addDownloadTask("http://download.videoapp.example/version_1.1.apk");
+        waitFor(() -> manager.getDownloadedList().size() == 2);
+        menu(mi, "Downloads");
+        DonloadsFragment downloads = waitShown(mi, DonloadsFragment.class, mi.getString(R.string.indicator_title_downloaded));
+        downloads.download_pager_list.setCurrentItem(1);
+        idle();
+        ListView downloaded = downloads.downloadedListView;
+        File kept = new File(((MoboDownloadData) downloaded.getChildAt(0).getTag()).getFileSavePath());
+        downloaded.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_cancel).performClick();
+        idle();
+        downloaded.getChildAt(1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_ok).performClick();
+        idle();
+        assertEquals(1, downloaded.getAdapter().getCount());
+        assertEquals(1, manager.getDownloadedList().size());
+        assertTrue(kept.exists());
+    }
 }
