@@ -310,6 +310,12 @@ public class ChannelVideos extends BaseFragment implements
 						refreshVideosGrid();
 						channelPTRGridView.onRefreshComplete();
 					}
+
+					@Override
+					public void onNetworkFail(Throwable error, String content) {
+						if (addInMovieListEnd)
+							pageNum--;
+					}
 				});
 	}
 
