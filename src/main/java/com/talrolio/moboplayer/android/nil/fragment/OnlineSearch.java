@@ -151,6 +151,12 @@ public class OnlineSearch extends BaseFragment implements
 						refreshVideosGrid();
 						channelPTRGridView.onRefreshComplete();
 					}
+
+					@Override
+					public void onNetworkFail(Throwable error, String content) {
+						if (addInMovieListEnd)
+							pageNum--;
+					}
 				});
 
 	}
