@@ -60,9 +60,11 @@ public class SelectSourceDialog extends Dialog{
 		c=context;
 		mi=mPlayerInnerInterface;
 		list=new ArrayList<VideoDetail.SourceInfoArray>();
-		// `video.source` and both of its lists must be non-null; basic sources precede the others.
-		list.addAll(video.source.basic);
-		list.addAll(video.source.other);
+		// `video.source` must be non-null; a null list adds nothing. Basic sources precede the others.
+		if(video.source.basic!=null)
+			list.addAll(video.source.basic);
+		if(video.source.other!=null)
+			list.addAll(video.source.other);
 		
 		
 		
