@@ -85,7 +85,7 @@ public class VideoDetailTest {
         waitFor(() -> "操作成功".equals(toast()));
         assertEquals("顶 13", detail.upButton.getText().toString());
         detail.downButton.performClick();
-        waitFor(() -> "操作失败：你已经顶过或踩过此节目了".equals(toast()));
+        waitFor(() -> "你已经顶过或踩过此节目了".equals(toast()));
         assertEquals("2 踩", detail.downButton.getText().toString());
         detail.addFavouriteButton.performClick();
         waitFor(() -> "收藏成功".equals(toast()));
