@@ -88,6 +88,22 @@ public class SettingsTest {
         close(main);
     }
 
+    /** A size left as a bare decimal point keeps the last number, and the screen still saves. */
+    @Test
+    public void unfinishedSizeKeepsTheLastNumber() throws Exception {
+        ActivityController<MainInterface> main = startMain(null);
+        MainInterface mi = main.get();
+        open(mi, "Setting");
+        EditText size = (EditText) mi.findViewById(R.id.mobo_setting_edit_donotScanLessThan);
+        size.setText("2.5");
+        size.setText(".");
+        close(main);
+
+        main = startMain(null);
+        assertEquals(2.5, MainInterface.mSettingItem.donotScanLessThan, 0);
+        close(main);
+    }
+
     @Test
     public void decodeModeTableEdits() throws Exception {
         ActivityController<MainInterface> main = startMain(null);
