@@ -289,6 +289,8 @@ public class LocalVideoListTest {
         String results = names(lv.local_search_result).replace(", ", " ");
         assertEquals(".PlayerActivity @1 " + results, played(mi));
 
+        mi.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(lv.local_search_content_layout.isShown());
         mi.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(lv.local_search_content_layout.isShown());
         assertTrue(lv.local_content_layout.isShown());
