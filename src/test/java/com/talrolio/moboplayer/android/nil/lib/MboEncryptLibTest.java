@@ -53,4 +53,19 @@ public class MboEncryptLibTest {
         lib.release();
         assertFalse(MboEncryptLib.getInstance(app).isOriginalEncrypt(video.getPath()));
     }
+
+    /** Hiding the opened videos again leaves one that is still hidden as it is. */
+    @Test
+    public void hidingAgainKeepsAVideoStillHidden() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getFilesDir(), "movies/kept.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[64]);
+        MboEncryptLib lib = new MboEncryptLib(app);
+        File hidden = new File(lib.encryptFile(video.getPath(), true));
+        byte[] stored = Files.readAllBytes(hidden.toPath());
+
+        lib.encryptCurrent();
+        assertArrayEquals(stored, Files.readAllBytes(hidden.toPath()));
+    }
 }
