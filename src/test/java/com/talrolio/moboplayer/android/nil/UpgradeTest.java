@@ -111,6 +111,14 @@ public class UpgradeTest {
         close(main);
     }
 
+    /** Restarted by the system after its process ended, the download has no intent and stops. */
+    @Test
+    public void downloadRestartedWithoutItsIntentStops() {
+        DownLoadService service = Robolectric.buildService(DownLoadService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     /** The upgrade dialog on screen, if any. */
     private static Dialog upgradeDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
