@@ -1,5 +1,6 @@
 package com.talrolio.moboplayer.android.nil.utils.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -82,5 +85,31 @@ public class MoboDownloadManagerTest {
             assertEquals(StubServer.fileByte(KEY, i), (byte) in.read());
         }
         in.close();
+    }
+
+    /** A resume that the server answers with the whole file (a picture, no Range support) leaves one copy of it. */
+    @Test
+    public void resumeAnsweredWithTheWholeFileKeepsOneCopy() throws Exception {
+        StubServer.start();
+        String url = "http://download.videoapp.example/files/cover.png";
+        File whole = new File(RuntimeEnvironment.getApplication().getFilesDir(), "whole.png");
+        download(new MoboDownloadData(url, whole.getPath(), "whole", "png"));
+        byte[] bytes = Files.readAllBytes(whole.toPath());
+
+        File resumed = new File(whole.getParent(), "resumed.png");
+        Files.write(new File(resumed.getPath() + ".tmp").toPath(), Arrays.copyOf(bytes, bytes.length / 2));
+        MoboDownloadData stopped = new MoboDownloadData(url, resumed.getPath(), "resumed", "png");
+        stopped.setSize(bytes.length);
+        stopped.setFinishedSize(bytes.length / 2);
+        download(stopped);
+        assertArrayEquals(bytes, Files.readAllBytes(resumed.toPath()));
+    }
+
+    private void download(MoboDownloadData data) throws Exception {
+        messages.clear();
+        MoboDownloadLib lib = new MoboDownloadLib(RuntimeEnvironment.getApplication(), data);
+        lib.setHandler(handler);
+        lib.start();
+        waitFor(MoboDownloadLib.msg_download_finished);
     }
 }
