@@ -18,6 +18,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,6 +147,23 @@ public class DualDisplayTest {
 
         controller.pause().stop().destroy();
         controllerOfPhone.pause().stop().destroy();
+        PlayerTestSupport.close(main);
+    }
+
+    /** A playlist file handed to the second display lists each of its files once. */
+    @Test
+    public void playlistFileOnTheSecondDisplayListsEachFileOnce() throws Exception {
+        File a = PlayerDevice.video("a.mp4", 600), b = PlayerDevice.video("b.mp4", 600);
+        File list = new File(a.getParent(), "list.m3u");
+        Files.write(list.toPath(), (a.getPath() + "\n" + b.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
+        ActivityController<MainInterface> main = PlayerTestSupport.startMain(null);
+        ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL);
+        Intent handed = new Intent(main.get(), DualControllerActivity.class).putExtra("key_video_path", list.getPath());
+        ActivityController<DualControllerActivity> controller = Robolectric.buildActivity(DualControllerActivity.class, handed).setup();
+        DualControllerActivity dual = controller.get();
+        waitFor(() -> ReflectionHelpers.getField(dual, "mPresentation") != null);
+        assertEquals(2, ((AdapterView<?>) dual.findViewById(R.id.player_playlist)).getAdapter().getCount());
+        controller.pause().stop().destroy();
         PlayerTestSupport.close(main);
     }
 
