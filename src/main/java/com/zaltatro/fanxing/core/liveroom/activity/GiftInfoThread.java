@@ -20,7 +20,9 @@ final class GiftInfoThread extends Thread {
             if (fragment.messageQueue.isEmpty()) {
                 try {
                     synchronized (fragment.queueLock) {
-                        fragment.queueLock.wait();
+                        if (fragment.messageQueue.isEmpty()) {
+                            fragment.queueLock.wait();
+                        }
                     }
                 } catch (Exception e) {
                 }
