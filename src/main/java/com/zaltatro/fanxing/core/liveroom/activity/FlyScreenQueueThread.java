@@ -21,7 +21,8 @@ final class FlyScreenQueueThread extends Thread {
 					synchronized (this.fragment.queueLock) {
 						// Producers must notify queueLock after adding a message, or this wait
 						// never returns.
-						this.fragment.queueLock.wait();
+						if (this.fragment.messageQueue.size() <= 0)
+							this.fragment.queueLock.wait();
 					}
 				} catch (Exception localException1) {
 				}
