@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.unionpay.uppay.PayActivity;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
@@ -114,6 +117,19 @@ public class RechargeTest {
         a.findViewById(R.id.btn_retry).performClick();
         waitFor(() -> a.resultDialog != first);
         assertEquals(a.getString(R.string.fanxing_alipay_recharge_failed, "4000"), message(a.resultDialog));
+    }
+
+    @Test
+    public void walletCancelledByTheUserClosesTheWaitAndShowsNoResult() throws Exception {
+        FxTestSupport.loggedIn("fxdemo", "demo123");
+        final AlipayActivity a = Robolectric.buildActivity(AlipayActivity.class).setup().get();
+        PayTask.answerForTest("6001");
+        a.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> a.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE); // handed to the wallet
+        final Dialog waiting = ShadowDialog.getLatestDialog();
+        assertEquals("正在等待支付结果...", String.valueOf(shadowOf((ProgressDialog) waiting).getMessage()));
+        waitFor(() -> !waiting.isShowing());
+        assertNull(a.resultDialog);
     }
 
     @Test
