@@ -7,11 +7,11 @@ import com.zaltatro.fanxing.core.common.base.CommonUtils;
 final class BroadcastAnimationListener implements Animation.AnimationListener {
 	private LiveRoomPlayBroadcastFragment fragment;
 
-	BroadcastAnimationListener(LiveRoomPlayBroadcastFragment paramLiveRoomPlayBroadcastFragment) {
-		this.fragment = paramLiveRoomPlayBroadcastFragment;
+	BroadcastAnimationListener(LiveRoomPlayBroadcastFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onAnimationEnd(Animation paramAnimation) {
+	public final void onAnimationEnd(Animation animation) {
 		// The container stays visible while either queue still holds messages, so it is not hidden
 		// between back-to-back messages.
 		if ((this.fragment.speakerQueue.size() == 0) && (this.fragment.giftQueue.size() == 0))
@@ -25,9 +25,9 @@ final class BroadcastAnimationListener implements Animation.AnimationListener {
 		}
 	}
 
-	public final void onAnimationRepeat(Animation paramAnimation) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
-	public final void onAnimationStart(Animation paramAnimation) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

@@ -8,24 +8,24 @@ import com.android.volley.toolbox.ImageLoader;
 final class BroadcastImageListener implements ImageLoader.ImageListener {
 	private LiveRoomPlayBroadcastFragment fragment;
 
-	BroadcastImageListener(LiveRoomPlayBroadcastFragment paramLiveRoomPlayBroadcastFragment) {
-		this.fragment = paramLiveRoomPlayBroadcastFragment;
+	BroadcastImageListener(LiveRoomPlayBroadcastFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
 	 * The animation starts even without an icon, so a failed image load never holds up the
 	 * message.
 	 */
-	public final void onErrorResponse(VolleyError paramVolleyError) {
+	public final void onErrorResponse(VolleyError error) {
 		this.fragment.backImage.setVisibility(8);
 		this.fragment.playAnimation();
 	}
 
-	public final void onResponse(ImageLoader.ImageContainer paramImageContainer, boolean paramBoolean) {
-		Bitmap localBitmap = paramImageContainer.getBitmap();
+	public final void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+		Bitmap bitmap = container.getBitmap();
 		// A null bitmap hides the icon rather than showing an empty one.
-		if (localBitmap != null) {
-			this.fragment.backImage.setImageBitmap(localBitmap);
+		if (bitmap != null) {
+			this.fragment.backImage.setImageBitmap(bitmap);
 			this.fragment.backImage.setVisibility(0);
 		} else {
 			this.fragment.backImage.setVisibility(8);

@@ -9,6 +9,6 @@ public final class BroadcastMessage {
 	/**
 	 * The fragment argument is ignored, and shown starts false.
 	 */
-	public BroadcastMessage(LiveRoomPlayBroadcastFragment paramLiveRoomPlayBroadcastFragment) {
+	public BroadcastMessage(LiveRoomPlayBroadcastFragment fragment) {
 	}
 }

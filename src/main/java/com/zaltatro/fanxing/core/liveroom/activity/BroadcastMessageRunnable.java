@@ -7,10 +7,10 @@ final class BroadcastMessageRunnable implements Runnable {
 	private LiveRoomPlayBroadcastFragment fragment;
 	private BroadcastMessage message;
 
-	BroadcastMessageRunnable(LiveRoomPlayBroadcastFragment paramLiveRoomPlayBroadcastFragment,
-			BroadcastMessage paramBroadcastMessage) {
-		this.fragment = paramLiveRoomPlayBroadcastFragment;
-		this.message = paramBroadcastMessage;
+	BroadcastMessageRunnable(LiveRoomPlayBroadcastFragment fragment,
+			BroadcastMessage message) {
+		this.fragment = fragment;
+		this.message = message;
 	}
 
 	public final void run() {

@@ -8,8 +8,8 @@ import com.zaltatro.fanxing.core.common.log.AppLogger;
 final class BroadcastQueueThread extends Thread {
 	private LiveRoomPlayBroadcastFragment fragment;
 
-	BroadcastQueueThread(LiveRoomPlayBroadcastFragment paramLiveRoomPlayBroadcastFragment) {
-		this.fragment = paramLiveRoomPlayBroadcastFragment;
+	BroadcastQueueThread(LiveRoomPlayBroadcastFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public final void run() {
@@ -26,27 +26,27 @@ final class BroadcastQueueThread extends Thread {
 						if ((this.fragment.speakerQueue.size() <= 0) && (this.fragment.giftQueue.size() <= 0))
 							this.fragment.queueLock.wait();
 					}
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 			}
-			BroadcastMessage localBroadcastMessage;
+			BroadcastMessage message;
 			if (this.fragment.speakerQueue.size() > 0)
-				localBroadcastMessage = (BroadcastMessage) this.fragment.speakerQueue.poll();
+				message = (BroadcastMessage) this.fragment.speakerQueue.poll();
 			else
-				localBroadcastMessage = null;
-			if ((localBroadcastMessage == null) && (this.fragment.giftQueue.size() > 0))
-				localBroadcastMessage = (BroadcastMessage) this.fragment.giftQueue.poll();
-			if (localBroadcastMessage != null)
-				this.fragment.postMessage(localBroadcastMessage);
+				message = null;
+			if ((message == null) && (this.fragment.giftQueue.size() > 0))
+				message = (BroadcastMessage) this.fragment.giftQueue.poll();
+			if (message != null)
+				this.fragment.postMessage(message);
 			// wait for the current animation to finish
-			if (localBroadcastMessage != null)
+			if (message != null)
 			try {
 				synchronized (this.fragment.displayLock) {
 					// Woken by the animation listener. The 60000 ms timeout (one minute) keeps the
 					// queue moving if that notify never comes.
 					this.fragment.displayLock.wait(60000L);
 				}
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 			}
 		}
 		this.fragment.queueThread = null;

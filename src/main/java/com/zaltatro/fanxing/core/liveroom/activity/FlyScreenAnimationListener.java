@@ -7,11 +7,11 @@ import com.zaltatro.fanxing.core.common.base.CommonUtils;
 final class FlyScreenAnimationListener implements Animation.AnimationListener {
 	private LiveRoomPlayFlyScreenFragment fragment;
 
-	FlyScreenAnimationListener(LiveRoomPlayFlyScreenFragment paramLiveRoomPlayFlyScreenFragment) {
-		this.fragment = paramLiveRoomPlayFlyScreenFragment;
+	FlyScreenAnimationListener(LiveRoomPlayFlyScreenFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onAnimationEnd(Animation paramAnimation) {
+	public final void onAnimationEnd(Animation animation) {
 		// The container is hidden and its text cleared after every message, even when more are
 		// queued.
 		this.fragment.rootLayout.setVisibility(8);
@@ -24,9 +24,9 @@ final class FlyScreenAnimationListener implements Animation.AnimationListener {
 		}
 	}
 
-	public final void onAnimationRepeat(Animation paramAnimation) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
-	public final void onAnimationStart(Animation paramAnimation) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

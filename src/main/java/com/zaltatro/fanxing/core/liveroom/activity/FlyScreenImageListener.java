@@ -8,24 +8,24 @@ import com.android.volley.toolbox.ImageLoader;
 final class FlyScreenImageListener implements ImageLoader.ImageListener {
 	private LiveRoomPlayFlyScreenFragment fragment;
 
-	FlyScreenImageListener(LiveRoomPlayFlyScreenFragment paramLiveRoomPlayFlyScreenFragment) {
-		this.fragment = paramLiveRoomPlayFlyScreenFragment;
+	FlyScreenImageListener(LiveRoomPlayFlyScreenFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
 	 * The animation starts even without an icon, so a failed image load never holds up the
 	 * message.
 	 */
-	public final void onErrorResponse(VolleyError paramVolleyError) {
+	public final void onErrorResponse(VolleyError error) {
 		this.fragment.flyScreenLogo.setVisibility(8);
 		this.fragment.playAnimation();
 	}
 
-	public final void onResponse(ImageLoader.ImageContainer paramImageContainer, boolean paramBoolean) {
-		Bitmap localBitmap = paramImageContainer.getBitmap();
+	public final void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+		Bitmap bitmap = container.getBitmap();
 		// A null bitmap hides the icon rather than showing an empty one.
-		if (localBitmap != null) {
-			this.fragment.flyScreenLogo.setImageBitmap(localBitmap);
+		if (bitmap != null) {
+			this.fragment.flyScreenLogo.setImageBitmap(bitmap);
 			this.fragment.flyScreenLogo.setVisibility(0);
 		} else {
 			this.fragment.flyScreenLogo.setVisibility(8);

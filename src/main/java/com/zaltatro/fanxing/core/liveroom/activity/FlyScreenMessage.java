@@ -8,6 +8,6 @@ final class FlyScreenMessage {
 	public String imageUrl = null;
 	public boolean shown = false;
 
-	FlyScreenMessage(LiveRoomPlayFlyScreenFragment paramLiveRoomPlayFlyScreenFragment) {
+	FlyScreenMessage(LiveRoomPlayFlyScreenFragment fragment) {
 	}
 }

@@ -7,10 +7,10 @@ final class FlyScreenMessageRunnable implements Runnable {
 	private LiveRoomPlayFlyScreenFragment fragment;
 	private FlyScreenMessage message;
 
-	FlyScreenMessageRunnable(LiveRoomPlayFlyScreenFragment paramLiveRoomPlayFlyScreenFragment,
-			FlyScreenMessage paramFlyScreenMessage) {
-		this.fragment = paramLiveRoomPlayFlyScreenFragment;
-		this.message = paramFlyScreenMessage;
+	FlyScreenMessageRunnable(LiveRoomPlayFlyScreenFragment fragment,
+			FlyScreenMessage message) {
+		this.fragment = fragment;
+		this.message = message;
 	}
 
 	public final void run() {

@@ -8,8 +8,8 @@ import com.zaltatro.fanxing.core.common.log.AppLogger;
 final class FlyScreenQueueThread extends Thread {
 	private LiveRoomPlayFlyScreenFragment fragment;
 
-	FlyScreenQueueThread(LiveRoomPlayFlyScreenFragment paramLiveRoomPlayFlyScreenFragment) {
-		this.fragment = paramLiveRoomPlayFlyScreenFragment;
+	FlyScreenQueueThread(LiveRoomPlayFlyScreenFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public final void run() {
@@ -24,21 +24,21 @@ final class FlyScreenQueueThread extends Thread {
 						if (this.fragment.messageQueue.size() <= 0)
 							this.fragment.queueLock.wait();
 					}
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 			}
-			FlyScreenMessage localFlyScreenMessage = (FlyScreenMessage) this.fragment.messageQueue.poll();
-			if (localFlyScreenMessage != null)
-				this.fragment.postMessage(localFlyScreenMessage);
+			FlyScreenMessage message = (FlyScreenMessage) this.fragment.messageQueue.poll();
+			if (message != null)
+				this.fragment.postMessage(message);
 			// wait for the current animation to finish
-			if (localFlyScreenMessage != null)
+			if (message != null)
 			try {
 				synchronized (this.fragment.displayLock) {
 					// Released by the animation listener's notifyAll. After 60000 ms it continues
 					// anyway. Interrupts are swallowed, so only running stops the loop.
 					this.fragment.displayLock.wait(60000L);
 				}
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 			}
 		}
 		this.fragment.queueThread = null;

@@ -8,11 +8,11 @@ import android.view.View;
 final class GiftStoreActionClickListener implements View.OnClickListener {
 	private LiveRoomGiftStoreFragment fragment;
 
-	GiftStoreActionClickListener(LiveRoomGiftStoreFragment paramLiveRoomGiftStoreFragment) {
-		this.fragment = paramLiveRoomGiftStoreFragment;
+	GiftStoreActionClickListener(LiveRoomGiftStoreFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.fragment.sendGift();
 	}
 }

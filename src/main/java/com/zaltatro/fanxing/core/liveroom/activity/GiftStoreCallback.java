@@ -5,8 +5,8 @@ import com.zaltatro.fanxing.core.common.callback.SimpleCallback;
 final class GiftStoreCallback implements SimpleCallback {
 	private LiveRoomGiftStoreFragment fragment;
 
-	GiftStoreCallback(LiveRoomGiftStoreFragment paramLiveRoomGiftStoreFragment) {
-		this.fragment = paramLiveRoomGiftStoreFragment;
+	GiftStoreCallback(LiveRoomGiftStoreFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public final void onCallback() {

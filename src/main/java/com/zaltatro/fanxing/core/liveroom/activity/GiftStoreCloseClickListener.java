@@ -8,11 +8,11 @@ import android.view.View;
 final class GiftStoreCloseClickListener implements View.OnClickListener {
 	private LiveRoomGiftStoreFragment fragment;
 
-	GiftStoreCloseClickListener(LiveRoomGiftStoreFragment paramLiveRoomGiftStoreFragment) {
-		this.fragment = paramLiveRoomGiftStoreFragment;
+	GiftStoreCloseClickListener(LiveRoomGiftStoreFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.fragment.close();
 	}
 }

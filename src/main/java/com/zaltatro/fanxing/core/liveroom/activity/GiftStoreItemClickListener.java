@@ -8,13 +8,13 @@ import com.zaltatro.fanxing.core.protocol.room.entity.GiftWarehouseEntity;
 final class GiftStoreItemClickListener implements AdapterView.OnItemClickListener {
 	private LiveRoomGiftStoreFragment fragment;
 
-	GiftStoreItemClickListener(LiveRoomGiftStoreFragment paramLiveRoomGiftStoreFragment) {
-		this.fragment = paramLiveRoomGiftStoreFragment;
+	GiftStoreItemClickListener(LiveRoomGiftStoreFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The adapter item at this position must be a GiftWarehouseEntity, or the cast throws.
-		this.fragment.selectedGift = (GiftWarehouseEntity) this.fragment.warehouseAdapter.getItem(paramInt);
+		this.fragment.selectedGift = (GiftWarehouseEntity) this.fragment.warehouseAdapter.getItem(position);
 		// The selection is kept on both the fragment and the adapter. Notifying redraws the list
 		// so the highlight moves.
 		this.fragment.warehouseAdapter.setSelectedGift(this.fragment.selectedGift);

@@ -8,11 +8,11 @@ import android.view.View;
 final class GiftStoreOpenClickListener implements View.OnClickListener {
 	private LiveRoomGiftStoreFragment fragment;
 
-	GiftStoreOpenClickListener(LiveRoomGiftStoreFragment paramLiveRoomGiftStoreFragment) {
-		this.fragment = paramLiveRoomGiftStoreFragment;
+	GiftStoreOpenClickListener(LiveRoomGiftStoreFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.fragment.open();
 	}
 }

@@ -8,11 +8,11 @@ import android.view.View;
 final class GiftStoreRefreshClickListener implements View.OnClickListener {
 	private LiveRoomGiftStoreFragment fragment;
 
-	GiftStoreRefreshClickListener(LiveRoomGiftStoreFragment paramLiveRoomGiftStoreFragment) {
-		this.fragment = paramLiveRoomGiftStoreFragment;
+	GiftStoreRefreshClickListener(LiveRoomGiftStoreFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.fragment.reload();
 	}
 }

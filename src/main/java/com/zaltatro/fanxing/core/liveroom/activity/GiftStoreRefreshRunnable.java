@@ -6,8 +6,8 @@ package com.zaltatro.fanxing.core.liveroom.activity;
 final class GiftStoreRefreshRunnable implements Runnable {
 	private GiftStoreFragmentCallback host;
 
-	GiftStoreRefreshRunnable(GiftStoreFragmentCallback paramCallback) {
-		this.host = paramCallback;
+	GiftStoreRefreshRunnable(GiftStoreFragmentCallback host) {
+		this.host = host;
 	}
 
 	public final void run() {

@@ -5,11 +5,11 @@ import android.view.View;
 final class GiftStoreReloadClickListener implements View.OnClickListener {
 	private LiveRoomGiftStoreFragment fragment;
 
-	GiftStoreReloadClickListener(LiveRoomGiftStoreFragment paramLiveRoomGiftStoreFragment) {
-		this.fragment = paramLiveRoomGiftStoreFragment;
+	GiftStoreReloadClickListener(LiveRoomGiftStoreFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// Every click calls reload. The clicked view is ignored.
 		this.fragment.reload();
 	}

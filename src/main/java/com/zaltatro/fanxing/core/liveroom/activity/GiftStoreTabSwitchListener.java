@@ -11,11 +11,11 @@ import com.zaltatro.fanxing.core.R;
 final class GiftStoreTabSwitchListener implements android.view.View.OnClickListener {
 	private LiveRoomGiftStoreFragment fragment;
 
-	GiftStoreTabSwitchListener(LiveRoomGiftStoreFragment paramLiveRoomGiftStoreFragment) {
-		this.fragment = paramLiveRoomGiftStoreFragment;
+	GiftStoreTabSwitchListener(LiveRoomGiftStoreFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (this.fragment.giftType == 1) {
 			this.fragment.giftTypeText.setText(this.fragment.activity.getResources().getString(R.string.fanxing_gift_type_mall));
 			// In the mall tab, the fragment's check chooses between the mall list and its empty

@@ -7,20 +7,20 @@ import com.zaltatro.fanxing.core.common.base.CommonUtils;
 final class InputFragmentAnimationListener implements Animation.AnimationListener {
 	private LiveRoomInputFragment fragment;
 
-	InputFragmentAnimationListener(LiveRoomInputFragment paramLiveRoomInputFragment) {
-		this.fragment = paramLiveRoomInputFragment;
+	InputFragmentAnimationListener(LiveRoomInputFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
 	 * Clears the finished animation from animView once it ends.
 	 */
-	public final void onAnimationEnd(Animation paramAnimation) {
+	public final void onAnimationEnd(Animation animation) {
 		CommonUtils.clearViewAnimation(this.fragment.animView);
 	}
 
-	public final void onAnimationRepeat(Animation paramAnimation) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
-	public final void onAnimationStart(Animation paramAnimation) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

@@ -6,15 +6,15 @@ import android.os.Message;
 final class InputFragmentHandler extends Handler {
 	private LiveRoomInputFragment fragment;
 
-	InputFragmentHandler(LiveRoomInputFragment paramLiveRoomInputFragment) {
-		this.fragment = paramLiveRoomInputFragment;
+	InputFragmentHandler(LiveRoomInputFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
 	 * Codes 1 to 6 map one-to-one onto fragment actions. Unknown codes are ignored.
 	 */
-	public final void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
 		default:
 			break;
 		case 1: //0x1
@@ -37,7 +37,7 @@ final class InputFragmentHandler extends Handler {
 			break;
 		case 7: //0x7
 			// obj must be a Boolean; anything else throws.
-			boolean bool = ((Boolean) paramMessage.obj).booleanValue();
+			boolean bool = ((Boolean) msg.obj).booleanValue();
 			if (this.fragment.toggleSwitch.isChecked() != bool) {
 				// The listener is detached while syncing, so this programmatic change does not
 				// fire toggleListener.

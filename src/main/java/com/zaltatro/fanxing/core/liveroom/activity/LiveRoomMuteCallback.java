@@ -9,8 +9,8 @@ import com.zaltatro.fanxing.core.protocol.manage.MuteCallback;
 final class LiveRoomMuteCallback implements MuteCallback {
 	private LiveRoomActivity activity;
 
-	LiveRoomMuteCallback(LiveRoomActivity paramLiveRoomActivity) {
-		this.activity = paramLiveRoomActivity;
+	LiveRoomMuteCallback(LiveRoomActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onSuccess() {

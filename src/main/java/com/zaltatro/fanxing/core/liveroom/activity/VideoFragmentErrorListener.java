@@ -7,17 +7,17 @@ import com.zaltatro.fanxing.core.common.log.AppLogger;
 final class VideoFragmentErrorListener implements PlayController.OnErrorListener {
 	private LiveRoomVideoFragment fragment;
 
-	VideoFragmentErrorListener(LiveRoomVideoFragment paramLiveRoomVideoFragment) {
-		this.fragment = paramLiveRoomVideoFragment;
+	VideoFragmentErrorListener(LiveRoomVideoFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
 	 * Codes 2, 3 and 5 retry with the next decode mode. Code 4 goes straight to the backup URL.
 	 */
-	public final void onError(PlayController paramPlayController, int paramInt1, int paramInt2) {
-		AppLogger.logWithTag("LiveRoomVideoFragment", "play video error , errocode = " + paramInt1);
-		if ((paramInt1 == 3) || (paramInt1 == 5)
-				|| (paramInt1 == 2)) {
+	public final void onError(PlayController controller, int what, int extra) {
+		AppLogger.logWithTag("LiveRoomVideoFragment", "play video error , errocode = " + what);
+		if ((what == 3) || (what == 5)
+				|| (what == 2)) {
 			if ((this.fragment.currentUrl != null) && (this.fragment.currentUrl.equals(this.fragment.primaryUrl))) {
 				// retryCount values 0, 1 and 2 pick decodeModes[0], [1] and [2] in turn, so the
 				// primary URL is replayed up to three times before the backup.
@@ -43,7 +43,7 @@ final class VideoFragmentErrorListener implements PlayController.OnErrorListener
 			}
 		}
 		// Checked separately from the retry codes above.
-		if (paramInt1 == 4)
+		if (what == 4)
 		{
 			if ((this.fragment.currentUrl != null) && (this.fragment.currentUrl.equals(this.fragment.primaryUrl))){
 				this.fragment.retryCount = 0;

@@ -6,19 +6,19 @@ import com.android.volley.toolbox.ImageLoader;
 final class VideoFragmentImageListener implements ImageLoader.ImageListener {
 	private LiveRoomVideoFragment fragment;
 
-	VideoFragmentImageListener(LiveRoomVideoFragment paramLiveRoomVideoFragment) {
-		this.fragment = paramLiveRoomVideoFragment;
+	VideoFragmentImageListener(LiveRoomVideoFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
 	 * Image load errors are ignored.
 	 */
-	public final void onErrorResponse(VolleyError paramVolleyError) {
+	public final void onErrorResponse(VolleyError error) {
 	}
 
-	public final void onResponse(ImageLoader.ImageContainer paramImageContainer, boolean paramBoolean) {
+	public final void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
 		// A null container is skipped. Its bitmap, which may be null, is handed to the fragment.
-		if (paramImageContainer != null)
-			this.fragment.showCover(paramImageContainer.getBitmap());
+		if (container != null)
+			this.fragment.showCover(container.getBitmap());
 	}
 }

@@ -5,13 +5,13 @@ import android.telephony.PhoneStateListener;
 final class VideoFragmentPhoneStateListener extends PhoneStateListener {
 	private LiveRoomVideoFragment fragment;
 
-	VideoFragmentPhoneStateListener(LiveRoomVideoFragment paramLiveRoomVideoFragment) {
-		this.fragment = paramLiveRoomVideoFragment;
+	VideoFragmentPhoneStateListener(LiveRoomVideoFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onCallStateChanged(int paramInt, String paramString) {
-		super.onCallStateChanged(paramInt, paramString);
-		switch (paramInt) {
+	public final void onCallStateChanged(int state, String phoneNumber) {
+		super.onCallStateChanged(state, phoneNumber);
+		switch (state) {
 		default:
 			break;
 		// Ringing (1) or off-hook (2) pauses only if playing, and sets a flag so that idle resumes

@@ -13,23 +13,23 @@ import javax.microedition.khronos.opengles.GL10;
 final class VideoFragmentRenderer implements GLSurfaceView.Renderer {
 	private LiveRoomVideoFragment fragment;
 
-	VideoFragmentRenderer(LiveRoomVideoFragment paramLiveRoomVideoFragment) {
-		this.fragment = paramLiveRoomVideoFragment;
+	VideoFragmentRenderer(LiveRoomVideoFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onDrawFrame(GL10 paramGL10) {
+	public final void onDrawFrame(GL10 gl) {
 		this.fragment.player.drawFrame();
 	}
 
-	public final void onSurfaceChanged(GL10 paramGL10, int paramInt1, int paramInt2) {
+	public final void onSurfaceChanged(GL10 gl, int width, int height) {
 		AppLogger.logWithTag("LiveRoomVideoFragment", "onSurfaceChanged");
 		// The viewport spans the whole new surface, e.g. 720 by 1280.
-		this.fragment.player.setViewport(0, 0, paramInt1, paramInt2);
+		this.fragment.player.setViewport(0, 0, width, height);
 	}
 
-	public final void onSurfaceCreated(GL10 paramGL10, EGLConfig paramEGLConfig) {
+	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		AppLogger.logWithTag("LiveRoomVideoFragment", "onSurfaceCreated");
 		// This runs again whenever the surface and its GL context are recreated.
-		this.fragment.player.initGL(paramGL10);
+		this.fragment.player.initGL(gl);
 	}
 }

@@ -6,16 +6,16 @@ import android.os.Message;
 final class WeekGiftHandler extends Handler {
 	private LiveRoomWeekGiftDynamicFragment fragment;
 
-	WeekGiftHandler(LiveRoomWeekGiftDynamicFragment paramLiveRoomWeekGiftDynamicFragment) {
-		this.fragment = paramLiveRoomWeekGiftDynamicFragment;
+	WeekGiftHandler(LiveRoomWeekGiftDynamicFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
 	 * Only what == 2 is handled, which ends the pull-to-refresh indicator. Other codes are
 	 * dropped.
 	 */
-	public final void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 2:
 			this.fragment.pullToRefreshListView.onRefreshComplete();
 			break;

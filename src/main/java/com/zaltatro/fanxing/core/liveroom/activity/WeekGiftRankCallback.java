@@ -8,8 +8,8 @@ import java.util.List;
 final class WeekGiftRankCallback implements GiftRankCallback {
 	private LiveRoomWeekGiftDynamicFragment fragment;
 
-	WeekGiftRankCallback(LiveRoomWeekGiftDynamicFragment paramLiveRoomWeekGiftDynamicFragment) {
-		this.fragment = paramLiveRoomWeekGiftDynamicFragment;
+	WeekGiftRankCallback(LiveRoomWeekGiftDynamicFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public final void onFailure() {
@@ -20,11 +20,11 @@ final class WeekGiftRankCallback implements GiftRankCallback {
 	 * Replaces the list with the first page. A page of 50 or more items means more may follow;
 	 * null or fewer ends paging.
 	 */
-	public final void onSuccess(List<UserGiftRankEntity> paramList) {
+	public final void onSuccess(List<UserGiftRankEntity> list) {
 		this.fragment.setLoadingState(3);
 		this.fragment.pageIndex++;
-		this.fragment.hasMore = (paramList != null) && (paramList.size() >= 50);
-		this.fragment.adapter.setItems(paramList);
+		this.fragment.hasMore = (list != null) && (list.size() >= 50);
+		this.fragment.adapter.setItems(list);
 		this.fragment.adapter.notifyDataSetChanged();
 	}
 }

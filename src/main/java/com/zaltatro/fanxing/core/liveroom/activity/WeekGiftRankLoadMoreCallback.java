@@ -8,8 +8,8 @@ import java.util.List;
 final class WeekGiftRankLoadMoreCallback implements GiftRankCallback {
 	private LiveRoomWeekGiftDynamicFragment fragment;
 
-	WeekGiftRankLoadMoreCallback(LiveRoomWeekGiftDynamicFragment paramLiveRoomWeekGiftDynamicFragment) {
-		this.fragment = paramLiveRoomWeekGiftDynamicFragment;
+	WeekGiftRankLoadMoreCallback(LiveRoomWeekGiftDynamicFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
@@ -18,11 +18,11 @@ final class WeekGiftRankLoadMoreCallback implements GiftRankCallback {
 	public final void onFailure() {
 	}
 
-	public final void onSuccess(List<UserGiftRankEntity> paramList) {
+	public final void onSuccess(List<UserGiftRankEntity> list) {
 		this.fragment.pageIndex++;
-		this.fragment.hasMore = (paramList != null) && (paramList.size() >= 50);
+		this.fragment.hasMore = (list != null) && (list.size() >= 50);
 		// Appends rather than replaces. hasMore follows the same 50-item page rule.
-		this.fragment.adapter.addItems(paramList);
+		this.fragment.adapter.addItems(list);
 		this.fragment.adapter.notifyDataSetChanged();
 	}
 }

@@ -7,14 +7,14 @@ import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshBase;
 final class WeekGiftRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	private LiveRoomWeekGiftDynamicFragment fragment;
 
-	WeekGiftRefreshListener(LiveRoomWeekGiftDynamicFragment paramLiveRoomWeekGiftDynamicFragment) {
-		this.fragment = paramLiveRoomWeekGiftDynamicFragment;
+	WeekGiftRefreshListener(LiveRoomWeekGiftDynamicFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
 	 * Pull-down restarts from the first page.
 	 */
-	public final void onPullDownToRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase) {
+	public final void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		this.fragment.completeRefreshDelayed(1000);
 		this.fragment.loadFirstPage();
 	}
@@ -22,7 +22,7 @@ final class WeekGiftRefreshListener implements PullToRefreshBase.OnRefreshListen
 	/**
 	 * Pull-up loads the next page. Both directions first pass 1000 to the fragment.
 	 */
-	public final void onPullUpToRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase) {
+	public final void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		this.fragment.completeRefreshDelayed(1000);
 		this.fragment.loadNextPage();
 	}

@@ -9,18 +9,18 @@ import com.zaltatro.fanxing.core.protocol.user.entity.UserTotalInfoEntity;
 final class WeekGiftTotalInfoCallback implements UserTotalInfoCallback {
 	private LiveRoomWeekGiftDynamicFragment fragment;
 
-	WeekGiftTotalInfoCallback(LiveRoomWeekGiftDynamicFragment paramLiveRoomWeekGiftDynamicFragment) {
-		this.fragment = paramLiveRoomWeekGiftDynamicFragment;
+	WeekGiftTotalInfoCallback(LiveRoomWeekGiftDynamicFragment fragment) {
+		this.fragment = fragment;
 	}
 
-	public final void onSuccess(UserTotalInfoEntity paramUserTotalInfoEntity) {
+	public final void onSuccess(UserTotalInfoEntity entity) {
 		// A null entity or an empty chart string hides the text view.
-		if ((paramUserTotalInfoEntity != null) && (!TextUtils.isEmpty(paramUserTotalInfoEntity.weekGiftChartStringCur))) {
+		if ((entity != null) && (!TextUtils.isEmpty(entity.weekGiftChartStringCur))) {
 			this.fragment.chartTextView.setVisibility(0);
 			// Each "</br>" becomes "<br></br>", e.g. "a</br>b" becomes "a<br></br>b". This gives
 			// Html.fromHtml an opening br to turn into a line break.
 			this.fragment.chartTextView.setText(Html
-					.fromHtml(paramUserTotalInfoEntity.weekGiftChartStringCur.replaceAll("</br>", "<br></br>")));
+					.fromHtml(entity.weekGiftChartStringCur.replaceAll("</br>", "<br></br>")));
 		} else {
 			this.fragment.chartTextView.setVisibility(8);
 		}
@@ -29,6 +29,6 @@ final class WeekGiftTotalInfoCallback implements UserTotalInfoCallback {
 	/**
 	 * A failure leaves the view as it was.
 	 */
-	public final void onFail(String paramString) {
+	public final void onFail(String message) {
 	}
 }
