@@ -11,14 +11,14 @@ final class ItemClickListener implements View.OnClickListener {
     private int itemIndex;
 
 
-    ItemClickListener(LiveHallAdapter localLiveHallAdapter, int paramInt1, int paramInt2) {
-        this.owner = localLiveHallAdapter;
-        this.row = paramInt1;
-        this.itemIndex = paramInt2;
+    ItemClickListener(LiveHallAdapter owner, int row, int itemIndex) {
+        this.owner = owner;
+        this.row = row;
+        this.itemIndex = itemIndex;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // The callback is read at click time, so one set after binding still gets clicks. With
         // none set, the click is ignored.
         if (this.owner.itemClickListener != null) {

@@ -15,6 +15,6 @@ final class ItemViewHolder {
     public ImageView levelIcon = null;
     public TextView nicknameText = null;
 
-    ItemViewHolder(LiveHallAdapter localLiveHallAdapter) {
+    ItemViewHolder(LiveHallAdapter adapter) {
     }
 }

@@ -34,37 +34,37 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
      */
     private boolean fullRowsOnly = true;
 
-    public LiveHallAdapter(Context paramContext, ImageLoader paramImageLoader) {
-        this.context = paramContext;
-        this.inflater = LayoutInflater.from(paramContext);
-        this.imageLoader = paramImageLoader;
+    public LiveHallAdapter(Context context, ImageLoader imageLoader) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.imageLoader = imageLoader;
 
-        int itemMargin = CommonUtils.dpToPx(paramContext, 4.0F);
-        int width = CommonUtils.getScreenWidth(paramContext);
+        int itemMargin = CommonUtils.dpToPx(context, 4.0F);
+        int width = CommonUtils.getScreenWidth(context);
         // This value is the row height, so each cell comes out roughly square: a third of the
         // screen width less 10dp, plus 4dp. At 3 px per dp on a 1080px screen: (1080 - 30) / 3 +
         // 12 = 362px.
-        this.itemWidth = (((width - CommonUtils.dpToPx(paramContext, 10.0F)) / 3) + itemMargin);
+        this.itemWidth = (((width - CommonUtils.dpToPx(context, 10.0F)) / 3) + itemMargin);
     }
 
-    private static String toAbsoluteUrl(String paramString) {
-        if (!paramString.startsWith("http://") && !paramString.startsWith("https://")) {
-            paramString = "http://image.example" + paramString;
+    private static String toAbsoluteUrl(String url) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            url = "http://image.example" + url;
         }
-        return paramString;
+        return url;
     }
 
     /**
      * This runs on every bind, so a recycled cell drops the listener it had for its previous item.
      */
-    private void bindClickListener(View paramView, int paramInt1, int paramInt2) {
-        if (paramView != null) {
-            paramView.setOnClickListener(new ItemClickListener(this, paramInt1, paramInt2));
+    private void bindClickListener(View view, int row, int itemIndex) {
+        if (view != null) {
+            view.setOnClickListener(new ItemClickListener(this, row, itemIndex));
         }
     }
 
-    public final void setItemClickListener(ItemClickCallback paramItemClickCallback) {
-        this.itemClickListener = paramItemClickCallback;
+    public final void setItemClickListener(ItemClickCallback callback) {
+        this.itemClickListener = callback;
     }
 
     /**
@@ -72,12 +72,12 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
      * fullRowsOnly. The mode is stored before notifyDataSetChanged so the refreshed count already
      * uses it.
      */
-    public final void updateData(List<LiveHallInfoEntity> paramList, boolean paramBoolean1, boolean paramBoolean2) {
-        this.fullRowsOnly = paramBoolean2;
-        if (paramBoolean1) {
-            addItems(paramList);
+    public final void updateData(List<LiveHallInfoEntity> list, boolean append, boolean fullRowsOnly) {
+        this.fullRowsOnly = fullRowsOnly;
+        if (append) {
+            addItems(list);
         } else {
-            setItems(paramList);
+            setItems(list);
         }
         notifyDataSetChanged();
     }
@@ -107,181 +107,181 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
 
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        RowViewHolder localRowViewHolder = null;
-        View localView;
-        if (paramView == null) {
-            localRowViewHolder = new RowViewHolder(this);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        RowViewHolder holder = null;
+        View cellView;
+        if (convertView == null) {
+            holder = new RowViewHolder(this);
             // Inflated without a parent, so the layout params are set by hand: full width (-1) and
             // height itemWidth.
-            paramView = this.inflater.inflate(R.layout.fanxing_livehall_list_item, null);
-            paramView.setLayoutParams(new AbsListView.LayoutParams(-1, this.itemWidth));
-            localView = paramView.findViewById(R.id.item1);
-            localRowViewHolder.left.itemView = localView;
-            (localRowViewHolder.left).image = ((ImageView) localView.findViewById(R.id.livehall_item_image));
-            (localRowViewHolder.left).tagView = localView.findViewById(R.id.livehall_item_tv);
-            (localRowViewHolder.left).countText = ((TextView) localView.findViewById(R.id.livehall_item_count));
-            (localRowViewHolder.left).levelIcon = ((ImageView) localView.findViewById(R.id.livehall_item_level));
-            (localRowViewHolder.left).nicknameText = ((TextView) localView.findViewById(R.id.livehall_item_nickname));
-            localView = paramView.findViewById(R.id.item2);
-            localRowViewHolder.center.itemView = localView;
-            (localRowViewHolder.center).image = ((ImageView) localView.findViewById(R.id.livehall_item_image));
-            (localRowViewHolder.center).tagView = localView.findViewById(R.id.livehall_item_tv);
-            (localRowViewHolder.center).countText = ((TextView) localView.findViewById(R.id.livehall_item_count));
-            (localRowViewHolder.center).levelIcon = ((ImageView) localView.findViewById(R.id.livehall_item_level));
-            (localRowViewHolder.center).nicknameText = ((TextView) localView.findViewById(R.id.livehall_item_nickname));
-            localView = paramView.findViewById(R.id.item3);
-            localRowViewHolder.right.itemView = localView;
-            (localRowViewHolder.right).image = ((ImageView) localView.findViewById(R.id.livehall_item_image));
-            (localRowViewHolder.right).tagView = localView.findViewById(R.id.livehall_item_tv);
-            (localRowViewHolder.right).countText = ((TextView) localView.findViewById(R.id.livehall_item_count));
-            (localRowViewHolder.right).levelIcon = ((ImageView) localView.findViewById(R.id.livehall_item_level));
-            (localRowViewHolder.right).nicknameText = ((TextView) localView.findViewById(R.id.livehall_item_nickname));
+            convertView = this.inflater.inflate(R.layout.fanxing_livehall_list_item, null);
+            convertView.setLayoutParams(new AbsListView.LayoutParams(-1, this.itemWidth));
+            cellView = convertView.findViewById(R.id.item1);
+            holder.left.itemView = cellView;
+            (holder.left).image = ((ImageView) cellView.findViewById(R.id.livehall_item_image));
+            (holder.left).tagView = cellView.findViewById(R.id.livehall_item_tv);
+            (holder.left).countText = ((TextView) cellView.findViewById(R.id.livehall_item_count));
+            (holder.left).levelIcon = ((ImageView) cellView.findViewById(R.id.livehall_item_level));
+            (holder.left).nicknameText = ((TextView) cellView.findViewById(R.id.livehall_item_nickname));
+            cellView = convertView.findViewById(R.id.item2);
+            holder.center.itemView = cellView;
+            (holder.center).image = ((ImageView) cellView.findViewById(R.id.livehall_item_image));
+            (holder.center).tagView = cellView.findViewById(R.id.livehall_item_tv);
+            (holder.center).countText = ((TextView) cellView.findViewById(R.id.livehall_item_count));
+            (holder.center).levelIcon = ((ImageView) cellView.findViewById(R.id.livehall_item_level));
+            (holder.center).nicknameText = ((TextView) cellView.findViewById(R.id.livehall_item_nickname));
+            cellView = convertView.findViewById(R.id.item3);
+            holder.right.itemView = cellView;
+            (holder.right).image = ((ImageView) cellView.findViewById(R.id.livehall_item_image));
+            (holder.right).tagView = cellView.findViewById(R.id.livehall_item_tv);
+            (holder.right).countText = ((TextView) cellView.findViewById(R.id.livehall_item_count));
+            (holder.right).levelIcon = ((ImageView) cellView.findViewById(R.id.livehall_item_level));
+            (holder.right).nicknameText = ((TextView) cellView.findViewById(R.id.livehall_item_nickname));
             // The holder is kept in the view's tag so a recycled row skips the findViewById calls.
-            paramView.setTag(localRowViewHolder);
+            convertView.setTag(holder);
         } else {
-            localRowViewHolder = (RowViewHolder) paramView.getTag();
+            holder = (RowViewHolder) convertView.getTag();
         }
         // Slots past the end of the list get null and are hidden below.
-        int i = paramInt * 3;
-        LiveHallInfoEntity localLiveHallInfoEntity1;
+        int i = position * 3;
+        LiveHallInfoEntity leftItem;
         if (i < this.items.size()) {
-            localLiveHallInfoEntity1 = (LiveHallInfoEntity) this.items.get(i);
+            leftItem = (LiveHallInfoEntity) this.items.get(i);
         } else {
-            localLiveHallInfoEntity1 = null;
+            leftItem = null;
         }
-        i = paramInt * 3 + 1;
-        LiveHallInfoEntity localLiveHallInfoEntity2;
+        i = position * 3 + 1;
+        LiveHallInfoEntity centerItem;
         if (i < this.items.size()) {
-            localLiveHallInfoEntity2 = (LiveHallInfoEntity) this.items.get(i);
+            centerItem = (LiveHallInfoEntity) this.items.get(i);
         } else {
-            localLiveHallInfoEntity2 = null;
+            centerItem = null;
         }
-        i = paramInt * 3 + 2;
-        LiveHallInfoEntity localLiveHallInfoEntity3;
+        i = position * 3 + 2;
+        LiveHallInfoEntity rightItem;
         if (i < this.items.size()) {
-            localLiveHallInfoEntity3 = (LiveHallInfoEntity) this.items.get(i);
+            rightItem = (LiveHallInfoEntity) this.items.get(i);
         } else {
-            localLiveHallInfoEntity3 = null;
+            rightItem = null;
         }
         // Every field of a bound cell is set again, because a recycled row still shows its
         // previous items. An empty slot is made INVISIBLE (4) rather than GONE so the remaining
         // cells keep their columns.
-        if (localLiveHallInfoEntity1 != null) {
-            ((ItemViewHolder) localRowViewHolder.left).itemView.setVisibility(0);
-            localView = ((ItemViewHolder) localRowViewHolder.left).itemView;
-            i = paramInt * 3;
+        if (leftItem != null) {
+            ((ItemViewHolder) holder.left).itemView.setVisibility(0);
+            cellView = ((ItemViewHolder) holder.left).itemView;
+            i = position * 3;
             if (i >= this.items.size()) {
                 i = -1;
             }
-            bindClickListener(localView, paramInt, i);
+            bindClickListener(cellView, position, i);
             // photoPath is preferred. imgPath is the fallback when photoPath is empty.
-            if (!TextUtils.isEmpty(localLiveHallInfoEntity1.photoPath)) {
-                String str = localLiveHallInfoEntity1.photoPath;
+            if (!TextUtils.isEmpty(leftItem.photoPath)) {
+                String str = leftItem.photoPath;
                 // Without an image loader the default picture is shown instead.
                 if ((TextUtils.isEmpty(str)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) localRowViewHolder.left).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    ((ItemViewHolder) holder.left).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(str), ((ItemViewHolder) localRowViewHolder.left).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(str), ((ItemViewHolder) holder.left).image);
                 }
             } else {
-                String sstr = localLiveHallInfoEntity1.imgPath;
+                String sstr = leftItem.imgPath;
                 if ((TextUtils.isEmpty(sstr)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) localRowViewHolder.left).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    ((ItemViewHolder) holder.left).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), ((ItemViewHolder) localRowViewHolder.left).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), ((ItemViewHolder) holder.left).image);
                 }
             }
             // Only status "1" shows the tag. Any other value, null included, removes the tag from
             // the layout (8 is GONE).
-            if ("1".equals(localLiveHallInfoEntity1.status)) {
-                ((ItemViewHolder) localRowViewHolder.left).tagView.setVisibility(0);
+            if ("1".equals(leftItem.status)) {
+                ((ItemViewHolder) holder.left).tagView.setVisibility(0);
             } else {
-                ((ItemViewHolder) localRowViewHolder.left).tagView.setVisibility(8);
+                ((ItemViewHolder) holder.left).tagView.setVisibility(8);
             }
             // viewerNum is formatted into the string resource.
-            String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{localLiveHallInfoEntity1.viewerNum});
-            ((ItemViewHolder) localRowViewHolder.left).countText.setText(sstr);
-            ((ItemViewHolder) localRowViewHolder.left).levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(localLiveHallInfoEntity1.starLevel)));
-            ((ItemViewHolder) localRowViewHolder.left).nicknameText.setText(localLiveHallInfoEntity1.nickName);
+            String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{leftItem.viewerNum});
+            ((ItemViewHolder) holder.left).countText.setText(sstr);
+            ((ItemViewHolder) holder.left).levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(leftItem.starLevel)));
+            ((ItemViewHolder) holder.left).nicknameText.setText(leftItem.nickName);
         } else {
-            ((ItemViewHolder) localRowViewHolder.left).itemView.setVisibility(4);
+            ((ItemViewHolder) holder.left).itemView.setVisibility(4);
         }
         // Center cell, bound the same way as the left one but for item row*3+1.
-        if (localLiveHallInfoEntity2 != null) {
-            ((ItemViewHolder) localRowViewHolder.center).itemView.setVisibility(0);
-            localView = ((ItemViewHolder) localRowViewHolder.center).itemView;
-            i = paramInt * 3 + 1;
+        if (centerItem != null) {
+            ((ItemViewHolder) holder.center).itemView.setVisibility(0);
+            cellView = ((ItemViewHolder) holder.center).itemView;
+            i = position * 3 + 1;
             if (i >= this.items.size()) {
                 i = -1;
             }
-            bindClickListener(localView, paramInt, i);
-            if (!TextUtils.isEmpty(localLiveHallInfoEntity2.photoPath)) {
-                String str = localLiveHallInfoEntity2.photoPath;
+            bindClickListener(cellView, position, i);
+            if (!TextUtils.isEmpty(centerItem.photoPath)) {
+                String str = centerItem.photoPath;
                 if ((TextUtils.isEmpty(str)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) localRowViewHolder.center).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    ((ItemViewHolder) holder.center).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(str), ((ItemViewHolder) localRowViewHolder.center).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(str), ((ItemViewHolder) holder.center).image);
                 }
             } else {
-                String sstr = localLiveHallInfoEntity2.imgPath;
+                String sstr = centerItem.imgPath;
                 if ((TextUtils.isEmpty(sstr)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) localRowViewHolder.center).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    ((ItemViewHolder) holder.center).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), ((ItemViewHolder) localRowViewHolder.center).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), ((ItemViewHolder) holder.center).image);
                 }
             }
-            if ("1".equals(localLiveHallInfoEntity2.status)) {
-                ((ItemViewHolder) localRowViewHolder.center).tagView.setVisibility(0);
+            if ("1".equals(centerItem.status)) {
+                ((ItemViewHolder) holder.center).tagView.setVisibility(0);
             } else {
-                ((ItemViewHolder) localRowViewHolder.center).tagView.setVisibility(8);
+                ((ItemViewHolder) holder.center).tagView.setVisibility(8);
             }
-            String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{localLiveHallInfoEntity2.viewerNum});
-            ((ItemViewHolder) localRowViewHolder.center).countText.setText(sstr);
-            ((ItemViewHolder) localRowViewHolder.center).levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(localLiveHallInfoEntity2.starLevel)));
-            ((ItemViewHolder) localRowViewHolder.center).nicknameText.setText(localLiveHallInfoEntity2.nickName);
+            String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{centerItem.viewerNum});
+            ((ItemViewHolder) holder.center).countText.setText(sstr);
+            ((ItemViewHolder) holder.center).levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(centerItem.starLevel)));
+            ((ItemViewHolder) holder.center).nicknameText.setText(centerItem.nickName);
 
         } else {
-            ((ItemViewHolder) localRowViewHolder.center).itemView.setVisibility(4);
+            ((ItemViewHolder) holder.center).itemView.setVisibility(4);
         }
         // Right cell, bound the same way but for item row*3+2.
-        if (localLiveHallInfoEntity3 != null) {
-            ((ItemViewHolder) localRowViewHolder.right).itemView.setVisibility(0);
-            localView = ((ItemViewHolder) localRowViewHolder.right).itemView;
-            i = paramInt * 3 + 2;
+        if (rightItem != null) {
+            ((ItemViewHolder) holder.right).itemView.setVisibility(0);
+            cellView = ((ItemViewHolder) holder.right).itemView;
+            i = position * 3 + 2;
             if (i >= this.items.size()) {
                 i = -1;
             }
-            bindClickListener(localView, paramInt, i);
-            if (!TextUtils.isEmpty(localLiveHallInfoEntity3.photoPath)) {
-                String str = localLiveHallInfoEntity3.photoPath;
+            bindClickListener(cellView, position, i);
+            if (!TextUtils.isEmpty(rightItem.photoPath)) {
+                String str = rightItem.photoPath;
                 if ((TextUtils.isEmpty(str)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) localRowViewHolder.right).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    ((ItemViewHolder) holder.right).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(str), ((ItemViewHolder) localRowViewHolder.right).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(str), ((ItemViewHolder) holder.right).image);
                 }
             } else {
-                String sstr = localLiveHallInfoEntity3.imgPath;
+                String sstr = rightItem.imgPath;
                 if ((TextUtils.isEmpty(sstr)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) localRowViewHolder.right).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    ((ItemViewHolder) holder.right).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), ((ItemViewHolder) localRowViewHolder.right).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), ((ItemViewHolder) holder.right).image);
                 }
             }
-            if ("1".equals(localLiveHallInfoEntity3.status)) {
-                ((ItemViewHolder) localRowViewHolder.right).tagView.setVisibility(0);
+            if ("1".equals(rightItem.status)) {
+                ((ItemViewHolder) holder.right).tagView.setVisibility(0);
             } else {
-                ((ItemViewHolder) localRowViewHolder.right).tagView.setVisibility(8);
+                ((ItemViewHolder) holder.right).tagView.setVisibility(8);
             }
-            String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{localLiveHallInfoEntity3.viewerNum});
-            ((ItemViewHolder) localRowViewHolder.right).countText.setText(sstr);
-            ((ItemViewHolder) localRowViewHolder.right).levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(localLiveHallInfoEntity3.starLevel)));
-            ((ItemViewHolder) localRowViewHolder.right).nicknameText.setText(localLiveHallInfoEntity3.nickName);
+            String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{rightItem.viewerNum});
+            ((ItemViewHolder) holder.right).countText.setText(sstr);
+            ((ItemViewHolder) holder.right).levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(rightItem.starLevel)));
+            ((ItemViewHolder) holder.right).nicknameText.setText(rightItem.nickName);
 
         } else {
-            ((ItemViewHolder) localRowViewHolder.right).itemView.setVisibility(4);
+            ((ItemViewHolder) holder.right).itemView.setVisibility(4);
         }
-        return paramView;
+        return convertView;
     }
 
 }

@@ -9,10 +9,10 @@ final class RowViewHolder {
     public ItemViewHolder center;
     public ItemViewHolder right;
 
-    RowViewHolder(LiveHallAdapter localLiveHallAdapter) {
-        this.adapter = localLiveHallAdapter;
-        this.left = new ItemViewHolder(localLiveHallAdapter);
-        this.center = new ItemViewHolder(localLiveHallAdapter);
-        this.right = new ItemViewHolder(localLiveHallAdapter);
+    RowViewHolder(LiveHallAdapter adapter) {
+        this.adapter = adapter;
+        this.left = new ItemViewHolder(adapter);
+        this.center = new ItemViewHolder(adapter);
+        this.right = new ItemViewHolder(adapter);
     }
 }

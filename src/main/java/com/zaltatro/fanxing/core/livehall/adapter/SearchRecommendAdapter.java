@@ -25,31 +25,31 @@ public final class SearchRecommendAdapter extends BaseListAdapter<LiveHallInfoEn
      */
     private String roomIdPrefix;
 
-    public SearchRecommendAdapter(Context paramContext, ImageLoader2 paramImageLoader) {
-        this.context = paramContext;
-        this.imageLoader = paramImageLoader;
+    public SearchRecommendAdapter(Context context, ImageLoader2 imageLoader) {
+        this.context = context;
+        this.imageLoader = imageLoader;
 
         this.roomIdPrefix = this.context.getString(R.string.fanxing_week_recommend_roomid);
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         SearchRecommendHolder holder;
         int i = R.layout.fanxing_search_recommend_list_item;
-        if (paramView == null) {
+        if (convertView == null) {
             // Inflated against the parent without attaching, so the parent's layout params apply.
             // The holder in the tag spares the lookups when the view is recycled.
-            paramView = LayoutInflater.from(this.context).inflate(i, paramViewGroup, false);
+            convertView = LayoutInflater.from(this.context).inflate(i, parent, false);
             holder = new SearchRecommendHolder();
-            holder.headImage = ((ImageView) paramView.findViewById(R.id.star_head));
-            holder.nameText = ((TextView) paramView.findViewById(R.id.star_name));
-            holder.roomIdText = ((TextView) paramView.findViewById(R.id.room_id));
-            holder.levelIcon = ((ImageView) paramView.findViewById(R.id.star_level));
-            paramView.setTag(holder);
+            holder.headImage = ((ImageView) convertView.findViewById(R.id.star_head));
+            holder.nameText = ((TextView) convertView.findViewById(R.id.star_name));
+            holder.roomIdText = ((TextView) convertView.findViewById(R.id.room_id));
+            holder.levelIcon = ((ImageView) convertView.findViewById(R.id.star_level));
+            convertView.setTag(holder);
         } else {
-            holder = (SearchRecommendHolder) paramView.getTag();
+            holder = (SearchRecommendHolder) convertView.getTag();
         }
-        LiveHallInfoEntity liveHallInfoEntity = getItem(paramInt);
+        LiveHallInfoEntity liveHallInfoEntity = getItem(position);
         // Same image choice as the live hall: photoPath first, and imgPath when photoPath is
         // empty.
         String str = TextUtils.isEmpty(liveHallInfoEntity.photoPath) ? liveHallInfoEntity.imgPath : liveHallInfoEntity.photoPath;
@@ -59,7 +59,7 @@ public final class SearchRecommendAdapter extends BaseListAdapter<LiveHallInfoEn
         imageLoader.displayImage(holder.levelIcon, liveHallInfoEntity.starIcon, R.drawable.fanxing_star_0);
         holder.nameText.setText(liveHallInfoEntity.nickName);
         holder.roomIdText.setText(roomIdPrefix + liveHallInfoEntity.roomId);
-        return paramView;
+        return convertView;
     }
 
 }

@@ -21,28 +21,28 @@ public final class SearchUserAdapter extends BaseListAdapter<SomeStarInfoEntity>
     private Context context;
     private ImageLoader2 imageLoader;
 
-    public SearchUserAdapter(Context paramContext, ImageLoader2 paramImageLoader) {
-        this.context = paramContext;
-        this.imageLoader = paramImageLoader;
+    public SearchUserAdapter(Context context, ImageLoader2 imageLoader) {
+        this.context = context;
+        this.imageLoader = imageLoader;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         SearchUserHolder holder;
         int i = R.layout.fanxing_search_list_item;
-        if (paramView == null) {
-            paramView = LayoutInflater.from(this.context).inflate(i, paramViewGroup, false);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.context).inflate(i, parent, false);
             holder = new SearchUserHolder();
-            holder.userIcon = ((ImageView) paramView.findViewById(R.id.search_user_icon));
-            holder.levelIcon = ((ImageView) paramView.findViewById(R.id.search_userlevel));
-            holder.nameText = ((TextView) paramView.findViewById(R.id.search_username));
-            holder.roomIdText = ((TextView) paramView.findViewById(R.id.search_roomid));
-            paramView.setTag(holder);
+            holder.userIcon = ((ImageView) convertView.findViewById(R.id.search_user_icon));
+            holder.levelIcon = ((ImageView) convertView.findViewById(R.id.search_userlevel));
+            holder.nameText = ((TextView) convertView.findViewById(R.id.search_username));
+            holder.roomIdText = ((TextView) convertView.findViewById(R.id.search_roomid));
+            convertView.setTag(holder);
         } else {
-            holder = (SearchUserHolder) paramView.getTag();
+            holder = (SearchUserHolder) convertView.getTag();
         }
         // 加载数据
-        SomeStarInfoEntity someStarInfoEntity = getItem(paramInt);
+        SomeStarInfoEntity someStarInfoEntity = getItem(position);
         // With no loader the avatar is not touched, so a recycled row keeps the icon it already
         // had.
         if(imageLoader != null){
@@ -54,7 +54,7 @@ public final class SearchUserAdapter extends BaseListAdapter<SomeStarInfoEntity>
         holder.nameText.setText(someStarInfoEntity.nickName);
         // The room id label is fixed in code, not taken from a string resource.
         holder.roomIdText.setText("房间号:" + someStarInfoEntity.roomId);
-        return paramView;
+        return convertView;
     }
 
 
