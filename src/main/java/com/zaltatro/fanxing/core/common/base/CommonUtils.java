@@ -432,16 +432,16 @@ public class CommonUtils implements LoginCallback{
     /**
      * 把一个返回已处理好的URL参数值
      * 
-     * @param paramValue
+     * @param value
      * @return
      */
-    public static String urlEncode(String paramValue) {
-        if (TextUtils.isEmpty(paramValue)) {
+    public static String urlEncode(String value) {
+        if (TextUtils.isEmpty(value)) {
             return "";
         }
         // Spaces come out of URLEncoder as "+". A real "+" in the input is already encoded as %2B,
         // so this replace only rewrites spaces. For example "a b+c" becomes "a%20b%2Bc".
-        return URLEncoder.encode(paramValue).replace("+", "%20");
+        return URLEncoder.encode(value).replace("+", "%20");
     }
 
     /**
@@ -501,7 +501,7 @@ public class CommonUtils implements LoginCallback{
                 // beyond int range clamp to Integer.MAX_VALUE or MIN_VALUE. Null or unparsable
                 // text leaves 0.
                 value = (int) Double.parseDouble(intString);
-            } catch (Exception localException1) {
+            } catch (Exception e2) {
             }
         }
         return value;
@@ -518,7 +518,7 @@ public class CommonUtils implements LoginCallback{
         try {
             // There is no decimal fallback here: "3.9" or null returns 0.
             value = Long.parseLong(longString);
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
         return value;
     }
