@@ -513,7 +513,7 @@ public class HotClassification extends BaseFragment {
 		@SuppressLint("ResourceAsColor")
 		@Override
 		public View getView(final int position, View convertView,
-				ViewGroup paramViewGroup) {
+				ViewGroup parent) {
 			if (position == 0) {
 				// The same ViewPager instance is returned every time, so the posters keep their
 				// position while the list scrolls.

@@ -43,11 +43,11 @@ public class RecommendFragment extends BaseFragment {
 	int currentPosition = 0;
 
 	public static RecommendFragment getInstance(int screenWidth, MainInterface mi) {
-		RecommendFragment localRecommendFragment = new RecommendFragment();
-		Bundle localBundle = new Bundle();
-		localBundle.putInt("WIDTH", screenWidth);
-		localRecommendFragment.setArguments(localBundle);
-		return localRecommendFragment;
+		RecommendFragment fragment = new RecommendFragment();
+		Bundle args = new Bundle();
+		args.putInt("WIDTH", screenWidth);
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	@Override
@@ -58,18 +58,18 @@ public class RecommendFragment extends BaseFragment {
         adapterArray = new RecommendAdapter[titleArray.length];
     }
 
-	public View onCreateView(LayoutInflater localLayoutInflater, ViewGroup localViewGroup, Bundle savedInstanceState) {
-		super.onCreateView(localLayoutInflater, localViewGroup, savedInstanceState);
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(layoutInflater, container, savedInstanceState);
 		
-		LayoutInflater inflater = localLayoutInflater.cloneInContext(
+		LayoutInflater inflater = layoutInflater.cloneInContext(
 		        new ContextThemeWrapper(getActivity(), R.style.StyledIndicators)
 		);
 		
-		View localView = null;
-        localView = inflater.inflate(R.layout.f_recommend, null);
+		View view = null;
+        view = inflater.inflate(R.layout.f_recommend, null);
 		
-		fragment_indicator = (TabPageIndicator)localView.findViewById(R.id.fragment_indicator);
-		fragment_viewpager = (ProtectedViewPager)localView.findViewById(R.id.fragment_viewpager);
+		fragment_indicator = (TabPageIndicator)view.findViewById(R.id.fragment_indicator);
+		fragment_viewpager = (ProtectedViewPager)view.findViewById(R.id.fragment_viewpager);
 		
 		fragment_viewpager.setOnPageChangeListener(mOnPageChangeListener);
 		fragment_viewpager.setAdapter(mPagerAdapter);
@@ -87,7 +87,7 @@ public class RecommendFragment extends BaseFragment {
 			updateData(recommendGameUrl_en);
 		}
 		
-		return localView;
+		return view;
 	}
 	
 	@Override

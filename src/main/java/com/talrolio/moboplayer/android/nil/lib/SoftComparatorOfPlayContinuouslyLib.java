@@ -189,10 +189,10 @@ public class SoftComparatorOfPlayContinuouslyLib {
 		}
 
 		@Override
-		public int compare(Object paramT1, Object paramT2) {
-			if (paramT1 instanceof LocalVideoData) {
-				LocalVideoData data0 = (LocalVideoData) paramT1;
-				LocalVideoData data1 = (LocalVideoData) paramT2;
+		public int compare(Object lhs, Object rhs) {
+			if (lhs instanceof LocalVideoData) {
+				LocalVideoData data0 = (LocalVideoData) lhs;
+				LocalVideoData data1 = (LocalVideoData) rhs;
 
 				switch (flag) {
 				case 0:
@@ -200,8 +200,8 @@ public class SoftComparatorOfPlayContinuouslyLib {
 				case 1:
 					return data0.name.compareTo(data1.name);
 				}
-			} else if (paramT1 instanceof String) {
-				return continuousCompare(paramT1.toString(), paramT2.toString());
+			} else if (lhs instanceof String) {
+				return continuousCompare(lhs.toString(), rhs.toString());
 			}
 			return 0;
 		}

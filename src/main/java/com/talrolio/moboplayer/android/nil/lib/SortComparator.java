@@ -27,18 +27,18 @@ public class SortComparator implements Comparator<Object> {
 	}
 
 	@Override
-	public int compare(Object paramT1, Object paramT2) {
+	public int compare(Object lhs, Object rhs) {
 		
-		if (paramT1 instanceof LocalFolderData) {
-			return sortFolder((LocalFolderData) paramT1, (LocalFolderData) paramT2);
-		} else if (paramT1 instanceof LocalVideoData) {
-			return sortVideo((LocalVideoData) paramT1, (LocalVideoData) paramT2);
-		}else if(paramT1 instanceof RecommendData){
-			return sortRecommendData((RecommendData) paramT1, (RecommendData) paramT2);
-		}else if(paramT1 instanceof File){
-			return sortFile((File)paramT1,(File)paramT2);
-		}else if(paramT1 instanceof Map.Entry<?,?>){
-			return sortMediaFormat((Map.Entry<String,Integer>)paramT1,(Map.Entry<String,Integer>)paramT2);
+		if (lhs instanceof LocalFolderData) {
+			return sortFolder((LocalFolderData) lhs, (LocalFolderData) rhs);
+		} else if (lhs instanceof LocalVideoData) {
+			return sortVideo((LocalVideoData) lhs, (LocalVideoData) rhs);
+		}else if(lhs instanceof RecommendData){
+			return sortRecommendData((RecommendData) lhs, (RecommendData) rhs);
+		}else if(lhs instanceof File){
+			return sortFile((File)lhs,(File)rhs);
+		}else if(lhs instanceof Map.Entry<?,?>){
+			return sortMediaFormat((Map.Entry<String,Integer>)lhs,(Map.Entry<String,Integer>)rhs);
 		}
 		return 0;
 	}

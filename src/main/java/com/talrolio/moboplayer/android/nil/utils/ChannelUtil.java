@@ -94,17 +94,17 @@ public class ChannelUtil {
 	/**
 	 * num
 	 */
-	public int numbersCount(String paramString) {
+	public int numbersCount(String text) {
 		int k = 0;
 		int i = 0;
 		while (true) {
 
-			if (i >= paramString.length()) {
+			if (i >= text.length()) {
 				return k;
 			}
-			String localString = new StringBuilder(String.valueOf(paramString.charAt(i))).toString();
+			String ch = new StringBuilder(String.valueOf(text.charAt(i))).toString();
 			// Counts only the ASCII digits 0 to 9. An empty string gives 0.
-			if (localString.matches("[0-9]")) {
+			if (ch.matches("[0-9]")) {
 				k++;
 			}
 			i++;
@@ -115,14 +115,14 @@ public class ChannelUtil {
 	/**
 	 * chinese
 	 */
-	public int ChineseCount(String paramString) {
+	public int ChineseCount(String text) {
 		int k = 0;
 		int i = 0;
-		while (i < paramString.length()) {
-			String localString = new StringBuilder(String.valueOf(paramString.charAt(i))).toString();
+		while (i < text.length()) {
+			String ch = new StringBuilder(String.valueOf(text.charAt(i))).toString();
 			// Each UTF-16 char is tested on its own against U+4E00 to U+9FA5. Characters stored as
 			// surrogate pairs never match.
-			if (localString.matches("[\u4E00-\u9FA5]")) {
+			if (ch.matches("[\u4E00-\u9FA5]")) {
 				++k;
 			}
 			i += 1;
