@@ -962,7 +962,7 @@ public class MainInterface extends SlidingActivity {
 			((FragmentActionListener) fragment)
 					.onConfigurationChanged(newConfig.orientation);
 		}
-		onConfigurationChanged((int) newConfig.orientation);
+		onConfigurationChanged(newConfig.orientation);
 	}
 
 	@Override

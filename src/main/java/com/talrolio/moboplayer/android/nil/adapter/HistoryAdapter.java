@@ -137,7 +137,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter{
 		// Only the videos are marked; group flags keep their current values.
 		Iterator<Long> it = historyVideoMap.keySet().iterator();
 		while(it.hasNext()){
-			Long tempLong = (Long)it.next();
+			Long tempLong = it.next();
 			
 			historyVideoMap.get(tempLong).isSelected = true;
 		}
@@ -149,7 +149,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter{
 	public void selectInverse(){
 		Iterator<Long> it = historyVideoMap.keySet().iterator();
 		while(it.hasNext()){
-			Long tempLong = (Long)it.next();
+			Long tempLong = it.next();
 			
 			// Each video's flag is flipped on its own; group flags are left unchanged.
 			historyVideoMap.get(tempLong).isSelected = !historyVideoMap.get(tempLong).isSelected;
@@ -166,7 +166,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter{
 		ArrayList<Long> selectList = new ArrayList<Long>();
 		ArrayList<String> selectPathList = new ArrayList<String>();
 		while(it.hasNext()){
-			Long tempLong = (Long)it.next();
+			Long tempLong = it.next();
 			if(historyVideoMap.get(tempLong).isSelected){
 				selectPathList.add(historyVideoMap.get(tempLong).absPath);
 				selectList.add(tempLong);
@@ -186,7 +186,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter{
 		groupSelectState.clear();
 		Iterator<Long> it = historyVideoMap.keySet().iterator();
 		while(it.hasNext()){
-			Long tempLong = (Long)it.next();
+			Long tempLong = it.next();
 			
 			historyVideoMap.get(tempLong).isSelected = false;
 		}

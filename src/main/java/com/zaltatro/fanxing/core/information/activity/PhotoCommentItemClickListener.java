@@ -17,7 +17,7 @@ final class PhotoCommentItemClickListener implements AdapterView.OnItemClickList
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position is offset by one for the pull-to-refresh header row. A null entity opens
         // nothing.
-        PhotoCommentEntity entity = (PhotoCommentEntity) activity.adapter.getItem(position - 1);
+        PhotoCommentEntity entity = activity.adapter.getItem(position - 1);
         if (entity != null) {
             // Any previous action dialog is dismissed first, so alertDialog only holds the one on
             // screen.

@@ -118,25 +118,25 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             convertView.setLayoutParams(new AbsListView.LayoutParams(-1, this.itemWidth));
             cellView = convertView.findViewById(R.id.item1);
             holder.left.itemView = cellView;
-            (holder.left).image = ((ImageView) cellView.findViewById(R.id.livehall_item_image));
-            (holder.left).tagView = cellView.findViewById(R.id.livehall_item_tv);
-            (holder.left).countText = ((TextView) cellView.findViewById(R.id.livehall_item_count));
-            (holder.left).levelIcon = ((ImageView) cellView.findViewById(R.id.livehall_item_level));
-            (holder.left).nicknameText = ((TextView) cellView.findViewById(R.id.livehall_item_nickname));
+            holder.left.image = ((ImageView) cellView.findViewById(R.id.livehall_item_image));
+            holder.left.tagView = cellView.findViewById(R.id.livehall_item_tv);
+            holder.left.countText = ((TextView) cellView.findViewById(R.id.livehall_item_count));
+            holder.left.levelIcon = ((ImageView) cellView.findViewById(R.id.livehall_item_level));
+            holder.left.nicknameText = ((TextView) cellView.findViewById(R.id.livehall_item_nickname));
             cellView = convertView.findViewById(R.id.item2);
             holder.center.itemView = cellView;
-            (holder.center).image = ((ImageView) cellView.findViewById(R.id.livehall_item_image));
-            (holder.center).tagView = cellView.findViewById(R.id.livehall_item_tv);
-            (holder.center).countText = ((TextView) cellView.findViewById(R.id.livehall_item_count));
-            (holder.center).levelIcon = ((ImageView) cellView.findViewById(R.id.livehall_item_level));
-            (holder.center).nicknameText = ((TextView) cellView.findViewById(R.id.livehall_item_nickname));
+            holder.center.image = ((ImageView) cellView.findViewById(R.id.livehall_item_image));
+            holder.center.tagView = cellView.findViewById(R.id.livehall_item_tv);
+            holder.center.countText = ((TextView) cellView.findViewById(R.id.livehall_item_count));
+            holder.center.levelIcon = ((ImageView) cellView.findViewById(R.id.livehall_item_level));
+            holder.center.nicknameText = ((TextView) cellView.findViewById(R.id.livehall_item_nickname));
             cellView = convertView.findViewById(R.id.item3);
             holder.right.itemView = cellView;
-            (holder.right).image = ((ImageView) cellView.findViewById(R.id.livehall_item_image));
-            (holder.right).tagView = cellView.findViewById(R.id.livehall_item_tv);
-            (holder.right).countText = ((TextView) cellView.findViewById(R.id.livehall_item_count));
-            (holder.right).levelIcon = ((ImageView) cellView.findViewById(R.id.livehall_item_level));
-            (holder.right).nicknameText = ((TextView) cellView.findViewById(R.id.livehall_item_nickname));
+            holder.right.image = ((ImageView) cellView.findViewById(R.id.livehall_item_image));
+            holder.right.tagView = cellView.findViewById(R.id.livehall_item_tv);
+            holder.right.countText = ((TextView) cellView.findViewById(R.id.livehall_item_count));
+            holder.right.levelIcon = ((ImageView) cellView.findViewById(R.id.livehall_item_level));
+            holder.right.nicknameText = ((TextView) cellView.findViewById(R.id.livehall_item_nickname));
             // The holder is kept in the view's tag so a recycled row skips the findViewById calls.
             convertView.setTag(holder);
         } else {
@@ -146,21 +146,21 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
         int i = position * 3;
         LiveHallInfoEntity leftItem;
         if (i < this.items.size()) {
-            leftItem = (LiveHallInfoEntity) this.items.get(i);
+            leftItem = this.items.get(i);
         } else {
             leftItem = null;
         }
         i = position * 3 + 1;
         LiveHallInfoEntity centerItem;
         if (i < this.items.size()) {
-            centerItem = (LiveHallInfoEntity) this.items.get(i);
+            centerItem = this.items.get(i);
         } else {
             centerItem = null;
         }
         i = position * 3 + 2;
         LiveHallInfoEntity rightItem;
         if (i < this.items.size()) {
-            rightItem = (LiveHallInfoEntity) this.items.get(i);
+            rightItem = this.items.get(i);
         } else {
             rightItem = null;
         }
@@ -168,8 +168,8 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
         // previous items. An empty slot is made INVISIBLE (4) rather than GONE so the remaining
         // cells keep their columns.
         if (leftItem != null) {
-            ((ItemViewHolder) holder.left).itemView.setVisibility(0);
-            cellView = ((ItemViewHolder) holder.left).itemView;
+            holder.left.itemView.setVisibility(0);
+            cellView = holder.left.itemView;
             i = position * 3;
             if (i >= this.items.size()) {
                 i = -1;
@@ -180,37 +180,37 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
                 String str = leftItem.photoPath;
                 // Without an image loader the default picture is shown instead.
                 if ((TextUtils.isEmpty(str)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) holder.left).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    holder.left.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(str), ((ItemViewHolder) holder.left).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(str), holder.left.image);
                 }
             } else {
                 String sstr = leftItem.imgPath;
                 if ((TextUtils.isEmpty(sstr)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) holder.left).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    holder.left.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), ((ItemViewHolder) holder.left).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), holder.left.image);
                 }
             }
             // Only status "1" shows the tag. Any other value, null included, removes the tag from
             // the layout (8 is GONE).
             if ("1".equals(leftItem.status)) {
-                ((ItemViewHolder) holder.left).tagView.setVisibility(0);
+                holder.left.tagView.setVisibility(0);
             } else {
-                ((ItemViewHolder) holder.left).tagView.setVisibility(8);
+                holder.left.tagView.setVisibility(8);
             }
             // viewerNum is formatted into the string resource.
             String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{leftItem.viewerNum});
-            ((ItemViewHolder) holder.left).countText.setText(sstr);
-            ((ItemViewHolder) holder.left).levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(leftItem.starLevel)));
-            ((ItemViewHolder) holder.left).nicknameText.setText(leftItem.nickName);
+            holder.left.countText.setText(sstr);
+            holder.left.levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(leftItem.starLevel)));
+            holder.left.nicknameText.setText(leftItem.nickName);
         } else {
-            ((ItemViewHolder) holder.left).itemView.setVisibility(4);
+            holder.left.itemView.setVisibility(4);
         }
         // Center cell, bound the same way as the left one but for item row*3+1.
         if (centerItem != null) {
-            ((ItemViewHolder) holder.center).itemView.setVisibility(0);
-            cellView = ((ItemViewHolder) holder.center).itemView;
+            holder.center.itemView.setVisibility(0);
+            cellView = holder.center.itemView;
             i = position * 3 + 1;
             if (i >= this.items.size()) {
                 i = -1;
@@ -219,35 +219,35 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             if (!TextUtils.isEmpty(centerItem.photoPath)) {
                 String str = centerItem.photoPath;
                 if ((TextUtils.isEmpty(str)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) holder.center).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    holder.center.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(str), ((ItemViewHolder) holder.center).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(str), holder.center.image);
                 }
             } else {
                 String sstr = centerItem.imgPath;
                 if ((TextUtils.isEmpty(sstr)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) holder.center).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    holder.center.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), ((ItemViewHolder) holder.center).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), holder.center.image);
                 }
             }
             if ("1".equals(centerItem.status)) {
-                ((ItemViewHolder) holder.center).tagView.setVisibility(0);
+                holder.center.tagView.setVisibility(0);
             } else {
-                ((ItemViewHolder) holder.center).tagView.setVisibility(8);
+                holder.center.tagView.setVisibility(8);
             }
             String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{centerItem.viewerNum});
-            ((ItemViewHolder) holder.center).countText.setText(sstr);
-            ((ItemViewHolder) holder.center).levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(centerItem.starLevel)));
-            ((ItemViewHolder) holder.center).nicknameText.setText(centerItem.nickName);
+            holder.center.countText.setText(sstr);
+            holder.center.levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(centerItem.starLevel)));
+            holder.center.nicknameText.setText(centerItem.nickName);
 
         } else {
-            ((ItemViewHolder) holder.center).itemView.setVisibility(4);
+            holder.center.itemView.setVisibility(4);
         }
         // Right cell, bound the same way but for item row*3+2.
         if (rightItem != null) {
-            ((ItemViewHolder) holder.right).itemView.setVisibility(0);
-            cellView = ((ItemViewHolder) holder.right).itemView;
+            holder.right.itemView.setVisibility(0);
+            cellView = holder.right.itemView;
             i = position * 3 + 2;
             if (i >= this.items.size()) {
                 i = -1;
@@ -256,30 +256,30 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             if (!TextUtils.isEmpty(rightItem.photoPath)) {
                 String str = rightItem.photoPath;
                 if ((TextUtils.isEmpty(str)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) holder.right).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    holder.right.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(str), ((ItemViewHolder) holder.right).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(str), holder.right.image);
                 }
             } else {
                 String sstr = rightItem.imgPath;
                 if ((TextUtils.isEmpty(sstr)) || (this.imageLoader == null)) {
-                    ((ItemViewHolder) holder.right).image.setImageResource(R.drawable.fanxing_live_hall_item_default);
+                    holder.right.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), ((ItemViewHolder) holder.right).image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), holder.right.image);
                 }
             }
             if ("1".equals(rightItem.status)) {
-                ((ItemViewHolder) holder.right).tagView.setVisibility(0);
+                holder.right.tagView.setVisibility(0);
             } else {
-                ((ItemViewHolder) holder.right).tagView.setVisibility(8);
+                holder.right.tagView.setVisibility(8);
             }
             String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{rightItem.viewerNum});
-            ((ItemViewHolder) holder.right).countText.setText(sstr);
-            ((ItemViewHolder) holder.right).levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(rightItem.starLevel)));
-            ((ItemViewHolder) holder.right).nicknameText.setText(rightItem.nickName);
+            holder.right.countText.setText(sstr);
+            holder.right.levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(rightItem.starLevel)));
+            holder.right.nicknameText.setText(rightItem.nickName);
 
         } else {
-            ((ItemViewHolder) holder.right).itemView.setVisibility(4);
+            holder.right.itemView.setVisibility(4);
         }
         return convertView;
     }

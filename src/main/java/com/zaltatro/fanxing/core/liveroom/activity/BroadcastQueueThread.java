@@ -31,11 +31,11 @@ final class BroadcastQueueThread extends Thread {
 			}
 			BroadcastMessage message;
 			if (this.fragment.speakerQueue.size() > 0)
-				message = (BroadcastMessage) this.fragment.speakerQueue.poll();
+				message = this.fragment.speakerQueue.poll();
 			else
 				message = null;
 			if ((message == null) && (this.fragment.giftQueue.size() > 0))
-				message = (BroadcastMessage) this.fragment.giftQueue.poll();
+				message = this.fragment.giftQueue.poll();
 			if (message != null)
 				this.fragment.postMessage(message);
 			// wait for the current animation to finish

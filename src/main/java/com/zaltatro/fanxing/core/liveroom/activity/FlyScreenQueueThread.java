@@ -27,7 +27,7 @@ final class FlyScreenQueueThread extends Thread {
 				} catch (Exception e) {
 				}
 			}
-			FlyScreenMessage message = (FlyScreenMessage) this.fragment.messageQueue.poll();
+			FlyScreenMessage message = this.fragment.messageQueue.poll();
 			if (message != null)
 				this.fragment.postMessage(message);
 			// wait for the current animation to finish

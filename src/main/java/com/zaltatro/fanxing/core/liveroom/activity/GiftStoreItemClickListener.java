@@ -13,8 +13,7 @@ final class GiftStoreItemClickListener implements AdapterView.OnItemClickListene
 	}
 
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The adapter item at this position must be a GiftWarehouseEntity, or the cast throws.
-		this.fragment.selectedGift = (GiftWarehouseEntity) this.fragment.warehouseAdapter.getItem(position);
+		this.fragment.selectedGift = this.fragment.warehouseAdapter.getItem(position);
 		// The selection is kept on both the fragment and the adapter. Notifying redraws the list
 		// so the highlight moves.
 		this.fragment.warehouseAdapter.setSelectedGift(this.fragment.selectedGift);

@@ -161,23 +161,23 @@ public class LiveRoomGrabseatFragment extends BaseFragment2 implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		imageLoader = new ImageLoader2(activity);
-		grabSeatLayout = (View) view.findViewById(R.id.grab_seat_layout);
+		grabSeatLayout = view.findViewById(R.id.grab_seat_layout);
 		grabSeatLayout.setVisibility(View.GONE);
-		topLayout = (View) view.findViewById(R.id.grab_seat_top_layout);
-		middleLayout = (View) view.findViewById(R.id.grab_seat_middile_layout);
-		starInfoLayout = (View) view
+		topLayout = view.findViewById(R.id.grab_seat_top_layout);
+		middleLayout = view.findViewById(R.id.grab_seat_middile_layout);
+		starInfoLayout = view
 				.findViewById(R.id.liveroom_star_info_layout);
-		bottomLayout = (View) view.findViewById(R.id.grab_seat_bottom_layout);
-		backButton = (View) view.findViewById(R.id.back_btn);
+		bottomLayout = view.findViewById(R.id.grab_seat_bottom_layout);
+		backButton = view.findViewById(R.id.back_btn);
 
-		seatLayout1 = (View) view.findViewById(R.id.grab_seat_layout_1);
-		seatLayout2 = (View) view.findViewById(R.id.grab_seat_layout_2);
-		seatLayout3 = (View) view.findViewById(R.id.grab_seat_layout_3);
-		seatLayout4 = (View) view.findViewById(R.id.grab_seat_layout_4);
+		seatLayout1 = view.findViewById(R.id.grab_seat_layout_1);
+		seatLayout2 = view.findViewById(R.id.grab_seat_layout_2);
+		seatLayout3 = view.findViewById(R.id.grab_seat_layout_3);
+		seatLayout4 = view.findViewById(R.id.grab_seat_layout_4);
 
 		starNameText = (TextView) view.findViewById(R.id.starname_text);
 		starLevelImage = (ImageView) view.findViewById(R.id.starlevel_imageview);
-		closeVideoButton = (View) view.findViewById(R.id.close_video_button);
+		closeVideoButton = view.findViewById(R.id.close_video_button);
 		closeVideoButton.setOnClickListener(this);
 		Bundle data = getArguments();
 		// The fragment must be created with arguments. A missing "videoStatus" means the video is
@@ -386,11 +386,11 @@ public class LiveRoomGrabseatFragment extends BaseFragment2 implements
 				ticketDialog.show();
 				ticketCountEdit = (EditText) ticketDialogView
 						.findViewById(R.id.ticket_count_edit);
-				View addButton = (View) ticketDialogView
+				View addButton = ticketDialogView
 						.findViewById(R.id.add_one_ticket_image);
-				View okButton = (View) ticketDialogView
+				View okButton = ticketDialogView
 						.findViewById(R.id.ok_btn);
-				View cancelButton = (View) ticketDialogView
+				View cancelButton = ticketDialogView
 						.findViewById(R.id.cancel_btn);
 				ticketCountEdit.setText("" + ticketCount);
 				ticketCountEdit.selectAll();

@@ -238,7 +238,7 @@ public class RechargeTest {
         final String balance = String.valueOf(coin + 100 * 100);
         waitFor(() -> balance.equals(((TextView) m.findViewById(R.id.user_coin_text)).getText().toString()));
         assertEquals(balance, UserConfig.getInstance().getCoin());
-        ((AlertDialog) m.alertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        m.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(m.isFinishing());
     }

@@ -548,8 +548,8 @@ public class DualControllerActivity extends DualParentActivity implements
                 break;
         }
 
-        lastVideoWidth = (int) scaleWidth;
-        lastVideoHeight = (int) scaleHeight;
+        lastVideoWidth = scaleWidth;
+        lastVideoHeight = scaleHeight;
 
         setVideoSize();
     }
@@ -583,12 +583,12 @@ public class DualControllerActivity extends DualParentActivity implements
         if (mMoboVideoView.isPlaying()) {
             // Player positions are in milliseconds. Here everything is kept in whole seconds, and
             // the seek bar max uses the same unit.
-            currentTime = (int) (mMoboVideoView.getCurrentPosition() / 1000);
+            currentTime = mMoboVideoView.getCurrentPosition() / 1000;
 
             // Duration is read only while still 0, because it may not be known when playback
             // starts.
             if (duration == 0) {
-                duration = (int) (mMoboVideoView.getDuration() / 1000);
+                duration = mMoboVideoView.getDuration() / 1000;
                 player_seek_bar.setMax(duration);
             }
 
@@ -623,8 +623,8 @@ public class DualControllerActivity extends DualParentActivity implements
                     if (mOnlineVideoData != null
                             || LocalDecodeModelLib.getInstance(this)
                             .checkIsOnlineVideo(currentVideoPath)) {
-                        int second_progress = (int) (mMoboVideoView
-                                .getBufferedDuration() / 1000);
+                        int second_progress = mMoboVideoView
+                                .getBufferedDuration() / 1000;
                         Log.e("Player", "durati-on=" + duration
                                 + "---> second_progress=" + second_progress);
                         player_seek_bar
