@@ -39,11 +39,10 @@ public class InformationFansActivity extends BaseTitleActivity {
      */
     final void loadFans() {
         if (this.loadState == LoadState.NORMAL) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.loadingView.setVisibility(0);
-            this.refreshView.setVisibility(8);
-            this.noDataView.setVisibility(8);
-            this.listView.setVisibility(8);
+            this.loadingView.setVisibility(View.VISIBLE);
+            this.refreshView.setVisibility(View.GONE);
+            this.noDataView.setVisibility(View.GONE);
+            this.listView.setVisibility(View.GONE);
         }
         if (this.loadState == LoadState.NORMAL || this.loadState == LoadState.REFRESH) {
             this.page = 1;
@@ -62,24 +61,24 @@ public class InformationFansActivity extends BaseTitleActivity {
     }
 
     static void showNoData(InformationFansActivity activity) {
-        activity.loadingView.setVisibility(8);
-        activity.refreshView.setVisibility(8);
-        activity.noDataView.setVisibility(0);
-        activity.listView.setVisibility(8);
+        activity.loadingView.setVisibility(View.GONE);
+        activity.refreshView.setVisibility(View.GONE);
+        activity.noDataView.setVisibility(View.VISIBLE);
+        activity.listView.setVisibility(View.GONE);
     }
 
     static void showList(InformationFansActivity activity) {
-        activity.loadingView.setVisibility(8);
-        activity.refreshView.setVisibility(8);
-        activity.noDataView.setVisibility(8);
-        activity.listView.setVisibility(0);
+        activity.loadingView.setVisibility(View.GONE);
+        activity.refreshView.setVisibility(View.GONE);
+        activity.noDataView.setVisibility(View.GONE);
+        activity.listView.setVisibility(View.VISIBLE);
     }
 
     static void showRefreshView(InformationFansActivity activity) {
-        activity.loadingView.setVisibility(8);
-        activity.refreshView.setVisibility(0);
-        activity.noDataView.setVisibility(8);
-        activity.listView.setVisibility(8);
+        activity.loadingView.setVisibility(View.GONE);
+        activity.refreshView.setVisibility(View.VISIBLE);
+        activity.noDataView.setVisibility(View.GONE);
+        activity.listView.setVisibility(View.GONE);
     }
 
     @Override

@@ -165,10 +165,10 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             rightItem = null;
         }
         // Every field of a bound cell is set again, because a recycled row still shows its
-        // previous items. An empty slot is made INVISIBLE (4) rather than GONE so the remaining
+        // previous items. An empty slot is made INVISIBLE rather than GONE so the remaining
         // cells keep their columns.
         if (leftItem != null) {
-            holder.left.itemView.setVisibility(0);
+            holder.left.itemView.setVisibility(View.VISIBLE);
             cellView = holder.left.itemView;
             i = position * 3;
             if (i >= this.items.size()) {
@@ -193,11 +193,11 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
                 }
             }
             // Only status "1" shows the tag. Any other value, null included, removes the tag from
-            // the layout (8 is GONE).
+            // the layout.
             if ("1".equals(leftItem.status)) {
-                holder.left.tagView.setVisibility(0);
+                holder.left.tagView.setVisibility(View.VISIBLE);
             } else {
-                holder.left.tagView.setVisibility(8);
+                holder.left.tagView.setVisibility(View.GONE);
             }
             // viewerNum is formatted into the string resource.
             String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{leftItem.viewerNum});
@@ -205,11 +205,11 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             holder.left.levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(leftItem.starLevel)));
             holder.left.nicknameText.setText(leftItem.nickName);
         } else {
-            holder.left.itemView.setVisibility(4);
+            holder.left.itemView.setVisibility(View.INVISIBLE);
         }
         // Center cell, bound the same way as the left one but for item row*3+1.
         if (centerItem != null) {
-            holder.center.itemView.setVisibility(0);
+            holder.center.itemView.setVisibility(View.VISIBLE);
             cellView = holder.center.itemView;
             i = position * 3 + 1;
             if (i >= this.items.size()) {
@@ -232,9 +232,9 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
                 }
             }
             if ("1".equals(centerItem.status)) {
-                holder.center.tagView.setVisibility(0);
+                holder.center.tagView.setVisibility(View.VISIBLE);
             } else {
-                holder.center.tagView.setVisibility(8);
+                holder.center.tagView.setVisibility(View.GONE);
             }
             String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{centerItem.viewerNum});
             holder.center.countText.setText(sstr);
@@ -242,11 +242,11 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             holder.center.nicknameText.setText(centerItem.nickName);
 
         } else {
-            holder.center.itemView.setVisibility(4);
+            holder.center.itemView.setVisibility(View.INVISIBLE);
         }
         // Right cell, bound the same way but for item row*3+2.
         if (rightItem != null) {
-            holder.right.itemView.setVisibility(0);
+            holder.right.itemView.setVisibility(View.VISIBLE);
             cellView = holder.right.itemView;
             i = position * 3 + 2;
             if (i >= this.items.size()) {
@@ -269,9 +269,9 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
                 }
             }
             if ("1".equals(rightItem.status)) {
-                holder.right.tagView.setVisibility(0);
+                holder.right.tagView.setVisibility(View.VISIBLE);
             } else {
-                holder.right.tagView.setVisibility(8);
+                holder.right.tagView.setVisibility(View.GONE);
             }
             String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{rightItem.viewerNum});
             holder.right.countText.setText(sstr);
@@ -279,7 +279,7 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             holder.right.nicknameText.setText(rightItem.nickName);
 
         } else {
-            holder.right.itemView.setVisibility(4);
+            holder.right.itemView.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

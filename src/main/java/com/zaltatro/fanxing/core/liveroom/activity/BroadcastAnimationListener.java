@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.core.liveroom.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
@@ -15,7 +16,7 @@ final class BroadcastAnimationListener implements Animation.AnimationListener {
 		// The container stays visible while either queue still holds messages, so it is not hidden
 		// between back-to-back messages.
 		if ((this.fragment.speakerQueue.size() == 0) && (this.fragment.giftQueue.size() == 0))
-			this.fragment.broadcastLayout.setVisibility(8);
+			this.fragment.broadcastLayout.setVisibility(View.GONE);
 		CommonUtils.clearViewAnimation(this.fragment.broadcastAnimLayout);
 		synchronized (this.fragment.displayLock) {
 			// Wakes the queue thread blocked on animationLock, so the next message goes out before

@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.core.liveroom.activity;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -17,7 +18,7 @@ final class BroadcastImageListener implements ImageLoader.ImageListener {
 	 * message.
 	 */
 	public final void onErrorResponse(VolleyError error) {
-		this.fragment.backImage.setVisibility(8);
+		this.fragment.backImage.setVisibility(View.GONE);
 		this.fragment.playAnimation();
 	}
 
@@ -26,9 +27,9 @@ final class BroadcastImageListener implements ImageLoader.ImageListener {
 		// A null bitmap hides the icon rather than showing an empty one.
 		if (bitmap != null) {
 			this.fragment.backImage.setImageBitmap(bitmap);
-			this.fragment.backImage.setVisibility(0);
+			this.fragment.backImage.setVisibility(View.VISIBLE);
 		} else {
-			this.fragment.backImage.setVisibility(8);
+			this.fragment.backImage.setVisibility(View.GONE);
 		}
 		this.fragment.playAnimation();
 	}

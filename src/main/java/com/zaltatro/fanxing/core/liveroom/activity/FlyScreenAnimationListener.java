@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.core.liveroom.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
@@ -14,7 +15,7 @@ final class FlyScreenAnimationListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation animation) {
 		// The container is hidden and its text cleared after every message, even when more are
 		// queued.
-		this.fragment.rootLayout.setVisibility(8);
+		this.fragment.rootLayout.setVisibility(View.GONE);
 		this.fragment.textView.setText("");
 		CommonUtils.clearViewAnimation(this.fragment.flyScreenLayout);
 		synchronized (this.fragment.displayLock) {

@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.core.liveroom.activity;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -17,7 +18,7 @@ final class FlyScreenImageListener implements ImageLoader.ImageListener {
 	 * message.
 	 */
 	public final void onErrorResponse(VolleyError error) {
-		this.fragment.flyScreenLogo.setVisibility(8);
+		this.fragment.flyScreenLogo.setVisibility(View.GONE);
 		this.fragment.playAnimation();
 	}
 
@@ -26,9 +27,9 @@ final class FlyScreenImageListener implements ImageLoader.ImageListener {
 		// A null bitmap hides the icon rather than showing an empty one.
 		if (bitmap != null) {
 			this.fragment.flyScreenLogo.setImageBitmap(bitmap);
-			this.fragment.flyScreenLogo.setVisibility(0);
+			this.fragment.flyScreenLogo.setVisibility(View.VISIBLE);
 		} else {
-			this.fragment.flyScreenLogo.setVisibility(8);
+			this.fragment.flyScreenLogo.setVisibility(View.GONE);
 		}
 		this.fragment.playAnimation();
 	}

@@ -21,21 +21,21 @@ final class GiftStoreTabSwitchListener implements android.view.View.OnClickListe
 			// In the mall tab, the fragment's check chooses between the mall list and its empty
 			// view.
 			if (this.fragment.hasMallGifts()) {
-				this.fragment.warehouseView.setVisibility(8);
-				this.fragment.mallView.setVisibility(0);
-				this.fragment.mallEmptyView.setVisibility(8);
+				this.fragment.warehouseView.setVisibility(View.GONE);
+				this.fragment.mallView.setVisibility(View.VISIBLE);
+				this.fragment.mallEmptyView.setVisibility(View.GONE);
 			} else {
-				this.fragment.warehouseView.setVisibility(8);
-				this.fragment.mallView.setVisibility(8);
-				this.fragment.mallEmptyView.setVisibility(0);
+				this.fragment.warehouseView.setVisibility(View.GONE);
+				this.fragment.mallView.setVisibility(View.GONE);
+				this.fragment.mallEmptyView.setVisibility(View.VISIBLE);
 			}
 
 			this.fragment.giftType = 2;
 		} else {
 			this.fragment.giftTypeText.setText(this.fragment.activity.getResources().getString(R.string.fanxing_gift_type_warehouse));
-			this.fragment.warehouseView.setVisibility(0);
-			this.fragment.mallView.setVisibility(8);
-			this.fragment.mallEmptyView.setVisibility(8);
+			this.fragment.warehouseView.setVisibility(View.VISIBLE);
+			this.fragment.mallView.setVisibility(View.GONE);
+			this.fragment.mallEmptyView.setVisibility(View.GONE);
 			this.fragment.giftType = 1;
 		}
 	}
