@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.user.activity;
 
 import android.app.Dialog;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,7 +72,7 @@ public class RegisterActivity extends BaseTitleActivity {
         clearUsernameButton = (ImageButton) findViewById(R.id.register_clear_username);
         codeImage = (ImageView) findViewById(R.id.register_code_image);
         dealTextView = (TextView) findViewById(R.id.user_register_deal_text);
-        dealTextView.getPaint().setFlags(8);
+        dealTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         dealTextView.getPaint().setAntiAlias(true);
         registerButton.setOnClickListener(new RegisterSubmitClickListener(this));
         codeImage.setOnClickListener(new RegisterCodeClickListener(this));

@@ -48,7 +48,7 @@ final class UserNameListAdapter extends BaseAdapter {
         if (view == null) {
             view = (TextView) LayoutInflater.from(loginActivity.context).inflate(
                     R.layout.fanxing_login_user_name_list_item, null);
-            view.setLayoutParams(new AbsListView.LayoutParams(-1, CommonUtils.dpToPx(
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(
                     loginActivity.context, 40.0F)));
         }
         String userName = getUserNameAt(position);

@@ -76,7 +76,7 @@ public class FeedbackActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fanxing_feedback_activity);
-        this.prefs = getSharedPreferences("feedback_content", 0);
+        this.prefs = getSharedPreferences("feedback_content", MODE_PRIVATE);
         CommonTitleEntity entity = new CommonTitleEntity();
         entity.title = "意见反馈";
         applyTitleEntity(entity);

@@ -112,10 +112,10 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
         View cellView;
         if (convertView == null) {
             holder = new RowViewHolder(this);
-            // Inflated without a parent, so the layout params are set by hand: full width (-1) and
+            // Inflated without a parent, so the layout params are set by hand: full width and
             // height itemWidth.
             convertView = this.inflater.inflate(R.layout.fanxing_livehall_list_item, null);
-            convertView.setLayoutParams(new AbsListView.LayoutParams(-1, this.itemWidth));
+            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.itemWidth));
             cellView = convertView.findViewById(R.id.item1);
             holder.left.itemView = cellView;
             holder.left.image = ((ImageView) cellView.findViewById(R.id.livehall_item_image));
