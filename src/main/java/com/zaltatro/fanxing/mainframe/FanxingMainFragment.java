@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleFragment;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
-import com.zaltatro.fanxing.core.common.image.ImageLoader3;
+import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 
 public class FanxingMainFragment extends BaseTitleFragment {
@@ -24,7 +24,7 @@ public class FanxingMainFragment extends BaseTitleFragment {
     private void updateAvatar() {
         if (LoginManager.isLoggedIn()) {
             UserConfig userConfig = UserConfig.getInstance();
-            ImageLoader3 imageLoader2 = ImageLoader3.getInstance(activity);
+            VolleyImageLoader imageLoader2 = VolleyImageLoader.getInstance(activity);
             String userLogo = userConfig.getUserLogo();
             if (!TextUtils.isEmpty(userLogo)) {
                 imageLoader2.displayImage(rightImage, userLogo, R.drawable.fanxing_main_unlogin_logo, 0, 0, 0);

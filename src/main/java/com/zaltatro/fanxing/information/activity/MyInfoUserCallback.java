@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.image.ImageLoader3;
+import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.util.CoinLevelUtils;
 import com.zaltatro.fanxing.core.protocol.user.UserTotalInfoCallback;
 import com.zaltatro.fanxing.core.protocol.user.entity.UserTotalInfoEntity;
@@ -32,7 +32,7 @@ final class MyInfoUserCallback implements UserTotalInfoCallback {
 
         activity.nicknameText.setText(entity.nickName);
         activity.usernameText.setText(entity.userId);
-        ImageLoader3.getInstance(activity.activity).displayImage(activity.headImage, entity.userLogo, R.drawable.fanxing_user_defaultimg_big, 0, 0, 0);
+        VolleyImageLoader.getInstance(activity.activity).displayImage(activity.headImage, entity.userLogo, R.drawable.fanxing_user_defaultimg_big, 0, 0, 0);
 
         // The current rich level comes from coins spent, and the current star level from coins
         // total.

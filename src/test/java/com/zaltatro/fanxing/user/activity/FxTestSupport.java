@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.image.ImageLoader3;
+import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.storage.PreferenceStore;
@@ -53,8 +53,8 @@ public final class FxTestSupport {
      */
     public static Context loggedOut() {
         try {
-            for (Class<?> type : new Class<?>[] {de.greenrobot.event.EventBus.class, ImageLoader3.class}) {
-                java.lang.reflect.Field field = type.getDeclaredField(type == ImageLoader3.class ? "instance" : "defaultInstance");
+            for (Class<?> type : new Class<?>[] {de.greenrobot.event.EventBus.class, VolleyImageLoader.class}) {
+                java.lang.reflect.Field field = type.getDeclaredField(type == VolleyImageLoader.class ? "instance" : "defaultInstance");
                 field.setAccessible(true);
                 field.set(null, null);
             }

@@ -45,7 +45,7 @@ import com.zaltatro.fanxing.core.common.storage.PreferenceStore;
 import com.zaltatro.fanxing.core.common.setting.SdkInitializer;
 import com.zaltatro.fanxing.core.common.crop.StreamUtils;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
-import com.zaltatro.fanxing.core.common.image.ImageLoader3;
+import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.utils.ConfigReader;
 import com.zaltatro.fanxing.core.common.utils.MediaScanner;
 import com.zaltatro.fanxing.core.common.utils.PropertiesLoader;
@@ -1194,7 +1194,7 @@ public class CommonUtils implements LoginCallback{
         // The current time makes every request URL distinct, even for the same resId.
         stringBuffer.append("&r=").append(System.currentTimeMillis());
         stringBuffer.append("&imei=").append(getDeviceId2(context));
-        ImageLoader3 imageLoaderWrapper = ImageLoader3.getInstance(context);
+        VolleyImageLoader imageLoaderWrapper = VolleyImageLoader.getInstance(context);
         int resAppStartDefaultBgImage = 0;
         int resAppStartDefaultBgImage2 = 0;
         int width = 320;
@@ -1275,7 +1275,7 @@ public class CommonUtils implements LoginCallback{
     public static void initSdks(Context context) {
         // These getInstance calls are made for their side effect of creating the shared instances
         // early.
-        ImageLoader3.getInstance(context);
+        VolleyImageLoader.getInstance(context);
         PreferenceStore.getInstance(context);
         SdkInitializer.init(context);
         LiveRoomInitializer.init(context);

@@ -16,6 +16,6 @@ public class ImageLoader {
 
     public void displayImage(String url, ImageView view) {
         view.setImageDrawable(null);
-        ImageLoader3.getInstance(context).displayImage(view, url, 0, 0, 0, 0);
+        VolleyImageLoader.getInstance(context).displayImage(view, url, 0, 0, 0, 0);
     }
 }

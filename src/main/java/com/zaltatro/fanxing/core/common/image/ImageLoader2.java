@@ -33,7 +33,7 @@ public class ImageLoader2 {
     /** The listener, if any, hears the result after the view shows it. */
     public void displayImage(final ImageView view, String url, final int defaultRes,
             final ImageLoader.ImageListener listener) {
-        ImageLoader3.getInstance(context).display(view, url, new ImageLoader.ImageListener() {
+        VolleyImageLoader.getInstance(context).display(view, url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer container, boolean immediate) {
                 if (container.getBitmap() != null) {

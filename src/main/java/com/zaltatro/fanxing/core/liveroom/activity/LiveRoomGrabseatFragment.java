@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.common.base.BaseFragment2;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.data.AppState;
 import com.zaltatro.fanxing.core.common.image.ImageLoader2;
-import com.zaltatro.fanxing.core.common.image.ImageLoader3;
+import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
@@ -209,7 +209,7 @@ public class LiveRoomGrabseatFragment extends BaseFragment2 implements
 		View userlayout = popupView.findViewById(R.id.user_layout);
 		userlayout.setOnClickListener(new PopupUserClickListener(this));
 		ImageView userLogo = (ImageView) popupView.findViewById(R.id.user_logo);
-		ImageLoader3.getInstance(activity).displayImage(userLogo,
+		VolleyImageLoader.getInstance(activity).displayImage(userLogo,
 				LiveRoomSession.data.starData.userLogo,
 				R.drawable.fanxing_main_unlogin_logo, 0, 0, 0);
 

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
-import com.zaltatro.fanxing.core.common.image.ImageLoader3;
+import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.socket.entity.SocketMessageEvent;
 import com.zaltatro.fanxing.core.liveroom.helper.RichTextHelper;
 
@@ -239,7 +239,7 @@ public class LiveRoomPlayBroadcastFragment extends BaseFragment2 {
 				broadcastText.setText(Html.fromHtml(message.title));
 			}
 			if(!TextUtils.isEmpty(message.content)){
-				ImageLoader3.getInstance(activity).loadImage(message.content, new BroadcastImageListener(this));
+				VolleyImageLoader.getInstance(activity).loadImage(message.content, new BroadcastImageListener(this));
 			}else{
 				backImage.setVisibility(View.GONE);
 				playAnimation();

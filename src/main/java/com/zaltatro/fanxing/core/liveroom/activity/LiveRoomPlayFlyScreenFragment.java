@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.image.ImageLoader3;
+import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.socket.entity.SocketMessageEvent;
 import com.zaltatro.fanxing.core.common.widget.FlyScreenTextView;
 import com.zaltatro.fanxing.core.liveroom.helper.RichTextHelper;
@@ -203,7 +203,7 @@ public class LiveRoomPlayFlyScreenFragment extends BaseFragment2 {
 						whiteColor, 4);
 				
 				if(!TextUtils.isEmpty(message.imageUrl)){
-					ImageLoader3.getInstance(activity).loadImage(message.imageUrl, new FlyScreenImageListener(this));
+					VolleyImageLoader.getInstance(activity).loadImage(message.imageUrl, new FlyScreenImageListener(this));
 				}else{
 					flyScreenLogo.setVisibility(View.GONE);
 					playAnimation();

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.image.ImageLoader3;
+import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.socket.entity.SocketMessageEvent;
 import com.zaltatro.fanxing.core.common.widget.FlyScreenTextView;
 
@@ -180,7 +180,7 @@ public class LiveRoomPlayGiftInfoFragment extends BaseFragment2 {
 				}
 			}
 			if(!TextUtils.isEmpty(message.logoUrl)){
-				ImageLoader3.getInstance(activity).loadImage(message.logoUrl, new GiftInfoLogoCallback(this));
+				VolleyImageLoader.getInstance(activity).loadImage(message.logoUrl, new GiftInfoLogoCallback(this));
 			}else{
 				giftImage.setVisibility(View.GONE);
 				playAnimation();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zaltatro.common.player.liveplayer.PlayController;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
-import com.zaltatro.fanxing.core.common.image.ImageLoader3;
+import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
 
@@ -74,7 +74,7 @@ public class LiveRoomVideoFragment extends BaseFragment2 {
             AppLogger.error("call state not readable: " + e);
         }
         LiveRoomSession.RoomInfo info = LiveRoomSession.roomInfo;
-        ImageLoader3.getInstance(activity).loadImage(info.starData.userLogo, new VideoFragmentImageListener(this));
+        VolleyImageLoader.getInstance(activity).loadImage(info.starData.userLogo, new VideoFragmentImageListener(this));
         primaryUrl = info.liveData.streamUrl;
         backupUrl = info.liveData.backupStreamUrl;
         if (TextUtils.isEmpty(info.liveData.liveName)) {

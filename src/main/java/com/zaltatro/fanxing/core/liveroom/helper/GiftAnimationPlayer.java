@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.image.ImageLoader3;
+import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 
 /**
  * Plays gift effects over the video: the effect's image bursts in place (type 1) or flies across
@@ -64,7 +64,7 @@ public final class GiftAnimationPlayer {
         final ImageView effect = new ImageView(activity);
         int size = CommonUtils.dpToPx(activity, 96);
         parent.addView(effect, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
-        ImageLoader3.getInstance(activity).displayImage(effect, adtEffect, 0, 0, 0, 0);
+        VolleyImageLoader.getInstance(activity).displayImage(effect, adtEffect, 0, 0, 0, 0);
         AnimationSet animation = new AnimationSet(true);
         if (type == 2) {
             animation.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_PARENT, -1,

@@ -15,13 +15,13 @@ import com.zaltatro.fanxing.core.R;
  * The module's image loader: one Volley queue and a memory cache for the process. Requests start
  * and answer on the main thread.
  */
-public final class ImageLoader3 {
+public final class VolleyImageLoader {
 
-    private static ImageLoader3 instance;
+    private static VolleyImageLoader instance;
 
     private final ImageLoader loader;
 
-    private ImageLoader3(Context context) {
+    private VolleyImageLoader(Context context) {
         RequestQueue queue = Volley.newRequestQueue(context);
         final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
                 (int) (Runtime.getRuntime().maxMemory() / 8)) {
@@ -43,9 +43,9 @@ public final class ImageLoader3 {
         });
     }
 
-    public static synchronized ImageLoader3 getInstance(Context context) {
+    public static synchronized VolleyImageLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new ImageLoader3(context.getApplicationContext());
+            instance = new VolleyImageLoader(context.getApplicationContext());
         }
         return instance;
     }
