@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.util.DialogUtil;
 import com.zaltatro.fanxing.core.information.activity.InformationFansActivity;
@@ -45,7 +45,7 @@ public class InformationMyInfoActivity extends BaseTitleActivity implements View
      * it on screen after the activity is gone.
      */
     Toast toast;
-    ImageLoader2 imageLoader;
+    FadeInImageLoader imageLoader;
 
     /**
      * These views are package-private so MyInfoUserCallback and StarCardGiftCallback, in this
@@ -148,7 +148,7 @@ public class InformationMyInfoActivity extends BaseTitleActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fanxing_information_my_activity);
-        imageLoader = new ImageLoader2(activity);
+        imageLoader = new FadeInImageLoader(activity);
 
         final CommonTitleEntity commonTitleEntity = new CommonTitleEntity();
         commonTitleEntity.title = getString(R.string.fanxing_my_information_title);

@@ -2,12 +2,12 @@ package com.zaltatro.fanxing.core.common.helper;
 
 import android.content.Context;
 
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 
 /**
- * The live room's image loader for its lists, handed where an ImageLoader2 is expected.
+ * The live room's image loader for its lists, handed where an FadeInImageLoader is expected.
  */
-public class ProtocolHelper extends ImageLoader2 {
+public class ProtocolHelper extends FadeInImageLoader {
 
     public ProtocolHelper(Context context) {
         super(context);

@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.LoadState;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshBase.Mode;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshListView;
@@ -25,7 +25,7 @@ public class InformationFollowActivity extends BaseTitleActivity {
     View loadingView;
     View refreshView;
     LoadState loadState = LoadState.NORMAL;
-    private ImageLoader2 loadHelper;
+    private FadeInImageLoader loadHelper;
     PullToRefreshListView listView;
     View noDataView;
     int page = 1;
@@ -83,7 +83,7 @@ public class InformationFollowActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fanxing_common_listview_activity);
         this.userId = getIntent().getStringExtra("uid");
-        this.loadHelper = new ImageLoader2(this.context);
+        this.loadHelper = new FadeInImageLoader(this.context);
         this.adapter = new FollowingAdapter(this.context, this.loadHelper);
         CommonTitleEntity entity = new CommonTitleEntity();
         entity.title = getString(R.string.fanxing_my_following_title);

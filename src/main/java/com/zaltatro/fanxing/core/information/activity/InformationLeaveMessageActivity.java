@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.util.DialogUtil;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.LoadState;
@@ -176,7 +176,7 @@ public class InformationLeaveMessageActivity extends BaseTitleActivity implement
     /**
      * 图片加载工具
      */
-    ImageLoader2 imageLoader;
+    FadeInImageLoader imageLoader;
     /**
      * 留言列表适配器
      */
@@ -277,7 +277,7 @@ public class InformationLeaveMessageActivity extends BaseTitleActivity implement
         userId = getIntent().getStringExtra("uid");
         // The "uid" extra must be present, because it is dereferenced here.
         viewType = userId.equalsIgnoreCase(UserConfig.getInstance().getUserId())?1:2;
-        imageLoader = new ImageLoader2(context);
+        imageLoader = new FadeInImageLoader(context);
         messageAdapter = new LeaveMessageAdapter(context, imageLoader);
         messageAdapter.setReplyListener(this);
         CommonTitleEntity titleEntity = new CommonTitleEntity();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.util.DialogUtil;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.LoadState;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshListView;
@@ -28,7 +28,7 @@ public class InformationSubscribeActivity extends BaseTitleActivity implements S
     private String userId;
     SubscribeAdapter subscribeAdapter;
     LoadState loadState = LoadState.NORMAL;
-    private ImageLoader2 imageLoader;
+    private FadeInImageLoader imageLoader;
     View loadingView;
     View refreshView;
     View noDataView;
@@ -84,7 +84,7 @@ public class InformationSubscribeActivity extends BaseTitleActivity implements S
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fanxing_common_listview_activity);
         userId = getIntent().getStringExtra("uid");
-        imageLoader = new ImageLoader2(context);
+        imageLoader = new FadeInImageLoader(context);
         subscribeAdapter = new SubscribeAdapter(context,imageLoader);
         subscribeAdapter.setStarNoticeListener(this);
         CommonTitleEntity titleEntity = new CommonTitleEntity();

@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomCallbackList;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.util.DialogUtil;
@@ -92,7 +92,7 @@ public class InformationTaInfoActivity extends BaseTitleActivity implements View
 
 	UserTotalInfoEntity userInfo;
 	
-	ImageLoader2 imageLoader;
+	FadeInImageLoader imageLoader;
 
 	Toast toast;
 	/**
@@ -265,7 +265,7 @@ public class InformationTaInfoActivity extends BaseTitleActivity implements View
 		this.setContentView(R.layout.fanxing_information_ta_activity);
 		// This screen reads "user_id", while the screens it opens read "uid".
 		userId = getIntent().getStringExtra("user_id");
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new FadeInImageLoader(context);
 		CommonTitleEntity titleEntity = new CommonTitleEntity();
 		titleEntity.title = getString(R.string.fanxing_ta_information_title);
 		applyTitleEntity(titleEntity);

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.util.DialogUtil;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.LoadState;
@@ -65,7 +65,7 @@ public class PhotoCommentActivity extends BaseTitleActivity implements OnComment
     /**
      * 图片加载器
      */
-    ImageLoader2 dataHelper;
+    FadeInImageLoader dataHelper;
 
     /**
      * Toast
@@ -314,7 +314,7 @@ public class PhotoCommentActivity extends BaseTitleActivity implements OnComment
         setContentView(R.layout.fanxing_common_listview_activity);
         // May be null if the extra is missing. sendComment then sends nothing.
         this.photoId = getIntent().getStringExtra("photo_id");
-        this.dataHelper = new ImageLoader2(context);
+        this.dataHelper = new FadeInImageLoader(context);
         this.adapter = new PhotoCommentAdapter(context, this.dataHelper);
         this.adapter.setOnReplyListener(this);
         CommonTitleEntity titleEntity = new CommonTitleEntity();

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.widget.ImageViewTouch;
 import com.zaltatro.fanxing.core.common.widget.ImageViewTouchBase.DisplayType;
 import com.zaltatro.fanxing.core.information.event.PhotoGalleyEvent;
@@ -43,7 +43,7 @@ public class PhotoDetailFragment extends BaseFragment2 {
     /**
      * 图片加载器
      */
-    private ImageLoader2 imageLoader;
+    private FadeInImageLoader imageLoader;
 
     /**
      * Toast
@@ -55,7 +55,7 @@ public class PhotoDetailFragment extends BaseFragment2 {
      *
      * @param helper 图片加载器
      */
-    public final void setImageLoader(ImageLoader2 helper) {
+    public final void setImageLoader(FadeInImageLoader helper) {
         this.imageLoader = helper;
     }
 

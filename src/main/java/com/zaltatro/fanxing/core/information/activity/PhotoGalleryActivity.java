@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.information.adapter.PhotoPagerAdapter;
 import com.zaltatro.fanxing.core.information.event.PhotoGalleyEvent;
@@ -59,7 +59,7 @@ public class PhotoGalleryActivity extends BaseTitleActivity {
     /**
      * 图片加载器
      */
-    ImageLoader2 imageLoader;
+    FadeInImageLoader imageLoader;
     /**
      * Toast
      */
@@ -252,7 +252,7 @@ public class PhotoGalleryActivity extends BaseTitleActivity {
         // is used as the list index without clamping.
         this.position = this.getIntent().getIntExtra("photo_postion", 0);
         this.photos = (List<PhotoInfoEntity>) this.getIntent().getSerializableExtra("photo_list");
-        this.imageLoader = new ImageLoader2(context);
+        this.imageLoader = new FadeInImageLoader(context);
         this.pagerAdapter = new PhotoPagerAdapter(this.fragmentManager, this.imageLoader);
         this.pagerAdapter.setPhotos(this.photos);
 

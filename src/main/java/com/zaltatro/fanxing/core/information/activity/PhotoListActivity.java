@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseTitleActivity;
 import com.zaltatro.fanxing.core.common.base.entity.CommonTitleEntity;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.information.adapter.PhotoGridAdapter;
 import com.zaltatro.fanxing.core.information.event.PhotoGalleyEvent;
 import com.zaltatro.fanxing.core.protocol.photo.PhotoListProtocol;
@@ -37,7 +37,7 @@ public class PhotoListActivity extends BaseTitleActivity {
         CommonTitleEntity titleEntity = new CommonTitleEntity();
         titleEntity.title = getString(R.string.fanxing_photo_list_title);
         applyTitleEntity(titleEntity);
-        adapter = new PhotoGridAdapter(context, new ImageLoader2(context));
+        adapter = new PhotoGridAdapter(context, new FadeInImageLoader(context));
         gridView = (GridView) findViewById(R.id.photo_grid);
         noDataView = findViewById(R.id.nodata_view);
         gridView.setAdapter(adapter);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.util.CoinLevelUtils;
 import com.zaltatro.fanxing.core.protocol.user.entity.FollowUserEntity;
 
@@ -19,10 +19,10 @@ import com.zaltatro.fanxing.core.protocol.user.entity.FollowUserEntity;
  */
 public class FansAdapter extends BaseListAdapter<FollowUserEntity> {
     private Context context;
-    private ImageLoader2 imageLoader;
+    private FadeInImageLoader imageLoader;
     private LayoutInflater inflater;
 
-    public FansAdapter(Context context, ImageLoader2 imageLoader) {
+    public FansAdapter(Context context, FadeInImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.inflater = LayoutInflater.from(context);

@@ -9,18 +9,18 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.protocol.message.entity.MessageEntity;
 
 /**
  * 留言列表的适配器: writer, time, text, and a reply button (through the ReplyListener).
  */
 public final class LeaveMessageAdapter extends BaseListAdapter<MessageEntity> {
-    private ImageLoader2 imageLoader;
+    private FadeInImageLoader imageLoader;
     private LayoutInflater inflater;
     private ReplyListener replyListener;
 
-    public LeaveMessageAdapter(Context context, ImageLoader2 imageLoader) {
+    public LeaveMessageAdapter(Context context, FadeInImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         this.inflater = LayoutInflater.from(context);
     }

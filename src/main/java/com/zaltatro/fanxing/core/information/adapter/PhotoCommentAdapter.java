@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.protocol.photo.entity.PhotoCommentEntity;
 
 import java.util.List;
@@ -19,11 +19,11 @@ import java.util.List;
  * OnCommentReplyListener).
  */
 public final class PhotoCommentAdapter extends BaseListAdapter<PhotoCommentEntity> {
-    private ImageLoader2 imageLoader;
+    private FadeInImageLoader imageLoader;
     private LayoutInflater inflater;
     private OnCommentReplyListener replyListener;
 
-    public PhotoCommentAdapter(Context context, ImageLoader2 imageLoader) {
+    public PhotoCommentAdapter(Context context, FadeInImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         this.inflater = LayoutInflater.from(context);
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.protocol.photo.entity.PhotoInfoEntity;
 
 /**
@@ -17,9 +17,9 @@ import com.zaltatro.fanxing.core.protocol.photo.entity.PhotoInfoEntity;
  */
 public final class PhotoGridAdapter extends BaseListAdapter<PhotoInfoEntity> {
     private Context context;
-    private ImageLoader2 imageLoader;
+    private FadeInImageLoader imageLoader;
 
-    public PhotoGridAdapter(Context context, ImageLoader2 imageLoader) {
+    public PhotoGridAdapter(Context context, FadeInImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
     }

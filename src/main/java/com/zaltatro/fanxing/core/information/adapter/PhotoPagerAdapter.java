@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.information.activity.PhotoDetailFragment;
 import com.zaltatro.fanxing.core.protocol.photo.entity.PhotoInfoEntity;
 
@@ -16,10 +16,10 @@ import java.util.List;
  * One PhotoDetailFragment per photo (argument "photo"). A new list rebuilds every page.
  */
 public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-    private ImageLoader2 imageLoader;
+    private FadeInImageLoader imageLoader;
     private List<PhotoInfoEntity> photos = new ArrayList<PhotoInfoEntity>();
 
-    public PhotoPagerAdapter(FragmentManager fm, ImageLoader2 imageLoader) {
+    public PhotoPagerAdapter(FragmentManager fm, FadeInImageLoader imageLoader) {
         super(fm);
         this.imageLoader = imageLoader;
     }

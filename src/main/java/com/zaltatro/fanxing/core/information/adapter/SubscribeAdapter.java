@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.protocol.index.entity.UserStarNoticeEntity;
 
 /**
@@ -18,11 +18,11 @@ import com.zaltatro.fanxing.core.protocol.index.entity.UserStarNoticeEntity;
  */
 public final class SubscribeAdapter extends BaseListAdapter<UserStarNoticeEntity> {
     private Context context;
-    private ImageLoader2 imageLoader;
+    private FadeInImageLoader imageLoader;
     private LayoutInflater inflater;
     private StarNoticeListener starNoticeListener;
 
-    public SubscribeAdapter(Context context, ImageLoader2 imageLoader) {
+    public SubscribeAdapter(Context context, FadeInImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.inflater = LayoutInflater.from(context);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.protocol.index.entity.LiveHallInfoEntity;
 
 /**
@@ -18,14 +18,14 @@ import com.zaltatro.fanxing.core.protocol.index.entity.LiveHallInfoEntity;
  */
 public final class SearchRecommendAdapter extends BaseListAdapter<LiveHallInfoEntity> {
     private Context context;
-    private ImageLoader2 imageLoader;
+    private FadeInImageLoader imageLoader;
 
     /**
      * Read once from resources here rather than on every bind. The room id is appended to it.
      */
     private String roomIdPrefix;
 
-    public SearchRecommendAdapter(Context context, ImageLoader2 imageLoader) {
+    public SearchRecommendAdapter(Context context, FadeInImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.util.CoinLevelUtils;
 import com.zaltatro.fanxing.core.protocol.star.entity.SomeStarInfoEntity;
 
@@ -19,9 +19,9 @@ import com.zaltatro.fanxing.core.protocol.star.entity.SomeStarInfoEntity;
  */
 public final class SearchUserAdapter extends BaseListAdapter<SomeStarInfoEntity> {
     private Context context;
-    private ImageLoader2 imageLoader;
+    private FadeInImageLoader imageLoader;
 
-    public SearchUserAdapter(Context context, ImageLoader2 imageLoader) {
+    public SearchUserAdapter(Context context, FadeInImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.util.CoinLevelUtils;
 import com.zaltatro.fanxing.core.protocol.fans.entity.FansEntity;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class FansListAdapter extends BaseListAdapter<FansEntity> {
 	private LayoutInflater inflater = null;
-	private ImageLoader2 imageLoader;
+	private FadeInImageLoader imageLoader;
 	private Context context;
 
 	/**
@@ -30,7 +30,7 @@ public final class FansListAdapter extends BaseListAdapter<FansEntity> {
 	 * @param context
 	 * @param imageLoader
 	 */
-	public FansListAdapter(Context context, ImageLoader2 imageLoader) {
+	public FansListAdapter(Context context, FadeInImageLoader imageLoader) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 		inflater = LayoutInflater.from(context);

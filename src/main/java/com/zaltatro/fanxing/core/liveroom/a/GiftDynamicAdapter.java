@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.protocol.gift.entity.LiveGiftItemEntity;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public final class GiftDynamicAdapter extends BaseListAdapter<LiveGiftItemEntity> {
 	private LayoutInflater inflater = null;
-	private ImageLoader2 imageLoader = null;
+	private FadeInImageLoader imageLoader = null;
 
 	private int evenRowColor = Color.WHITE;
 	/**
@@ -37,7 +37,7 @@ public final class GiftDynamicAdapter extends BaseListAdapter<LiveGiftItemEntity
 	 * @param context
 	 * @param imageLoader
 	 */
-	public GiftDynamicAdapter(Context context, ImageLoader2 imageLoader) {
+	public GiftDynamicAdapter(Context context, FadeInImageLoader imageLoader) {
 		inflater = LayoutInflater.from(context);
 		this.imageLoader = imageLoader;
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.protocol.user.entity.UserGiftRankEntity;
 
 /**
@@ -20,14 +20,14 @@ public final class GiftRankAdapter extends BaseListAdapter<UserGiftRankEntity> {
 
 	private Context context = null;
 	private LayoutInflater inflater = null;
-	private ImageLoader2 imageLoader = null;
+	private FadeInImageLoader imageLoader = null;
 
 	/**
 	 * 构造函数
 	 * @param context
 	 * @param imageLoader
 	 */
-	public GiftRankAdapter(Context context, ImageLoader2 imageLoader) {
+	public GiftRankAdapter(Context context, FadeInImageLoader imageLoader) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.imageLoader = imageLoader;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.protocol.room.entity.GiftWarehouseEntity;
 
 /**
@@ -19,13 +19,13 @@ import com.zaltatro.fanxing.core.protocol.room.entity.GiftWarehouseEntity;
  */
 public final class GiftStoreAdapter extends BaseListAdapter<GiftWarehouseEntity> {
     private final Context context;
-    private final ImageLoader2 imageLoader;
+    private final FadeInImageLoader imageLoader;
     private final boolean warehouse;
     private GiftWarehouseEntity selectedGift;
 
     public GiftStoreAdapter(Context context, boolean warehouse) {
         this.context = context;
-        this.imageLoader = new ImageLoader2(context);
+        this.imageLoader = new FadeInImageLoader(context);
         this.warehouse = warehouse;
     }
 

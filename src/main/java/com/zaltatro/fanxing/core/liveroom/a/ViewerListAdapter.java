@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.util.CoinLevelUtils;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomData;
 import com.zaltatro.fanxing.core.protocol.room.entity.ViewerListInfoEntity;
@@ -28,7 +28,7 @@ public final class ViewerListAdapter extends
 
 	private Context context = null;
 	private LayoutInflater inflater = null;
-	private ImageLoader2 imageLoader = null;
+	private FadeInImageLoader imageLoader = null;
 	// 场控列表
 	private List<ViewerListInfoEntity.ViewerInfo> viewers = null;
 	// 选中列表项的位置
@@ -51,7 +51,7 @@ public final class ViewerListAdapter extends
 	 * @param context
 	 * @param imageLoader
 	 */
-	public ViewerListAdapter(Context context, ImageLoader2 imageLoader) {
+	public ViewerListAdapter(Context context, FadeInImageLoader imageLoader) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.imageLoader = imageLoader;

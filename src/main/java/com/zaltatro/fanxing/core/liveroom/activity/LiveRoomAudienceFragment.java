@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
 import com.zaltatro.fanxing.core.common.socket.entity.SocketMessageEvent;
 import com.zaltatro.fanxing.core.liveroom.a.ViewerListAdapter;
@@ -39,7 +39,7 @@ public class LiveRoomAudienceFragment extends BaseFragment2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         stateText = (TextView) view.findViewById(R.id.audience_state);
-        adapter = new ViewerListAdapter(activity, new ImageLoader2(activity));
+        adapter = new ViewerListAdapter(activity, new FadeInImageLoader(activity));
         adapter.setClickable(true);
         adapter.setHideStateIcon(false);
         ((ListView) view.findViewById(R.id.audience_list)).setAdapter(adapter);

@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment2;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.data.AppState;
-import com.zaltatro.fanxing.core.common.image.ImageLoader2;
+import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
@@ -86,7 +86,7 @@ public class LiveRoomGrabseatFragment extends BaseFragment2 implements
 
 	Toast toast;
 
-	private ImageLoader2 imageLoader;
+	private FadeInImageLoader imageLoader;
 
 	PopupWindow morePopup;
 
@@ -160,7 +160,7 @@ public class LiveRoomGrabseatFragment extends BaseFragment2 implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		imageLoader = new ImageLoader2(activity);
+		imageLoader = new FadeInImageLoader(activity);
 		grabSeatLayout = view.findViewById(R.id.grab_seat_layout);
 		grabSeatLayout.setVisibility(View.GONE);
 		topLayout = view.findViewById(R.id.grab_seat_top_layout);

@@ -14,11 +14,11 @@ import com.android.volley.toolbox.ImageLoader;
  * A screen's image loader for lists and photos: the placeholder first, then the loaded image
  * fades in (a TransitionDrawable whose layer 1 is the BitmapDrawable).
  */
-public class ImageLoader2 {
+public class FadeInImageLoader {
 
     private Context context;
 
-    public ImageLoader2(Context context) {
+    public FadeInImageLoader(Context context) {
         this.context = context;
     }
 
