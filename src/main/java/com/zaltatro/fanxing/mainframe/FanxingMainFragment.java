@@ -24,10 +24,10 @@ public class FanxingMainFragment extends BaseTitleFragment {
     private void updateAvatar() {
         if (LoginManager.isLoggedIn()) {
             UserConfig userConfig = UserConfig.getInstance();
-            VolleyImageLoader imageLoader2 = VolleyImageLoader.getInstance(activity);
+            VolleyImageLoader imageLoader = VolleyImageLoader.getInstance(activity);
             String userLogo = userConfig.getUserLogo();
             if (!TextUtils.isEmpty(userLogo)) {
-                imageLoader2.displayImage(rightImage, userLogo, R.drawable.fanxing_main_unlogin_logo, 0, 0, 0);
+                imageLoader.displayImage(rightImage, userLogo, R.drawable.fanxing_main_unlogin_logo, 0, 0, 0);
             } else {
                 rightImage.setImageResource(R.drawable.fanxing_main_unlogin_logo);
             }
