@@ -20,7 +20,7 @@ import java.util.ListIterator;
 
 /**
  * Base activity that stays registered on the default EventBus from onCreate to onDestroy, and
- * offers key events to attached BaseFragment2 instances before its own handling.
+ * offers key events to attached BaseFragment instances before its own handling.
  */
 public class BaseActivity extends FragmentActivity {
 	
@@ -33,10 +33,10 @@ public class BaseActivity extends FragmentActivity {
 	private LiveRoomCallbackList callbackList = new LiveRoomCallbackList();
 	
 	/**
-	 * Null fragments are ignored. Each BaseFragment2 adds itself here from onAttach and removes
+	 * Null fragments are ignored. Each BaseFragment adds itself here from onAttach and removes
 	 * itself in onDetach.
 	 */
-	public final void addCallback(BaseFragment2 fragment) {
+	public final void addCallback(BaseFragment fragment) {
 		if(fragment != null) {
 			callbackList.add(fragment);
 		}
@@ -145,7 +145,7 @@ public class BaseActivity extends FragmentActivity {
 		super.onDestroy();
 	}
 	
-	public final void removeCallback(BaseFragment2 fragment) {
+	public final void removeCallback(BaseFragment fragment) {
 		if(fragment != null) {
 			callbackList.remove(fragment);
 		}

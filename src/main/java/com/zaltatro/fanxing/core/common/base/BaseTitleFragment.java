@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.crop.CropHost;
  * Fragment form of the shared title bar. Its views are looked up inside a view the subclass passes
  * in.
  */
-public class BaseTitleFragment extends BaseFragment2 {
+public class BaseTitleFragment extends BaseFragment {
 	
 	private TextView titleText = null;
 	
@@ -74,7 +74,7 @@ public class BaseTitleFragment extends BaseFragment2 {
 				rightText.setVisibility(View.VISIBLE);
 				rightText.setText(entity.rightTxt);
 				if(entity.rightTextDrawableRid != 0) {
-					// activity comes from BaseFragment2 and is set in onAttach, so this needs an
+					// activity comes from BaseFragment and is set in onAttach, so this needs an
 					// attached fragment.
 					rightText.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.getResources().getDrawable(entity.rightTextDrawableRid), null);
 				}

@@ -10,11 +10,11 @@ import com.zaltatro.fanxing.core.protocol.user.entity.UserInfoEntity;
  */
 final class FragmentRunAfterLoginCallback implements LoginCallback {
 
-    private BaseFragment2 fragment;
+    private BaseFragment fragment;
 
     private Runnable runnable;
 
-    FragmentRunAfterLoginCallback(BaseFragment2 fragment, Runnable runnable) {
+    FragmentRunAfterLoginCallback(BaseFragment fragment, Runnable runnable) {
         this.fragment = fragment;
         this.runnable = runnable;
     }

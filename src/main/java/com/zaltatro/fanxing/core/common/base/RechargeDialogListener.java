@@ -9,9 +9,9 @@ import android.content.Intent;
  */
 final class RechargeDialogListener implements DialogInterface.OnClickListener {
 
-    private BaseFragment2 fragment;
+    private BaseFragment fragment;
 
-    RechargeDialogListener(BaseFragment2 fragment) {
+    RechargeDialogListener(BaseFragment fragment) {
         this.fragment = fragment;
     }
 

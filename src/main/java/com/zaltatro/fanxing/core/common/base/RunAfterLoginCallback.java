@@ -15,7 +15,7 @@ final class RunAfterLoginCallback implements LoginCallback {
 	private Runnable pendingRunnable = null;
 	private Activity activity;
 	
-	RunAfterLoginCallback(BaseFragment2 fragment, final Runnable runnable, final Activity inActivity) {
+	RunAfterLoginCallback(BaseFragment fragment, final Runnable runnable, final Activity inActivity) {
 		this.pendingRunnable = runnable;
 		this.activity = inActivity;
 	}

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.entity.CallbackEntry;
 import com.zaltatro.fanxing.core.liveroom.activity.LiveRoomActivity;
 
@@ -23,11 +23,11 @@ public final class LiveRoomCallbackList {
 
     private final ArrayList<CallbackEntry> entries = new ArrayList<CallbackEntry>();
 
-    public void add(BaseFragment2 fragment) {
+    public void add(BaseFragment fragment) {
         entries.add(new CallbackEntry(fragment));
     }
 
-    public void remove(BaseFragment2 fragment) {
+    public void remove(BaseFragment fragment) {
         for (Iterator<CallbackEntry> it = entries.iterator(); it.hasNext(); ) {
             if (it.next().fragment == fragment) {
                 it.remove();

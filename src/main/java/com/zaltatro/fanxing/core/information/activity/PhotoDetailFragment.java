@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.widget.ImageViewTouch;
 import com.zaltatro.fanxing.core.common.widget.ImageViewTouchBase.DisplayType;
@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.protocol.photo.entity.PhotoInfoEntity;
  * 图片详情
  *
  */
-public class PhotoDetailFragment extends BaseFragment2 {
+public class PhotoDetailFragment extends BaseFragment {
     private static final String TAG = PhotoDetailFragment.class.getSimpleName();
 
     /**

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.image.ImageLoader;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomCallbackList;
 import com.zaltatro.fanxing.core.common.widget.pulltorefresh.PullToRefreshBase;
@@ -25,7 +25,7 @@ import java.util.List;
  * The live hall: the stars three to a row, page by page from the server (pull down reloads, pull
  * up loads the next page). A tap on a star opens the star's live room.
  */
-public class LiveHallListFragment extends BaseFragment2 implements ItemClickCallback {
+public class LiveHallListFragment extends BaseFragment implements ItemClickCallback {
 
     private static final int PAGE_SIZE = 30;
 

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.liveroom.activity.LiveRoomAudienceFragment;
 import com.zaltatro.fanxing.core.liveroom.activity.LiveRoomFansFragment;
 import com.zaltatro.fanxing.core.liveroom.activity.LiveRoomPrivateChatFragment;
@@ -19,7 +19,7 @@ public final class LiveRoomPagerAdapter extends FragmentStatePagerAdapter {
 	 * Each fragment is created once, and its index is fixed: 0 is public chat, 1 is private chat,
 	 * 2 is audience and 3 is fans. getCount must match this array's length.
 	 */
-	private BaseFragment2[] fragments = new BaseFragment2[4];
+	private BaseFragment[] fragments = new BaseFragment[4];
 
 	public LiveRoomPagerAdapter(FragmentManager fm) {
 		super(fm);

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
 import com.zaltatro.fanxing.core.common.socket.entity.SocketMessageEvent;
@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.core.protocol.room.entity.ViewerListInfoEntity;
  * The room's audience. A tap on a viewer opens the viewer's buttons: profile, gift, private chat,
  * and for managers kick and mute. The list reloads when someone enters.
  */
-public class LiveRoomAudienceFragment extends BaseFragment2 {
+public class LiveRoomAudienceFragment extends BaseFragment {
 
     private ViewerListAdapter adapter;
 

@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.helper.ProtocolHelper;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomData;
 import com.zaltatro.fanxing.core.liveroom.a.FansListAdapter;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  * 粉丝榜片段
  *
  */
-public class LiveRoomFansFragment extends BaseFragment2 {
+public class LiveRoomFansFragment extends BaseFragment {
 
 	/**
 	 * 直播粉丝榜视图

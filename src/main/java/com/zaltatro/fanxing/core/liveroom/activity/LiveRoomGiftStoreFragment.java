@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
 import com.zaltatro.fanxing.core.common.user.UserCoinSync;
@@ -31,7 +31,7 @@ import java.util.List;
  * star, or to the viewer picked in the audience list. When the user info changes (the balance
  * after a gift, a login) the mall shows it and a used warehouse reloads.
  */
-public class LiveRoomGiftStoreFragment extends BaseFragment2 {
+public class LiveRoomGiftStoreFragment extends BaseFragment {
 
     /** 1 warehouse, 2 mall. */
     int giftType = 2;

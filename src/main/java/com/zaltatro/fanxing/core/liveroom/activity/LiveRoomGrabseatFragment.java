@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.data.AppState;
 import com.zaltatro.fanxing.core.common.image.FadeInImageLoader;
@@ -46,7 +46,7 @@ import java.util.HashMap;
  * Overlay fragment for grabbing one of four seats in a live room. It shows the seat panel, opens a
  * ticket dialog per seat and forwards back and video-toggle actions through EventBus.
  */
-public class LiveRoomGrabseatFragment extends BaseFragment2 implements
+public class LiveRoomGrabseatFragment extends BaseFragment implements
 		OnClickListener {
 
 	private static final String TAG = LiveRoomGrabseatFragment.class

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.widget.CirclePageIndicator;
 import com.zaltatro.fanxing.core.liveroom.a.EmojiKeyboardPanel;
@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.liveroom.a.EmojiKeyboardPanel;
  * The room's chat input: text with emoji (the emoji panel takes the keyboard's place), the private
  * chat switch with the viewer it goes to, and send. Each action is a code of the handler.
  */
-public class LiveRoomInputFragment extends BaseFragment2 implements View.OnClickListener {
+public class LiveRoomInputFragment extends BaseFragment implements View.OnClickListener {
 
     final Handler handler = new InputFragmentHandler(this);
 

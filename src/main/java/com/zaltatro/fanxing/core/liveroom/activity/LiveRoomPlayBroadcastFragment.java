@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * gift hints from cmd 602. Socket events on the main thread fill the queues, a queue thread drains
  * them, and it posts each message back through handler.
  */
-public class LiveRoomPlayBroadcastFragment extends BaseFragment2 {
+public class LiveRoomPlayBroadcastFragment extends BaseFragment {
 
 	private TextView broadcastText;
 	private ImageView frontImage;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.socket.entity.SocketMessageEvent;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Shows cmd 603 fly-screen messages one at a time. Socket events fill a single queue, and a worker
  * thread drains it through handler.
  */
-public class LiveRoomPlayFlyScreenFragment extends BaseFragment2 {
+public class LiveRoomPlayFlyScreenFragment extends BaseFragment {
 	
 	/**
 	 * handler is null until onActivityCreated, so postMessage must not run before then.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.liveroom.GiftResManager;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
 import com.zaltatro.fanxing.core.common.socket.entity.SocketMessageEvent;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 礼物动画
  */
-public class LiveRoomPlayGiftAnimationFragment extends BaseFragment2{
+public class LiveRoomPlayGiftAnimationFragment extends BaseFragment{
 	/**
 	 * Set in onActivityCreated. Events that arrive before then have no player.
 	 */

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.socket.entity.SocketMessageEvent;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Shows floating gift notices, one at a time. cmd 601 gives a normal gift and cmd 611 a lucky-gift
  * win.
  */
-public class LiveRoomPlayGiftInfoFragment extends BaseFragment2 {
+public class LiveRoomPlayGiftInfoFragment extends BaseFragment {
 	
 	private Handler handler = null;
 	

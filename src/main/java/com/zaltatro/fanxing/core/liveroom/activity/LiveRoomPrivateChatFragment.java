@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.config.ApiConfig;
 import com.zaltatro.fanxing.core.common.user.UserConfig;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Shows private chat in a WebView. Only cmd 501 socket messages whose "issecrect" is 1 are shown
  * here; the public chat fragment drops exactly those.
  */
-public class LiveRoomPrivateChatFragment extends BaseFragment2 {
+public class LiveRoomPrivateChatFragment extends BaseFragment {
     private WebView webView = null;
     private View fillView = null;
 

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 import com.zaltatro.fanxing.core.common.config.ApiConfig;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Shows public or activity chat in a WebView. It receives every socket message except cmd 501
  * messages flagged as secret, which the private chat fragment shows instead.
  */
-public class LiveRoomPublicChatFragment extends BaseFragment2 {
+public class LiveRoomPublicChatFragment extends BaseFragment {
     private WebView webView = null;
     private View fillView = null;
 

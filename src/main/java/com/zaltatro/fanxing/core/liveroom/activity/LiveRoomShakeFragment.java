@@ -9,12 +9,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 
 /**
  * An overlay that stays hidden until startShakeAnimation makes it visible.
  */
-public class LiveRoomShakeFragment extends BaseFragment2 {
+public class LiveRoomShakeFragment extends BaseFragment {
     View shakeView;
     private ImageView shakeImage;
 

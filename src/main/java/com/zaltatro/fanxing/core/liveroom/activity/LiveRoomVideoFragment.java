@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.player.liveplayer.PlayController;
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.image.VolleyImageLoader;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomSession;
 import com.zaltatro.fanxing.core.common.log.AppLogger;
@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.common.log.AppLogger;
  * backup stream. The star's picture shows until the video plays, while the video is off and when
  * it fails. A phone call pauses it.
  */
-public class LiveRoomVideoFragment extends BaseFragment2 {
+public class LiveRoomVideoFragment extends BaseFragment {
 
     PlayController player;
 

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.zaltatro.fanxing.core.R;
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
 
 /**
  * Entry screen listing the recharge channels. Each button opens its channel's activity only when
  * the network is available.
  */
-public class RechargeEnterFragment extends BaseFragment2 implements
+public class RechargeEnterFragment extends BaseFragment implements
 		View.OnClickListener {
 	private View alipayButton;
 	private View mobipayButton;

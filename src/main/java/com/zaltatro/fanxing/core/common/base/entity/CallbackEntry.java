@@ -1,15 +1,15 @@
 package com.zaltatro.fanxing.core.common.base.entity;
 
-import com.zaltatro.fanxing.core.common.base.BaseFragment2;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 
 /**
  * One fragment in a BaseActivity's key-callback list.
  */
 public final class CallbackEntry {
 
-    public final BaseFragment2 fragment;
+    public final BaseFragment fragment;
 
-    public CallbackEntry(BaseFragment2 fragment) {
+    public CallbackEntry(BaseFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
  * Base fragment that stays registered on the EventBus from attach to detach, and adds itself to a
  * BaseActivity host's key-callback list.
  */
-public abstract class BaseFragment2 extends Fragment {
+public abstract class BaseFragment extends Fragment {
 	
 	public Activity activity = null;
 	
