@@ -177,19 +177,19 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             bindClickListener(cellView, position, i);
             // photoPath is preferred. imgPath is the fallback when photoPath is empty.
             if (!TextUtils.isEmpty(leftItem.photoPath)) {
-                String str = leftItem.photoPath;
+                String photoPath = leftItem.photoPath;
                 // Without an image loader the default picture is shown instead.
-                if ((TextUtils.isEmpty(str)) || (this.imageLoader == null)) {
+                if ((TextUtils.isEmpty(photoPath)) || (this.imageLoader == null)) {
                     holder.left.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(str), holder.left.image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(photoPath), holder.left.image);
                 }
             } else {
-                String sstr = leftItem.imgPath;
-                if ((TextUtils.isEmpty(sstr)) || (this.imageLoader == null)) {
+                String imgPath = leftItem.imgPath;
+                if ((TextUtils.isEmpty(imgPath)) || (this.imageLoader == null)) {
                     holder.left.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), holder.left.image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(imgPath), holder.left.image);
                 }
             }
             // Only status "1" shows the tag. Any other value, null included, removes the tag from
@@ -200,8 +200,8 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
                 holder.left.tagView.setVisibility(View.GONE);
             }
             // viewerNum is formatted into the string resource.
-            String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{leftItem.viewerNum});
-            holder.left.countText.setText(sstr);
+            String viewerCount = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{leftItem.viewerNum});
+            holder.left.countText.setText(viewerCount);
             holder.left.levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(leftItem.starLevel)));
             holder.left.nicknameText.setText(leftItem.nickName);
         } else {
@@ -217,18 +217,18 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             }
             bindClickListener(cellView, position, i);
             if (!TextUtils.isEmpty(centerItem.photoPath)) {
-                String str = centerItem.photoPath;
-                if ((TextUtils.isEmpty(str)) || (this.imageLoader == null)) {
+                String photoPath = centerItem.photoPath;
+                if ((TextUtils.isEmpty(photoPath)) || (this.imageLoader == null)) {
                     holder.center.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(str), holder.center.image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(photoPath), holder.center.image);
                 }
             } else {
-                String sstr = centerItem.imgPath;
-                if ((TextUtils.isEmpty(sstr)) || (this.imageLoader == null)) {
+                String imgPath = centerItem.imgPath;
+                if ((TextUtils.isEmpty(imgPath)) || (this.imageLoader == null)) {
                     holder.center.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), holder.center.image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(imgPath), holder.center.image);
                 }
             }
             if ("1".equals(centerItem.status)) {
@@ -236,8 +236,8 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             } else {
                 holder.center.tagView.setVisibility(View.GONE);
             }
-            String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{centerItem.viewerNum});
-            holder.center.countText.setText(sstr);
+            String viewerCount = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{centerItem.viewerNum});
+            holder.center.countText.setText(viewerCount);
             holder.center.levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(centerItem.starLevel)));
             holder.center.nicknameText.setText(centerItem.nickName);
 
@@ -254,18 +254,18 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             }
             bindClickListener(cellView, position, i);
             if (!TextUtils.isEmpty(rightItem.photoPath)) {
-                String str = rightItem.photoPath;
-                if ((TextUtils.isEmpty(str)) || (this.imageLoader == null)) {
+                String photoPath = rightItem.photoPath;
+                if ((TextUtils.isEmpty(photoPath)) || (this.imageLoader == null)) {
                     holder.right.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(str), holder.right.image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(photoPath), holder.right.image);
                 }
             } else {
-                String sstr = rightItem.imgPath;
-                if ((TextUtils.isEmpty(sstr)) || (this.imageLoader == null)) {
+                String imgPath = rightItem.imgPath;
+                if ((TextUtils.isEmpty(imgPath)) || (this.imageLoader == null)) {
                     holder.right.image.setImageResource(R.drawable.fanxing_live_hall_item_default);
                 } else {
-                    this.imageLoader.displayImage(toAbsoluteUrl(sstr), holder.right.image);
+                    this.imageLoader.displayImage(toAbsoluteUrl(imgPath), holder.right.image);
                 }
             }
             if ("1".equals(rightItem.status)) {
@@ -273,8 +273,8 @@ public final class LiveHallAdapter extends BaseListAdapter<LiveHallInfoEntity> {
             } else {
                 holder.right.tagView.setVisibility(View.GONE);
             }
-            String sstr = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{rightItem.viewerNum});
-            holder.right.countText.setText(sstr);
+            String viewerCount = this.context.getString(R.string.fanxing_livehall_viewer_number, new Object[]{rightItem.viewerNum});
+            holder.right.countText.setText(viewerCount);
             holder.right.levelIcon.setImageResource(CoinLevelUtils.getStarLevelIcon(this.context, CommonUtils.parseIntSafe(rightItem.starLevel)));
             holder.right.nicknameText.setText(rightItem.nickName);
 

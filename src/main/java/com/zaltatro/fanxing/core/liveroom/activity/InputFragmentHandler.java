@@ -37,12 +37,12 @@ final class InputFragmentHandler extends Handler {
 			break;
 		case 7: //0x7
 			// obj must be a Boolean; anything else throws.
-			boolean bool = ((Boolean) msg.obj).booleanValue();
-			if (this.fragment.toggleSwitch.isChecked() != bool) {
+			boolean checked = ((Boolean) msg.obj).booleanValue();
+			if (this.fragment.toggleSwitch.isChecked() != checked) {
 				// The listener is detached while syncing, so this programmatic change does not
 				// fire toggleListener.
 				this.fragment.toggleSwitch.setOnCheckedChangeListener(null);
-				this.fragment.toggleSwitch.setChecked(bool);
+				this.fragment.toggleSwitch.setChecked(checked);
 				this.fragment.toggleSwitch.setOnCheckedChangeListener(this.fragment.toggleListener);
 			}
 			break;
