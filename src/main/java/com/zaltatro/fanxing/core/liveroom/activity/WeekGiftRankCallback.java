@@ -23,7 +23,7 @@ final class WeekGiftRankCallback implements GiftRankCallback {
 	public final void onSuccess(List<UserGiftRankEntity> list) {
 		this.fragment.setLoadingState(3);
 		this.fragment.pageIndex++;
-		this.fragment.hasMore = (list != null) && (list.size() >= 50);
+		this.fragment.hasMore = (list != null) && (list.size() >= LiveRoomWeekGiftDynamicFragment.PAGE_SIZE);
 		this.fragment.adapter.setItems(list);
 		this.fragment.adapter.notifyDataSetChanged();
 	}

@@ -20,7 +20,7 @@ final class WeekGiftRankLoadMoreCallback implements GiftRankCallback {
 
 	public final void onSuccess(List<UserGiftRankEntity> list) {
 		this.fragment.pageIndex++;
-		this.fragment.hasMore = (list != null) && (list.size() >= 50);
+		this.fragment.hasMore = (list != null) && (list.size() >= LiveRoomWeekGiftDynamicFragment.PAGE_SIZE);
 		// Appends rather than replaces. hasMore follows the same 50-item page rule.
 		this.fragment.adapter.addItems(list);
 		this.fragment.adapter.notifyDataSetChanged();
