@@ -19,12 +19,12 @@ final class LeaveMessageClickListener implements View.OnClickListener {
     private EditText messageEdit;
     private String targetId;
 
-    LeaveMessageClickListener(PhotoCommentActivity activity2, EditText messageEdit2, EditText codeEdit2, Dialog dialog2, String targetId2) {
-        this.activity = activity2;
-        this.messageEdit = messageEdit2;
-        this.codeEdit = codeEdit2;
-        this.dialog = dialog2;
-        this.targetId = targetId2;
+    LeaveMessageClickListener(PhotoCommentActivity activity, EditText messageEdit, EditText codeEdit, Dialog dialog, String targetId) {
+        this.activity = activity;
+        this.messageEdit = messageEdit;
+        this.codeEdit = codeEdit;
+        this.dialog = dialog;
+        this.targetId = targetId;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.zaltatro.fanxing.core.protocol.index.CancelSubscribeCallback;
 final class SubscribeCallback implements CancelSubscribeCallback {
     private InformationSubscribeActivity activity;
 
-    SubscribeCallback(InformationSubscribeActivity activity2) {
-        this.activity = activity2;
+    SubscribeCallback(InformationSubscribeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

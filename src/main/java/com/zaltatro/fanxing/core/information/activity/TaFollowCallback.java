@@ -13,8 +13,8 @@ import com.zaltatro.fanxing.core.protocol.follow.FollowActionCallback;
 final class TaFollowCallback implements FollowActionCallback {
     private InformationTaInfoActivity activity;
 
-    TaFollowCallback(InformationTaInfoActivity activity2) {
-        this.activity = activity2;
+    TaFollowCallback(InformationTaInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.zaltatro.fanxing.core.protocol.user.entity.UserTotalInfoEntity;
 final class TaInfoLoadCallback implements UserTotalInfoCallback {
     private InformationTaInfoActivity activity;
 
-    TaInfoLoadCallback(InformationTaInfoActivity activity2) {
-        this.activity = activity2;
+    TaInfoLoadCallback(InformationTaInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

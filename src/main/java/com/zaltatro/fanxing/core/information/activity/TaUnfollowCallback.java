@@ -13,8 +13,8 @@ import com.zaltatro.fanxing.core.protocol.follow.FollowActionCallback;
 final class TaUnfollowCallback implements FollowActionCallback {
     private InformationTaInfoActivity activity;
 
-    TaUnfollowCallback(InformationTaInfoActivity activity2) {
-        this.activity = activity2;
+    TaUnfollowCallback(InformationTaInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
