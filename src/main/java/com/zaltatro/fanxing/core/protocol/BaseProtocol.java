@@ -41,7 +41,7 @@ public abstract class BaseProtocol {
         form.put("userTag", userTag);
         form.put("userId", user.getUserId());
         form.put("token", user.getAccessToken());
-        form.put("deviceId", CommonUtils.getDeviceId2(context));
+        form.put("deviceId", CommonUtils.getDeviceId(context));
         final String url = ApiConfig.API_URL;
         EXECUTOR.execute(new Runnable() {
             @Override

@@ -61,7 +61,7 @@ public class RegisterActivityTest {
     }
 
     private String captcha() {
-        return FanxingApi.captcha(CommonUtils.getDeviceId2(activity), "register");
+        return FanxingApi.captcha(CommonUtils.getDeviceId(activity), "register");
     }
 
     private void fill(String name, String password, String confirm, String code) {

@@ -883,7 +883,7 @@ public class CommonUtils implements LoginCallback{
      * @param context
      * @return
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // A null context or an empty device id both give "0".
         TelephonyManager tm = (context == null) ? null
                 : (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1193,7 +1193,7 @@ public class CommonUtils implements LoginCallback{
                 .append(resId);
         // The current time makes every request URL distinct, even for the same resId.
         stringBuffer.append("&r=").append(System.currentTimeMillis());
-        stringBuffer.append("&imei=").append(getDeviceId2(context));
+        stringBuffer.append("&imei=").append(getDeviceId(context));
         VolleyImageLoader imageLoaderWrapper = VolleyImageLoader.getInstance(context);
         int resAppStartDefaultBgImage = 0;
         int resAppStartDefaultBgImage2 = 0;

@@ -18,7 +18,7 @@ import java.util.Locale;
 public final class DeviceInfo {
 
     public static String getDeviceId(Context context) {
-        return CommonUtils.getDeviceId2(context);
+        return CommonUtils.getDeviceId(context);
     }
 
     public static String getImsi(Context context) {

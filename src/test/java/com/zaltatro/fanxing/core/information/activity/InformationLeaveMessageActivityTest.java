@@ -48,7 +48,7 @@ public class InformationLeaveMessageActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         final ImageView code = (ImageView) dialog.findViewById(R.id.leavemessage_code_image);
         waitFor(() -> code.getDrawable() != null);
-        String device = CommonUtils.getDeviceId2(board);
+        String device = CommonUtils.getDeviceId(board);
         ((EditText) dialog.findViewById(R.id.leavemessage_message_edit)).setText(text);
         ((EditText) dialog.findViewById(R.id.leavemessage_code_edit)).setText(FanxingApi.captcha(device, "message") + spoil);
         dialog.findViewById(R.id.leavemessage_send_btn).performClick();

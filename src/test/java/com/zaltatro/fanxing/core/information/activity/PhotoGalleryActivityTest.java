@@ -79,7 +79,7 @@ public class PhotoGalleryActivityTest {
         waitFor(() -> code.getDrawable() != null);
         ((EditText) send.findViewById(R.id.leavemessage_message_edit)).setText("真美");
         ((EditText) send.findViewById(R.id.leavemessage_code_edit))
-                .setText(FanxingApi.captcha(CommonUtils.getDeviceId2(comments), "photodiscuss"));
+                .setText(FanxingApi.captcha(CommonUtils.getDeviceId(comments), "photodiscuss"));
         send.findViewById(R.id.leavemessage_send_btn).performClick();
         waitFor(() -> comments.adapter.getCount() == 3);
         assertEquals("小明 真美", comments.adapter.getItem(0).nickName + " " + comments.adapter.getItem(0).content);
