@@ -32,12 +32,15 @@ public class MoboNetUtil {
 	public static String baseUrl = "http://www.server.example:8000/";
 	public static String baseUrl_new = "http://www.server.example/app/index.php";
 
-	public static String getSubtitleUrl = baseUrl + "get_subtitle/";
-	public static String postSubtitleUrl = baseUrl + "post_subtitle";
-	public static String postFeedbackUrl = baseUrl + "post_feedback";
-	public static String mediaFilePlayedUrl = baseUrl
-			+ "media_file_played";
-	public static String appStartUrl = baseUrl + "app_start9";
+	public static String getSubtitleUrl;
+	public static String postSubtitleUrl;
+	public static String postFeedbackUrl;
+	public static String mediaFilePlayedUrl;
+	public static String appStartUrl;
+
+	static {
+		setBaseUrl(baseUrl, baseUrl_new);
+	}
 
 	public static void setBaseUrl(String url, String url_new) {
 		MoboNetUtil.baseUrl = url;
