@@ -288,9 +288,9 @@ public class VideoDetailFragment extends BaseFragment {
 					VideoDetailFragment.this.showToast("无可用播放地址");
 				}else if(videoDetail.source.basic==null&&videoDetail.source.other==null){
 					VideoDetailFragment.this.showToast("无可用播放地址");
-				}else if((videoDetail.source.basic==null?0:videoDetail.source.basic.size())+(videoDetail.source.other==null?0:videoDetail.source.other.size())==0){
+				}else if(countOf(videoDetail.source.basic)+countOf(videoDetail.source.other)==0){
 					VideoDetailFragment.this.showToast("无可用播放地址");
-				}else if((videoDetail.source.basic==null?0:videoDetail.source.basic.size())+(videoDetail.source.other==null?0:videoDetail.source.other.size())==1){
+				}else if(countOf(videoDetail.source.basic)+countOf(videoDetail.source.other)==1){
 					VideoDetail.SourceInfoArray sia;
 					if(videoDetail.source.basic!=null&&videoDetail.source.basic.size()==1)
 						sia=videoDetail.source.basic.get(0);
@@ -1010,6 +1010,11 @@ public class VideoDetailFragment extends BaseFragment {
 		super.onDestroyView();
 	}
 	
+	/** The number of sources in a list that the server may leave out. */
+	private static int countOf(ArrayList<?> sources){
+		return sources==null?0:sources.size();
+	}
+
 	private void upTopic(String topicId){
 		OnJsonSuccessReturnListener upListener=new OnJsonSuccessReturnListener() {
 			
