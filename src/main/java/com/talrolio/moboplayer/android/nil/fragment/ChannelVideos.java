@@ -292,6 +292,9 @@ public class ChannelVideos extends BaseFragment implements
 				new OnJsonSuccessReturnListener() {
 					@Override
 					public void onSuccess(Object objDeserialized) {
+						// A response that arrives after the screen was left is dropped.
+						if (!isAdded())
+							return;
 						if (addInMovieListEnd) {
 							movieList.addAll(((VideoBriefWraper) objDeserialized).result);
 						} else {

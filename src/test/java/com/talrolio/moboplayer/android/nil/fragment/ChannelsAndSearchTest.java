@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -85,6 +87,20 @@ public class ChannelsAndSearchTest {
         assertNotNull(find(videos.getView(), "  类型：喜剧  地区：美国"));
         tapRow(grid, "Lost Tapes");
         assertEquals("1012", waitShown(mi, VideoDetailFragment.class, null).getArguments().getString("videoId"));
+    }
+
+    /** Back pressed before a channel's first videos arrive: the channel list shows and the late answer is dropped. */
+    @Test
+    public void leavingAChannelBeforeItsVideosArrive() throws Exception {
+        menu(mi, "Channel_Classification");
+        ChannelClassification channels = waitShown(mi, ChannelClassification.class, "电影");
+        GridView channelGrid = (GridView) channels.getView().findViewById(R.id.mobo_channel_grid);
+        channelGrid.performItemClick(find(channelGrid, "电影"), 0, 0);
+        mi.fragmentManager.executePendingTransactions();
+        assertTrue(shown(mi) instanceof ChannelVideos);
+        mi.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(channels, shown(mi));
     }
 
     /** A search from the action bar, read to its end; a new keyword reloads in place from page 1. */
