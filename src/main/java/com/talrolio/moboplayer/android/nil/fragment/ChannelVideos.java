@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -368,7 +369,7 @@ public class ChannelVideos extends BaseFragment implements
 		paintTv.setSingleLine(true);
 		paintTv.setLayoutParams(itemTextParams);
 		paintTv.setPadding(itemTextPadding, 0, itemTextPadding, 0);
-		paintTv.setTextSize(textSize);
+		paintTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		paintTv.setText(text);
 		return paintTv;
 	}

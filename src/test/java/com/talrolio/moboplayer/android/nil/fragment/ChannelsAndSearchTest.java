@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.talrolio.moboplayer.android.nil.MainInterface;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -87,6 +89,18 @@ public class ChannelsAndSearchTest {
         assertNotNull(find(videos.getView(), "  类型：喜剧  地区：美国"));
         tapRow(grid, "Lost Tapes");
         assertEquals("1012", waitShown(mi, VideoDetailFragment.class, null).getArguments().getString("videoId"));
+    }
+
+    /** On a screen denser than baseline the filter tags take the text size of the dimension, not that size again as sp. */
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void filterTagsKeepTheirTextSizeOnADenseScreen() throws Exception {
+        menu(mi, "Channel_Classification");
+        tapRow((GridView) waitShown(mi, ChannelClassification.class, "电影").getView().findViewById(R.id.mobo_channel_grid), "电影");
+        ChannelVideos videos = waitShown(mi, ChannelVideos.class, "长城守卫");
+        shadowOf(mi).clickMenuItem(MainInterface.menu_item_id_filter);
+        TextView tag = (TextView) find(videos.getView().findViewById(R.id.mobo_channel_videos_selection_panel), "喜剧");
+        assertEquals(mi.getResources().getDimensionPixelSize(R.dimen.text_size_5), tag.getTextSize(), 0.01f);
     }
 
     /** Back pressed before a channel's first videos arrive: the channel list shows and the late answer is dropped. */
