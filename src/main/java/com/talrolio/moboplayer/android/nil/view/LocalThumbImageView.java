@@ -152,7 +152,7 @@ public class LocalThumbImageView extends ImageView {
 		if (showHDTag && isHD && hdFlagPaddingTop > 0) {
 			canvas.drawBitmap(HDFlagBitmap, 0, hdFlagPaddingTop, null);
 		}
-		if (showNewTag && isNew && newFlagPaddingLeft > 0) {
+		if (showNewTag && isNew && newFlagBitmap != null && newFlagPaddingLeft > 0) {
 			canvas.drawBitmap(newFlagBitmap, newFlagPaddingLeft, 0, null);
 		}
 	}
