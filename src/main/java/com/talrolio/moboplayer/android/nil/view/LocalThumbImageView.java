@@ -120,6 +120,7 @@ public class LocalThumbImageView extends ImageView {
 						/ 2 + padding;
 			}
 		}
+		invalidate();
 	}
 
 	private int newFlagPaddingLeft = 0, hdFlagPaddingTop = 0, viewWidth,
