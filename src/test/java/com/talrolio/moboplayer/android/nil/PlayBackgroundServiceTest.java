@@ -28,6 +28,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import start.DeviceSurfaceView;
 
 /** Background play: Home with the setting on hands the list to the service, whose notification buttons act on it. */
@@ -83,6 +86,24 @@ public class PlayBackgroundServiceTest {
         }
         assertEquals(PlayBackgroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         quit(player);
+        close(main);
+    }
+
+    /** A file that plays to its end in the background gives way to the next one of the list. */
+    @Test
+    public void theEndOfAFileMovesOnToTheNext() throws Exception {
+        ActivityController<MainInterface> main = startMain(null);
+        LocalVideoData a = entry(video("Music/c.mp4", 1000)), b = entry(video("Music/d.mp4", 60000));
+        Intent init = new Intent(app, PlayBackgroundService.class).putExtra("playingIndex", 0)
+                .putExtra("key_video_data_of_local", new ArrayList<>(Arrays.asList(a, b)))
+                .putExtra(PlayBackgroundService.key_command, PlayBackgroundService.command_play_init);
+        ServiceController<PlayBackgroundService> service = Robolectric.buildService(PlayBackgroundService.class, init).create();
+        service.get().onStartCommand(init, 0, 1);
+        service.get().onStartCommand(new Intent(app, PlayBackgroundService.class)
+                .putExtra(PlayBackgroundService.key_command, PlayBackgroundService.command_play_start), 0, 2);
+        waitFor(() -> notification().length == 1 && "d".equals(text(R.id.n_p_bg_name)));
+        assertEquals(1, service.get().getCurrentPlayIndex());
+        service.destroy();
         close(main);
     }
 

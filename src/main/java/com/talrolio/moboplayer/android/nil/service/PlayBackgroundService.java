@@ -7,7 +7,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.RemoteViews;
 
 import com.talrolio.moboplayer.android.nil.MainInterface;
@@ -56,6 +58,7 @@ public class PlayBackgroundService extends Service{
 
     private HashMap<Integer, Notification> notificationMap = new HashMap<Integer, Notification>();
 	Timer mTimer = null;
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	@Override
   public void onCreate() {
 		super.onCreate();
@@ -105,26 +108,32 @@ public class PlayBackgroundService extends Service{
 			
 			@Override
 			public void run() {
-				if (mMoboVideoView != null
-						&& mMoboVideoView.isPlaying()) {
-					mLocalVideoData.lastEndTime = mMoboVideoView.getCurrentPosition()/1000;
-					long currentTime = mLocalVideoData.lastEndTime;
-					long totalTime = mLocalVideoData.videoFullTime;
-					if(mLocalVideoData.videoFullTime == 0 ){
-						 totalTime = mMoboVideoView.getDuration()/1000;
-						 mLocalVideoData.videoFullTime = totalTime;
-					}		
+				// On the main thread, as the commands, so that a stop or a next never meets a tick half way.
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mMoboVideoView != null
+								&& mMoboVideoView.isPlaying()) {
+							mLocalVideoData.lastEndTime = mMoboVideoView.getCurrentPosition()/1000;
+							long currentTime = mLocalVideoData.lastEndTime;
+							long totalTime = mLocalVideoData.videoFullTime;
+							if(mLocalVideoData.videoFullTime == 0 ){
+								 totalTime = mMoboVideoView.getDuration()/1000;
+								 mLocalVideoData.videoFullTime = totalTime;
+							}		
 
-					if(currentTime>=0 && currentTime>= totalTime -1){
-						if(playingIndex < playList.size()-1){
-							playNext();
-						}else{
-							stopSelf();
+							if(currentTime>=0 && currentTime>= totalTime -1){
+								if(playingIndex < playList.size()-1){
+									playNext();
+								}else{
+									stopSelf();
+								}
+							}else{
+								changeProgress(currentTime,totalTime);
+							}
 						}
-					}else{
-						changeProgress(currentTime,totalTime);
 					}
-				}
+				});
 
 			}
 		}, 1000, 1000);
