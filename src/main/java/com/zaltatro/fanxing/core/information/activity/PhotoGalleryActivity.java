@@ -318,10 +318,10 @@ public class PhotoGalleryActivity extends BaseTitleActivity {
                         && event.param instanceof PhotoListInfoEntity) {
                     PhotoListInfoEntity result = (PhotoListInfoEntity) event.param;
                     // The new list replaces the old one even when dataChanged is false. Title and
-                    // counts are then read from it.
+                    // counts are then read from it, so the pages follow it when its length differs.
                     this.photos = result.list;
                     if (this.photos != null) {
-                        if (this.dataChanged) {
+                        if (this.dataChanged || this.photos.size() != this.pagerAdapter.getCount()) {
                             this.pagerAdapter.setPhotos(this.photos);
                             // The new list may be shorter, so the position is clamped before the
                             // pager moves.

@@ -19,7 +19,11 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.R;
 import com.zaltatro.fanxing.core.common.base.CommonUtils;
+import com.zaltatro.fanxing.core.information.event.PhotoGalleyEvent;
+import com.zaltatro.fanxing.core.protocol.photo.entity.PhotoListInfoEntity;
 import com.zaltatro.fanxing.user.activity.FxTestSupport;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import stubserver.FanxingApi;
 
@@ -104,6 +109,24 @@ public class PhotoGalleryActivityTest {
         waitFor(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
         File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         assertEquals(1, pictures.list((d, name) -> name.endsWith(".jpg")).length);
+    }
+
+    @Test
+    public void aShorterReloadedAlbumMovesTheGalleryToItsLastPhoto() throws Exception {
+        FxTestSupport.loggedIn("fxdemo", "demo123");
+        PhotoListActivity album = album("100002", 4);
+        album.gridView.performItemClick(null, 3, 3);
+        PhotoGalleryActivity gallery = next(album);
+        assertEquals("4/4", text(gallery, R.id.common_title_text));
+
+        // The album reloads without its two newest photos (deleted elsewhere); this gallery deleted none.
+        PhotoListInfoEntity reloaded = new PhotoListInfoEntity();
+        reloaded.list = new ArrayList<>(gallery.photos.subList(2, 4));
+        EventBus.getDefault().post(new PhotoGalleyEvent("change", reloaded));
+        assertEquals("2/2", text(gallery, R.id.common_title_text));
+        assertEquals(2, gallery.viewPager.getAdapter().getCount());
+        assertEquals(1, gallery.viewPager.getCurrentItem());
+        assertEquals("赞 2", text(gallery, R.id.photo_zan_text) + " " + text(gallery, R.id.photo_pinglun_text));
     }
 
     @Test
