@@ -24,8 +24,8 @@ import java.util.stream.Collectors;
 /**
  * The player's content server: ip.json, update2.json, the JSON/HTML files under the app's base
  * URL, and the form API at index.php (POST, "method" + "func"). Serves both the app's default base
- * (http://www.videoapp.example/app2) and the base the ip.json redirect produces
- * ("http://" + ip, i.e. http://127.0.0.1), so every path is accepted with or without "/app2".
+ * (https://www.videoapp.example/app2) and the base the ip.json redirect produces
+ * ("https://" + ip, i.e. https://127.0.0.1), so every path is accepted with or without "/app2".
  *
  * Replies use the app's envelope: result_code 0 = success, otherwise error_msg says why;
  * result_code 1 = refused (bad input, taken name, wrong password, already voted...),
@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
  */
 final class ContentServer {
     static final String JSON_DIR = "/UWw3ad7GeNQWRQF4/data/json", HTML_DIR = "/UWw3ad7GeNQWRQF4/data/html";
-    static final String CONFIG_DIR = "/app2_config_info", BASE = "http://www.videoapp.example/app2";
+    static final String CONFIG_DIR = "/app2_config_info", BASE = "https://www.videoapp.example/app2";
     static final int FAIL = 1, NO_LOGIN = 2;
     private static final Set<String> NEEDS_USER = Set.of("user/profile", "favourite/add", "favourite/remove",
             "favourite/clear", "favourite/show", "comment/add", "shows/vote", "topic/add", "topic/vote",

@@ -211,7 +211,7 @@ public final class FanxingApi {
     }
 
     static String logo(User u) {
-        return "http://" + HOST + "/mfx/avatar/" + u.userId + ".png";
+        return "https://" + HOST + "/mfx/avatar/" + u.userId + ".png";
     }
 
     /** The same coin table as the app's level icons: 0, 1000, 5000, 15000, ... */

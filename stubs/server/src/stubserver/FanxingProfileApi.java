@@ -244,8 +244,8 @@ public final class FanxingProfileApi {
             if (!ph.ownerId.equals(userId)) continue;
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("photoId", ph.id);
-            m.put("url", "http://" + FanxingApi.HOST + "/mfx/photo/" + ph.id + ".jpg");
-            m.put("urlThumb", "http://" + FanxingApi.HOST + "/mfx/photo/" + ph.id + "_s.jpg");
+            m.put("url", "https://" + FanxingApi.HOST + "/mfx/photo/" + ph.id + ".jpg");
+            m.put("urlThumb", "https://" + FanxingApi.HOST + "/mfx/photo/" + ph.id + "_s.jpg");
             m.put("hasParise", ph.praisers.contains(viewer) ? "1" : "0");
             m.put("praiseCount", ph.praisers.size());
             m.put("discussCount", comments.stream().filter(n -> n.owner.equals(ph.id)).count());

@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,10 +35,15 @@ import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * One loopback program standing in for every server the app names. HTTP listens on 127.0.0.1
- * ports 80 and 8000 and hands each request to the handler registered for its Host header
+ * ports 80 and 8000, HTTPS on 443 ({@link #TLS_HOSTS} take plain HTTP on port 8000 only), and each
+ * hands a request to the handler registered for its Host header
  * ({@link #route}); a request no handler takes falls back to generated images and files
  * ({@link #serveFile}). Modules: {@link ContentServer} (player content server), {@link SiteServer}
  * (outside sites and feeds), {@link StatsServer} (statistics), {@link FanxingApi} (the live-show module's API). A later module registers its hosts
@@ -47,6 +55,10 @@ import java.util.zip.DeflaterOutputStream;
 public final class StubServer {
     public static final String LOOPBACK = "127.0.0.1";
     public static final int[] HTTP_PORTS = {80, 8000};
+    public static final int HTTPS_PORT = 443;
+    /** The hosts the app reaches over https (www.server.example's port 8000 stays plain HTTP); the certificate names them. */
+    static final String[] TLS_HOSTS = {"www.server.example", "www.player-updates.example", "fanxing.streaming.example",
+            "www.videoapp.example", LOOPBACK};
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** Answers one request; returns false to let the generic file handler try it. */
@@ -75,13 +87,16 @@ public final class StubServer {
         // A JVM-wide mark: a second copy of these classes (another class loader, e.g. a second
         // Robolectric sandbox) must not bind the ports again; its state accessors then see only its own copy.
         if (System.getProperties().putIfAbsent("stubserver.listening", "true") == null)
+        {
             for (int port : HTTP_PORTS) listen(port);
+            listenTls(HTTPS_PORT);
+        }
         started = true;
     }
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("stand-in server on " + LOOPBACK + " ports 80, 8000");
+        System.out.println("stand-in server on " + LOOPBACK + " ports 80, 8000, 443 (https)");
         Thread.currentThread().join();
     }
 
@@ -117,6 +132,52 @@ public final class StubServer {
     public static void listen(int port) {
         onDaemonThread(() -> {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), port), 64);
+            s.createContext("/", StubServer::dispatch);
+            s.setExecutor(daemonPool());
+            s.start();
+            LISTENERS.add(s);
+            return s;
+        });
+    }
+
+    /**
+     * Opens an HTTPS listener on 127.0.0.1:port serving every routed host, with a self-signed
+     * certificate made for this JVM (the JDK's keytool) that names {@link #TLS_HOSTS}. The device
+     * trusts it as a user-installed certificate: it becomes the JVM's default for https connections.
+     */
+    public static void listenTls(int port) {
+        onDaemonThread(() -> {
+            char[] pass = "stand-in".toCharArray();
+            Path store = Files.createTempDirectory("stubserver-tls").resolve("stand-in.p12");
+            store.toFile().deleteOnExit();
+            String san = "SAN=dns:" + String.join(",dns:", TLS_HOSTS).replace("dns:" + LOOPBACK, "ip:" + LOOPBACK);
+            Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keyalg", "RSA", "-alias", "stand-in", "-dname", "CN=stand-in server", "-validity", "30",
+                    "-ext", san, "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", new String(pass))
+                    .redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes());
+            if (p.waitFor() != 0) throw new IOException("keytool: " + out);
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+            try (java.io.InputStream in = Files.newInputStream(store)) {
+                ks.load(in, pass);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext server = SSLContext.getInstance("TLS");
+            server.init(kmf.getKeyManagers(), null, null);
+            java.security.KeyStore trusted = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("stand-in", ks.getCertificate("stand-in"));
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trusted);
+            SSLContext client = SSLContext.getInstance("TLS");
+            client.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+            // The JDK's TLS sets up its static tables on first use; once Robolectric has put Conscrypt
+            // first among the providers that set-up fails, so a JDK context is used here at once.
+            server.createSSLEngine();
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), port), 64);
+            s.setHttpsConfigurator(new HttpsConfigurator(server));
             s.createContext("/", StubServer::dispatch);
             s.setExecutor(daemonPool());
             s.start();
@@ -194,6 +255,10 @@ public final class StubServer {
     private static void dispatch(HttpExchange ex) {
         try {
             Req r = new Req(ex);
+            if (!(ex instanceof com.sun.net.httpserver.HttpsExchange) && r.port != 8000 && List.of(TLS_HOSTS).contains(r.host)) {
+                r.send(403, "text/plain", "https only".getBytes());
+                return;
+            }
             Handler h = ROUTES.get(r.host);
             if ((h == null || !h.handle(r)) && !serveFile(r)) r.send(404, "text/plain", "not found".getBytes());
         } catch (Exception e) {
