@@ -27,11 +27,11 @@ import com.viewpagerindicator.TabPageIndicator;
 import java.util.Locale;
 
 public class RecommendFragment extends BaseFragment {
-	public static final String recommendAppUrl = "http://www.player-updates.example/update/category_app.json";
-	public static final String recommendGameUrl = "http://www.player-updates.example/update/category_game.json";
+	public static final String recommendAppUrl = "https://www.player-updates.example/update/category_app.json";
+	public static final String recommendGameUrl = "https://www.player-updates.example/update/category_game.json";
 	
-	public static final String recommendAppUrl_en = "http://www.player-updates.example/update/category_app_en.json";
-	public static final String recommendGameUrl_en = "http://www.player-updates.example/update/category_game_en.json";
+	public static final String recommendAppUrl_en = "https://www.player-updates.example/update/category_app_en.json";
+	public static final String recommendGameUrl_en = "https://www.player-updates.example/update/category_game_en.json";
 	
 	TabPageIndicator fragment_indicator;
 	ViewPager fragment_viewpager;
