@@ -30,7 +30,7 @@ import java.util.UUID;
 
 public class MoboNetUtil {
 	public static String baseUrl = "http://www.server.example:8000/";
-	public static String baseUrl_new = "http://www.server.example/app/index.php";
+	public static String baseUrl_new = "https://www.server.example/app/index.php";
 
 	public static String getSubtitleUrl;
 	public static String postSubtitleUrl;
