@@ -24,7 +24,7 @@ public final class ApiConfig {
 
     public static void setHost(String apiHost) {
         host = apiHost;
-        String base = "http://" + apiHost;
+        String base = "https://" + apiHost;
         API_URL = base + "/mfx/json";
         imageUrl = base + "/mfx/captcha";
         RECHARGE_URL = base + "/mfx/recharge";
