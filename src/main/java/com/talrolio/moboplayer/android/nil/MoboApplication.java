@@ -52,7 +52,7 @@ public class MoboApplication extends Application {
 				ServerIPAddress sia = (ServerIPAddress) objDeserialized;
 				// The server returns only the host; the scheme is added here, and changeServerIp()
 				// runs after the assignment so it sees the new value.
-				DataSource.SERVER_URL_IP = "http://" + sia.ip;
+				DataSource.SERVER_URL_IP = "https://" + sia.ip;
 				DataSource.changeServerIp();
 			}
 		};

@@ -258,13 +258,13 @@ public class StartTest {
 
     @Test
     public void applicationTakesTheServerAddressFromIpJson() throws Exception {
-        DataSource.SERVER_URL_IP = "http://www.videoapp.example/app2";
+        DataSource.SERVER_URL_IP = "https://www.videoapp.example/app2";
         DataSource.changeServerIp();
         ((MoboApplication) RuntimeEnvironment.getApplication()).initServerIp();
-        waitFor(() -> DataSource.SERVER_URL.startsWith("http://127.0.0.1"));
-        assertEquals("http://127.0.0.1/index.php", DataSource.SERVER_URL);
-        assertEquals("http://127.0.0.1/UWw3ad7GeNQWRQF4/data/json/channel.json", DataSource.CHANNEL_URL);
-        assertEquals("http://127.0.0.1/app2_config_info/json/welcome_info_en.json",
+        waitFor(() -> DataSource.SERVER_URL.startsWith("https://127.0.0.1"));
+        assertEquals("https://127.0.0.1/index.php", DataSource.SERVER_URL);
+        assertEquals("https://127.0.0.1/UWw3ad7GeNQWRQF4/data/json/channel.json", DataSource.CHANNEL_URL);
+        assertEquals("https://127.0.0.1/app2_config_info/json/welcome_info_en.json",
                 DataSource.welcome_config_json_url_en);
     }
 }

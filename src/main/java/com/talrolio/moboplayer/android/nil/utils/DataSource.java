@@ -7,14 +7,14 @@ public class DataSource {
 	 * The URLs below are built from SERVER_URL_IP when the class loads, and again by
 	 * changeServerIp() after SERVER_URL_IP is reassigned.
 	 */
-	public static String SERVER_URL_IP = "http://www.videoapp.example/app2";
+	public static String SERVER_URL_IP = "https://www.videoapp.example/app2";
 	public static String SERVER_JSON_URL_IP = SERVER_URL_IP + "/UWw3ad7GeNQWRQF4/data/json";
 	public static String SERVER_CONFIG_JSON_URL_IP = SERVER_URL_IP + "/app2_config_info";
 	public static String SERVER_UPDATE_URL = "http://videoapp.example/update2.json";
 	public static String VERSION_URL_PREFIX = "http://download.videoapp.example/version_";
 	public static String AGREE_URL = SERVER_URL_IP + "/UWw3ad7GeNQWRQF4/data/html/reg_protocol.html";
 	public static String SERVER_URL = SERVER_URL_IP + "/index.php";
-	public static String IP_REDECITE_URL = "http://www.videoapp.example/ip.json";
+	public static String IP_REDECITE_URL = "https://www.videoapp.example/ip.json";
 
 	public static String CHANNEL_URL = SERVER_JSON_URL_IP + "/channel.json";
 
