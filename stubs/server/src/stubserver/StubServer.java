@@ -86,8 +86,7 @@ public final class StubServer {
         SubtitleApi.install();
         // A JVM-wide mark: a second copy of these classes (another class loader, e.g. a second
         // Robolectric sandbox) must not bind the ports again; its state accessors then see only its own copy.
-        if (System.getProperties().putIfAbsent("stubserver.listening", "true") == null)
-        {
+        if (System.getProperties().putIfAbsent("stubserver.listening", "true") == null) {
             for (int port : HTTP_PORTS) listen(port);
             listenTls(HTTPS_PORT);
         }
