@@ -57,8 +57,8 @@ public final class StubServer {
     public static final int[] HTTP_PORTS = {80, 8000};
     public static final int HTTPS_PORT = 443;
     /** The hosts the app reaches over https (www.server.example's port 8000 stays plain HTTP); the certificate names them. */
-    static final String[] TLS_HOSTS = {"www.server.example", "www.player-updates.example", "fanxing.streaming.example",
-            "www.videoapp.example", LOOPBACK};
+    static final List<String> TLS_HOSTS = List.of("www.server.example", "www.player-updates.example", "fanxing.streaming.example",
+            "www.videoapp.example", LOOPBACK);
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** Answers one request; returns false to let the generic file handler try it. */
@@ -129,14 +129,16 @@ public final class StubServer {
 
     /** Opens an HTTP listener on 127.0.0.1:port serving every routed host. */
     public static void listen(int port) {
-        onDaemonThread(() -> {
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), port), 64);
-            s.createContext("/", StubServer::dispatch);
-            s.setExecutor(daemonPool());
-            s.start();
-            LISTENERS.add(s);
-            return s;
-        });
+        onDaemonThread(() -> serve(HttpServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), port), 64)));
+    }
+
+    /** Hands every request of a created listener to {@link #dispatch} and starts it. */
+    private static HttpServer serve(HttpServer s) {
+        s.createContext("/", StubServer::dispatch);
+        s.setExecutor(daemonPool());
+        s.start();
+        LISTENERS.add(s);
+        return s;
     }
 
     /**
@@ -177,11 +179,7 @@ public final class StubServer {
             server.createSSLEngine();
             HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), port), 64);
             s.setHttpsConfigurator(new HttpsConfigurator(server));
-            s.createContext("/", StubServer::dispatch);
-            s.setExecutor(daemonPool());
-            s.start();
-            LISTENERS.add(s);
-            return s;
+            return serve(s);
         });
     }
 
@@ -254,7 +252,7 @@ public final class StubServer {
     private static void dispatch(HttpExchange ex) {
         try {
             Req r = new Req(ex);
-            if (!(ex instanceof com.sun.net.httpserver.HttpsExchange) && r.port != 8000 && List.of(TLS_HOSTS).contains(r.host)) {
+            if (!(ex instanceof com.sun.net.httpserver.HttpsExchange) && r.port != 8000 && TLS_HOSTS.contains(r.host)) {
                 r.send(403, "text/plain", "https only".getBytes());
                 return;
             }
